@@ -1,0 +1,403 @@
+package com.sec.android.app.soundalive;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.sec.android.app.soundalive.compatibility.HunControlReceiver;
+import com.sec.android.app.soundalive.compatibility.SAContentProvider;
+import com.sec.android.app.soundalive.effect.AudioEffectHelper;
+import com.sec.android.app.soundalive.feature.DeviceState;
+import com.sec.android.app.soundalive.feature.FeatureFlags;
+
+public class SAControlPanelReceiver extends BroadcastReceiver {
+    private static final boolean featureSupported = FeatureFlags.SUPPORT_UHQ_UPSCALER;
+    private static Context context = null;
+
+    private void applyAudioPathReset(final Context context) {
+        AudioPathHelper.refreshAudioPath(context);
+        AudioPathHelper.applyEffectSettings(context);
+    }
+
+    final void handleDevicesChangedActionForMusicStream2(final Context context, final int streamDevicesNew, final int streamDevicesOld) {
+        Log.d("SAControlPanelReceiver", "handleDevicesChangedActionForMusicStream() : start");
+
+        final int newPath = AudioPath.getPathFromDevices(streamDevicesNew);
+        final int oldPath = AudioPath.getPathFromDevices(streamDevicesOld);
+        if (newPath == oldPath || AudioPathHelper.getCurrentAudioPath(context) == newPath) {
+            if (newPath == 2) {
+                AudioPathHelper.updateAudioEffect(context);
+            }
+        }
+        else {
+            final AudioEffectHelper audioEffectHelper = new AudioEffectHelper(context);
+            if (featureSupported && AudioEffectHelper.isEffectActive(0)) {
+                AudioPathHelper.saveCurrentPathSettings(context);
+            }
+
+            AudioPathHelper.setCurrentAudioPath(context, newPath);
+            if (featureSupported && FeatureFlags.isHunControlSupported() && AudioEffectHelper.isEffectActive(0))
+                new HunControlReceiver().onHeadsetPlugged(context);
+
+            AudioPathHelper.updateAudioEffect(context);
+            AudioPathHelper.applyEffectSettings(context);
+            // Audio engine settings change and ui update are posted to the UI Thread
+            new Handler(Looper.getMainLooper()).post(new DeviceChangedRunnable(this, context, audioEffectHelper));
+        }
+
+        if (featureSupported && oldPath == newPath) {
+            if (!isCompatibleDevice(streamDevicesNew) && !isCompatibleDevice(streamDevicesOld)) {
+                if (newPath == 2) {
+                    context.sendBroadcast(new Intent("com.sec.android.app.soundalive.DUAL_BT_CONNECTION_CHANGED"));
+                }
+            }
+        }
+
+        if (newPath == 1 || oldPath == 1) {
+            new Handler(Looper.getMainLooper()).postDelayed(new DelayedPathRunnable(this), 50);
+        }
+        Log.d("SAControlPanelReceiver", "handleDevicesChangedActionForMusicStream() : end");
+    }
+
+    private boolean isCompatibleDevice(final int device) {
+        return device == 16 || device == 32 || device == 64;
+    }
+
+    public IntentFilter createIntentFilter() {
+        final IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+        intentFilter.addAction("android.intent.action.PACKAGE_FULLY_REMOVED");
+        intentFilter.addDataScheme("package");
+        return intentFilter;
+    }
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        if (context == null || intent == null) {
+            if (AudioPath.DEBUG) {
+                Log.e("SAControlPanelReceiver", "Context or intent is null. Do nothing.");
+            }
+            return;
+        }
+        SAControlPanelReceiver.context = context;
+        final String action = intent.getAction();
+        if (action == null) {
+            if (AudioPath.DEBUG) {
+                Log.e("SAControlPanelReceiver", "action is null");
+            }
+            return;
+        }
+
+        Log.d("SAControlPanelReceiver", "action is " + action);
+        final int semGetMyUserId = UserHandle.semGetMyUserId();
+        Log.d("SAControlPanelReceiver", "user id is " + semGetMyUserId);
+        final boolean dexMode = DeviceState.isDexMode();
+        Log.d("SAControlPanelReceiver", "dex mode is " + dexMode);
+        final Context appContext = SoundAliveApplication.getAppContext();
+        if (appContext == null) {
+            return;
+        }
+
+        switch (action) {
+            case "android.media.STREAM_DEVICES_CHANGED_ACTION":
+                if (semGetMyUserId == 0) {
+                    if (dexMode) {
+                        return;
+                    }
+                    if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) != 3) {
+                        return;
+                    }
+
+                    final PreferenceStore sharedInstance = PreferenceStore.getInstance(context);
+                    if (sharedInstance.getInt("receiver_working", 0) == 0) {
+                        if (sharedInstance.getInt("boot_completed" + semGetMyUserId, 0) == 1) {
+                            sharedInstance.putInt("receiver_working", 1);
+                        }
+                    }
+                    final int intExtra = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_DEVICES", 2);
+                    final int intExtra2 = intent.getIntExtra("android.media.EXTRA_PREV_VOLUME_STREAM_DEVICES", 2);
+                    Log.d("SAControlPanelReceiver", "STREAM_DEVICES_CHANGED_ACTION  New Path : " + intExtra + ", Old Path : " + intExtra2);
+                    new Thread(new StreamDevicesThread(this, context, intExtra, intExtra2)).start();
+                    Log.d("SAControlPanelReceiver", "STREAM_DEVICES_CHANGED_ACTION thread end");
+                    break;
+                }
+                break;
+            case "android.bluetooth.a2dp.profile.action.ACTIVE_DEVICE_CHANGED":
+                Log.d("SAControlPanelReceiver", "BT_ACTIVE_DEVICE_CHANGED");
+                AudioPathHelper.handleBluetoothActiveDeviceChanged(context);
+                break;
+            case "com.samsung.bluetooth.a2dp.intent.action.DUAL_PLAY_MODE_ENABLED":
+            case "com.sec.android.app.soundalive.DUAL_BT_CONNECTION_CHANGED":
+                new Handler(Looper.getMainLooper()).postDelayed(new DualBtRunnable(this, context), 50);
+                break;
+            case "com.sec.samsungsound.ACTION_SOUNDALIVE_CHANGED":
+                if (semGetMyUserId != 0) {
+                    return;
+                }
+
+                SoundAliveManager.getInstance(context).notifyEffectEvent(EffectEvent.EFFECT_DUPLICATED, -1);
+                AudioPathHelper.updateAudioEffect(context);
+                break;
+            case "android.intent.action.LOCKED_BOOT_COMPLETED":
+                Log.d("SAControlPanelReceiver", "LOCKED_BOOT_COMPLETED received");
+                // Update the feature components status.
+                AudioPathHelper.updateFeatureComponentsState(context, semGetMyUserId);
+                Log.d("SAControlPanelReceiver", "complete updateFeatureComponentsState");
+                break;
+            case Intent.ACTION_BOOT_COMPLETED:
+            case "com.sec.android.app.soundalive.STREAM_DEVICES_CHANGED_DUMMY_ACTION":
+                Log.d("SAControlPanelReceiver", "BOOT_COMPLETED/STREAM_DEVICES_CHANGED_DUMMY_ACTION received");
+                // Update the feature components status.
+                AudioPathHelper.updateFeatureComponentsState(context, semGetMyUserId);
+                Log.d("SAControlPanelReceiver", "complete updateFeatureComponentsState");
+                final String key = "boot_completed" + semGetMyUserId;
+                Log.d("SAControlPanelReceiver", "key = SAControlPanelAttributes.BOOT_COMPLETED + mUser = " + key);
+                final PreferenceStore sharedInstance2 = PreferenceStore.getInstance(context);
+                if (sharedInstance2.getInt(key, 0) != 0) {
+                    return;
+                }
+
+                Log.d("SAControlPanelReceiver", "when is BOOT_COMPLETED, Load all setting value....");
+                sharedInstance2.putInt(key, 1);
+                SoundAliveManager.getInstance(context).loadAllSettings();
+                applyAudioPathReset(context);
+                break;
+            case "com.samsung.intent.action.MEDIA_SERVER_REBOOTED":
+                Log.d("SAControlPanelReceiver", "when mediaserver is restarted, Load all setting value ");
+                SoundAliveManager.releaseInstance();
+                SoundAliveManager.getInstance(context);
+                applyAudioPathReset(context);
+                break;
+            case Intent.ACTION_SHUTDOWN:
+            case "com.samsung.intent.action.EMERGENCY_STATE_CHANGED":
+                if (!Intent.ACTION_SHUTDOWN.equals(action)) {
+                    if (semGetMyUserId != 0 || dexMode) {
+                        return;
+                    }
+                    AudioPathHelper.applyEffectSettings(context);
+                }
+
+                final PreferenceStore sharedInstance3 = PreferenceStore.getInstance(context);
+                sharedInstance3.putInt("boot_completed", 0);
+                sharedInstance3.putInt("boot_completed" + semGetMyUserId, 0);
+                sharedInstance3.putInt("receiver_working", 0);
+                sharedInstance3.putInt("TRIAL", 0);
+
+                int audioPath = AudioPathHelper.getCurrentAudioPath(context);
+                if (audioPath != 0) {
+                    new AudioEffectHelper(context);
+                    if (AudioEffectHelper.isEffectActiveOnPath(0, audioPath)) {
+                        AudioPathHelper.saveCurrentPathSettings(context);
+                    }
+                    Log.d("SAControlPanelReceiver", "Device Power Off. Reset Audio Path to speaker");
+                    AudioPathHelper.setCurrentAudioPath(context, 0);
+                }
+                return;
+            case "com.samsung.intent.action.ACTION_DOLBY_CONTENT_PLAYBACK_STATE_CHANGED":
+                if (semGetMyUserId == 0) {
+                    if (dexMode) {
+                        return;
+                    }
+
+                    final SoundAliveManager manager = SoundAliveManager.getInstance(context);
+                    final AudioEffectHelper effectHelper = SoundAliveManager.effectHelper;
+                    boolean playing = false;
+                    if (AudioEffectHelper.isEffectActive(5)) {
+                        if (intent.getIntExtra("PLAYBACK_STATE", 0) == 1) {
+                            playing = true;
+                        }
+
+                        manager.setDolbyPlaybackState(playing, false);
+                    }
+                    return;
+                }
+                break;
+            case "android.media.audiofx.AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION":
+            case "android.media.audiofx.AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION":
+                if (semGetMyUserId == 0) {
+                    if (dexMode) {
+                        return;
+                    }
+
+                    if (!FeatureFlags.SUPPORT_CONTROL_SESSION) {
+                        return;
+                    }
+                    SoundAliveManager.getInstance(context).updateEffectState();
+                    break;
+                }
+                break;
+            case "android.media.AUDIO_BECOMING_NOISY_SEC":
+                if (semGetMyUserId == 0) {
+                    if (dexMode) {
+                        return;
+                    }
+
+                    if (AudioPathHelper.getCurrentAudioPath(context) == 2) {
+                        // Disconnect observed for AUDIO_BECOMING_NOISY event.
+                        Log.d("SAControlPanelReceiver", "Audio Becoming Noisy");
+                        applyAudioPathReset(context);
+                    }
+                }
+                break;
+            case "android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED":
+                if (semGetMyUserId == 0) {
+                    if (dexMode) {
+                        return;
+                    }
+
+                    final int intExtra = intent.getIntExtra("android.bluetooth.adapter.extra.CONNECTION_STATE", 0);
+                    Log.d("SAControlPanelReceiver", "Bluetooth Adapter State: " + intExtra);
+                    int currentPath = AudioPathHelper.getCurrentAudioPath(context);
+                    if (currentPath == 2 && intExtra == 0 || currentPath != 2 && intExtra == 2) {
+                        applyAudioPathReset(context);
+                    }
+                }
+                break;
+            case "com.samsung.android.intent.karaoke":
+                if (semGetMyUserId == 0) {
+                    Log.d("SAControlPanelReceiver", "com.samsung.android.intent.karaoke received");
+                    final int intExtra = intent.getIntExtra("installed", -1);
+                    // Get current karaoke set value
+                    final PreferenceStore sharedInstance4 = PreferenceStore.getInstance(context);
+                    int karaokeCount = sharedInstance4.getInt("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", 0);
+                    Log.d("SAControlPanelReceiver", "saved karaoke value : " + karaokeCount);
+                    if (intExtra == 1) {
+                        karaokeCount++;
+                        Log.d("SAControlPanelReceiver", "new karaoke value on install : " + karaokeCount);
+                        Settings.Global.putInt(context.getContentResolver(), "headphone_monitoring", 1);
+                        Settings.System.putInt(context.getContentResolver(), "headphone_monitoring", 1);
+                        sharedInstance4.putInt("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", karaokeCount);
+                    }
+                    else if (intExtra == 0 && karaokeCount > 0) {
+                        int decreasedCount = karaokeCount - 1;
+                        Log.d("SAControlPanelReceiver", "new karaoke value on un-install : " + decreasedCount);
+                        Settings.Global.putInt(context.getContentResolver(), "headphone_monitoring", 0);
+                        Settings.System.putInt(context.getContentResolver(), "headphone_monitoring", 0);
+                        sharedInstance4.putInt("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", decreasedCount);
+                    }
+                    new Handler(Looper.getMainLooper()).postDelayed(new KaraokeRunnable(this), 50);
+                }
+                break;
+            case "com.sec.android.app.soundalive.SET_EFFECTS_SETTING":
+                if (semGetMyUserId == 0) {
+                    if (dexMode) {
+                        return;
+                    }
+                    Log.d("SAControlPanelReceiver", "com.sec.android.app.soundalive.SET_EFFECTS_SETTING");
+                    final ContentValues contentValues = new ContentValues();
+                    Object value;
+                    String s;
+                    try {
+                        if (intent.hasExtra("UHQ_UPSCALER") && FeatureFlags.SUPPORT_UHQ_UPSCALER) {
+                            Log.d("SAControlPanelReceiver", "effect changed is UHQ_UPSCALER");
+                            final String stringExtra = intent.getStringExtra("UHQ_UPSCALER");
+                            Log.d("SAControlPanelReceiver", "effectStringValue = " + stringExtra);
+                            final int i = Integer.parseInt(stringExtra);
+                            Log.d("SAControlPanelReceiver", "effectValue = " + i);
+                            value = i;
+                            s = "UHQ_UPSCALER_LEVEL";
+                        }
+                        else if (intent.hasExtra("SURROUND_SOUND") && FeatureFlags.SUPPORT_SURROUND) {
+                            Log.d("SAControlPanelReceiver", "effect changed is SURROUND_SOUND");
+                            final String stringExtra = intent.getStringExtra("SURROUND_SOUND");
+                            Log.d("SAControlPanelReceiver", "effectStringValue = " + stringExtra);
+                            final int j = Integer.parseInt(stringExtra);
+                            Log.d("SAControlPanelReceiver", "effectValue = " + j);
+                            value = j;
+                            s = "SOUND_ALIVE_EFFECT";
+                        }
+                        else if (intent.hasExtra("TUBE_AMP_PRO") && FeatureFlags.SUPPORT_TUBE_AMP) {
+                            Log.d("SAControlPanelReceiver", "effect changed is TUBE_AMP_PRO");
+                            final String stringExtra = intent.getStringExtra("TUBE_AMP_PRO");
+                            Log.d("SAControlPanelReceiver", "effectStringValue = " + stringExtra);
+                            final int k = Integer.parseInt(stringExtra);
+                            Log.d("SAControlPanelReceiver", "effectValue = " + k);
+                            value = k;
+                            s = "TUBE_AMP_EFFECT";
+                        }
+                        else if (intent.hasExtra("CONCERT_HALL") && FeatureFlags.SUPPORT_CONCERT_HALL) {
+                            Log.d("SAControlPanelReceiver", "effect changed is CONCERT_HALL");
+                            final String stringExtra = intent.getStringExtra("CONCERT_HALL");
+                            Log.d("SAControlPanelReceiver", "effectStringValue = " + stringExtra);
+                            final int l = Integer.parseInt(stringExtra);
+                            Log.d("SAControlPanelReceiver", "effectValue = " + l);
+                            value = l;
+                            s = "CONCERT_HALL_EFFECT";
+                        }
+                        else if (intent.hasExtra("EQUALIZER") && FeatureFlags.SUPPORT_EQUALIZER) {
+                            Log.d("SAControlPanelReceiver", "effect changed is EQUALIZER");
+                            final String stringExtra = intent.getStringExtra("EQUALIZER");
+                            Log.d("SAControlPanelReceiver", "effectStringValue = " + stringExtra);
+                            final String[] split = (stringExtra != null ? stringExtra : "").split(",");
+                            final int presetIndex = Integer.parseInt(split[0]);
+                            Log.d("SAControlPanelReceiver", "effectValue = " + presetIndex);
+                            contentValues.put("EQUALIZER_PRESET_INDEX", Integer.valueOf(presetIndex));
+                            if (presetIndex == 5 && split.length > 1) {
+                                Log.d("SAControlPanelReceiver", "eq_bar length = " + split.length);
+                                String s2 = "";
+                                int index;
+                                for (index = 1; index < split.length - 1; index++) {
+                                    s2 = s2.concat(split[index]).concat(",");
+                                }
+                                final String concat = s2.concat(split[index]);
+                                Log.d("SAControlPanelReceiver", "eqBarPositions = " + concat);
+                                contentValues.put("EQ_BAR_POSITION", concat);
+                            }
+                            value = null;
+                            s = null;
+                        }
+                        else if (intent.hasExtra("DOLBY_ATMOS") && FeatureFlags.SUPPORT_DOLBY_ATMOS) {
+                            Log.d("SAControlPanelReceiver", "effect changed is DOLBY_ATMOS");
+                            final String stringExtra = intent.getStringExtra("DOLBY_ATMOS");
+                            Log.d("SAControlPanelReceiver", "effectStringValue = " + stringExtra);
+                            final int dolbyLevel = Integer.parseInt(stringExtra);
+                            Log.d("SAControlPanelReceiver", "effectValue = " + dolbyLevel);
+                            value = dolbyLevel;
+                            s = "DOLBY_ATMOS_LEVEL";
+                        }
+                        else {
+                            value = null;
+                            s = null;
+                        }
+                    }
+                    catch (NumberFormatException ex) {
+                        Log.e("SAControlPanelReceiver", "Invalid effect value", ex);
+                        return;
+                    }
+                    if (s != null) {
+                        contentValues.put(s, (Integer) value);
+                    }
+                    if (contentValues.size() > 0) {
+                        appContext.getContentResolver().insert(SAContentProvider.CONTENT_URI, contentValues);
+                    }
+                }
+                break;
+            case Intent.ACTION_PACKAGE_ADDED:
+            case Intent.ACTION_PACKAGE_FULLY_REMOVED:
+                Log.e("SAControlPanelReceiver", "Received : " + action);
+                final String encodedSchemeSpecificPart = intent.getData().getEncodedSchemeSpecificPart();
+                final PreferenceStore sharedInstance5 = PreferenceStore.getInstance(SAControlPanelReceiver.context);
+                final SoundAliveManager manager = SoundAliveManager.getInstance(SAControlPanelReceiver.context);
+                if (encodedSchemeSpecificPart.equals("com.samsung.android.soundassistant")) {
+                    Log.i("SAControlPanelReceiver", "package name : com.samsung.android.soundassistant");
+                    SoundAliveApplication.onSoundAssistantPackageChanged(SAControlPanelReceiver.context);
+                    if (!FeatureFlags.SUPPORT_CONCERT_HALL) {
+                        Log.i("SAControlPanelReceiver", "reset Concert Hall effect");
+                        for (int pathIndex = 0; pathIndex < 8; ++pathIndex) {
+                            sharedInstance5.putInt(AudioPath.PATH_PREFIXES[pathIndex] + "SA_GLOBAL_EFFECT_CONCERT_HALL", 0);
+                            manager.updateEffectState();
+                        }
+                        break;
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,558 @@
+package com.sec.android.app.soundalive.compatibility;
+
+import android.util.Log;
+
+import com.samsung.android.lib.episode.EpisodeProvider;
+import com.samsung.android.lib.episode.Scene;
+import com.samsung.android.lib.episode.SceneResult;
+import com.samsung.android.lib.episode.SourceInfo;
+
+import app.audio.AudioPathManager;
+import app.audio.FeatureManager;
+import app.audio.PreferencesManager;
+import app.audio.UHQUpscalerManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Exposes SoundAlive settings as episode scenes keyed by path strings. Each value is a
+ * comma-separated list of eight integers, and EQIndex uses ';'-separated groups. "-1" means the
+ * feature is not supported on this device.
+ */
+public class SAEpisodeProvider extends EpisodeProvider {
+    /**
+     * Every key returned by getKeySet needs a case here and in setValueForKey. Unknown keys log an
+     * error and return an empty string.
+     */
+    private String getValueForKey(String key) {
+        switch (key) {
+            case "/SoundAlive/GlobalEffect/DolbyOld":
+                return getValueDolbyAtmosOld2();
+            case "/SoundAlive/GlobalEffect/Dolby":
+                return getValueDolbyAtmos2();
+            case "/SoundAlive/GlobalEffect/ConcertHall":
+                return getValueConcertHall2();
+            case "/SoundAlive/GlobalEffect/UHQUpscalerOld":
+                return getValueUHQUpscalerOld2();
+            case "/SoundAlive/GlobalEffect/UHQUpscaler":
+                return getValueUHQUpscaler2();
+            case "/SoundAlive/GlobalEffect/DolbyUser":
+                return getValueDolbyAtmosUser2();
+            case "/SoundAlive/GlobalEffect/Surround":
+                return getValueSurround2();
+            case "/SoundAlive/GlobalEffect/DolbyGameMode":
+                return getValueDolbyAtmosForGaming2();
+            case "/SoundAlive/Equalizer/EQIndex":
+                return getValueEqualizerCustom2();
+            case "/SoundAlive/Equalizer/PresetIndex":
+                return getValueEqualizerPreset2();
+            default:
+                Log.e("SAEpisodeProvider", "getValue() : unsupported key, " + key);
+                return "";
+        }
+    }
+
+    /**
+     * Unknown keys return null, and setValues drops them, so the result list can be shorter than
+     * the scene list.
+     */
+    private SceneResult.Builder setValueForKey(String key, String value) {
+        switch (key) {
+            case "/SoundAlive/GlobalEffect/DolbyOld":
+            case "/SoundAlive/GlobalEffect/Dolby":
+            case "/SoundAlive/GlobalEffect/DolbyUser":
+                // The three Dolby keys share one parser, and the key picks which preference set is
+                // written.
+                return setValueDolbyAtmos2(key, value);
+            case "/SoundAlive/GlobalEffect/ConcertHall":
+                return setValueConcertHall2(value);
+            case "/SoundAlive/GlobalEffect/UHQUpscalerOld":
+            case "/SoundAlive/GlobalEffect/UHQUpscaler":
+                // Both UHQ keys share one parser. Only the current key also pushes a mode to the
+                // active path.
+                return setValueUHQUpscaler2(key, value);
+            case "/SoundAlive/GlobalEffect/Surround":
+                return setValueSurround2(value);
+            case "/SoundAlive/GlobalEffect/DolbyGameMode":
+                return setValueDolbyAtmosForGaming2(value);
+            case "/SoundAlive/Equalizer/EQIndex":
+                return setValueEqualizerCustom2(value);
+            case "/SoundAlive/Equalizer/PresetIndex":
+                return setValueEqualizerPreset2(value);
+            default:
+                Log.e("SAEpisodeProvider", "setValue() : unsupported key, " + key);
+                return null;
+        }
+    }
+
+    /**
+     * Returns "-1" when Dolby Atmos is unsupported. Otherwise it returns eight values in index
+     * order.
+     */
+    public String getValueDolbyAtmos2() {
+        String info = "-1";
+        if (FeatureManager.getInstance().isSupportDolbyAtmos2()) {
+            String listArg = "";
+            for (int i = 0; i < 8; i++) {
+                listArg = listArg + "," + PreferencesManager.getInstance2(getContext()).getDolby(i);
+            }
+            // listArg starts with a comma, so substring(1) strips it. For example, eight fives
+            // give "5,5,5,5,5,5,5,5".
+            info = listArg.substring(1);
+        }
+        Log.i("SAEpisodeProvider", "getValueDolbyAtmos() : value is " + info);
+        return info;
+    }
+
+    public String getValueDolbyAtmosOld2() {
+        String info = "-1";
+        if (FeatureManager.getInstance().isSupportDolbyAtmos2()) {
+            String listArg = "";
+            for (int i = 0; i < 8; i++) {
+                // The default of 0 passed here matches the value setValueDolbyAtmos2 writes for
+                // DolbyOld on a parse error.
+                listArg = listArg + "," + PreferencesManager.getInstance2(getContext()).getDolbyOld(i, 0);
+            }
+            info = listArg.substring(1);
+        }
+        Log.i("SAEpisodeProvider", "getValueDolbyAtmosOld() : value is " + info);
+        return info;
+    }
+
+    public String getValueDolbyAtmosUser2() {
+        String info = "-1";
+        if (FeatureManager.getInstance().isSupportDolbyAtmos2()) {
+            String listArg = "";
+            for (int i = 0; i < 8; i++) {
+                listArg = listArg + "," + PreferencesManager.getInstance2(getContext()).getDolbyModifiedByUser(i);
+            }
+            info = listArg.substring(1);
+        }
+        Log.i("SAEpisodeProvider", "getValueDolbyAtmosUser() : value is " + info);
+        return info;
+    }
+
+    /**
+     * Results are RESULT_OK after a full parse, RESULT_SKIP/DEFAULT_VALUE after defaults were
+     * written, and RESULT_FAIL/NOT_SUPPORTED when the feature is absent.
+     */
+    public SceneResult.Builder setValueDolbyAtmos2(String key, String value) {
+        SceneResult.Builder resultBuilder = new SceneResult.Builder(key);
+        Log.i("SAEpisodeProvider", "setValueDolbyAtmos() : key is " + key);
+        if (FeatureManager.getInstance().isSupportDolbyAtmos2()) {
+            Log.i("SAEpisodeProvider", "setValueDolbyAtmos() : value is " + value);
+            String[] parseString = value.split(",");
+            // split(",") drops trailing empty strings, so "1,2,3,4,5,6,7," yields seven parts and
+            // counts as a parse error. "-1" alone would also fail the length check.
+            boolean isParseError = value.equals("-1") || parseString.length != 8;
+            for (int i = 0; i < 8; i++) {
+                switch (key) {
+                    case "/SoundAlive/GlobalEffect/DolbyOld": {
+                        // On a parse error all eight entries are still written, using 0 for
+                        // DolbyOld and DolbyUser and 5 for Dolby. Callers then see RESULT_SKIP
+                        // with DEFAULT_VALUE, not a failure.
+                        int setValue2 = 0;
+                        if (!isParseError) {
+                            // Each entry must be a base-10 int. Integer.parseInt throws
+                            // NumberFormatException otherwise, after the earlier indexes have
+                            // already been stored.
+                            setValue2 = Integer.parseInt(parseString[i]);
+                        }
+                        PreferencesManager.getInstance2(getContext()).setDolbyOld(i, setValue2);
+                        break;
+                    }
+                    case "/SoundAlive/GlobalEffect/Dolby": {
+                        int setValue = 5;
+                        if (!isParseError) {
+                            setValue = Integer.parseInt(parseString[i]);
+                        }
+                        PreferencesManager.getInstance2(getContext()).setDolby(i, setValue);
+                        break;
+                    }
+                    case "/SoundAlive/GlobalEffect/DolbyUser": {
+                        int setValue3 = 0;
+                        if (!isParseError) {
+                            setValue3 = Integer.parseInt(parseString[i]);
+                        }
+                        PreferencesManager.getInstance2(getContext()).setDolbyModifiedByUser(i, setValue3);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+            if (isParseError) {
+                resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP).setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
+                return resultBuilder;
+            }
+            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
+            return resultBuilder;
+        }
+        Log.d("SAEpisodeProvider", "setValueDolbyAtmos() : this device doesn't support dolby atmos");
+        resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL).setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
+        return resultBuilder;
+    }
+
+    public String getValueDolbyAtmosForGaming2() {
+        String info = "-1";
+        if (FeatureManager.getInstance().isSupportDolbyAtmosForGaming2()) {
+            String listArg = "";
+            for (int mode = 0; mode < 8; mode++) {
+                listArg = listArg + "," + PreferencesManager.getInstance2(getContext()).getDolbyAtmosForGaming(mode);
+            }
+            info = listArg.substring(1);
+        }
+        Log.i("SAEpisodeProvider", "getValueDolbyAtmosForGaming() : value is " + info);
+        return info;
+    }
+
+    /**
+     * Follows the same eight-value format and result rules as setValueDolbyAtmos2, with 0 written
+     * for every mode on a parse error.
+     */
+    public SceneResult.Builder setValueDolbyAtmosForGaming2(String value) {
+        SceneResult.Builder resultBuilder = new SceneResult.Builder("/SoundAlive/GlobalEffect/DolbyGameMode");
+        if (FeatureManager.getInstance().isSupportDolbyAtmosForGaming2()) {
+            Log.i("SAEpisodeProvider", "setValueDolbyAtmosForGaming() : value is " + value);
+            String[] parseString = value.split(",");
+            boolean isParseError = value.equals("-1") || parseString.length != 8;
+            for (int mode = 0; mode < 8; mode++) {
+                PreferencesManager.getInstance2(getContext()).setDolbyGameModeSwitch(mode, isParseError ? 0 : Integer.parseInt(parseString[mode]));
+            }
+            if (isParseError) {
+                resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP).setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
+                return resultBuilder;
+            }
+            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
+            return resultBuilder;
+        }
+        Log.d("SAEpisodeProvider", "setValueDolbyAtmosForGaming() : this device doesn't support dolby atmos for gaming");
+        resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL).setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
+        return resultBuilder;
+    }
+
+    /**
+     * Devices with no stored value report UHQUpscalerManager.defaultModes for that device.
+     */
+    public String getValueUHQUpscaler2() {
+        String info = "-1";
+        if (FeatureManager.getInstance().isUHQUpscalerSupported()) {
+            String str = "";
+            for (int device = 0; device < 8; device++) {
+                str = str + "," + PreferencesManager.getInstance2(getContext()).getUhq(device, UHQUpscalerManager.defaultModes[device]);
+            }
+            info = str.substring(1);
+        }
+        Log.i("SAEpisodeProvider", "getValueUHQUpscaler() : value is " + info);
+        return info;
+    }
+
+    public String getValueUHQUpscalerOld2() {
+        String info = "-1";
+        if (FeatureManager.getInstance().isUHQUpscalerSupported()) {
+            String str = "";
+            for (int device = 0; device < 8; device++) {
+                str = str + "," + PreferencesManager.getInstance2(getContext()).getUhqOld(device, UHQUpscalerManager.defaultModes[device]);
+            }
+            info = str.substring(1);
+        }
+        Log.i("SAEpisodeProvider", "getValueUHQUpscalerOld() : value is " + info);
+        return info;
+    }
+
+    private SceneResult.Builder setValueUHQUpscaler2(String key, String value) {
+        SceneResult.Builder resultBuilder = new SceneResult.Builder(key);
+        Log.i("SAEpisodeProvider", "setValueUHQUpscaler() : key is " + key);
+        if (FeatureManager.getInstance().isUHQUpscalerSupported()) {
+            Log.i("SAEpisodeProvider", "setValueUHQUpscaler() : value is " + value);
+            String[] parseString = value.split(",");
+            boolean isParseError = value.equals("-1") || parseString.length != 8;
+            for (int device = 0; device < 8; device++) {
+                if (key.equals("/SoundAlive/GlobalEffect/UHQUpscalerOld")) {
+                    // On a parse error, each device falls back to its own entry in
+                    // UHQUpscalerManager.defaultModes rather than 0. This matches the defaults
+                    // passed to the getters.
+                    PreferencesManager.getInstance2(getContext()).setUhqOld(device, isParseError ? UHQUpscalerManager.defaultModes[device] : Integer.parseInt(parseString[device]));
+                } else if (key.equals("/SoundAlive/GlobalEffect/UHQUpscaler")) {
+                    PreferencesManager.getInstance2(getContext()).setUhq(device, isParseError ? UHQUpscalerManager.defaultModes[device] : Integer.parseInt(parseString[device]));
+                }
+            }
+            // The audio path is used directly as an index into parseString and defaultModes, so it
+            // must fall within 0..7.
+            int deviceIndex = AudioPathManager.getInstance().getAudioPath();
+            // only the current key also applies the mode of the active audio path
+            boolean isNewKey = key.equals("/SoundAlive/GlobalEffect/UHQUpscaler");
+            if (isParseError) {
+                if (isNewKey) {
+                    // On a parse error the active path receives its default mode, keeping it
+                    // consistent with the defaults just stored.
+                    UHQUpscalerManager.getInstance().setModeToSettings2(UHQUpscalerManager.defaultModes[deviceIndex]);
+                }
+                resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP).setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
+                return resultBuilder;
+            }
+            if (isNewKey) {
+                // The live setting takes the parsed entry at the current audio path's index.
+                UHQUpscalerManager.getInstance().setModeToSettings2(Integer.parseInt(parseString[deviceIndex]));
+            }
+            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
+            return resultBuilder;
+        }
+        Log.d("SAEpisodeProvider", "setValueUHQUpscaler() : this device doesn't uhq upscaler");
+        resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL).setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
+        return resultBuilder;
+    }
+
+    /**
+     * Shares the equalizer feature check with EQIndex, so both keys are supported or unsupported
+     * together.
+     */
+    public String getValueEqualizerPreset2() {
+        String info = "-1";
+        if (FeatureManager.getInstance().isEqualizerCustomSupported()) {
+            String str = "";
+            for (int device = 0; device < 8; device++) {
+                str = str + "," + PreferencesManager.getInstance2(getContext()).getListIndex(device);
+            }
+            info = str.substring(1);
+        }
+        Log.i("SAEpisodeProvider", "getValueEqualizerPreset() : value is " + info);
+        return info;
+    }
+
+    /**
+     * On a parse error every device's preset index is reset to 0.
+     */
+    private SceneResult.Builder setValueEqualizerPreset2(String value) {
+        SceneResult.Builder resultBuilder = new SceneResult.Builder("/SoundAlive/Equalizer/PresetIndex");
+        if (FeatureManager.getInstance().isEqualizerCustomSupported()) {
+            Log.i("SAEpisodeProvider", "setValueEqualizerPreset() : value is " + value);
+            String[] parseString = value.split(",");
+            boolean isParseError = value.equals("-1") || parseString.length != 8;
+            for (int device = 0; device < 8; device++) {
+                PreferencesManager.getInstance2(getContext()).setListIndex(device, isParseError ? 0 : Integer.parseInt(parseString[device]));
+            }
+            if (isParseError) {
+                resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP).setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
+                return resultBuilder;
+            }
+            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
+            return resultBuilder;
+        }
+        Log.d("SAEpisodeProvider", "setValueEqualizerPreset() : this device doesn't support equalizer");
+        resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL).setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
+        return resultBuilder;
+    }
+
+    public String getValueEqualizerCustom2() {
+        String info = "-1";
+        if (FeatureManager.getInstance().isEqualizerCustomSupported()) {
+            String str = "";
+            for (int device = 0; device < 8; device++) {
+                // Output has eight groups joined by ';', each with nine bands joined by ','. For
+                // example, all zeros give "0,0,0,0,0,0,0,0,0;0,0,...", which is 72 numbers in all.
+                String custom = "";
+                for (int band = 0; band < 9; band++) {
+                    custom = custom + "," + PreferencesManager.getInstance2(getContext()).getEqualizerIndex(device, band);
+                }
+                // custom.substring(1) drops the leading comma of the band list. The outer
+                // str.substring(1) later drops the leading ';'.
+                str = str + ";" + custom.substring(1);
+            }
+            info = str.substring(1);
+        }
+        Log.i("SAEpisodeProvider", "getValueEqualizerCustom() : value is " + info);
+        return info;
+    }
+
+    private SceneResult.Builder setValueEqualizerCustom2(String value) {
+        SceneResult.Builder resultBuilder = new SceneResult.Builder("/SoundAlive/Equalizer/EQIndex");
+        if (FeatureManager.getInstance().isEqualizerCustomSupported()) {
+            Log.i("SAEpisodeProvider", "setValueEqualizerCustom() : value is " + value);
+            // Records are split on ';' into eight device groups, each holding nine comma-separated
+            // band values. A wrong group count zeroes all 72 entries and reports a skip.
+            String[] parseString = value.split(";");
+            boolean isParseError = value.equals("-1") || parseString.length != 8;
+            if (isParseError) {
+                for (int device = 0; device < 8; device++) {
+                    for (int band = 0; band < 9; band++) {
+                        PreferencesManager.getInstance2(getContext()).setEqualizerIndex(device, band, 0);
+                    }
+                }
+            } else {
+                for (int device = 0; device < 8; device++) {
+                    String[] deviceValue = parseString[device].split(",");
+                    // A group without exactly nine bands zeroes only that device. The other
+                    // devices keep their parsed values, and the overall result stays RESULT_OK.
+                    boolean isDeviceParseError = deviceValue.length != 9;
+                    for (int band = 0; band < 9; band++) {
+                        int setValue = 0;
+                        if (!isDeviceParseError) {
+                            setValue = Integer.parseInt(deviceValue[band]);
+                        }
+                        PreferencesManager.getInstance2(getContext()).setEqualizerIndex(device, band, setValue);
+                    }
+                }
+            }
+            if (isParseError) {
+                resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP).setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
+                return resultBuilder;
+            }
+            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
+            return resultBuilder;
+        }
+        Log.d("SAEpisodeProvider", "setValueEqualizerCustom() : this device doesn't support equalizer");
+        resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL).setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
+        return resultBuilder;
+    }
+
+    public String getValueSurround2() {
+        String info = "-1";
+        // Surround is gated on the absence of Dolby Atmos support, so only one of the Surround and
+        // Dolby keys returns real data on a given device.
+        if (!FeatureManager.getInstance().isSupportDolbyAtmos2()) {
+            String listArg = "";
+            for (int i = 0; i < 8; i++) {
+                listArg = listArg + "," + PreferencesManager.getInstance2(getContext()).getSurround(i);
+            }
+            info = listArg.substring(1);
+        }
+        Log.i("SAEpisodeProvider", "getValueSurround() : value is " + info);
+        return info;
+    }
+
+    private SceneResult.Builder setValueSurround2(String value) {
+        SceneResult.Builder resultBuilder = new SceneResult.Builder("/SoundAlive/GlobalEffect/Surround");
+        // Writes are accepted only when Dolby Atmos is unsupported, the same condition the getter
+        // uses.
+        if (!FeatureManager.getInstance().isSupportDolbyAtmos2()) {
+            Log.i("SAEpisodeProvider", "setValueSurround() : value is " + value);
+            String[] parseString = value.split(",");
+            boolean isParseError = value.equals("-1") || parseString.length != 8;
+            for (int mode = 0; mode < 8; mode++) {
+                PreferencesManager.getInstance2(getContext()).setSurround(mode, isParseError ? 0 : Integer.parseInt(parseString[mode]));
+            }
+            if (isParseError) {
+                resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP).setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
+                return resultBuilder;
+            }
+            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
+            return resultBuilder;
+        }
+        Log.d("SAEpisodeProvider", "setValueSurround() : this device doesn't support surround");
+        resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL).setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
+        return resultBuilder;
+    }
+
+    public String getValueConcertHall2() {
+        String info = "-1";
+        if (FeatureManager.getInstance().isConcertSupported()) {
+            String str = "";
+            for (int mode = 0; mode < 8; mode++) {
+                str = str + "," + PreferencesManager.getInstance2(getContext()).getConcertHall(mode);
+            }
+            info = str.substring(1);
+        }
+        Log.i("SAEpisodeProvider", "getValueConcertHall() : value is " + info);
+        return info;
+    }
+
+    /**
+     * On a parse error every mode is reset to 0 and the result is RESULT_SKIP.
+     */
+    private SceneResult.Builder setValueConcertHall2(String value) {
+        SceneResult.Builder resultBuilder = new SceneResult.Builder("/SoundAlive/GlobalEffect/ConcertHall");
+        if (FeatureManager.getInstance().isConcertSupported()) {
+            Log.i("SAEpisodeProvider", "setValueConcertHall() : value is " + value);
+            String[] parseString = value.split(",");
+            boolean isParseError = value.equals("-1") || parseString.length != 8;
+            for (int mode = 0; mode < 8; mode++) {
+                PreferencesManager.getInstance2(getContext()).setConcertHall(mode, isParseError ? 0 : Integer.parseInt(parseString[mode]));
+            }
+            if (isParseError) {
+                resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP).setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
+                return resultBuilder;
+            }
+            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
+            return resultBuilder;
+        }
+        Log.d("SAEpisodeProvider", "setValueConcertHall() : this device doesn't support concert hall");
+        resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL).setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
+        return resultBuilder;
+    }
+
+    @Override
+    protected List<String> getKeySet() {
+        // The order here determines only the list order, not the dispatch. Adding a key also
+        // requires cases in getValueForKey and setValueForKey.
+        List<String> keys = new ArrayList<>();
+        keys.add("/SoundAlive/GlobalEffect/Dolby");
+        keys.add("/SoundAlive/GlobalEffect/DolbyOld");
+        keys.add("/SoundAlive/GlobalEffect/DolbyUser");
+        keys.add("/SoundAlive/GlobalEffect/DolbyGameMode");
+        keys.add("/SoundAlive/Equalizer/PresetIndex");
+        keys.add("/SoundAlive/Equalizer/EQIndex");
+        keys.add("/SoundAlive/GlobalEffect/UHQUpscaler");
+        keys.add("/SoundAlive/GlobalEffect/UHQUpscalerOld");
+        keys.add("/SoundAlive/GlobalEffect/Surround");
+        keys.add("/SoundAlive/GlobalEffect/ConcertHall");
+        return keys;
+    }
+
+    @Override
+    protected String getUID() {
+        return "SoundAlive";
+    }
+
+    @Override
+    protected List<Scene> getValues(List<String> keys) {
+        List<Scene> scenes = new ArrayList<>();
+        for (String key : keys) {
+            // Unsupported features still produce a scene whose value is "-1". Unknown keys produce
+            // an empty value.
+            Scene.Builder sceneBuilder = new Scene.Builder(key);
+            sceneBuilder.setValue(getValueForKey(key));
+            Scene scene = sceneBuilder.build();
+            // A null result from build() is skipped, so the output list can be shorter than keys.
+            if (scene == null) {
+                continue;
+            }
+            scenes.add(scene);
+        }
+        return scenes;
+    }
+
+    @Override
+    protected String getVersion() {
+        return "2.0";
+    }
+
+    @Override
+    protected boolean isValid(Scene scene, Scene scene1) {
+        return false;
+    }
+
+    @Override
+    protected List<SceneResult> setValues(SourceInfo info, List<Scene> scenes) {
+        List<SceneResult> results = new ArrayList<>();
+        // A null or empty input is logged and yields an empty list, never null.
+        if (scenes != null && !scenes.isEmpty()) {
+            for (Scene scene : scenes) {
+                SceneResult.Builder resultBuilder = setValueForKey(scene.getKey(), scene.getValue());
+                // Unknown keys have no builder, so no result is reported for them.
+                if (resultBuilder == null) {
+                    continue;
+                }
+                SceneResult result = resultBuilder.build();
+                if (result == null) {
+                    continue;
+                }
+                results.add(result);
+            }
+            return results;
+        }
+        Log.e("SAEpisodeProvider", "setValues() : scenes are null or empty");
+        return results;
+    }
+}
