@@ -5,7 +5,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.Log;
-import android.view.HapticFeedbackConstants;
+import com.samsung.android.sem.SemVibration;
 
 import app.core.AppContext;
 
@@ -38,7 +38,7 @@ public class HapticManager {
                 }
                 Vibrator vibrator2 = (Vibrator) context.getSystemService("vibrator");
                 this.vibrator = vibrator2;
-                this.vibrationType = vibrator2.semGetSupportedVibrationType();
+                this.vibrationType = SemVibration.semGetSupportedVibrationType(vibrator2);
                 Log.i("HapticManager", "HapticManager() : vibrator service is ready");
             } else {
                 Log.i("HapticManager", "HapticManager() : vibrator service  is not enabled");
@@ -74,7 +74,7 @@ public class HapticManager {
             return;
         }
         try {
-            VibrationEffect semCreateWaveform = VibrationEffect.semCreateWaveform(HapticFeedbackConstants.semGetVibrationIndex(i), -1, VibrationEffect.SemMagnitudeType.TYPE_TOUCH);
+            VibrationEffect semCreateWaveform = SemVibration.semCreateWaveform(SemVibration.semGetVibrationIndex(i), -1, SemVibration.SemMagnitudeType.TYPE_TOUCH);
             if (semCreateWaveform == null) {
                 Log.e("HapticManager", "vibrate() : vibration effect is null ");
                 return;

@@ -64,7 +64,7 @@ public class KaraokeModeManager {
         if (!this.available) {
             str = "isAvailableKaraokeMode() : this device doesn't support karaoke mode";
         } else {
-            int currentPath = AudioPathManager.getInstance().getCurrentPath();
+            int currentPath = AudioPathManager.getInstance().getAudioPath();
             // Only path values 1 and 6 are accepted.
             if (currentPath != 1 && currentPath != 6) {
                 str = "isAvailableKaraokeMode() : karaoke mode only supports audio path, earphone or usb";

@@ -18,7 +18,7 @@ import app.audio.AudioPathManager;
 import app.audio.EffectManager;
 import app.audio.FeatureManager;
 import app.audio.PreferencesManager;
-import app.audio.UHQUpscalerManager;
+import app.audio.UhqUpscaler;
 import app.util.BoardUtil;
 import app.util.ModelUtil;
 
@@ -147,7 +147,7 @@ public class DvfsHelper {
         }
 
         if (index == 0) {
-            if (ModelUtil.isTargetModel() && BoardUtil.isTargetBoard()) {
+            if (ModelUtil.isHighEndModel() && BoardUtil.isCurrentBoardExynos()) {
                 Log.d("DVFSHelper", "isNecessaryToBoostCPU() : skip dvfs");
                 return false;
             }
@@ -156,7 +156,7 @@ public class DvfsHelper {
         boolean isDolbyOn = false;
         boolean isUHQUpscalerOn = false;
 
-        if (FeatureManager.getInstance().isSupportDolbyAtmos2()) {
+        if (FeatureManager.getInstance().isSupportDolbyAtmos()) {
             if (EffectManager.getInstance().isDolbyAtmosSupportedOnPath(index)) {
                 if (PreferencesManager.getInstance2(AppContext.getApplication()).getGameActive() == 1) {
                     // While a game is active, the gaming preference decides. Otherwise any Dolby
@@ -174,7 +174,7 @@ public class DvfsHelper {
 
         if (FeatureManager.getInstance().isUHQUpscalerSupported()) {
             // index is at most 6 here, so bitUpscalingModes needs at least 7 entries.
-            if (PreferencesManager.getInstance2(AppContext.getApplication()).getUhq(index) == UHQUpscalerManager.bitUpscalingModes[index]) {
+            if (PreferencesManager.getInstance2(AppContext.getApplication()).getUhq(index) == UhqUpscaler.bitUpscalingModes[index]) {
                 isUHQUpscalerOn = true;
             }
         }
@@ -220,9 +220,9 @@ public class DvfsHelper {
         Log.i("DVFSHelper", "attemptToGetAudioPath() : trial count is " + trialCount);
 
         if (AudioSessionEffects.getInstance().isActive()) {
-            if (AudioPathManager.getInstance().needsAudioPathUpdate()) {
+            if (AudioPathManager.getInstance().isAudioPathChanged()) {
                 AudioPathManager.getInstance().updateAudioPath();
-                EffectManager.getInstance().updateEffectsState2();
+                EffectManager.getInstance().updateEffectsState();
             }
         }
 
@@ -360,7 +360,7 @@ public class DvfsHelper {
             public void run() {
                 if (screenOn == true) {
                     if (AudioSessionEffects.getInstance().isActive()) {
-                        EffectManager.getInstance().updateEffectsState2();
+                        EffectManager.getInstance().updateEffectsState();
                         attemptToGetAudioPath2();
                     }
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.n0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -19,6 +19,6 @@ public final class ResourceHelper {
      * Drawables go through n0_2, while color state lists use ContextCompat.
      */
     public static Drawable getDrawable(Context context, int id) {
-        return n0_2.g().i(context, id);
+        return ResourceManagerInternal.get().getDrawable(context, id);
     }
 }

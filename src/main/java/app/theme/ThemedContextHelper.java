@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.context.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import app.res.AttrIds;
+import com.google.android.material.R;
 
 /**
  * Helper class for create ContextThemeWrapper
  * which applies theme from attribute.
  */
 public class ThemedContextHelper {
-    private static final int[] themeAttrs = new int[]{android.R.attr.theme, AttrIds.theme};
-    private static final int[] styleAttrs = new int[]{AttrIds.themeOverlay};
+    private static final int[] themeAttrs = new int[]{android.R.attr.theme, R.attr.theme};
+    private static final int[] styleAttrs = new int[]{R.attr.materialThemeOverlay};
 
     /**
      * android:theme takes precedence over the app's own theme attribute. The result is 0 when
@@ -57,11 +57,11 @@ public class ThemedContextHelper {
 
         // Wrapping is skipped when the context is already a wrapper with this same style, so
         // repeated calls don't stack identical wrappers.
-        boolean isSameStyle = context instanceof ThemeContextWrapper &&
-                ((ThemeContextWrapper) context).getThemeResId() == style;
+        boolean isSameStyle = context instanceof ContextThemeWrapper &&
+                ((ContextThemeWrapper) context).getThemeResId() == style;
 
         if (style != 0 && !isSameStyle) {
-            ThemeContextWrapper themedContext = new ThemeContextWrapper(context, style);
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(context, style);
 
             int theme = getThemeResourceId(context, attrs);
             if (theme != 0) {

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.context.AppContext;
+import app.core.AppContext;
 
 import com.sec.android.app.soundalive.R;
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.UserHandle;
 import android.util.Log;
 
-import app.context.AppContext;
+import app.core.AppContext;
 
 import audio.engine.AudioSessionEffects;
 
@@ -43,7 +43,7 @@ public class RestrictModeUtil {
     }
 
     public static int getMyUserId() {
-        return UserHandle.semGetMyUserId();
+        return UserHandle.myUserId();
     }
 
     /**

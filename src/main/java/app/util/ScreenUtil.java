@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.context.AppContext;
+import app.core.AppContext;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.sec.android.app.soundalive.ui.DisableableAppBarLayoutBehavior;

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.context.AppContext;
+import app.core.AppContext;
 
 /**
  * Asks the settings search provider to refresh this app's search entries.

@@ -3,7 +3,7 @@ package app.util;
 import android.provider.Settings;
 import android.util.Log;
 
-import app.context.AppContext;
+import app.core.AppContext;
 
 public class ThemeUtil {
     private static final String TAG = "ThemeUtil";

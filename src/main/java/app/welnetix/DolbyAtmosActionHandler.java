@@ -25,10 +25,10 @@ public class DolbyAtmosActionHandler extends SearchAction {
     private void executeDolbyAtmosOnOff(Context context, ResultCallback callback, boolean isOn) {
         int result;
 
-        if (!FeatureManager.getInstance().isSupportDolbyAtmos2()) {
+        if (!FeatureManager.getInstance().isSupportDolbyAtmos()) {
             result = 2;
             Log.i("Bixby2ActionHandler", "executeActionForDolbyAtmosOnOff() : this device doesn't support dolby atmos");
-        } else if (RestrictModeUtil.isAudioEffectsBlocked2()) {
+        } else if (RestrictModeUtil.isAudioEffectsBlocked()) {
             result = 3;
             Log.i("Bixby2ActionHandler", "executeActionForDolbyAtmosOnOff() : dolby atmos is not available in restrict mode");
         } else if (!EffectManager.getInstance().isDolbyAtmosSupported()) {

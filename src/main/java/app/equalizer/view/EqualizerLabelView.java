@@ -44,8 +44,8 @@ public class EqualizerLabelView extends View {
 
         float topMargin = getResources().getDimension(R.dimen.equalizer_control_bar_layout_padding_top);
         Resources resources = getResources();
-        // The desktop margin is used when RestrictModeUtil.isDexMode2() is true.
-        float rightMargin = RestrictModeUtil.isDexMode2() ? resources.getDimension(R.dimen.text_db_margin_desktop) : resources.getDimension(R.dimen.text_db_margin);
+        // The desktop margin is used when RestrictModeUtil.isDexMode() is true.
+        float rightMargin = RestrictModeUtil.isDexMode() ? resources.getDimension(R.dimen.text_db_margin_desktop) : resources.getDimension(R.dimen.text_db_margin);
 
         for (int i = 0; i <= divider; i++) {
             // Same row spacing as EqualizerDividerView, so rows 0, 5 and 10 sit on its bold lines.

@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.samsung.android.sem.SemTileService;
+
 import com.sec.android.app.soundalive.activity.DolbyAtmosActivity;
 
 import app.audio.AudioPathManager;
@@ -33,7 +35,7 @@ import app.util.ReceiverUtil;
 import app.util.RestrictModeUtil;
 import app.util.ThemeUtil;
 
-import common.AppContext;
+import app.core.AppContext;
 
 import audio.engine.AudioSessionEffects;
 
@@ -42,7 +44,7 @@ import audio.engine.AudioSessionEffects;
  * mode radios. Modes 0 to 3 map to auto, movie, music and voice in setClickIntents, getModeViewId
  * and getSummaryText, so those three must stay in step.
  */
-public class DolbyTile extends TileService {
+public class DolbyTile extends SemTileService {
 
     /* member */
 
@@ -112,7 +114,7 @@ public class DolbyTile extends TileService {
 
         EffectManager.getInstance().setDolbyAtmosOnOff(checked);
         // Local broadcast 1 follows every on/off or mode change in this class.
-        LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
+        LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
 
         SamsungAnalyticsManager.getInstance().sendEventLog(
                 "409", "5082", "switch state of dolby atmos is " + checked);
@@ -245,7 +247,7 @@ public class DolbyTile extends TileService {
 
         Log.i("DolbyTile", state ?
                 "onClick() : dolby atmos is turned on" : "onClick() : dolby atmos is turned off");
-        LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
+        LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
         updateTileState();
     }
 
@@ -424,7 +426,7 @@ public class DolbyTile extends TileService {
         }, 50);
 
         // This local broadcast is sent after the delayed refresh is scheduled, not after it runs.
-        LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
+        LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
     }
 
     private void handleTileRefresh() {
@@ -451,14 +453,14 @@ public class DolbyTile extends TileService {
     /* methods : preferences value */
 
     private boolean isSettingActive() {
-        return PreferencesManager.getInstance(this).getReceiverWorking() == 1;
+        return PreferencesManager.getInstance2(this).getReceiverWorking() == 1;
     }
 
     /* methods : device state */
 
     private boolean isEnabled() {
         int path = AudioPathManager.getInstance().getAudioPath();
-        int mode = PreferencesManager.getInstance(this).getDolby(path);
+        int mode = PreferencesManager.getInstance2(this).getDolby(path);
 
         // 5 means dolby atmos is off for this path
         return (mode != 5);
@@ -489,7 +491,7 @@ public class DolbyTile extends TileService {
     private boolean isAvailable(boolean notifyUser) {
         // Order matters here too: only the first failing condition's toast appears. For example,
         // with 32-bit audio in DeX, only the 32-bit message is shown.
-        if (AudioSessionEffects.getInstance().isUsing32BitAudio()) {
+        if (AudioSessionEffects.getInstance().isUnsupportedFormatPlaying()) {
             if (notifyUser) {
                 showToast(getString(R.string.DREAM_MUSIC_TPOP_SOUND_EFFECTS_ARENT_SUPPORTED_FOR_THE_CURRENT_SOUND_SOURCE_BECAUSE_IT_USES_32_BIT_AUDIO));
             }

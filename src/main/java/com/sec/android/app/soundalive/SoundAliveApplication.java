@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.welnetix.Welnetix2Manager;
 
-import common.AppContext;
+import app.core.AppContext;
 
 import app.audio.AudioPathManager;
 import app.audio.EffectManager;
@@ -31,7 +31,7 @@ public class SoundAliveApplication extends Application {
 
         // Preferences are initialised before the audio path check and the effect updates that
         // follow.
-        PreferencesManager.getInstance(this).initialize();
+        PreferencesManager.getInstance2(this).initialize();
         Log.i("SoundAliveApplication", "onCreate() : creating preferences is done");
 
         String logMessage;
@@ -56,7 +56,7 @@ public class SoundAliveApplication extends Application {
         Log.i("SoundAliveApplication", "onCreate() : resetting unsupported effects is done");
 
         // create Welnetix manager object
-        Welnetix2Manager.createInstance();
+        Welnetix2Manager.createInstance2();
         Log.i("SoundAliveApplication", "onCreate() : creating welnetix2 manager is done");
 
         if (FeatureManager.getInstance().isSupportDolbyAtmosForGaming() &&
@@ -67,7 +67,7 @@ public class SoundAliveApplication extends Application {
             Log.i("SoundAliveApplication", "onCreate() : no need to bind game service");
             // Cancels only while the stored flag is 0, so a cancellation already recorded is not
             // repeated on each start.
-            if (PreferencesManager.getInstance(this).getSubscriptionCanceled() == 0) {
+            if (PreferencesManager.getInstance2(this).getSubscriptionCanceled() == 0) {
                 GameServiceManager.getInstance().cancelGameEvents();
                 logMessage = "onCreate() : connecting game service for canceling subscription is done";
             } else {

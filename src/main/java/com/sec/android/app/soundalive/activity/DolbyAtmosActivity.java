@@ -1,6 +1,7 @@
 package com.sec.android.app.soundalive.activity;
 
 import android.content.ComponentName;
+import com.samsung.android.sem.SemView;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -23,11 +24,11 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.sec.android.app.soundalive.DolbyTile;
 import com.sec.android.app.soundalive.R;
 
-import audio.AnalyticsManager;
+import app.audio.SamsungAnalyticsManager;
 import app.audio.AudioPathManager;
 import app.audio.EffectManager;
 import app.audio.FeatureManager;
-import audio.LocalBroadcastDispatcher;
+import app.audio.LocalBroadcastManager;
 import app.audio.PreferencesManager;
 
 import app.util.ActivityUtil;
@@ -44,7 +45,7 @@ public class DolbyAtmosActivity extends AppCompatActivity {
     private boolean mUseRoundedBackground = true;
     private boolean mSwitchUpdatedByBroadcast = false;
 
-    private LocalBroadcastDispatcher.BroadcastListener mLocalBroadcastListener = null;
+    private LocalBroadcastManager.BroadcastListener mLocalBroadcastListener = null;
 
     private void initLayoutModeSelector() {
         LinearLayout layout = findViewById(R.id.layout_dolby_atmos_mode);
@@ -55,8 +56,8 @@ public class DolbyAtmosActivity extends AppCompatActivity {
             return;
         }
 
-        layout.semSetRoundedCorners(15);
-        layout.semSetRoundedCornerColor(15, getColor(R.color.window_background_color));
+        SemView.semSetRoundedCorners(layout, 15);
+        SemView.semSetRoundedCornerColor(layout, 15, getColor(R.color.window_background_color));
 
         // Rounded background only with the default theme in day mode; otherwise the layout keeps
         // its own background. The corner colour matches the window background so the cut corners
@@ -78,8 +79,8 @@ public class DolbyAtmosActivity extends AppCompatActivity {
             return;
         }
 
-        layout.semSetRoundedCorners(15);
-        layout.semSetRoundedCornerColor(15, getColor(R.color.window_background_color));
+        SemView.semSetRoundedCorners(layout, 15);
+        SemView.semSetRoundedCornerColor(layout, 15, getColor(R.color.window_background_color));
 
         if (mUseRoundedBackground && !ActivityUtil.isNightMode()) {
             layout.setBackground(getDrawable(R.drawable.rounded));
@@ -119,9 +120,9 @@ public class DolbyAtmosActivity extends AppCompatActivity {
             return;
         }
 
-        ab.s(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
-        ab.u(R.string.DREAM_MUSIC_TMBODY_DOLBY_ATMOS);
+        ab.setTitle(R.string.DREAM_MUSIC_TMBODY_DOLBY_ATMOS);
 
         CollapsingToolbarLayout cToolbarLayout = findViewById(R.id.collapsing_app_bar);
 
@@ -180,7 +181,7 @@ public class DolbyAtmosActivity extends AppCompatActivity {
 
                 EffectManager.getInstance().setDolbyAtmosMode(0);
 
-                AnalyticsManager.getInstance().sendEventLog("409", "5084", "dolby atmos mode is 0");
+                SamsungAnalyticsManager.getInstance().sendEventLog("409", "5084", "dolby atmos mode is 0");
             }
         });
 
@@ -191,7 +192,7 @@ public class DolbyAtmosActivity extends AppCompatActivity {
 
                 EffectManager.getInstance().setDolbyAtmosMode(1);
 
-                AnalyticsManager.getInstance().sendEventLog("409", "5084", "dolby atmos mode is 1");
+                SamsungAnalyticsManager.getInstance().sendEventLog("409", "5084", "dolby atmos mode is 1");
             }
         });
 
@@ -202,7 +203,7 @@ public class DolbyAtmosActivity extends AppCompatActivity {
 
                 EffectManager.getInstance().setDolbyAtmosMode(2);
 
-                AnalyticsManager.getInstance().sendEventLog("409", "5084", "dolby atmos mode is 2");
+                SamsungAnalyticsManager.getInstance().sendEventLog("409", "5084", "dolby atmos mode is 2");
             }
         });
 
@@ -213,7 +214,7 @@ public class DolbyAtmosActivity extends AppCompatActivity {
 
                 EffectManager.getInstance().setDolbyAtmosMode(3);
 
-                AnalyticsManager.getInstance().sendEventLog("409", "5084", "dolby atmos mode is 3");
+                SamsungAnalyticsManager.getInstance().sendEventLog("409", "5084", "dolby atmos mode is 3");
             }
         });
     }
@@ -378,7 +379,7 @@ public class DolbyAtmosActivity extends AppCompatActivity {
 
                 EffectManager.getInstance().setDolbyAtmosOnOff(isChecked);
 
-                AnalyticsManager.getInstance().sendEventLog("409", "5082", "switch state of dolby atmos is " + isChecked);
+                SamsungAnalyticsManager.getInstance().sendEventLog("409", "5082", "switch state of dolby atmos is " + isChecked);
             }
         });
     }
@@ -402,11 +403,11 @@ public class DolbyAtmosActivity extends AppCompatActivity {
 
         int audioPath = AudioPathManager.getInstance().getAudioPath();
 
-        int modeForCurrentDevice = PreferencesManager.getInstance(this).getDolby(audioPath);
+        int modeForCurrentDevice = PreferencesManager.getInstance2(this).getDolby(audioPath);
 
         // Mode in use before switching off, defaulting to 0 (auto). It keeps one radio button
         // selected while the rows are disabled.
-        int prevMode = PreferencesManager.getInstance(this).getDolbyOld(audioPath, 0);
+        int prevMode = PreferencesManager.getInstance2(this).getDolbyOld(audioPath, 0);
 
         // a stored mode of 5 marks Dolby Atmos as off for this audio path
         boolean onOffStatus = modeForCurrentDevice != 5;
@@ -453,7 +454,7 @@ public class DolbyAtmosActivity extends AppCompatActivity {
         }
 
         int audioPath = AudioPathManager.getInstance().getAudioPath();
-        int modeForCurrentDevice = PreferencesManager.getInstance(this).getDolby(audioPath);
+        int modeForCurrentDevice = PreferencesManager.getInstance2(this).getDolby(audioPath);
 
         boolean onOffStatus = modeForCurrentDevice != 5;
 
@@ -501,7 +502,7 @@ public class DolbyAtmosActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_dolby_atmos);
 
-        mLocalBroadcastListener = new LocalBroadcastDispatcher.BroadcastListener() {
+        mLocalBroadcastListener = new LocalBroadcastManager.BroadcastListener() {
             @Override
             public void onBroadcast(Context context, int flag, Bundle extras) {
                 Log.d("DolbyAtmosActivity", "onReceiveLocalBroadcast() : action is " + flag);
@@ -539,7 +540,7 @@ public class DolbyAtmosActivity extends AppCompatActivity {
         };
 
         // Listens only for flag 1; the matching unregister is in onDestroy.
-        LocalBroadcastDispatcher.getInstance().registerReceiver("DolbyAtmosActivity", mLocalBroadcastListener, 1);
+        LocalBroadcastManager.getInstance().registerReceiver("DolbyAtmosActivity", mLocalBroadcastListener, 1);
 
         Intent intent = getIntent();
 
@@ -563,12 +564,12 @@ public class DolbyAtmosActivity extends AppCompatActivity {
         ScreenUtil.setWeightsOfViews(isInMultiWindowMode(), findViewById(R.id.layout_center),
                 findViewById(R.id.view_left_side), findViewById(R.id.view_right_side));
 
-        AnalyticsManager.getInstance().sendScreenLog("409");
+        SamsungAnalyticsManager.getInstance().sendScreenLog("409");
     }
 
     @Override
     public void onDestroy() {
-        LocalBroadcastDispatcher.getInstance().unregisterReceiver(mLocalBroadcastListener);
+        LocalBroadcastManager.getInstance().unregisterReceiver(mLocalBroadcastListener);
 
         super.onDestroy();
     }

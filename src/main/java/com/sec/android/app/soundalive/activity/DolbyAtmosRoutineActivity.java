@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.sec.android.app.soundalive.R;
 
-import g3.AppContext;
+import app.core.AppContext;
 
 import app.audio.AudioPathManager;
 import app.audio.PreferencesManager;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.sec.android.app.soundalive.R;
 
-import app.AppContext;
+import app.core.AppContext;
 import app.audio.AudioPathManager;
 import app.audio.PreferencesManager;
 

@@ -45,7 +45,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.sec.android.app.soundalive.DolbyTile;
 import com.sec.android.app.soundalive.R;
 
-import common.AppContext;
+import app.core.AppContext;
 
 /**
  * Main sound quality screen with the dolby, soundalive and adapt sound groups. Each init method

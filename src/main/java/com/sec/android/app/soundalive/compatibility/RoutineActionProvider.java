@@ -10,7 +10,7 @@ import com.sec.android.app.soundalive.R;
 
 import routine.BaseActionProvider;
 
-import application.AppContext;
+import app.core.AppContext;
 import app.audio.FeatureManager;
 import audio.SoundSettings;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import app.AppContext;
+import app.core.AppContext;
 
 import app.audio.AudioPathManager;
 import app.audio.EffectManager;

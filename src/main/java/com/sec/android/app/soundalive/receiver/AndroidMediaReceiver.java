@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import app.AppContext;
+import app.core.AppContext;
 
 import app.audio.EffectManager;
 import app.audio.AudioPathManager;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.util.Log;
 
-import app.AppContext;
+import app.core.AppContext;
 
 import app.audio.PreferencesManager;
 

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.sec.android.app.soundalive.DolbyTile;
 import com.sec.android.app.soundalive.activity.DolbyAtmosActivity;
 
-import app.AppContext;
+import app.core.AppContext;
 
 import app.audio.AudioPathManager;
 import app.audio.EffectManager;

@@ -1,0 +1,10 @@
+package com.samsung.android.game;
+
+import com.samsung.android.sem.DeviceConfig;
+
+/** Stand-in for the vendor's game manager: its version comes from stubs/device.properties. */
+public class SemGameManager {
+    public String getVersion() {
+        return DeviceConfig.get("game.manager.version", "");
+    }
+}
