@@ -14,10 +14,11 @@ import java.util.List;
 import app.audio.AudioPathManager;
 import app.audio.EffectManager;
 import app.core.AppContext;
+import com.samsung.android.media.SemAudioSystem;
 
 /**
  * The audio framework as the effects see it: the media output device, playback state and volume,
- * and the Dolby parameters, which the vendor's audio HAL takes as AudioManager parameters.
+ * and the Dolby parameters and the source format, which only the vendor's audio framework knows.
  */
 public class AudioSessionEffects {
     private static final String TAG = "AudioSessionEffects";
@@ -91,24 +92,23 @@ public class AudioSessionEffects {
 
     /** A 32-bit PCM source is playing, which the effects can't process. */
     public boolean isUnsupportedFormatPlaying() {
-        return String.valueOf(getAudioManager().getParameters("l_pcm_32bit_playback"))
-                .contains("l_pcm_32bit_playback=1");
+        return SemAudioSystem.getParameters("l_pcm_32bit_playback").equals("l_pcm_32bit_playback=1");
     }
 
     public void setDolbyAtmos(int enable, int mode) {
-        setParameters("dolby_atmos_enable=" + enable + ";dolby_atmos_mode=" + mode + ";");
+        setParameters("dolby_atmos_enable=" + enable + ";dolby_atmos_mode=" + mode);
     }
 
     public void setDolbyAtmosForGaming(int on) {
-        setParameters("dolby_game_mode=" + on + ";");
+        setParameters("dolby_game_mode=" + on);
     }
 
     public void setDolbyProfileActive(boolean active) {
-        setParameters("dolby_profile_active=" + (active ? 1 : 0) + ";");
+        setParameters("dolby_profile_active=" + (active ? 1 : 0));
     }
 
     private void setParameters(String parameters) {
         Log.i(TAG, "setParameters() : " + parameters);
-        getAudioManager().setParameters(parameters);
+        SemAudioSystem.setParameters(parameters);
     }
 }

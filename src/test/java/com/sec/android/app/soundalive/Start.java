@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: creates the app from its manifest, opens an activity, clicks views by id name and
  * prints the screen's texts and a PNG of its window. Runs only when named:
- * mvn test -Dtest=Start [-Dactivity=CLASS] [-Daction=ACTION] [-Dclick=id1,id2]
+ * mvn test -Dtest=Start [-Dactivity=CLASS] [-Daction=ACTION] [-Dclick=id1,id2] [-Ddevice=TYPE]
+ * The device has its speaker and, with -Ddevice, an output of that AudioDeviceInfo type.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,8 @@ public class Start {
     public void start() throws Exception {
         String name = System.getProperty("activity",
                 "com.sec.android.app.soundalive.activity.SoundAliveMainActivity");
+        Devices.speaker();
+        if (System.getProperty("device") != null) Devices.connect(Integer.getInteger("device"));
         Intent intent = new Intent(System.getProperty("action"));
         Activity activity = open(name, intent);
         for (String id : System.getProperty("click", "").split(",")) {

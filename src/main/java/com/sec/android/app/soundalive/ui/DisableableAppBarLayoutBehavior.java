@@ -15,10 +15,6 @@ public class DisableableAppBarLayoutBehavior extends AppBarLayout.Behavior {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     @Override
     public boolean onStartNestedScroll(@NonNull CoordinatorLayout parent, @NonNull AppBarLayout child,
             @NonNull View directTargetChild, @NonNull View target, int nestedScrollAxes, int type) {

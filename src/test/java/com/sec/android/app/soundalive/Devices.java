@@ -1,0 +1,59 @@
+package com.sec.android.app.soundalive;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.media.audiofx.SemSoundAlive;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+
+import app.audio.PreferencesManager;
+import com.samsung.android.media.SemAudioSystem;
+import app.core.AppContext;
+import audio.engine.SoundAliveWrapper;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
+
+/** Test helpers: the device's outputs, and a fresh settings store for each test's application. */
+final class Devices {
+    private Devices() {
+    }
+
+    /** Connects an output (the speaker is always there) and lets the device callbacks run. */
+    static void connect(int type) {
+        AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audioManager).addOutputDevice(
+                AudioDeviceInfoBuilder.newBuilder().setType(type).build(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void speaker() {
+        connect(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
+    }
+
+    static PreferencesManager settings() {
+        return PreferencesManager.getInstance2(AppContext.getContext());
+    }
+
+    /** The settings store is a process-wide singleton: each test's application gets its own. */
+    static void freshSettings() throws Exception {
+        Field field = PreferencesManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** The SoundAlive engine that the app's wrapper drives. */
+    static SemSoundAlive engine() throws Exception {
+        Field field = SoundAliveWrapper.class.getDeclaredField("soundAlive");
+        field.setAccessible(true);
+        return (SemSoundAlive) field.get(null);
+    }
+
+    static String parameter(String key) {
+        return SemAudioSystem.getParameters(key).substring(key.length() + 1);
+    }
+}
