@@ -39,6 +39,7 @@ public class EqualizerLabelView extends View {
         textPaint.setColor(context.getColor(R.color.equalizer_text_color));
         textPaint.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
         textPaint.setTextSize(getResources().getDimension(R.dimen.equalizer_control_bar_line_text_size));
+        baseline = textPaint.ascent() / 2.0f;
         // Right alignment makes rightMargin + 5 the x where each label ends.
         textPaint.setTextAlign(Paint.Align.RIGHT);
 

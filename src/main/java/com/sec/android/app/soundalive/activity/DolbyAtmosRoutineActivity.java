@@ -305,7 +305,7 @@ public class DolbyAtmosRoutineActivity extends Activity implements View.OnClickL
         // otherwise throws.
         requestWindowFeature(1);
         setContentView(R.layout.routine_dolby_atmos);
-        if (ScreenUtil.isShowingMultiPaneLayout2(this)) {
+        if (ScreenUtil.isShowingMultiPaneLayout(this)) {
             ScreenUtil.positionPopoverWindow(getWindow());
         } else {
             // 80 is Gravity.BOTTOM, so outside the multi-pane layout the dialog sits at the bottom

@@ -1,6 +1,7 @@
 package com.sec.android.app.soundalive.activity;
 
 import android.content.Context;
+import com.samsung.android.sem.SemView;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ import app.audio.EffectManager;
 import app.audio.HapticManager;
 import app.audio.LocalBroadcastManager;
 import app.audio.PreferencesManager;
-import audio.AnalyticsManager;
+import app.audio.SamsungAnalyticsManager;
 
 import app.equalizer.view.EqualizerDividerView;
 import app.equalizer.view.EqualizerLabelView;
@@ -106,7 +107,7 @@ public class EqualizerActivity extends AppCompatActivity {
                 EffectManager.getInstance().setEqualizerPreset(2);
                 applyPresetLevels(EqualizerActivity.this, 2);
                 syncSeekBars(EqualizerActivity.this);
-                AnalyticsManager.getInstance().sendEventLog("408", "5121", "equalizer preset is 2");
+                SamsungAnalyticsManager.getInstance().sendEventLog("408", "5121", "equalizer preset is 2");
                 // The broadcast is sent last, after the effect, the levels and the bars all
                 // reflect the new preset.
                 broadcastSoundAliveChanged(EqualizerActivity.this);
@@ -129,7 +130,7 @@ public class EqualizerActivity extends AppCompatActivity {
                 bandLevels = fetchCurrentLevels(EqualizerActivity.this);
                 EffectManager.getInstance().applyEqualizerPreset(5, bandLevels);
                 syncSeekBars(EqualizerActivity.this);
-                AnalyticsManager.getInstance().sendEventLog("408", "5121", "equalizer preset is 5");
+                SamsungAnalyticsManager.getInstance().sendEventLog("408", "5121", "equalizer preset is 5");
                 broadcastSoundAliveChanged(EqualizerActivity.this);
             }
         });
@@ -148,7 +149,7 @@ public class EqualizerActivity extends AppCompatActivity {
                 EffectManager.getInstance().setEqualizerPreset(3);
                 applyPresetLevels(EqualizerActivity.this, 3);
                 syncSeekBars(EqualizerActivity.this);
-                AnalyticsManager.getInstance().sendEventLog("408", "5121", "equalizer preset is 3");
+                SamsungAnalyticsManager.getInstance().sendEventLog("408", "5121", "equalizer preset is 3");
                 broadcastSoundAliveChanged(EqualizerActivity.this);
             }
         });
@@ -167,7 +168,7 @@ public class EqualizerActivity extends AppCompatActivity {
                 EffectManager.getInstance().setEqualizerPreset(0);
                 applyPresetLevels(EqualizerActivity.this, 0);
                 syncSeekBars(EqualizerActivity.this);
-                AnalyticsManager.getInstance().sendEventLog("408", "5121", "equalizer preset is 0");
+                SamsungAnalyticsManager.getInstance().sendEventLog("408", "5121", "equalizer preset is 0");
                 broadcastSoundAliveChanged(EqualizerActivity.this);
             }
         });
@@ -186,7 +187,7 @@ public class EqualizerActivity extends AppCompatActivity {
                 EffectManager.getInstance().setEqualizerPreset(1);
                 applyPresetLevels(EqualizerActivity.this, 1);
                 syncSeekBars(EqualizerActivity.this);
-                AnalyticsManager.getInstance().sendEventLog("408", "5121", "equalizer preset is 1");
+                SamsungAnalyticsManager.getInstance().sendEventLog("408", "5121", "equalizer preset is 1");
                 broadcastSoundAliveChanged(EqualizerActivity.this);
             }
         });
@@ -205,7 +206,7 @@ public class EqualizerActivity extends AppCompatActivity {
                 EffectManager.getInstance().setEqualizerPreset(4);
                 applyPresetLevels(EqualizerActivity.this, 4);
                 syncSeekBars(EqualizerActivity.this);
-                AnalyticsManager.getInstance().sendEventLog("408", "5121", "equalizer preset is 4");
+                SamsungAnalyticsManager.getInstance().sendEventLog("408", "5121", "equalizer preset is 4");
                 broadcastSoundAliveChanged(EqualizerActivity.this);
             }
         });
@@ -299,8 +300,8 @@ public class EqualizerActivity extends AppCompatActivity {
         if (presetNormalLayout != null && presetPopLayout != null && presetClassicLayout != null && presetJazzLayout != null && presetRockLayout != null && presetCustomLayout != null) {
             // The selected preset is stored per audio path, so switching output can change both
             // the radio and the levels.
-            int path = AudioPathManager.getInstance().getCurrentPath();
-            int preset = PreferencesManager.getInstance(this).getListIndex(path);
+            int path = AudioPathManager.getInstance().getAudioPath();
+            int preset = PreferencesManager.getInstance2(this).getListIndex(path);
             setPresetRadioButton(preset);
             loadPresetLevels(preset);
             syncSeekBarsWithLevels();
@@ -416,7 +417,7 @@ public class EqualizerActivity extends AppCompatActivity {
         private boolean tracking = false;
 
         @Override
-        public void c(SeslSeekBar seekBar) {
+        public void onStopTrackingTouch(SeslSeekBar seekBar) {
             // Levels are persisted before the rounding below. The saved value is whatever the
             // progress handler last wrote into bandLevels.
             saveLevelsFor(EqualizerActivity.this, getBandLevels(EqualizerActivity.this));
@@ -437,14 +438,14 @@ public class EqualizerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(SeslSeekBar seekBar) {
-            int path = AudioPathManager.getInstance().getCurrentPath();
+        public void onStartTrackingTouch(SeslSeekBar seekBar) {
+            int path = AudioPathManager.getInstance().getAudioPath();
             // Touching a bar while another preset is selected switches this path to preset 5 and
             // persists it. The progress handler's preset-5 check relies on this.
-            if (PreferencesManager.getInstance(EqualizerActivity.this.getApplicationContext()).getListIndex(path) != 5) {
+            if (PreferencesManager.getInstance2(EqualizerActivity.this.getApplicationContext()).getListIndex(path) != 5) {
                 selectPreset(EqualizerActivity.this, 5);
-                PreferencesManager.getInstance(EqualizerActivity.this.getApplicationContext()).setListIndex(path, 5);
-                AnalyticsManager.getInstance().sendEventLog("408", "5121", "equalizer preset is 5");
+                PreferencesManager.getInstance2(EqualizerActivity.this.getApplicationContext()).setListIndex(path, 5);
+                SamsungAnalyticsManager.getInstance().sendEventLog("408", "5121", "equalizer preset is 5");
             }
         }
 
@@ -469,7 +470,7 @@ public class EqualizerActivity extends AppCompatActivity {
                 // arrival. The flag is cleared here and set again by a band change or by a
                 // non-zero level below.
                 if (thumb == 0 && isVibrateEnabled(EqualizerActivity.this)) {
-                    HapticManager.getInstance().vibrate(49);
+                    HapticManager.getInstance().vibrate2(49);
                     Log.i("EqualizerActivity", "execute vibration index 0");
                     setVibrateEnabled(EqualizerActivity.this, false);
                 }
@@ -483,8 +484,8 @@ public class EqualizerActivity extends AppCompatActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    int path = AudioPathManager.getInstance().getCurrentPath();
-                    int curMode = PreferencesManager.getInstance(EqualizerActivity.this.getApplicationContext()).getListIndex(path);
+                    int path = AudioPathManager.getInstance().getAudioPath();
+                    int curMode = PreferencesManager.getInstance2(EqualizerActivity.this.getApplicationContext()).getListIndex(path);
                     if (EffectManager.getInstance().isUnsupportedFormatPlaying() || RestrictModeUtil.isAudioEffectsBlocked()) {
                         return;
                     }
@@ -521,7 +522,7 @@ public class EqualizerActivity extends AppCompatActivity {
                                 // ticks.
                                 int diff = (maxLevel - minLevel) - 1;
                                 for (int i = 0; i < diff; i++) {
-                                    HapticManager.getInstance().vibrate(41);
+                                    HapticManager.getInstance().vibrate2(41);
                                 }
                                 EqualizerActivity.this.setSyncedLevel(EqualizerActivity.this, EqualizerActivity.this.getTouchLevel(EqualizerActivity.this));
                                 EqualizerActivity.setSyncIdle(true);
@@ -532,12 +533,12 @@ public class EqualizerActivity extends AppCompatActivity {
                     // The step tick is for user drags only. Programmatic setProgress calls and
                     // repeats of the same level stay silent.
                     if (fromTouch && EqualizerActivity.this.getCurrentLevel(EqualizerActivity.this) != getPreviousLevel(EqualizerActivity.this)) {
-                        HapticManager.getInstance().vibrate(41);
+                        HapticManager.getInstance().vibrate2(41);
                     }
                     setPreviousLevel(EqualizerActivity.this, EqualizerActivity.this.getCurrentLevel(EqualizerActivity.this));
                     EffectManager.getInstance().setEqualizerAdvancedValues(band, level);
                     getBandLevels(EqualizerActivity.this)[band] = level;
-                    AnalyticsManager.getInstance().sendEventLog("408", "5100", "equalizer custom band is " + band + ", level is " + ((int) level));
+                    SamsungAnalyticsManager.getInstance().sendEventLog("408", "5100", "equalizer custom band is " + band + ", level is " + ((int) level));
                 }
             }).start();
         }
@@ -639,8 +640,8 @@ public class EqualizerActivity extends AppCompatActivity {
             Log.e("EqualizerActivity", "initLayoutEqualizer() : equalizer layout is null");
             return;
         }
-        equalizerLayout.semSetRoundedCorners(15);
-        equalizerLayout.semSetRoundedCornerColor(15, getColor(R.color.window_background_color));
+        SemView.semSetRoundedCorners(equalizerLayout, 15);
+        SemView.semSetRoundedCornerColor(equalizerLayout, 15, getColor(R.color.window_background_color));
         if (isDefaultStyle && !ActivityUtil.isNightMode()) {
             equalizerLayout.setBackground(getDrawable(R.drawable.rounded));
         }
@@ -656,8 +657,8 @@ public class EqualizerActivity extends AppCompatActivity {
     private void initAppBar() {
         setSupportActionBar((Toolbar) findViewById(R.id.collapsing_toolbar));
         androidx.appcompat.app.ActionBar appBar = getSupportActionBar();
-        appBar.s(true);
-        appBar.u(R.string.IDS_MUSIC_MBODY_EQUALISER);
+        appBar.setDisplayHomeAsUpEnabled(true);
+        appBar.setTitle(R.string.IDS_MUSIC_MBODY_EQUALISER);
         ((CollapsingToolbarLayout) findViewById(R.id.collapsing_app_bar)).setTitle(getString(R.string.IDS_MUSIC_MBODY_EQUALISER));
         if (ScreenUtil.isShowingMultiPaneLayout(this)) {
             ScreenUtil.disableExtendedAppBar((AppBarLayout) findViewById(R.id.app_bar));
@@ -666,9 +667,9 @@ public class EqualizerActivity extends AppCompatActivity {
 
     private short[] loadCurrentLevels() {
         short[] levels = new short[9];
-        int path = AudioPathManager.getInstance().getCurrentPath();
+        int path = AudioPathManager.getInstance().getAudioPath();
         for (int i = 0; i < 9; i++) {
-            levels[i] = (short) PreferencesManager.getInstance(this).getEqualizerIndex(path, i);
+            levels[i] = (short) PreferencesManager.getInstance2(this).getEqualizerIndex(path, i);
         }
         return levels;
     }
@@ -696,9 +697,9 @@ public class EqualizerActivity extends AppCompatActivity {
      * Levels are saved under the current audio path; levels needs at least 9 entries.
      */
     private void saveLevelsToSettings(short[] levels) {
-        int path = AudioPathManager.getInstance().getCurrentPath();
+        int path = AudioPathManager.getInstance().getAudioPath();
         for (int i = 0; i < 9; i++) {
-            PreferencesManager.getInstance(this).setEqualizerIndex(path, i, levels[i]);
+            PreferencesManager.getInstance2(this).setEqualizerIndex(path, i, levels[i]);
         }
     }
 
@@ -745,7 +746,7 @@ public class EqualizerActivity extends AppCompatActivity {
                 // On action 1 the activity closes when effects cannot apply: unsupported format,
                 // path 7 or effects blocked. finish() returns, so the state below still refreshes.
                 if (action == 1) {
-                    if (EffectManager.getInstance().isUnsupportedFormatPlaying() || AudioPathManager.getInstance().getCurrentPath() == 7 || RestrictModeUtil.isAudioEffectsBlocked()) {
+                    if (EffectManager.getInstance().isUnsupportedFormatPlaying() || AudioPathManager.getInstance().getAudioPath() == 7 || RestrictModeUtil.isAudioEffectsBlocked()) {
                         EqualizerActivity.this.finish();
                     }
                     refreshEqualizerState(EqualizerActivity.this);
@@ -772,7 +773,7 @@ public class EqualizerActivity extends AppCompatActivity {
         initLayoutEqualizer();
         ScreenUtil.hideStatusBarIfNecessary(getWindow(), isInMultiWindowMode());
         ScreenUtil.setWeightsOfViews(isInMultiWindowMode(), findViewById(R.id.layout_center), findViewById(R.id.view_left_side), findViewById(R.id.view_right_side));
-        AnalyticsManager.getInstance().sendScreenLog("408");
+        SamsungAnalyticsManager.getInstance().sendScreenLog("408");
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.sec.android.app.soundalive.activity;
 
 import android.content.Context;
+import com.samsung.android.sem.SemView;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -14,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -35,7 +36,7 @@ import app.util.ThemeUtil;
  * Screen for the advanced equalizer: an on/off switch plus one time choice (morning, afternoon,
  * evening) and one weather choice (sunny, cloud, rainy), all stored per audio path.
  */
-public class EqualizerAdvancedActivity extends e_2 {
+public class EqualizerAdvancedActivity extends AppCompatActivity {
     private static final String TAG = "EqualizerAdvancedActivity";
 
     /**
@@ -72,11 +73,11 @@ public class EqualizerAdvancedActivity extends e_2 {
 
         // Radius 15 on all corners, and the corner fill uses the window background color so the
         // card blends into the page.
-        timeLayout.semSetRoundedCorners(15);
-        timeLayout.semSetRoundedCornerColor(15, this.getColor(R.color.window_background_color));
-        weatherLayout.semSetRoundedCorners(15);
-        weatherLayout.semSetRoundedCornerColor(15, this.getColor(R.color.window_background_color));
-        if (this.useRoundedTheme && !ActivityUtil.isNightMode2()) {
+        SemView.semSetRoundedCorners(timeLayout, 15);
+        SemView.semSetRoundedCornerColor(timeLayout, 15, this.getColor(R.color.window_background_color));
+        SemView.semSetRoundedCorners(weatherLayout, 15);
+        SemView.semSetRoundedCornerColor(weatherLayout, 15, this.getColor(R.color.window_background_color));
+        if (this.useRoundedTheme && !ActivityUtil.isNightMode()) {
             timeLayout.setBackground(this.getDrawable(R.drawable.rounded));
             weatherLayout.setBackground(this.getDrawable(R.drawable.rounded));
         }
@@ -96,9 +97,9 @@ public class EqualizerAdvancedActivity extends e_2 {
             return;
         }
 
-        onOffLayout.semSetRoundedCorners(15);
-        onOffLayout.semSetRoundedCornerColor(15, this.getColor(R.color.window_background_color));
-        if (this.useRoundedTheme && !ActivityUtil.isNightMode2()) {
+        SemView.semSetRoundedCorners(onOffLayout, 15);
+        SemView.semSetRoundedCornerColor(onOffLayout, 15, this.getColor(R.color.window_background_color));
+        if (this.useRoundedTheme && !ActivityUtil.isNightMode()) {
             onOffLayout.setBackground(this.getDrawable(R.drawable.rounded));
         }
 
@@ -111,21 +112,21 @@ public class EqualizerAdvancedActivity extends e_2 {
         Toolbar toolbar = (Toolbar) findViewById(R.id.collapsing_toolbar);
         // If the action bar is null, both the collapsing title and the multi-pane app bar tweak
         // below are skipped.
-        this.P(toolbar);
-        androidx.appcompat.app.a_2 actionBar = this.H();
+        this.setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar == null) {
             Log.e(TAG, "initToolbar() : action bar is null");
             return;
         }
-        actionBar.s(true);
-        actionBar.u(R.string.equalizer_advanced);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.equalizer_advanced);
 
         CollapsingToolbarLayout collapsingAppBar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_app_bar);
         collapsingAppBar.setTitle(this.getString(R.string.IDS_MUSIC_MBODY_EQUALISER));
 
         // In multi-pane layouts the app bar is kept from expanding.
-        if (ScreenUtil.isShowingMultiPaneLayout2(this)) {
-            ScreenUtil.disableExtendedAppBar2((AppBarLayout) findViewById(R.id.app_bar));
+        if (ScreenUtil.isShowingMultiPaneLayout(this)) {
+            ScreenUtil.disableExtendedAppBar((AppBarLayout) findViewById(R.id.app_bar));
         }
     }
 
@@ -481,16 +482,16 @@ public class EqualizerAdvancedActivity extends e_2 {
             return;
         }
 
-        int curPath = AudioPathManager.getInstance().getCurrentPath();
+        int curPath = AudioPathManager.getInstance().getAudioPath();
 
-        int timePreset = PreferencesManager.getInstance(this).getEqualizerAdvancedTime(curPath);
-        int weatherPreset = PreferencesManager.getInstance(this).getEqualizerAdvancedWeather(curPath);
+        int timePreset = PreferencesManager.getInstance2(this).getEqualizerAdvancedTime(curPath);
+        int weatherPreset = PreferencesManager.getInstance2(this).getEqualizerAdvancedWeather(curPath);
 
         // These are the presets shown while the feature is off, with 1 as the default. For
         // example, with time 0 and nothing older stored, the rows are dimmed and morning stays
         // checked.
-        int timePresetOld = PreferencesManager.getInstance(this).getEqualizerAdvancedTimeOld(curPath, 1);
-        int weatherPresetOld = PreferencesManager.getInstance(this).getEqualizerAdvancedWeatherOld(curPath, 1);
+        int timePresetOld = PreferencesManager.getInstance2(this).getEqualizerAdvancedTimeOld(curPath, 1);
+        int weatherPresetOld = PreferencesManager.getInstance2(this).getEqualizerAdvancedWeatherOld(curPath, 1);
 
         boolean enabled = (timePreset != 0);
 
@@ -527,8 +528,8 @@ public class EqualizerAdvancedActivity extends e_2 {
             return;
         }
 
-        int curPath = AudioPathManager.getInstance().getCurrentPath();
-        boolean on = PreferencesManager.getInstance(this).getEqualizerAdvancedTime(curPath) != 0;
+        int curPath = AudioPathManager.getInstance().getAudioPath();
+        boolean on = PreferencesManager.getInstance2(this).getEqualizerAdvancedTime(curPath) != 0;
 
         if (!on) {
             onOffText.setText(R.string.IDS_ST_BUTTON_OFF_ABB_M_DISABLED);
@@ -555,8 +556,8 @@ public class EqualizerAdvancedActivity extends e_2 {
         initToolbar();
         initOnOffLayout();
         initModeLayout();
-        ScreenUtil.hideStatusBarIfNecessary2(getWindow(), isInMultiWindowMode());
-        ScreenUtil.setWeightsOfViews2(
+        ScreenUtil.hideStatusBarIfNecessary(getWindow(), isInMultiWindowMode());
+        ScreenUtil.setWeightsOfViews(
                 isInMultiWindowMode(),
                 findViewById(R.id.layout_center),
                 findViewById(R.id.view_left_side),
@@ -580,8 +581,8 @@ public class EqualizerAdvancedActivity extends e_2 {
                         // path is 7, or effects are blocked. finish() does not stop this method,
                         // so the refresh below still runs.
                         if (EffectManager.getInstance().isUnsupportedFormatPlaying()
-                                || AudioPathManager.getInstance().getCurrentPath() == 7
-                                || RestrictModeUtil.isAudioEffectsBlocked2()) {
+                                || AudioPathManager.getInstance().getAudioPath() == 7
+                                || RestrictModeUtil.isAudioEffectsBlocked()) {
                             EqualizerAdvancedActivity.this.finish();
                         }
                         // The switch is refreshed before the mode rows; the flag stays set across
@@ -609,8 +610,8 @@ public class EqualizerAdvancedActivity extends e_2 {
         }
 
         this.initToolbar();
-        ScreenUtil.hideStatusBarIfNecessary2(getWindow(), isInMultiWindowMode());
-        ScreenUtil.setWeightsOfViews2(
+        ScreenUtil.hideStatusBarIfNecessary(getWindow(), isInMultiWindowMode());
+        ScreenUtil.setWeightsOfViews(
                 isInMultiWindowMode(),
                 findViewById(R.id.layout_center),
                 findViewById(R.id.view_left_side),
@@ -650,8 +651,8 @@ public class EqualizerAdvancedActivity extends e_2 {
         super.onResume();
         initOnOffLayout();
         initModeLayout();
-        ScreenUtil.hideStatusBarIfNecessary2(getWindow(), isInMultiWindowMode());
-        ScreenUtil.setWeightsOfViews2(
+        ScreenUtil.hideStatusBarIfNecessary(getWindow(), isInMultiWindowMode());
+        ScreenUtil.setWeightsOfViews(
                 isInMultiWindowMode(),
                 findViewById(R.id.layout_center),
                 findViewById(R.id.view_left_side),

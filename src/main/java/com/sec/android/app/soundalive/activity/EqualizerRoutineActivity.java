@@ -75,8 +75,8 @@ public class EqualizerRoutineActivity extends Activity implements View.OnClickLi
             }
         } else {
             // no params, set default by current EQ index
-            int currentPath = AudioPathManager.getInstance().getCurrentPath();
-            eq = PreferencesManager.getInstance(this).getListIndex(currentPath);
+            int currentPath = AudioPathManager.getInstance().getAudioPath();
+            eq = PreferencesManager.getInstance2(this).getListIndex(currentPath);
         }
 
         return eq;

@@ -916,8 +916,8 @@ public class SoundAliveMainActivity extends AppCompatActivity {
             return;
         }
 
-        actionBar.s(true);
-        actionBar.u(R.string.IDS_ST_TMBODY_SOUND_QUALITY_AND_EFFECTS);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.IDS_ST_TMBODY_SOUND_QUALITY_AND_EFFECTS);
 
         CollapsingToolbarLayout collapsingToolbar =(CollapsingToolbarLayout)findViewById(R.id.collapsing_app_bar);
         collapsingToolbar.setTitle(getString(R.string.IDS_ST_TMBODY_SOUND_QUALITY_AND_EFFECTS));

@@ -76,8 +76,8 @@ public class UHQUpscalerActivity extends AppCompatActivity {
         initToolbar();
         initOnOffLayout();
         initModeLayout();
-        ScreenUtil.hideStatusBarIfNecessary2(getWindow(), isInMultiWindowMode());
-        ScreenUtil.setWeightsOfViews2(isInMultiWindowMode(), findViewById(R.id.layout_center), findViewById(R.id.view_left_side), findViewById(R.id.view_right_side));
+        ScreenUtil.hideStatusBarIfNecessary(getWindow(), isInMultiWindowMode());
+        ScreenUtil.setWeightsOfViews(isInMultiWindowMode(), findViewById(R.id.layout_center), findViewById(R.id.view_left_side), findViewById(R.id.view_right_side));
         SamsungAnalyticsManager.getInstance().sendScreenLog(AppConstants.SAMSUNG_ANALYTICS_UHQ_UPSCALER_SCREEN_ID);
     }
 
@@ -176,19 +176,19 @@ public class UHQUpscalerActivity extends AppCompatActivity {
         // was paused. setOn...Listener replaces any earlier listener, so listeners do not pile up.
         initOnOffLayout();
         initModeLayout();
-        ScreenUtil.hideStatusBarIfNecessary2(getWindow(), isInMultiWindowMode());
-        ScreenUtil.setWeightsOfViews2(isInMultiWindowMode(), findViewById(R.id.layout_center), findViewById(R.id.view_left_side), findViewById(R.id.view_right_side));
+        ScreenUtil.hideStatusBarIfNecessary(getWindow(), isInMultiWindowMode());
+        ScreenUtil.setWeightsOfViews(isInMultiWindowMode(), findViewById(R.id.layout_center), findViewById(R.id.view_left_side), findViewById(R.id.view_right_side));
     }
 
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.collapsing_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
-        actionBar.u(R.string.IDS_ST_MBODY_UHQ_UPSCALER);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.IDS_ST_MBODY_UHQ_UPSCALER);
         ((CollapsingToolbarLayout) findViewById(R.id.collapsing_app_bar)).setTitle(getString(R.string.IDS_ST_MBODY_UHQ_UPSCALER));
-        if (ScreenUtil.isShowingMultiPaneLayout2(this)) {
-            ScreenUtil.disableExtendedAppBar2((AppBarLayout) findViewById(R.id.app_bar));
+        if (ScreenUtil.isShowingMultiPaneLayout(this)) {
+            ScreenUtil.disableExtendedAppBar((AppBarLayout) findViewById(R.id.app_bar));
         }
     }
 
@@ -202,7 +202,7 @@ public class UHQUpscalerActivity extends AppCompatActivity {
             layout.semSetRoundedCorners(15);
             layout.semSetRoundedCornerColor(15, getColor(R.color.window_background_color));
             // The rounded background is applied only for the default theme outside night mode.
-            if (this.mBeConsideredIntentionalInListInvertedCase && !ActivityUtil.isNightMode2()) {
+            if (this.mBeConsideredIntentionalInListInvertedCase && !ActivityUtil.isNightMode()) {
                 layout.setBackground(getDrawable(R.drawable.rounded));
             }
             refreshOnOffState();
@@ -219,7 +219,7 @@ public class UHQUpscalerActivity extends AppCompatActivity {
         }
         layout.semSetRoundedCorners(15);
         layout.semSetRoundedCornerColor(15, getColor(R.color.window_background_color));
-        if (this.mBeConsideredIntentionalInListInvertedCase && !ActivityUtil.isNightMode2()) {
+        if (this.mBeConsideredIntentionalInListInvertedCase && !ActivityUtil.isNightMode()) {
             layout.setBackground(getDrawable(R.drawable.rounded));
         }
         refreshModeState();

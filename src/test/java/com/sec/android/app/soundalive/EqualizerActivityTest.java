@@ -1,0 +1,81 @@
+package com.sec.android.app.soundalive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.AudioDeviceInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.RadioButton;
+
+import androidx.appcompat.widget.SeslSeekBar;
+
+import com.sec.android.app.soundalive.activity.EqualizerActivity;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EqualizerActivityTest {
+    private EqualizerActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Devices.freshSettings();
+        Devices.speaker();
+        Devices.connect(AudioDeviceInfo.TYPE_WIRED_HEADSET);
+        activity = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+    }
+
+    private SeslSeekBar bar(int band) {
+        int[] ids = {R.id.control_bar_equalizer_band1, R.id.control_bar_equalizer_band2,
+                R.id.control_bar_equalizer_band3, R.id.control_bar_equalizer_band4};
+        return activity.findViewById(ids[band]).findViewById(R.id.seekbar_equalizer);
+    }
+
+    @Test
+    public void pickingRockStoresItAndSendsItsBandsToTheEngine() throws Exception {
+        activity.findViewById(R.id.layout_equalizer_preset_rock).performClick();
+
+        assertEquals(4, Devices.settings().getListIndex(1));
+        assertTrue(((RadioButton) activity.findViewById(R.id.radio_equalizer_preset_rock)).isChecked());
+        short[] rock = app.audio.EffectManager.getInstance().getEqualizerPresetBands(4);
+        for (short band = 0; band < 9; band++) {
+            assertEquals(rock[band], Devices.engine().getBandLevel(band));
+        }
+        assertEquals(rock[2] * 10 + 100, bar(2).getProgress());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.sec.music.ACTION_SOUNDALIVE_CHANGED", sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void finishesWhenEffectsCantBeUsed() {
+        Devices.settings().setAudioPath2(7);
+        app.audio.LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void movingABandSwitchesToCustomAndStoresTheLevel() throws Exception {
+        SeslSeekBar band = bar(3);
+        // a touch at 87% of the bar's height: progress 174 of 200, level 7
+        float y = band.getPaddingTop() + 0.13f * (band.getHeight() - band.getPaddingTop() - band.getPaddingBottom());
+        band.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
+        Thread.sleep(300);
+        band.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(5, Devices.settings().getListIndex(1));
+        assertEquals(7, Devices.settings().getEqualizerIndex(1, 3));
+        assertEquals(7, Devices.engine().getBandLevel((short) 3));
+    }
+}
