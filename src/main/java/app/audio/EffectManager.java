@@ -639,6 +639,11 @@ public class EffectManager {
         context.sendBroadcast(intent);
     }
 
+    /** Refreshes whether a source that the effects can't process (32-bit audio) is playing. */
+    public void updateAudioFormat() {
+        unsupportedFormatPlaying = AudioSessionEffects.getInstance().isUnsupportedFormatPlaying();
+    }
+
     public void updateDolbyAtmosProfileState() {
         // The profile is active when a spatial audio device is connected with its switch on, or
         // when the stored Dolby mode is anything but off. In the second line, the ternary binds

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.core.AppContext;
+import com.samsung.android.sem.SemView;
 
 import com.sec.android.app.soundalive.R;
 
@@ -177,6 +178,12 @@ public class ActivityUtil {
             Log.i(TAG, "isNightMode() : it is night mode");
             return true;
         }
+    }
+
+    /** Rounds the view's corners over the window background, as the detail screens do. */
+    public static void applyBackground(View view) {
+        SemView.semSetRoundedCorners(view, 15);
+        SemView.semSetRoundedCornerColor(view, 15, view.getContext().getColor(R.color.window_background_color));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.sec.android.app.soundalive.activity;
 
 import android.app.Activity;
+import com.samsung.android.sem.SemView;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -26,14 +27,14 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import manager.AnalyticsManager;
+import app.audio.SamsungAnalyticsManager;
 import app.audio.AudioPathManager;
 import app.audio.EffectManager;
 import app.audio.FeatureManager;
 import app.audio.KaraokeModeManager;
-import manager.LocalBroadcastHub;
+import app.audio.LocalBroadcastManager;
 import app.audio.PreferencesManager;
-import app.audio.UHQUpscalerManager;
+import app.audio.UhqUpscaler;
 
 import app.util.ActivityUtil;
 import app.util.RestrictModeUtil;
@@ -62,7 +63,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
     private boolean isUpdatingFromBroadcast = false;
 
     /**
-     * UX type from UHQUpscalerManager, set in initLayoutUHQUpscaler. 0 means undefined, and 1 to 4
+     * UX type from UhqUpscaler, set in initLayoutUHQUpscaler. 0 means undefined, and 1 to 4
      * choose the switch, divider and click behaviour of the upscaler row.
      */
     private int uhqUpscalerType = 0;
@@ -70,7 +71,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
     /**
      * Kept so onDestroy can unregister the same instance.
      */
-    private LocalBroadcastHub.BroadcastListener localBroadcastReceiver = null;
+    private LocalBroadcastManager.BroadcastListener localBroadcastReceiver = null;
 
     /**
      * Created in onCreate and used only for toasts.
@@ -98,8 +99,8 @@ public class SoundAliveMainActivity extends AppCompatActivity {
          * time mode status is used for the status of the equlizer advanced
          * time mode non zero = ON, zero = OFF
          */
-        int inputDevice = AudioPathManager.getInstance().getOutputDevice();
-        int timeMode = PreferencesManager.getInstance(this).getTimeMode(inputDevice);
+        int inputDevice = AudioPathManager.getInstance().getAudioPath();
+        int timeMode = PreferencesManager.getInstance2(this).getEqualizerAdvancedTime(inputDevice);
         swEqualizerAdvanced.setChecked(timeMode != 0);
         Log.i("SoundAliveMainActivity", "updateEqualizerAdvancedState() : timeMode is + " + timeMode);
     }
@@ -109,8 +110,8 @@ public class SoundAliveMainActivity extends AppCompatActivity {
      */
     private void updateEqualizerPreset() {
         // update preset of equalizer
-        int inputDevice = AudioPathManager.getInstance().getOutputDevice();
-        int preset = PreferencesManager.getInstance(this).getEqualizerPreset(inputDevice);
+        int inputDevice = AudioPathManager.getInstance().getAudioPath();
+        int preset = PreferencesManager.getInstance2(this).getListIndex(inputDevice);
         updateEqualizerPresetText(preset);
     }
 
@@ -127,7 +128,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         }
 
         // update layout visibility
-        if (!KaraokeModeManager.getInstance().isAvailable()) {
+        if (!KaraokeModeManager.getInstance().isAvailableKaraokeMode2()) {
             // hide karaoke mode layout if it is not available
             Log.d("SoundAliveMainActivity", "updateKaraokeModeState() : karaoke mode is not available");
             rlKaraokeMode.setVisibility(View.GONE);
@@ -137,8 +138,8 @@ public class SoundAliveMainActivity extends AppCompatActivity {
 
             // The switch shows on when either the live mode or the saved mode is 1, so a saved
             // setting that is not active yet still shows as on.
-            if (KaraokeModeManager.getInstance().getMode() == 1 ||
-                KaraokeModeManager.getInstance().getSavedMode() == 1) {
+            if (KaraokeModeManager.getInstance().readHeadphoneMonitoringFromGlobalSettings2() == 1 ||
+                KaraokeModeManager.getInstance().readHeadphoneMonitoringFromSystemSettings2() == 1) {
                 swKaraokeMode.setChecked(true);
             } else {
                 swKaraokeMode.setChecked(false);
@@ -161,8 +162,8 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         }
 
         // update surround state
-        int outputDevice = AudioPathManager.getInstance().getOutputDevice();
-        int surround = PreferencesManager.getInstance(this).getSurround(outputDevice);
+        int outputDevice = AudioPathManager.getInstance().getAudioPath();
+        int surround = PreferencesManager.getInstance2(this).getSurround(outputDevice);
         // Only a stored value of 1 counts as on.
         swSurround.setChecked(surround == 1);
     }
@@ -189,8 +190,8 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         // These are the same four conditions under which setSwitchListenerDolbyAtmos forces the
         // switch off. Treating them as mode 5 keeps the text matching the switch, whatever mode is
         // stored.
-        if (EffectManager.getInstance().is32BitAudio() || (AudioPathManager.getInstance().getOutputDevice() == 7) || RestrictModeUtil.isRestrictedModeActive() ||
-            EffectManager.getInstance().isDolbyAtmosBlocked()) {
+        if (EffectManager.getInstance().isUnsupportedFormatPlaying() || (AudioPathManager.getInstance().getAudioPath() == 7) || RestrictModeUtil.isAudioEffectsBlocked() ||
+            EffectManager.getInstance().isSpatialAudioActive()) {
             dolbyMode = 5;
         }
 
@@ -199,7 +200,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
             // hide mode and only show summary if dolby atmos is turned off
             tvDolbyAtmosMode.setVisibility(View.GONE);
 
-            int sumTextId = FeatureManager.getInstance().isSpeakerDolbyAtmosSupported() ? R.string.DREAM_MUSIC_BODY_EXPERIENCE_BREAKTHROUGH_AUDIO_FOR_MEDIA_PLAYBACK_THAT_FLOWS_ABOVE_AND_AROUND_YOU :
+            int sumTextId = FeatureManager.getInstance().isStereoSpeakerSupported() ? R.string.DREAM_MUSIC_BODY_EXPERIENCE_BREAKTHROUGH_AUDIO_FOR_MEDIA_PLAYBACK_THAT_FLOWS_ABOVE_AND_AROUND_YOU :
                 R.string.DREAM_MUSIC_BODY_EXPERIENCE_BREAKTHROUGH_AUDIO_FOR_MEDIA_PLAYBACK_THAT_FLOWS_ABOVE_AND_AROUND_YOU_THIS_EFFECT_ONLY_WORKS_WITH_HEADPHONES_AND_BLUETOOTH_HEADSETS;
             tvDolbyAtmosSummary.setText(getString(sumTextId));
             tvDolbyAtmosSummary.setVisibility(View.VISIBLE);
@@ -233,7 +234,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         }, 10L);
 
         // right-align the title when right-to-left mode is active
-        if (ScreenUtil.isRtl()) {
+        if (ScreenUtil.isRtlLocale()) {
             tvDolbyAtmosTitle.setGravity(Gravity.RIGHT);
         }
     }
@@ -256,7 +257,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         // This check reads the current output device, not the outputDevice parameter. The path
         // returns before any summary text is set, so the summary keeps whatever text the layout or
         // an earlier call left in it.
-        if (EffectManager.getInstance().is32BitAudio() || (AudioPathManager.getInstance().getOutputDevice() == 7) || RestrictModeUtil.isRestrictedModeActive()) {
+        if (EffectManager.getInstance().isUnsupportedFormatPlaying() || (AudioPathManager.getInstance().getAudioPath() == 7) || RestrictModeUtil.isAudioEffectsBlocked()) {
             // hide mode and only show summary, if an unsupported format or mode is active
             tvUHQUpscalerMode.setVisibility(View.GONE);
             tvUHQUpscalerSummary.setVisibility(View.VISIBLE);
@@ -265,15 +266,15 @@ public class SoundAliveMainActivity extends AppCompatActivity {
 
         // update text of uhd upscaler
         String modeText = "";
-        boolean isSupported = EffectManager.getInstance().isUHQUpscalerAvailable();
+        boolean isSupported = EffectManager.getInstance().isUHQUpscalerSupported();
         // The bit upscaling entry is tested first, so if both tables hold the same value for a
         // device, the bit label wins. The != 0 test keeps a table entry of 0 from matching an
         // upscaler value of 0 and labelling it. Both tables are indexed by outputDevice, so the
         // device number must be within their bounds, otherwise this throws
         // ArrayIndexOutOfBoundsException.
-        if ((uhqUpscaler == UHQUpscalerManager.bitUpscalingModes[outputDevice]) && (uhqUpscaler != 0)) {
+        if ((uhqUpscaler == UhqUpscaler.bitUpscalingModes[outputDevice]) && (uhqUpscaler != 0)) {
             modeText = getString(R.string.DREAM_MUSIC_OPT_BIT_UPSCALING_ABB);
-        } else if ((uhqUpscaler == UHQUpscalerManager.bandwidthUpscalingModes[outputDevice]) && (uhqUpscaler != 0)) {
+        } else if ((uhqUpscaler == UhqUpscaler.bluetoothModes[outputDevice]) && (uhqUpscaler != 0)) {
             modeText = getString(R.string.DREAM_MUSIC_OPT_BIT_AND_BANDWIDTH_UPSCALING_ABB);
         }
 
@@ -283,8 +284,8 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         // bluetooth settings. Every other case gets the general description. The text is set
         // before the isSupported branch, so it also applies when the upscaler is not available.
         if ((outputDevice == 2) &&
-            UHQUpscalerManager.getInstance().isUHQACodecSupported() &&
-            (UHQUpscalerManager.getInstance().getUHQACodecState() == 0)) {
+            UhqUpscaler.getInstance().isUhqCompatibleBluetooth() &&
+            (UhqUpscaler.getInstance().getBluetoothUhqState() == 0)) {
             summaryTextId = R.string.DREAM_MUSIC_BODY_TO_USE_UHQ_UPSCALER_TURN_ON_UHQA_CODEC_IN_BLUETOOTH_SETTINGS;
         }
         tvUHQUpscalerSummary.setText(summaryTextId);
@@ -332,7 +333,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         int preferenceId = preset;
         // Under these conditions the label falls back to normal (0) without changing the stored
         // preset.
-        if (EffectManager.getInstance().is32BitAudio() || (AudioPathManager.getInstance().getOutputDevice() == 7) || RestrictModeUtil.isRestrictedModeActive()) {
+        if (EffectManager.getInstance().isUnsupportedFormatPlaying() || (AudioPathManager.getInstance().getAudioPath() == 7) || RestrictModeUtil.isAudioEffectsBlocked()) {
             preferenceId = 0;
         }
 
@@ -374,7 +375,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
          * if it is not supported for the current output device, disable the layout and the switch
          */
         float textAlpha = 0.4f;
-        if (!EffectManager.getInstance().isUHQUpscalerAvailable() || EffectManager.getInstance().is32BitAudio() || (AudioPathManager.getInstance().getOutputDevice() == 7) || RestrictModeUtil.isRestrictedModeActive()) {
+        if (!EffectManager.getInstance().isUHQUpscalerSupported() || EffectManager.getInstance().isUnsupportedFormatPlaying() || (AudioPathManager.getInstance().getAudioPath() == 7) || RestrictModeUtil.isAudioEffectsBlocked()) {
             // disable uhq upscaler layout
             rlUHQUpscaler.setEnabled(false);
             swUHQUpscaler.setEnabled(false);
@@ -390,8 +391,8 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         tvUHQUpscalerMode.setAlpha(textAlpha);
         tvUHQUpscalerSummary.setAlpha(textAlpha);
 
-        int outputDevice = AudioPathManager.getInstance().getOutputDevice();
-        int uhqUpscaler = UHQUpscalerManager.getInstance().getMode(outputDevice);
+        int outputDevice = AudioPathManager.getInstance().getAudioPath();
+        int uhqUpscaler = UhqUpscaler.getInstance().getMode2(outputDevice);
 
         // isOn only carries the computed state into setChecked; its initial true is never read.
         boolean isOn = true;
@@ -400,22 +401,22 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         // this, so the default case catches any other value outside 1 to 4.
         switch (uhqUpscalerType) {
             case 1 :
-                if (!EffectManager.getInstance().isUHQUpscalerAvailable()) {
+                if (!EffectManager.getInstance().isUHQUpscalerSupported()) {
                     // turn switch off for unsupported output device
                     swUHQUpscaler.setChecked(false);
                 } else {
                     // import previous switch status
-                    isOn = (uhqUpscaler != UHQUpscalerManager.offModes[outputDevice]) ? true : false;
+                    isOn = (uhqUpscaler != UhqUpscaler.offModes[outputDevice]) ? true : false;
                     swUHQUpscaler.setChecked(isOn);
                 }
                 break;
             case 2 :
-                if (!EffectManager.getInstance().isUHQUpscalerAvailable()) {
+                if (!EffectManager.getInstance().isUHQUpscalerSupported()) {
                     // turn switch off for unsupported output device
                     swUHQUpscaler.setChecked(false);
                 } else {
                     // import previous switch status
-                    isOn = (uhqUpscaler != UHQUpscalerManager.offModes[outputDevice]) ? true : false;
+                    isOn = (uhqUpscaler != UhqUpscaler.offModes[outputDevice]) ? true : false;
                     swUHQUpscaler.setChecked(isOn);
                 }
 
@@ -427,12 +428,12 @@ public class SoundAliveMainActivity extends AppCompatActivity {
                 updateUHQUpscalerText(outputDevice, uhqUpscaler);
                 break;
             case 4 :
-                if (!EffectManager.getInstance().isUHQUpscalerAvailable()) {
+                if (!EffectManager.getInstance().isUHQUpscalerSupported()) {
                     // turn switch off for unsupported output device
                     swUHQUpscaler.setChecked(false);
                 } else {
                     // import previous switch status
-                    isOn = ((uhqUpscaler == UHQUpscalerManager.bitUpscalingModes[outputDevice]) || (uhqUpscaler == UHQUpscalerManager.offModes[outputDevice])) ? false : true;
+                    isOn = ((uhqUpscaler == UhqUpscaler.bitUpscalingModes[outputDevice]) || (uhqUpscaler == UhqUpscaler.offModes[outputDevice])) ? false : true;
                     swUHQUpscaler.setChecked(isOn);
                 }
 
@@ -459,17 +460,17 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         }
 
         // adjust layout insets for adaptsound
-        llAdaptSound.semSetRoundedCorners(15);
-        llAdaptSound.semSetRoundedCornerColor(15, this.getColor(R.color.window_background_color));
+        SemView.semSetRoundedCorners(llAdaptSound, 15);
+        SemView.semSetRoundedCornerColor(llAdaptSound, 15, this.getColor(R.color.window_background_color));
 
         // The rounded drawable is set only with the default theme and no custom background;
         // otherwise the row keeps its current background. The same rule applies to the dolby and
         // soundalive groups.
-        if (useDefaultTheme && !ActivityUtil.isCustomBackground())
+        if (useDefaultTheme && !ActivityUtil.isNightMode())
             llAdaptSound.setBackground(getDrawable(R.drawable.rounded));
 
         // hide adaptsound layout if it is not supported for the current device
-        if (!FeatureManager.getInstance().isAdaptSoundSupported()) {
+        if (!FeatureManager.getInstance().isAdaptSupported()) {
             Log.d("SoundAliveMainActivity", "initLayoutAdaptSound() : device doesn't support adaptsound");
             llAdaptSound.setVisibility(View.GONE);
             return;
@@ -483,7 +484,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         // Under 32-bit audio, output device 7 or restricted mode, the row is disabled and dimmed
         // to 0.4. The click listener below is set either way, but a disabled view does not deliver
         // clicks.
-        if (!EffectManager.getInstance().is32BitAudio() && (AudioPathManager.getInstance().getOutputDevice() != 7) && !RestrictModeUtil.isRestrictedModeActive()) {
+        if (!EffectManager.getInstance().isUnsupportedFormatPlaying() && (AudioPathManager.getInstance().getAudioPath() != 7) && !RestrictModeUtil.isAudioEffectsBlocked()) {
             // enable adaptsound layout
             rlAdaptSound.setEnabled(true);
             textAlpha = 1f;
@@ -499,14 +500,14 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         rlAdaptSound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsManager.getInstance().sendEvent("407", "7232", "adapt sound is launched");
+                SamsungAnalyticsManager.getInstance().sendEventLog("407", "7232", "adapt sound is launched");
 
                 // The intent carries only an action, so startActivity throws
                 // ActivityNotFoundException when nothing handles it. This catch logs that case,
                 // and any other exception, instead of letting it escape the click.
                 try {
                     Intent launchIntent = new Intent("com.sec.hearingadjust.launch");
-                    if (ScreenUtil.isFromSettings(activity))
+                    if (ScreenUtil.isShowingMultiPaneLayout(activity))
                         launchIntent.putExtra("from_settings", true);
                     startActivity(launchIntent);
                 } catch (Exception ex) {
@@ -516,7 +517,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         });
 
         // right-align the title when right-to-left mode is active
-        if (ScreenUtil.isRtl()) {
+        if (ScreenUtil.isRtlLocale()) {
             tvAdaptSoundTitle.setGravity(Gravity.RIGHT);
         }
     }
@@ -533,10 +534,10 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         }
 
         // adjust layout insets for dolby
-        llDolby.semSetRoundedCorners(15);
-        llDolby.semSetRoundedCornerColor(15, this.getColor(R.color.window_background_color));
+        SemView.semSetRoundedCorners(llDolby, 15);
+        SemView.semSetRoundedCornerColor(llDolby, 15, this.getColor(R.color.window_background_color));
 
-        if (useDefaultTheme && !ActivityUtil.isCustomBackground())
+        if (useDefaultTheme && !ActivityUtil.isNightMode())
             llDolby.setBackground(getDrawable(R.drawable.rounded));
 
         // initialize layout of dolby atmos and dolby atmos for gaming
@@ -557,7 +558,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         }
 
         // hide dolby atmos layout if it is not supported for the current device
-        if (!FeatureManager.getInstance().isDolbyAtmosSupported()) {
+        if (!FeatureManager.getInstance().isSupportDolbyAtmos()) {
             Log.d("SoundAliveMainActivity", "initLayoutDolbyAtmos() : device doesn't support dolby atmos");
             rlDolbyAtmos.setVisibility(View.GONE);
             return;
@@ -572,7 +573,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         // Unlike the other rows, this gate uses isDolbyAtmosAvailable and the blocked state
         // instead of the output device 7 check. updateDolbyAtmosText still shows the off text for
         // device 7.
-        if (!EffectManager.getInstance().is32BitAudio() && EffectManager.getInstance().isDolbyAtmosAvailable() && !RestrictModeUtil.isRestrictedModeActive() && !EffectManager.getInstance().isDolbyAtmosBlocked()) {
+        if (!EffectManager.getInstance().isUnsupportedFormatPlaying() && EffectManager.getInstance().isDolbyAtmosSupported() && !RestrictModeUtil.isAudioEffectsBlocked() && !EffectManager.getInstance().isSpatialAudioActive()) {
             // enable dolby atmos layout
             rlDolbyAtmos.setEnabled(true);
             isSupported = true;
@@ -611,7 +612,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         }
 
         // hide dolby atmos for gaming layout and related views if it is not supported
-        if (!FeatureManager.getInstance().isDolbyAtmosForGamingSupported()) {
+        if (!FeatureManager.getInstance().isSupportDolbyAtmosForGaming()) {
             Log.d("SoundAliveMainActivity", "initLayoutDolbyAtmosForGaming() : device doesn't support dolby atmos for gaming");
             rlDolbyAtmosForGaming.setVisibility(View.GONE);
             // The divider belongs with this row, so it is hidden along with it.
@@ -624,14 +625,14 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         setLayoutListenerDolbyAtmosForGaming();
 
         // disable dolby atmos for gaming layout when restricted mode is active
-        if (RestrictModeUtil.isRestrictedModeActive()) {
+        if (RestrictModeUtil.isAudioEffectsBlocked()) {
             rlDolbyAtmosForGaming.setEnabled(false);
         } else {
             rlDolbyAtmosForGaming.setEnabled(true);
         }
 
         float layoutAlpha = 1f;
-        if (RestrictModeUtil.isRestrictedModeActive()) {
+        if (RestrictModeUtil.isAudioEffectsBlocked()) {
             layoutAlpha = 0.4f;
         }
 
@@ -639,7 +640,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         rlDolbyAtmosForGaming.setAlpha(layoutAlpha);
 
         boolean enableSwitch = true;
-        if (RestrictModeUtil.isRestrictedModeActive()) {
+        if (RestrictModeUtil.isAudioEffectsBlocked()) {
             enableSwitch = false;
         }
 
@@ -648,11 +649,11 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         boolean isUsb = false;
         // When speaker dolby atmos is supported, the method ends here and output device 0 gets no
         // special handling.
-        if (FeatureManager.getInstance().isSpeakerDolbyAtmosSupported()) {
+        if (FeatureManager.getInstance().isStereoSpeakerSupported()) {
             return;
         }
 
-        if (AudioPathManager.getInstance().getOutputDevice() == 0) {
+        if (AudioPathManager.getInstance().getAudioPath() == 0) {
             isUsb = true;
         }
 
@@ -680,7 +681,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         }
 
         // hide equalizer layout if it is not supported for the current device
-        if (!FeatureManager.getInstance().isEqualizerSupported()) {
+        if (!FeatureManager.getInstance().isEqualizerCustomSupported()) {
             Log.d("SoundAliveMainActivity", "initLayoutEqualizer() : device doesn't support equalizer");
             rlEqualizer.setVisibility(View.GONE);
             return;
@@ -688,7 +689,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
 
         // disable equalizer layout for unsupported output device
         float textAlpha = 0.4f;
-        if (!EffectManager.getInstance().is32BitAudio() && (AudioPathManager.getInstance().getOutputDevice() != 7) && !RestrictModeUtil.isRestrictedModeActive()) {
+        if (!EffectManager.getInstance().isUnsupportedFormatPlaying() && (AudioPathManager.getInstance().getAudioPath() != 7) && !RestrictModeUtil.isAudioEffectsBlocked()) {
             rlEqualizer.setEnabled(true);
             textAlpha = 1f;
         } else {
@@ -724,7 +725,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
 
         // disable equalizer advanced layout for unsupported output device
         float textAlpha = 0.4f;
-        if (!EffectManager.getInstance().is32BitAudio() && (AudioPathManager.getInstance().getOutputDevice() != 7) && !RestrictModeUtil.isRestrictedModeActive()) {
+        if (!EffectManager.getInstance().isUnsupportedFormatPlaying() && (AudioPathManager.getInstance().getAudioPath() != 7) && !RestrictModeUtil.isAudioEffectsBlocked()) {
             rlEqualizerAdvanced.setEnabled(true);
             textAlpha = 1f;
         } else {
@@ -755,7 +756,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         }
 
         // update layout visibility
-        if (!KaraokeModeManager.getInstance().isAvailable()) {
+        if (!KaraokeModeManager.getInstance().isAvailableKaraokeMode2()) {
             // hide karaoke mode layout if it is not available
             Log.d("SoundAliveMainActivity", "initLayoutKaraokeMode() : karaoke mode is not available");
             rlKaraokeMode.setVisibility(View.GONE);
@@ -764,14 +765,14 @@ public class SoundAliveMainActivity extends AppCompatActivity {
             setSwitchListenerKaraokeMode();
             setLayoutListenerKaraokeMode();
 
-            if (RestrictModeUtil.isRestrictedModeActive()) {
+            if (RestrictModeUtil.isAudioEffectsBlocked()) {
                 rlKaraokeMode.setEnabled(false);
             } else {
                 rlKaraokeMode.setEnabled(true);
             }
 
             float textAlpha = 1f;
-            if (RestrictModeUtil.isRestrictedModeActive()) {
+            if (RestrictModeUtil.isAudioEffectsBlocked()) {
                 textAlpha = 0.4f;
             }
 
@@ -791,10 +792,10 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         }
 
         // adjust layout insets for soundalive
-        llSoundAlive.semSetRoundedCorners(15);
-        llSoundAlive.semSetRoundedCornerColor(15, this.getColor(R.color.window_background_color));
+        SemView.semSetRoundedCorners(llSoundAlive, 15);
+        SemView.semSetRoundedCornerColor(llSoundAlive, 15, this.getColor(R.color.window_background_color));
 
-        if (useDefaultTheme && !ActivityUtil.isCustomBackground())
+        if (useDefaultTheme && !ActivityUtil.isNightMode())
             llSoundAlive.setBackground(getDrawable(R.drawable.rounded));
 
         // initialize layout of equalizer, equalizer advanced, uhq upscaler, surround and karaoke mode
@@ -817,7 +818,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         }
 
         // hide surround layout on devices that support dolby atmos
-        if (FeatureManager.getInstance().isDolbyAtmosSupported()) {
+        if (FeatureManager.getInstance().isSupportDolbyAtmos()) {
             Log.d("SoundAliveMainActivity", "initLayoutSurround() : device doesn't support surround");
             rlSurround.setVisibility(View.GONE);
             return;
@@ -828,7 +829,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
          * if it is not supported for the current output device, disable the layout
          */
         float textAlpha = 0.4f;
-        if (!EffectManager.getInstance().is32BitAudio() && (AudioPathManager.getInstance().getOutputDevice() != 7) && !RestrictModeUtil.isRestrictedModeActive()) {
+        if (!EffectManager.getInstance().isUnsupportedFormatPlaying() && (AudioPathManager.getInstance().getAudioPath() != 7) && !RestrictModeUtil.isAudioEffectsBlocked()) {
             // enable surround layout
             rlSurround.setEnabled(true);
             textAlpha = 1f;
@@ -875,7 +876,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         }
 
         // get ux type of uhq upscaler
-        uhqUpscalerType = UHQUpscalerManager.getInstance().getUxType();
+        uhqUpscalerType = UhqUpscaler.getInstance().getUpscalerType();
         // Type 0 returns before any listener is set. Listeners from an earlier run stay attached
         // and read the field as 0, which the switch listener treats as having no switch.
         if (uhqUpscalerType == 0) {
@@ -922,8 +923,8 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         CollapsingToolbarLayout collapsingToolbar =(CollapsingToolbarLayout)findViewById(R.id.collapsing_app_bar);
         collapsingToolbar.setTitle(getString(R.string.IDS_ST_TMBODY_SOUND_QUALITY_AND_EFFECTS));
 
-        if (ScreenUtil.isFromSettings(this))
-            ScreenUtil.adjustAppBar((AppBarLayout)findViewById(R.id.app_bar));
+        if (ScreenUtil.isShowingMultiPaneLayout(this))
+            ScreenUtil.disableExtendedAppBar((AppBarLayout)findViewById(R.id.app_bar));
     }
 
     /**
@@ -942,12 +943,12 @@ public class SoundAliveMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // enter dolby atmos activity, when rlDolbyAtmos is clicked
-                AnalyticsManager.getInstance().sendEvent("407", "5081", "dolby atmos activity is invoked");
+                SamsungAnalyticsManager.getInstance().sendEventLog("407", "5081", "dolby atmos activity is invoked");
                 // Every detail screen gets call_by_main_activity, plus from_settings when this
                 // screen itself was opened from settings.
                 Intent dolbyAtmosActivity = new Intent(AppContext.get(), DolbyAtmosActivity.class);
                 dolbyAtmosActivity.putExtra("call_by_main_activity", true);
-                if (ScreenUtil.isFromSettings(activity))
+                if (ScreenUtil.isShowingMultiPaneLayout(activity))
                     dolbyAtmosActivity.putExtra("from_settings", true);
                 startActivity(dolbyAtmosActivity);
             }
@@ -996,10 +997,10 @@ public class SoundAliveMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // enter equalizer activity, when rlEqualizer is clicked
-                AnalyticsManager.getInstance().sendEvent("407", "5091", "equalizer activity is invoked");
+                SamsungAnalyticsManager.getInstance().sendEventLog("407", "5091", "equalizer activity is invoked");
                 Intent equalizerActivity = new Intent(AppContext.get(), EqualizerActivity.class);
                 equalizerActivity.putExtra("call_by_main_activity", true);
-                if (ScreenUtil.isFromSettings(activity))
+                if (ScreenUtil.isShowingMultiPaneLayout(activity))
                     equalizerActivity.putExtra("from_settings", true);
                 startActivity(equalizerActivity);
             }
@@ -1022,10 +1023,10 @@ public class SoundAliveMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // enter equalizer advanced activity, when rlEqualizerAdvanced is clicked
-                AnalyticsManager.getInstance().sendEvent("407", "5091", "equalizer activity is invoked");
+                SamsungAnalyticsManager.getInstance().sendEventLog("407", "5091", "equalizer activity is invoked");
                 Intent equalizerActivity = new Intent(AppContext.get(), EqualizerAdvancedActivity.class);
                 equalizerActivity.putExtra("call_by_main_activity", true);
-                if (ScreenUtil.isFromSettings(activity))
+                if (ScreenUtil.isShowingMultiPaneLayout(activity))
                     equalizerActivity.putExtra("from_settings", true);
                 startActivity(equalizerActivity);
             }
@@ -1090,10 +1091,10 @@ public class SoundAliveMainActivity extends AppCompatActivity {
                 // switch, which then goes through the switch listener with its own checks.
                 if ((uhqUpscalerType == 3) || (uhqUpscalerType == 2)) {
                     // enter uhd upscaler activity, when rlUHQUpscaler is clicked
-                    AnalyticsManager.getInstance().sendEvent("407", "5083", "uhq upscaler activity is invoked");
+                    SamsungAnalyticsManager.getInstance().sendEventLog("407", "5083", "uhq upscaler activity is invoked");
                     Intent uhqUpscalerActivity = new Intent(AppContext.get(), UHQUpscalerActivity.class);
                     uhqUpscalerActivity.putExtra("call_by_main_activity", true);
-                    if (ScreenUtil.isFromSettings(activity))
+                    if (ScreenUtil.isShowingMultiPaneLayout(activity))
                         uhqUpscalerActivity.putExtra("from_settings", true);
                     startActivity(uhqUpscalerActivity);
                 } else {
@@ -1118,7 +1119,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         // This setChecked runs before the new listener below is attached, so a state change here
         // fires the listener left by the previous init run. That listener returns on the same four
         // conditions before applying anything. On the first run no listener is attached yet.
-        if (EffectManager.getInstance().is32BitAudio() || (AudioPathManager.getInstance().getOutputDevice() == 7) || RestrictModeUtil.isRestrictedModeActive() || EffectManager.getInstance().isDolbyAtmosBlocked()) {
+        if (EffectManager.getInstance().isUnsupportedFormatPlaying() || (AudioPathManager.getInstance().getAudioPath() == 7) || RestrictModeUtil.isAudioEffectsBlocked() || EffectManager.getInstance().isSpatialAudioActive()) {
             // set dolby atmos switch off when an unsupported format or mode is active
             swDolbyAtmos.setChecked(false);
         }
@@ -1131,7 +1132,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
                 // when the change is not applied.
                 TileService.requestListeningState(getApplicationContext(), new ComponentName(getApplicationContext().getPackageName(), DolbyTile.class.getCanonicalName()));
 
-                if (EffectManager.getInstance().is32BitAudio() || (AudioPathManager.getInstance().getOutputDevice() == 7) || RestrictModeUtil.isRestrictedModeActive() || EffectManager.getInstance().isDolbyAtmosBlocked()) {
+                if (EffectManager.getInstance().isUnsupportedFormatPlaying() || (AudioPathManager.getInstance().getAudioPath() == 7) || RestrictModeUtil.isAudioEffectsBlocked() || EffectManager.getInstance().isSpatialAudioActive()) {
                     Log.i("SoundAliveMainActivity", "onCheckedChanged() : unsupported mode or format is active");
                     return;
                 }
@@ -1143,10 +1144,10 @@ public class SoundAliveMainActivity extends AppCompatActivity {
                 }
 
                 // acquire dolby atmos mode according to switch status
-                int dolbyMode = EffectManager.getInstance().setDolbyAtmosEnabled(isChecked);
+                int dolbyMode = EffectManager.getInstance().setDolbyAtmosOnOff(isChecked);
                 updateDolbyAtmosText(dolbyMode);
 
-                AnalyticsManager.getInstance().sendEvent("407", "5082", "switch state of dolby atmos is " + isChecked);
+                SamsungAnalyticsManager.getInstance().sendEventLog("407", "5082", "switch state of dolby atmos is " + isChecked);
             }
         });
     }
@@ -1163,19 +1164,19 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         }
 
         // set switch on/off value by checking preferences
-        int outputDevice = AudioPathManager.getInstance().getOutputDevice();
-        int onoff = PreferencesManager.getInstance(this).getDolbyAtmosForGaming(outputDevice);
+        int outputDevice = AudioPathManager.getInstance().getAudioPath();
+        int onoff = PreferencesManager.getInstance2(this).getDolbyAtmosForGaming(outputDevice);
         // Only a stored 1 counts as on; any other value leaves the switch off.
         boolean isChecked = (onoff == 1) ? true : false;
 
         swDolbyAtmosForGaming.setChecked(isChecked);
 
-        if (RestrictModeUtil.isRestrictedModeActive()) {
+        if (RestrictModeUtil.isAudioEffectsBlocked()) {
             // set dolby atmos for gaming switch off when restricted mode is active
             swDolbyAtmosForGaming.setChecked(false);
         }
 
-        if (!FeatureManager.getInstance().isSpeakerDolbyAtmosSupported() && (outputDevice == 0)) {
+        if (!FeatureManager.getInstance().isStereoSpeakerSupported() && (outputDevice == 0)) {
             // set dolby atmos for gaming switch off for output device 0 when speaker dolby atmos is not supported
             swDolbyAtmosForGaming.setChecked(false);
         }
@@ -1184,7 +1185,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         swDolbyAtmosForGaming.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (RestrictModeUtil.isRestrictedModeActive()) {
+                if (RestrictModeUtil.isAudioEffectsBlocked()) {
                     Log.i("SoundAliveMainActivity", "setSwitchListenerDolbyAtmosForGaming() : unsupported mode is active");
                     return;
                 }
@@ -1203,10 +1204,10 @@ public class SoundAliveMainActivity extends AppCompatActivity {
                 Log.d("SoundAliveMainActivity", "setSwitchListenerDolbyAtmosForGaming() : dolby atmos for gaming mode is " + gameMode);
 
                 // store switch status for dolby atmos for gaming into preferences
-                int outputDevice = AudioPathManager.getInstance().getOutputDevice();
-                PreferencesManager.getInstance(getApplicationContext()).setDolbyAtmosForGaming(outputDevice, isChecked ? 1 : 0);
+                int outputDevice = AudioPathManager.getInstance().getAudioPath();
+                PreferencesManager.getInstance2(getApplicationContext()).setDolbyGameModeSwitch(outputDevice, isChecked ? 1 : 0);
 
-                AnalyticsManager.getInstance().sendEvent("407", "5112", "switch state of dolby atmos for gaming is " + isChecked);
+                SamsungAnalyticsManager.getInstance().sendEventLog("407", "5112", "switch state of dolby atmos for gaming is " + isChecked);
             }
         });
     }
@@ -1223,7 +1224,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         }
 
         // set equalizer advanced switch off when an unsupported format or mode is active
-        if (EffectManager.getInstance().is32BitAudio() || (AudioPathManager.getInstance().getOutputDevice() == 7) || RestrictModeUtil.isRestrictedModeActive()) {
+        if (EffectManager.getInstance().isUnsupportedFormatPlaying() || (AudioPathManager.getInstance().getAudioPath() == 7) || RestrictModeUtil.isAudioEffectsBlocked()) {
             // This runs before the new listener is attached, so an earlier listener fires on a
             // change and returns on the same condition check.
             swEqualizerAdvanced.setChecked(false);
@@ -1233,7 +1234,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         swEqualizerAdvanced.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (EffectManager.getInstance().is32BitAudio() || (AudioPathManager.getInstance().getOutputDevice() == 7) || RestrictModeUtil.isRestrictedModeActive()) {
+                if (EffectManager.getInstance().isUnsupportedFormatPlaying() || (AudioPathManager.getInstance().getAudioPath() == 7) || RestrictModeUtil.isAudioEffectsBlocked()) {
                     Log.i("SoundAliveMainActivity", "onCheckedChanged() : unsupported mode or format is active");
                     return;
                 }
@@ -1244,7 +1245,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
                     return;
                 }
 
-                EffectManager.getInstance().setEqualizerAdvancedEnabled(isChecked);
+                EffectManager.getInstance().setEqualizerAdvancedOnOff(isChecked);
             }
         });
     }
@@ -1268,12 +1269,12 @@ public class SoundAliveMainActivity extends AppCompatActivity {
                     Log.d("SoundAliveMainActivity", "setSwitchListenerKaraokeMode() : karaoke mode is turned on");
                     // The live mode and the saved mode are set to the same value on every toggle,
                     // so both tests in updateKaraokeModeState agree afterwards.
-                    KaraokeModeManager.getInstance().setMode(1);
-                    KaraokeModeManager.getInstance().saveMode(1);
+                    KaraokeModeManager.getInstance().writeHeadphoneMonitoringToGlobalSettings(1);
+                    KaraokeModeManager.getInstance().writeHeadphoneMonitoringToSystemSettings(1);
                 } else {
                     Log.d("SoundAliveMainActivity", "setSwitchListenerKaraokeMode() : karaoke mode is turned off");
-                    KaraokeModeManager.getInstance().setMode(0);
-                    KaraokeModeManager.getInstance().saveMode(0);
+                    KaraokeModeManager.getInstance().writeHeadphoneMonitoringToGlobalSettings(0);
+                    KaraokeModeManager.getInstance().writeHeadphoneMonitoringToSystemSettings(0);
                 }
             }
         });
@@ -1292,7 +1293,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
 
         // This fires any listener left from a previous run, which returns on the same three
         // conditions before touching the effect manager.
-        if (EffectManager.getInstance().is32BitAudio() || (AudioPathManager.getInstance().getOutputDevice() == 7) || RestrictModeUtil.isRestrictedModeActive()) {
+        if (EffectManager.getInstance().isUnsupportedFormatPlaying() || (AudioPathManager.getInstance().getAudioPath() == 7) || RestrictModeUtil.isAudioEffectsBlocked()) {
             // set surround switch off for unsupported output device
             swSurround.setChecked(false);
         }
@@ -1301,7 +1302,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         swSurround.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (EffectManager.getInstance().is32BitAudio() || (AudioPathManager.getInstance().getOutputDevice() == 7) || RestrictModeUtil.isRestrictedModeActive()) {
+                if (EffectManager.getInstance().isUnsupportedFormatPlaying() || (AudioPathManager.getInstance().getAudioPath() == 7) || RestrictModeUtil.isAudioEffectsBlocked()) {
                     Log.i("SoundAliveMainActivity", "setSwitchListenerSurround() : unsupported format or mode is active");
                     return;
                 }
@@ -1309,13 +1310,13 @@ public class SoundAliveMainActivity extends AppCompatActivity {
                 // apply surround
                 if (isChecked) {
                     Log.d("SoundAliveMainActivity", "setSwitchListenerSurround() : surround is turned on");
-                    EffectManager.getInstance().setSurroundEnabled(true);
+                    EffectManager.getInstance().setSurroundOnOff(true);
                 } else {
                     Log.d("SoundAliveMainActivity", "setSwitchListenerSurround() : surround is turned off");
-                    EffectManager.getInstance().setSurroundEnabled(false);
+                    EffectManager.getInstance().setSurroundOnOff(false);
                 }
 
-                AnalyticsManager.getInstance().sendEvent("407", "5096", "switch state of surround is " + isChecked);
+                SamsungAnalyticsManager.getInstance().sendEventLog("407", "5096", "switch state of surround is " + isChecked);
             }
         });
     }
@@ -1335,7 +1336,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
          * set uhd upscaler switch to off
          * if it is not supported for the current output device, or an unsupported format or mode is active
          */
-        if (!EffectManager.getInstance().isUHQUpscalerAvailable() || EffectManager.getInstance().is32BitAudio() || (AudioPathManager.getInstance().getOutputDevice() == 7) || RestrictModeUtil.isRestrictedModeActive()) {
+        if (!EffectManager.getInstance().isUHQUpscalerSupported() || EffectManager.getInstance().isUnsupportedFormatPlaying() || (AudioPathManager.getInstance().getAudioPath() == 7) || RestrictModeUtil.isAudioEffectsBlocked()) {
             // As in the dolby atmos case, a change here fires the listener from the previous run,
             // which sees the same unavailable state and returns without calling the effect
             // manager.
@@ -1360,16 +1361,16 @@ public class SoundAliveMainActivity extends AppCompatActivity {
 
                 // The conditions are checked again at toggle time, because the format, output
                 // device or restricted mode can change after the listener was attached.
-                if (EffectManager.getInstance().isUHQUpscalerAvailable() && !EffectManager.getInstance().is32BitAudio() && (AudioPathManager.getInstance().getOutputDevice() != 7) && !RestrictModeUtil.isRestrictedModeActive()) {
-                    int outputDevice = AudioPathManager.getInstance().getOutputDevice();
-                    int uhqUpscaler = EffectManager.getInstance().setUHQUpscalerEnabled(isChecked);
+                if (EffectManager.getInstance().isUHQUpscalerSupported() && !EffectManager.getInstance().isUnsupportedFormatPlaying() && (AudioPathManager.getInstance().getAudioPath() != 7) && !RestrictModeUtil.isAudioEffectsBlocked()) {
+                    int outputDevice = AudioPathManager.getInstance().getAudioPath();
+                    int uhqUpscaler = EffectManager.getInstance().setUHQUpscalerOnOff(isChecked);
                     // Type 3 has already returned above, so only type 2 refreshes the text here;
                     // types 1 and 4 leave it unchanged.
                     if ((uhqUpscalerType == 2) || (uhqUpscalerType == 3)) {
                         updateUHQUpscalerText(outputDevice, uhqUpscaler);
                     }
 
-                    AnalyticsManager.getInstance().sendEvent("407", "5095", "switch state of uhq upscaler is " + isChecked);
+                    SamsungAnalyticsManager.getInstance().sendEventLog("407", "5095", "switch state of uhq upscaler is " + isChecked);
                 } else {
                     Log.i("SoundAliveMainActivity", "setSwitchListenerUHQUpscaler() : unsupported format or mode is active");
                 }
@@ -1389,8 +1390,8 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         }
 
         // set dolby atmos switch by checking preferences (5 = off)
-        int outputDevice = AudioPathManager.getInstance().getOutputDevice();
-        int dolbyAtmos = PreferencesManager.getInstance(this).getDolbyAtmosMode(outputDevice);
+        int outputDevice = AudioPathManager.getInstance().getAudioPath();
+        int dolbyAtmos = PreferencesManager.getInstance2(this).getDolby(outputDevice);
         // 5 means off. Every other stored value turns the switch on, including unknown ones. The
         // same raw value goes to updateDolbyAtmosText, where 1 to 3 pick a named mode and anything
         // else shows auto.
@@ -1431,15 +1432,15 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         initLayoutAdaptSound();
 
         // reformat main screen to match with multi window mode
-        ScreenUtil.applyMultiWindowMode(getWindow(), isInMultiWindowMode());
-        ScreenUtil.applyMultiWindowLayout(isInMultiWindowMode(), findViewById(R.id.layout_center), findViewById(R.id.view_left_side), findViewById(R.id.view_right_side));
+        ScreenUtil.hideStatusBarIfNecessary(getWindow(), isInMultiWindowMode());
+        ScreenUtil.setWeightsOfViews(isInMultiWindowMode(), findViewById(R.id.layout_center), findViewById(R.id.view_left_side), findViewById(R.id.view_right_side));
 
         // print toast to inform that sound effects are not supported for 32 bit audio
         EffectManager.getInstance().updateAudioFormat();
 
         // The toast is shown on every configuration change and every resume while the source is
         // 32-bit.
-        if (EffectManager.getInstance().is32BitAudio()) {
+        if (EffectManager.getInstance().isUnsupportedFormatPlaying()) {
             int duration = Toast.LENGTH_LONG;
 
             Toast toast = Toast.makeText(toastContext, R.string.DREAM_MUSIC_TPOP_SOUND_EFFECTS_ARENT_SUPPORTED_FOR_THE_CURRENT_SOUND_SOURCE_BECAUSE_IT_USES_32_BIT_AUDIO, duration);
@@ -1462,10 +1463,10 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         activity = this;
 
         // check whether default theme is usable or not
-        useDefaultTheme = ThemeUtil.isDefaultThemeUsable();
+        useDefaultTheme = ThemeUtil.isDefaultThemeActive();
 
         // set local broadcast listener
-        localBroadcastReceiver = new LocalBroadcastHub.BroadcastListener() {
+        localBroadcastReceiver = new LocalBroadcastManager.BroadcastListener() {
             @Override
             public void onBroadcast(Context context, int action, Bundle extra) {
                 Log.d("SoundAliveMainActivity", "onReceiveLocalBroadcast() : action is " + action);
@@ -1491,7 +1492,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
 
         // Registered under this class name for action 1, the only action the listener handles.
         // onDestroy unregisters the same listener object.
-        LocalBroadcastHub.getInstance().register("SoundAliveMainActivity", localBroadcastReceiver, 1);
+        LocalBroadcastManager.getInstance().registerReceiver("SoundAliveMainActivity", localBroadcastReceiver, 1);
 
         if (!useDefaultTheme) {
             // use custom theme when the default theme is not usable
@@ -1502,8 +1503,8 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         initToolbar();
 
         // reformat main screen to match with multi window mode
-        ScreenUtil.applyMultiWindowMode(getWindow(), isInMultiWindowMode());
-        ScreenUtil.applyMultiWindowLayout(isInMultiWindowMode(), findViewById(R.id.layout_center), findViewById(R.id.view_left_side), findViewById(R.id.view_right_side));
+        ScreenUtil.hideStatusBarIfNecessary(getWindow(), isInMultiWindowMode());
+        ScreenUtil.setWeightsOfViews(isInMultiWindowMode(), findViewById(R.id.layout_center), findViewById(R.id.view_left_side), findViewById(R.id.view_right_side));
 
         // set toast context and activity view background
         toastContext = new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Light);
@@ -1512,8 +1513,8 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         ActivityUtil.applyBackground(findViewById(R.id.layout_dolby_atmos_for_gaming));
 
         // prepare returning to settings when needed
-        if (ActivityUtil.shouldReturnToSettings(this)) {
-            ActivityUtil.prepareReturnToSettings(this);
+        if (ActivityUtil.isCalledFromSettingsSearch(this)) {
+            ActivityUtil.highlightSettingsItem(this);
         }
 
         // request bluetooth connect permission
@@ -1526,7 +1527,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         Log.i("SoundAliveMainActivity", log);
 
         // send screen view to analytics
-        AnalyticsManager.getInstance().sendScreenView("407");
+        SamsungAnalyticsManager.getInstance().sendScreenLog("407");
     }
 
     /**
@@ -1536,7 +1537,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // unregister local broadcast listener
-        LocalBroadcastHub.getInstance().unregister(localBroadcastReceiver);
+        LocalBroadcastManager.getInstance().unregisterReceiver(localBroadcastReceiver);
 
         // reset activity
         activity = null;
@@ -1552,7 +1553,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         // Home goes back to the system sound settings with CLEAR_TOP only when this screen should
         // return there. In both cases the activity finishes and the event is consumed.
         if (id == android.R.id.home) {
-            if (ActivityUtil.shouldReturnToSettings(this)) {
+            if (ActivityUtil.isCalledFromSettingsSearch(this)) {
                 // go back to setting activity
                 Intent settingsIntent = new Intent();
                 settingsIntent.setClassName("com.android.settings", "com.android.settings.Settings$SoundSettingsActivity");
@@ -1582,12 +1583,12 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         initLayoutAdaptSound();
 
         // reformat main screen to match with multi window mode
-        ScreenUtil.applyMultiWindowMode(getWindow(), isInMultiWindowMode());
-        ScreenUtil.applyMultiWindowLayout(isInMultiWindowMode(), findViewById(R.id.layout_center), findViewById(R.id.view_left_side), findViewById(R.id.view_right_side));
+        ScreenUtil.hideStatusBarIfNecessary(getWindow(), isInMultiWindowMode());
+        ScreenUtil.setWeightsOfViews(isInMultiWindowMode(), findViewById(R.id.layout_center), findViewById(R.id.view_left_side), findViewById(R.id.view_right_side));
 
         EffectManager.getInstance().updateAudioFormat();
 
-        if (EffectManager.getInstance().is32BitAudio()) {
+        if (EffectManager.getInstance().isUnsupportedFormatPlaying()) {
             int duration = Toast.LENGTH_LONG;
             Toast toast = Toast.makeText(toastContext, R.string.DREAM_MUSIC_TPOP_SOUND_EFFECTS_ARENT_SUPPORTED_FOR_THE_CURRENT_SOUND_SOURCE_BECAUSE_IT_USES_32_BIT_AUDIO, duration);
             toast.show();

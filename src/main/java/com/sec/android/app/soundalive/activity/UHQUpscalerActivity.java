@@ -1,6 +1,7 @@
 package com.sec.android.app.soundalive.activity;
 
 import android.content.Context;
+import com.samsung.android.sem.SemView;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -23,9 +24,9 @@ import com.sec.android.app.soundalive.R;
 import app.audio.AudioPathManager;
 import app.audio.EffectManager;
 import app.audio.LocalBroadcastManager;
-import audio.SoundSettings;
+import app.audio.PreferencesManager;
 import app.audio.SamsungAnalyticsManager;
-import audio.UhqUpscaler;
+import app.audio.UhqUpscaler;
 
 import app.util.ActivityUtil;
 import app.util.RestrictModeUtil;
@@ -54,7 +55,7 @@ public class UHQUpscalerActivity extends AppCompatActivity {
                 if (id == 1) {
                     // Any one of these conditions closes the screen: upscaler unsupported,
                     // unsupported format playing, current path 7, or effects blocked.
-                    if (!EffectManager.getInstance().isUHQUpscalerSupported() || EffectManager.getInstance().isUnsupportedFormatPlaying() || AudioPathManager.getInstance().getCurrentPath() == 7 || RestrictModeUtil.isAudioEffectsBlocked2()) {
+                    if (!EffectManager.getInstance().isUHQUpscalerSupported() || EffectManager.getInstance().isUnsupportedFormatPlaying() || AudioPathManager.getInstance().getAudioPath() == 7 || RestrictModeUtil.isAudioEffectsBlocked()) {
                         // finish() does not stop this method, so both refreshes below still run on
                         // the closing activity.
                         UHQUpscalerActivity.this.finish();
@@ -89,7 +90,7 @@ public class UHQUpscalerActivity extends AppCompatActivity {
             Log.e(TAG, "updateStateLayoutUHQUpscalerOnOff() : some resources are null");
             return;
         }
-        int path = AudioPathManager.getInstance().getCurrentPath();
+        int path = AudioPathManager.getInstance().getAudioPath();
         int mode = UhqUpscaler.getInstance().getMode2(path);
         boolean isModeOff = true;
         // setOnOffState gets false, so the row shows off, only when the path allows a mode and the
@@ -113,11 +114,11 @@ public class UHQUpscalerActivity extends AppCompatActivity {
             return;
         }
         boolean z = true;
-        int path = AudioPathManager.getInstance().getCurrentPath();
+        int path = AudioPathManager.getInstance().getAudioPath();
         int mode = UhqUpscaler.getInstance().getMode2(path);
         // The stored value is inverted against the radio buttons: setUhqOld writes 2 for the bit
         // row and 1 for the bit-and-bandwidth row. Here a stored 1 maps back to radio 2.
-        int applyMode = SoundSettings.getInstance(this).getUhqOld(path, UhqUpscaler.switchLevelModes[path]);
+        int applyMode = PreferencesManager.getInstance2(this).getUhqOld(path, UhqUpscaler.switchLevelModes[path]);
         // The mode rows are enabled unless the path allows a mode and the current mode equals its
         // offModes entry. This is the same test refreshOnOffState uses.
         boolean isModeOff = !UhqUpscaler.getInstance().isModeAllowed(path) || mode != UhqUpscaler.offModes[path];
@@ -199,8 +200,8 @@ public class UHQUpscalerActivity extends AppCompatActivity {
         } else if (UhqUpscaler.getInstance().getUpscalerType() == 3) {
             layout.setVisibility(View.GONE);
         } else {
-            layout.semSetRoundedCorners(15);
-            layout.semSetRoundedCornerColor(15, getColor(R.color.window_background_color));
+            SemView.semSetRoundedCorners(layout, 15);
+            SemView.semSetRoundedCornerColor(layout, 15, getColor(R.color.window_background_color));
             // The rounded background is applied only for the default theme outside night mode.
             if (this.mBeConsideredIntentionalInListInvertedCase && !ActivityUtil.isNightMode()) {
                 layout.setBackground(getDrawable(R.drawable.rounded));
@@ -217,8 +218,8 @@ public class UHQUpscalerActivity extends AppCompatActivity {
             Log.e(TAG, "initLayoutUHQUpscalerMode() : uhq upscaler mode layout is null");
             return;
         }
-        layout.semSetRoundedCorners(15);
-        layout.semSetRoundedCornerColor(15, getColor(R.color.window_background_color));
+        SemView.semSetRoundedCorners(layout, 15);
+        SemView.semSetRoundedCornerColor(layout, 15, getColor(R.color.window_background_color));
         if (this.mBeConsideredIntentionalInListInvertedCase && !ActivityUtil.isNightMode()) {
             layout.setBackground(getDrawable(R.drawable.rounded));
         }
@@ -267,7 +268,7 @@ public class UHQUpscalerActivity extends AppCompatActivity {
                 // Only for upscaler type 2 is the choice saved per path, stored as 2 for this row
                 // (see refreshModeState).
                 if (UhqUpscaler.getInstance().getUpscalerType() == 2) {
-                    SoundSettings.getInstance(UHQUpscalerActivity.this.getApplicationContext()).setUhqOld(AudioPathManager.getInstance().getCurrentPath(), 2);
+                    PreferencesManager.getInstance2(UHQUpscalerActivity.this.getApplicationContext()).setUhqOld(AudioPathManager.getInstance().getAudioPath(), 2);
                 }
                 SamsungAnalyticsManager.getInstance().sendEventLog(UHQUpscalerActivity.AppConstants.SAMSUNG_ANALYTICS_EVENT_ID_UHQ_UPSCALER_ON_OFF, UHQUpscalerActivity.AppConstants.SAMSUNG_ANALYTICS_CP_ID_UHQ_UPSCALER_OPERATING_MODE, detailInfo);
             }
@@ -280,7 +281,7 @@ public class UHQUpscalerActivity extends AppCompatActivity {
                 if (UhqUpscaler.getInstance().getUpscalerType() == 2) {
                     // Saved as 1 for this row; refreshModeState turns a stored 1 back into radio
                     // 2.
-                    SoundSettings.getInstance(UHQUpscalerActivity.this.getApplicationContext()).setUhqOld(AudioPathManager.getInstance().getCurrentPath(), 1);
+                    PreferencesManager.getInstance2(UHQUpscalerActivity.this.getApplicationContext()).setUhqOld(AudioPathManager.getInstance().getAudioPath(), 1);
                 }
                 SamsungAnalyticsManager.getInstance().sendEventLog(UHQUpscalerActivity.AppConstants.SAMSUNG_ANALYTICS_EVENT_ID_UHQ_UPSCALER_ON_OFF, UHQUpscalerActivity.AppConstants.SAMSUNG_ANALYTICS_CP_ID_UHQ_UPSCALER_OPERATING_MODE, "uhq upscaler mode is 2");
             }
