@@ -12,7 +12,7 @@ import routine.BaseActionProvider;
 
 import app.core.AppContext;
 import app.audio.FeatureManager;
-import audio.SoundSettings;
+import app.audio.PreferencesManager;
 
 public class RoutineActionProvider extends BaseActionProvider {
     /**
@@ -107,13 +107,13 @@ public class RoutineActionProvider extends BaseActionProvider {
                 // Each index is appended with Integer.toString and no separator, so getLabelParam
                 // can read the first value back only while it stays a single digit.
                 while (i < 8) {
-                    str2 = str2 + Integer.toString(SoundSettings.getInstance(getContext()).getListIndex(i));
+                    str2 = str2 + Integer.toString(PreferencesManager.getInstance2(getContext()).getListIndex(i));
                     i++;
                 }
             }
         } else {
             while (i < 8) {
-                str2 = str2 + Integer.toString(SoundSettings.getInstance(getContext()).getDolby(i));
+                str2 = str2 + Integer.toString(PreferencesManager.getInstance2(getContext()).getDolby(i));
                 i++;
             }
         }

@@ -15,10 +15,10 @@ import com.sec.android.app.soundalive.DolbyTile;
 import app.audio.AudioPathManager;
 import app.audio.EffectManager;
 import app.audio.FeatureManager;
-import audio.LocalBroadcastSender;
+import app.audio.LocalBroadcastManager;
 import app.audio.PreferencesManager;
-import app.audio.SoundAssistantManager;
-import app.audio.UHQUpscalerManager;
+import app.audio.SpatialAudioManager;
+import app.audio.UhqUpscaler;
 import app.dvfs.DvfsHelper;
 
 /**
@@ -105,9 +105,9 @@ public class SAContentProvider extends ContentProvider {
         boolean res = false;
         Object keyConcertHallEffect = contentValues.get(CONCERT_HALL_EFFECT);
         if (keyConcertHallEffect != null) {
-            if (SoundAssistantManager.getInstance().isConcertHallSupported()) {
+            if (SpatialAudioManager.getInstance().isConcertHallSupported()) {
                 try {
-                    int currentAudioPath = AudioPathManager.getInstance().getCurrentAudioPath();
+                    int currentAudioPath = AudioPathManager.getInstance().getAudioPath();
                     int concertHallMode = Integer.parseInt(keyConcertHallEffect.toString());
                     Log.i(TAG, "insertForConcertHall() : inserted mode is " + concertHallMode);
                     // Values other than 0 or 1 become 0.
@@ -119,7 +119,7 @@ public class SAContentProvider extends ContentProvider {
                     if (currentAudioPath == requestedAudioPath || requestedAudioPath == -1) {
                         EffectManager.getInstance().setConcertHallOnOff(concertHallMode == 1);
                     } else {
-                        PreferencesManager.getInstance(getContext()).setConcertHall(requestedAudioPath, concertHallMode);
+                        PreferencesManager.getInstance2(getContext()).setConcertHall(requestedAudioPath, concertHallMode);
                     }
                     res = true;
                 } catch (Exception e) {
@@ -138,13 +138,13 @@ public class SAContentProvider extends ContentProvider {
             // is missing, the key is ignored and false is returned.
             if (FeatureManager.getInstance().isSupportDolbyAtmos() && EffectManager.getInstance().isDolbyAtmosSupported()) {
                 try {
-                    int currentAudioPath = AudioPathManager.getInstance().getCurrentAudioPath();
+                    int currentAudioPath = AudioPathManager.getInstance().getAudioPath();
                     int dolbyAtmosMode = Integer.parseInt(dolbyAtmosLevel.toString());
                     // A level of -1 restores the last stored "old" mode for the current path, with
                     // 0 as the default. That restored value then goes through the same range check
                     // and routing as an explicit mode.
                     if (dolbyAtmosMode == -1) {
-                        dolbyAtmosMode = PreferencesManager.getInstance(getContext()).getDolbyOld(currentAudioPath, 0);
+                        dolbyAtmosMode = PreferencesManager.getInstance2(getContext()).getDolbyOld(currentAudioPath, 0);
                     }
                     // Out-of-range levels fall back to 5, not 0. This includes an old value
                     // outside 0..5.
@@ -155,11 +155,11 @@ public class SAContentProvider extends ContentProvider {
                     if (currentAudioPath == requestedAudioPath || requestedAudioPath == -1) {
                         EffectManager.getInstance().setDolbyAtmosMode(dolbyAtmosMode);
                     } else {
-                        PreferencesManager.getInstance(getContext()).setDolby(requestedAudioPath, dolbyAtmosMode);
+                        PreferencesManager.getInstance2(getContext()).setDolby(requestedAudioPath, dolbyAtmosMode);
                         // Mode 5 is never recorded as the old mode, so a later -1 brings back the
                         // last mode other than 5.
                         if (dolbyAtmosMode != 5) {
-                            PreferencesManager.getInstance(getContext()).setDolbyOld(requestedAudioPath, dolbyAtmosMode);
+                            PreferencesManager.getInstance2(getContext()).setDolbyOld(requestedAudioPath, dolbyAtmosMode);
                         }
                     }
                     // The tile and the refresh broadcast are updated for both the live and the
@@ -178,7 +178,7 @@ public class SAContentProvider extends ContentProvider {
         }
         if (res) {
             // The local broadcast is sent only when the insert succeeded.
-            LocalBroadcastSender.getInstance().sendLocalBroadcast(1, null);
+            LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
         }
         return res;
     }
@@ -197,10 +197,10 @@ public class SAContentProvider extends ContentProvider {
                         }
                         // The second argument is 4 when gaming mode is on and 5 when it is off.
                         EffectManager.getInstance().setDolbyAtmosForGaming(gameMode == 1, gameMode == 1 ? 4 : 5);
-                        int currentAudioPath = AudioPathManager.getInstance().getCurrentAudioPath();
+                        int currentAudioPath = AudioPathManager.getInstance().getAudioPath();
                         // The switch is stored for the current path only. This key ignores
                         // AUDIO_PATH.
-                        PreferencesManager.getInstance(getContext()).setDolbyGameModeSwitch(currentAudioPath, gameMode);
+                        PreferencesManager.getInstance2(getContext()).setDolbyGameModeSwitch(currentAudioPath, gameMode);
                     } catch (Exception e) {
                         Log.e(TAG, "insertForDolbyAtmosForGaming() : exception has occurred when getting value of dolby atmos for gaming" + ", " + e);
                     }
@@ -209,7 +209,7 @@ public class SAContentProvider extends ContentProvider {
             }
         }
         if (res) {
-            LocalBroadcastSender.getInstance().sendLocalBroadcast(1, null);
+            LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
         }
         return res;
     }
@@ -222,7 +222,7 @@ public class SAContentProvider extends ContentProvider {
                 String routineParam = keyWelnetixRoutineDolbyAtmosValue.toString();
                 Log.i(TAG, "insertForDolbyAtmosRoutine() : param is " + routineParam);
                 if (isRoutineParamValid(routineParam)) {
-                    int currentAudioPath = AudioPathManager.getInstance().getCurrentAudioPath();
+                    int currentAudioPath = AudioPathManager.getInstance().getAudioPath();
                     // One digit per audio path
                     for (int i = 0; i < 8; i++) {
                         int dolbyAtmosMode = Integer.parseInt(String.valueOf(routineParam.charAt(i)));
@@ -236,9 +236,9 @@ public class SAContentProvider extends ContentProvider {
                             EffectManager.getInstance().setDolbyAtmosMode(dolbyAtmosMode);
                         }
                         if (dolbyAtmosMode != 5) {
-                            PreferencesManager.getInstance(getContext()).setDolbyOld(i, dolbyAtmosMode);
+                            PreferencesManager.getInstance2(getContext()).setDolbyOld(i, dolbyAtmosMode);
                         }
-                        PreferencesManager.getInstance(getContext()).setDolby(i, dolbyAtmosMode);
+                        PreferencesManager.getInstance2(getContext()).setDolby(i, dolbyAtmosMode);
                     }
                     Log.i(TAG, "insertForDolbyAtmosRoutine() : mode " + Integer.parseInt(String.valueOf(routineParam.charAt(currentAudioPath)))
                             + " is applied on path " + currentAudioPath);
@@ -267,7 +267,7 @@ public class SAContentProvider extends ContentProvider {
                     String[] levelBuffer = bandLevel.toString().split(",");
                     int numOfBands = levelBuffer.length;
                     if (levelBuffer.length == 9) {
-                        int currentAudioPath = AudioPathManager.getInstance().getCurrentAudioPath();
+                        int currentAudioPath = AudioPathManager.getInstance().getAudioPath();
                         for (int i = 0; i < numOfBands; i++) {
                             // Bands are set one at a time. A non-numeric entry stops the loop with
                             // the earlier bands already set and result left false.
@@ -280,7 +280,7 @@ public class SAContentProvider extends ContentProvider {
                             if (currentAudioPath == requestedAudioPath || requestedAudioPath == -1) {
                                 EffectManager.getInstance().setEqualizerAdvancedValues(i, level);
                             } else {
-                                PreferencesManager.getInstance(getContext()).setEqualizerIndex(requestedAudioPath, i, level);
+                                PreferencesManager.getInstance2(getContext()).setEqualizerIndex(requestedAudioPath, i, level);
                             }
                         }
                         result = true;
@@ -291,7 +291,7 @@ public class SAContentProvider extends ContentProvider {
             }
         }
         if (result) {
-            LocalBroadcastSender.getInstance().sendLocalBroadcast(1, null);
+            LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
         }
         return result;
     }
@@ -302,7 +302,7 @@ public class SAContentProvider extends ContentProvider {
         if (equalizerPresetIndex != null) {
             if (FeatureManager.getInstance().isEqualizerCustomSupported()) {
                 try {
-                    int currentAudioPath = AudioPathManager.getInstance().getCurrentAudioPath();
+                    int currentAudioPath = AudioPathManager.getInstance().getAudioPath();
                     int preset = Integer.parseInt(equalizerPresetIndex.toString());
                     Log.i(TAG, "insertForEqualizerPreset() : preset for equalizer is " + preset);
                     if (preset < 0 || preset > 5) {
@@ -318,7 +318,7 @@ public class SAContentProvider extends ContentProvider {
                     if (currentAudioPath == requestedAudioPath || requestedAudioPath == -1) {
                         EffectManager.getInstance().setEqualizerPreset(preset);
                     } else {
-                        PreferencesManager.getInstance(getContext()).setListIndex(requestedAudioPath, preset);
+                        PreferencesManager.getInstance2(getContext()).setListIndex(requestedAudioPath, preset);
                     }
                     res = true;
                 } catch (Exception e) {
@@ -329,7 +329,7 @@ public class SAContentProvider extends ContentProvider {
             }
         }
         if (res) {
-            LocalBroadcastSender.getInstance().sendLocalBroadcast(1, null);
+            LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
         }
         return res;
     }
@@ -342,7 +342,7 @@ public class SAContentProvider extends ContentProvider {
                 String routineParam = keyWelnetixRoutineEqualizerValue.toString();
                 Log.i(TAG, "insertForEqualizerRoutine() : param is " + routineParam);
                 if (isRoutineParamValid(routineParam)) {
-                    int currentAudioPath = AudioPathManager.getInstance().getCurrentAudioPath();
+                    int currentAudioPath = AudioPathManager.getInstance().getAudioPath();
                     // Same eight-digit layout as the Dolby routine. Digits 6..9 become preset 0,
                     // and the digits are stored without the 2/4 swap used by
                     // insertForEqualizerPreset.
@@ -355,7 +355,7 @@ public class SAContentProvider extends ContentProvider {
                         if (i == currentAudioPath) {
                             EffectManager.getInstance().setEqualizerPreset(preset);
                         }
-                        PreferencesManager.getInstance(getContext()).setListIndex(i, preset);
+                        PreferencesManager.getInstance2(getContext()).setListIndex(i, preset);
                     }
                     Log.i(TAG, "insertForEqualizerRoutine() : preset " + Integer.parseInt(String.valueOf(routineParam.charAt(currentAudioPath)))
                             + " is applied on path " + currentAudioPath);
@@ -378,8 +378,8 @@ public class SAContentProvider extends ContentProvider {
                 if (spatialAudioMode < 0 || spatialAudioMode > 1) {
                     spatialAudioMode = 0;
                 }
-                PreferencesManager.getInstance(getContext()).setSpatialAudioMode(spatialAudioMode);
-                LocalBroadcastSender.getInstance().sendLocalBroadcast(1, null);
+                PreferencesManager.getInstance2(getContext()).setSpatialAudioMode(spatialAudioMode);
+                LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
                 TileService.requestListeningState(getContext(),
                         new ComponentName(getContext().getPackageName(), DolbyTile.class.getCanonicalName()));
                 Intent intent = new Intent("com.sec.android.app.soundalive.dolby_tile_refresh");
@@ -404,8 +404,8 @@ public class SAContentProvider extends ContentProvider {
                 if (connected < 0 || connected > 1) {
                     connected = 0;
                 }
-                PreferencesManager.getInstance(getContext()).setSpatialAudioDeviceConnected(connected);
-                LocalBroadcastSender.getInstance().sendLocalBroadcast(1, null);
+                PreferencesManager.getInstance2(getContext()).setSpatialAudioDeviceConnected(connected);
+                LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
                 res = true;
             } catch (Exception e) {
                 Log.e(TAG, "insertForSpatialAudioDeviceConnected() : can't insert spatial audio device connected, " + e);
@@ -426,7 +426,7 @@ public class SAContentProvider extends ContentProvider {
                 }
                 // Unlike the other spatial keys, the switch sends no local broadcast. Observers
                 // learn of it only through insert()'s notifyChange.
-                PreferencesManager.getInstance(getContext()).setSpatialAudioSwitch(switchState);
+                PreferencesManager.getInstance2(getContext()).setSpatialAudioSwitch(switchState);
                 res = true;
             } catch (Exception e) {
                 Log.e(TAG, "insertForSpatialAudioSwitch() : can't insert spatial audio switch, " + e);
@@ -440,7 +440,7 @@ public class SAContentProvider extends ContentProvider {
         Object keySoundAliveEffect = contentValues.get(SOUND_ALIVE_EFFECT);
         if (keySoundAliveEffect != null) {
             try {
-                int currentAudioPath = AudioPathManager.getInstance().getCurrentAudioPath();
+                int currentAudioPath = AudioPathManager.getInstance().getAudioPath();
                 int surroundMode = Integer.parseInt(keySoundAliveEffect.toString());
                 Log.i(TAG, "insertForSurround() : inserted mode is " + surroundMode);
                 if (surroundMode < 0 || surroundMode > 1) {
@@ -449,7 +449,7 @@ public class SAContentProvider extends ContentProvider {
                 if (currentAudioPath == requestedAudioPath || requestedAudioPath == -1) {
                     EffectManager.getInstance().setSurroundOnOff(surroundMode == 1);
                 } else {
-                    PreferencesManager.getInstance(getContext()).setSurround(requestedAudioPath, surroundMode);
+                    PreferencesManager.getInstance2(getContext()).setSurround(requestedAudioPath, surroundMode);
                 }
                 res = true;
             } catch (Exception e) {
@@ -466,13 +466,13 @@ public class SAContentProvider extends ContentProvider {
             if (FeatureManager.getInstance().isUHQUpscalerSupported()) {
                 if (EffectManager.getInstance().isUHQUpscalerSupported()) {
                     try {
-                        int currentAudioPath = AudioPathManager.getInstance().getCurrentAudioPath();
+                        int currentAudioPath = AudioPathManager.getInstance().getAudioPath();
                         int k2hdMode = Integer.parseInt(keyK2hdEffect.toString());
                         Log.i(TAG, "insertForUHQUpscaler() : inserted mode is " + k2hdMode);
                         // Valid modes are 0..2. Anything else takes the default for the current
                         // path, even when a different path was requested.
                         if (k2hdMode < 0 || k2hdMode > 2) {
-                            k2hdMode = UHQUpscalerManager.defaultModes[currentAudioPath];
+                            k2hdMode = UhqUpscaler.defaultModes[currentAudioPath];
                             Log.i(TAG, "insertForUHQUpscaler() : default  mode is " + k2hdMode);
                         }
                         if (currentAudioPath == requestedAudioPath || requestedAudioPath == -1) {
@@ -482,10 +482,10 @@ public class SAContentProvider extends ContentProvider {
                         } else {
                             // For path 2, when isUhqCompatibleBluetooth() reports true, the value
                             // goes to a separate preference instead of the ordinary one.
-                            if (requestedAudioPath == 2 && UHQUpscalerManager.getInstance().isUhqCompatibleBluetooth()) {
-                                PreferencesManager.getInstance(getContext()).setUhqCompatible(requestedAudioPath, k2hdMode);
+                            if (requestedAudioPath == 2 && UhqUpscaler.getInstance().isUhqCompatibleBluetooth()) {
+                                PreferencesManager.getInstance2(getContext()).setUhqCompatible(requestedAudioPath, k2hdMode);
                             } else {
-                                PreferencesManager.getInstance(getContext()).setUhq(requestedAudioPath, k2hdMode);
+                                PreferencesManager.getInstance2(getContext()).setUhq(requestedAudioPath, k2hdMode);
                             }
                         }
                         result = true;
@@ -496,7 +496,7 @@ public class SAContentProvider extends ContentProvider {
             }
         }
         if (result) {
-            LocalBroadcastSender.getInstance().sendLocalBroadcast(1, null);
+            LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
         }
         return result;
     }
@@ -507,40 +507,40 @@ public class SAContentProvider extends ContentProvider {
         }
         // -1 means no path was requested, so the current audio path is read instead. The other
         // per-path getters follow the same rule.
-        int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getCurrentAudioPath();
-        return Integer.toString(PreferencesManager.getInstance(getContext()).getConcertHall(result));
+        int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getAudioPath();
+        return Integer.toString(PreferencesManager.getInstance2(getContext()).getConcertHall(result));
     }
 
     private String getDolbyAtmosLevelValue(String key, int requestedAudioPath) {
         if (!key.equalsIgnoreCase(DOLBY_ATMOS_LEVEL)) {
             return "";
         }
-        int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getCurrentAudioPath();
-        return Integer.toString(PreferencesManager.getInstance(getContext()).getDolby(result));
+        int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getAudioPath();
+        return Integer.toString(PreferencesManager.getInstance2(getContext()).getDolby(result));
     }
 
     private String getDolbyAtmosGameProfileValue(String key, int requestedAudioPath) {
         if (!key.equalsIgnoreCase(DOLBY_ATMOS_GAME_PROFILE)) {
             return "";
         }
-        int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getCurrentAudioPath();
-        return Integer.toString(PreferencesManager.getInstance(getContext()).getDolbyAtmosForGaming(result));
+        int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getAudioPath();
+        return Integer.toString(PreferencesManager.getInstance2(getContext()).getDolbyAtmosForGaming(result));
     }
 
     private String getEqualizerBarPositionValue(String key, int requestedAudioPath) {
         if (!key.equalsIgnoreCase(EQ_BAR_POSITION)) {
             return "";
         }
-        int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getCurrentAudioPath();
+        int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getAudioPath();
         String bandLevel = "";
         // Band levels are reported only while the stored preset index is 5. Otherwise the result
         // is empty and query() adds no row for this key.
-        if (PreferencesManager.getInstance(getContext()).getListIndex(result) == 5) {
+        if (PreferencesManager.getInstance2(getContext()).getListIndex(result) == 5) {
             // Builds nine values, for bands 0 to 8, joined by commas: the same format
             // insertForEqualizerCustom accepts.
-            String equalizerIndex = "" + PreferencesManager.getInstance(getContext()).getEqualizerIndex(result, 0);
+            String equalizerIndex = "" + PreferencesManager.getInstance2(getContext()).getEqualizerIndex(result, 0);
             for (int i = 1; i < 9; i++) {
-                equalizerIndex = equalizerIndex + "," + PreferencesManager.getInstance(getContext()).getEqualizerIndex(result, i);
+                equalizerIndex = equalizerIndex + "," + PreferencesManager.getInstance2(getContext()).getEqualizerIndex(result, i);
             }
             bandLevel = equalizerIndex;
         }
@@ -551,8 +551,8 @@ public class SAContentProvider extends ContentProvider {
         if (!key.equalsIgnoreCase(EQUALIZER_PRESET_INDEX)) {
             return "";
         }
-        int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getCurrentAudioPath();
-        int preset = PreferencesManager.getInstance(getContext()).getListIndex(result);
+        int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getAudioPath();
+        int preset = PreferencesManager.getInstance2(getContext()).getListIndex(result);
         // Swaps 2 and 4 back, mirroring insertForEqualizerPreset.
         if (preset == 2) {
             preset = 4;
@@ -566,37 +566,37 @@ public class SAContentProvider extends ContentProvider {
         if (!key.equalsIgnoreCase(SPATIAL_AUDIO)) {
             return "";
         }
-        return Integer.toString(PreferencesManager.getInstance(getContext()).getSpatialAudioMode());
+        return Integer.toString(PreferencesManager.getInstance2(getContext()).getSpatialAudioMode());
     }
 
     private String getSpatialAudioDeviceConnectedValue(String key) {
         if (!key.equalsIgnoreCase(SPATIAL_AUDIO_DEVICE_CONNECTED)) {
             return "";
         }
-        return Integer.toString(PreferencesManager.getInstance(getContext()).getSpatialAudioDeviceConnected());
+        return Integer.toString(PreferencesManager.getInstance2(getContext()).getSpatialAudioDeviceConnected());
     }
 
     private String getSpatialAudioSwitchValue(String key) {
         if (!key.equalsIgnoreCase(SPATIAL_AUDIO_SWITCH)) {
             return "";
         }
-        return Integer.toString(PreferencesManager.getInstance(getContext()).getSpatialAudioSwitch());
+        return Integer.toString(PreferencesManager.getInstance2(getContext()).getSpatialAudioSwitch());
     }
 
     private String getSoundAliveEffectValue(String key, int requestedAudioPath) {
         if (!key.equalsIgnoreCase(SOUND_ALIVE_EFFECT)) {
             return "";
         }
-        int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getCurrentAudioPath();
-        return Integer.toString(PreferencesManager.getInstance(getContext()).getSurround(result));
+        int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getAudioPath();
+        return Integer.toString(PreferencesManager.getInstance2(getContext()).getSurround(result));
     }
 
     private String getK2hdEffectValue(String key, int requestedAudioPath) {
         if (!key.equalsIgnoreCase(K2HD_EFFECT)) {
             return "";
         }
-        int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getCurrentAudioPath();
-        return Integer.toString(PreferencesManager.getInstance(getContext()).getUhq(result));
+        int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getAudioPath();
+        return Integer.toString(PreferencesManager.getInstance2(getContext()).getUhq(result));
     }
 
     @Override
@@ -618,7 +618,7 @@ public class SAContentProvider extends ContentProvider {
         // The leading space in this log text is part of the string.
         Log.i(TAG, " getType() : screen on is " + screenOnOff);
         try {
-            DvfsHelper.getInstance().handleScreenStateChanged(screenOnOff);
+            DvfsHelper.getInstance().handleScreenStateChanged2(screenOnOff);
         } catch (Exception e) {
             Log.e(TAG, "getType() : exception has occurred, " + e);
         }

@@ -10,7 +10,7 @@ import com.samsung.android.lib.episode.SourceInfo;
 import app.audio.AudioPathManager;
 import app.audio.FeatureManager;
 import app.audio.PreferencesManager;
-import app.audio.UHQUpscalerManager;
+import app.audio.UhqUpscaler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
      */
     public String getValueDolbyAtmos2() {
         String info = "-1";
-        if (FeatureManager.getInstance().isSupportDolbyAtmos2()) {
+        if (FeatureManager.getInstance().isSupportDolbyAtmos()) {
             String listArg = "";
             for (int i = 0; i < 8; i++) {
                 listArg = listArg + "," + PreferencesManager.getInstance2(getContext()).getDolby(i);
@@ -107,7 +107,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
 
     public String getValueDolbyAtmosOld2() {
         String info = "-1";
-        if (FeatureManager.getInstance().isSupportDolbyAtmos2()) {
+        if (FeatureManager.getInstance().isSupportDolbyAtmos()) {
             String listArg = "";
             for (int i = 0; i < 8; i++) {
                 // The default of 0 passed here matches the value setValueDolbyAtmos2 writes for
@@ -122,7 +122,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
 
     public String getValueDolbyAtmosUser2() {
         String info = "-1";
-        if (FeatureManager.getInstance().isSupportDolbyAtmos2()) {
+        if (FeatureManager.getInstance().isSupportDolbyAtmos()) {
             String listArg = "";
             for (int i = 0; i < 8; i++) {
                 listArg = listArg + "," + PreferencesManager.getInstance2(getContext()).getDolbyModifiedByUser(i);
@@ -140,7 +140,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
     public SceneResult.Builder setValueDolbyAtmos2(String key, String value) {
         SceneResult.Builder resultBuilder = new SceneResult.Builder(key);
         Log.i("SAEpisodeProvider", "setValueDolbyAtmos() : key is " + key);
-        if (FeatureManager.getInstance().isSupportDolbyAtmos2()) {
+        if (FeatureManager.getInstance().isSupportDolbyAtmos()) {
             Log.i("SAEpisodeProvider", "setValueDolbyAtmos() : value is " + value);
             String[] parseString = value.split(",");
             // split(",") drops trailing empty strings, so "1,2,3,4,5,6,7," yields seven parts and
@@ -196,7 +196,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
 
     public String getValueDolbyAtmosForGaming2() {
         String info = "-1";
-        if (FeatureManager.getInstance().isSupportDolbyAtmosForGaming2()) {
+        if (FeatureManager.getInstance().isSupportDolbyAtmosForGaming()) {
             String listArg = "";
             for (int mode = 0; mode < 8; mode++) {
                 listArg = listArg + "," + PreferencesManager.getInstance2(getContext()).getDolbyAtmosForGaming(mode);
@@ -213,7 +213,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
      */
     public SceneResult.Builder setValueDolbyAtmosForGaming2(String value) {
         SceneResult.Builder resultBuilder = new SceneResult.Builder("/SoundAlive/GlobalEffect/DolbyGameMode");
-        if (FeatureManager.getInstance().isSupportDolbyAtmosForGaming2()) {
+        if (FeatureManager.getInstance().isSupportDolbyAtmosForGaming()) {
             Log.i("SAEpisodeProvider", "setValueDolbyAtmosForGaming() : value is " + value);
             String[] parseString = value.split(",");
             boolean isParseError = value.equals("-1") || parseString.length != 8;
@@ -233,14 +233,14 @@ public class SAEpisodeProvider extends EpisodeProvider {
     }
 
     /**
-     * Devices with no stored value report UHQUpscalerManager.defaultModes for that device.
+     * Devices with no stored value report UhqUpscaler.defaultModes for that device.
      */
     public String getValueUHQUpscaler2() {
         String info = "-1";
         if (FeatureManager.getInstance().isUHQUpscalerSupported()) {
             String str = "";
             for (int device = 0; device < 8; device++) {
-                str = str + "," + PreferencesManager.getInstance2(getContext()).getUhq(device, UHQUpscalerManager.defaultModes[device]);
+                str = str + "," + PreferencesManager.getInstance2(getContext()).getUhq(device, UhqUpscaler.defaultModes[device]);
             }
             info = str.substring(1);
         }
@@ -253,7 +253,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         if (FeatureManager.getInstance().isUHQUpscalerSupported()) {
             String str = "";
             for (int device = 0; device < 8; device++) {
-                str = str + "," + PreferencesManager.getInstance2(getContext()).getUhqOld(device, UHQUpscalerManager.defaultModes[device]);
+                str = str + "," + PreferencesManager.getInstance2(getContext()).getUhqOld(device, UhqUpscaler.defaultModes[device]);
             }
             info = str.substring(1);
         }
@@ -271,11 +271,11 @@ public class SAEpisodeProvider extends EpisodeProvider {
             for (int device = 0; device < 8; device++) {
                 if (key.equals("/SoundAlive/GlobalEffect/UHQUpscalerOld")) {
                     // On a parse error, each device falls back to its own entry in
-                    // UHQUpscalerManager.defaultModes rather than 0. This matches the defaults
+                    // UhqUpscaler.defaultModes rather than 0. This matches the defaults
                     // passed to the getters.
-                    PreferencesManager.getInstance2(getContext()).setUhqOld(device, isParseError ? UHQUpscalerManager.defaultModes[device] : Integer.parseInt(parseString[device]));
+                    PreferencesManager.getInstance2(getContext()).setUhqOld(device, isParseError ? UhqUpscaler.defaultModes[device] : Integer.parseInt(parseString[device]));
                 } else if (key.equals("/SoundAlive/GlobalEffect/UHQUpscaler")) {
-                    PreferencesManager.getInstance2(getContext()).setUhq(device, isParseError ? UHQUpscalerManager.defaultModes[device] : Integer.parseInt(parseString[device]));
+                    PreferencesManager.getInstance2(getContext()).setUhq(device, isParseError ? UhqUpscaler.defaultModes[device] : Integer.parseInt(parseString[device]));
                 }
             }
             // The audio path is used directly as an index into parseString and defaultModes, so it
@@ -287,14 +287,14 @@ public class SAEpisodeProvider extends EpisodeProvider {
                 if (isNewKey) {
                     // On a parse error the active path receives its default mode, keeping it
                     // consistent with the defaults just stored.
-                    UHQUpscalerManager.getInstance().setModeToSettings2(UHQUpscalerManager.defaultModes[deviceIndex]);
+                    UhqUpscaler.getInstance().setModeToSettings2(UhqUpscaler.defaultModes[deviceIndex]);
                 }
                 resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP).setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                 return resultBuilder;
             }
             if (isNewKey) {
                 // The live setting takes the parsed entry at the current audio path's index.
-                UHQUpscalerManager.getInstance().setModeToSettings2(Integer.parseInt(parseString[deviceIndex]));
+                UhqUpscaler.getInstance().setModeToSettings2(Integer.parseInt(parseString[deviceIndex]));
             }
             resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
             return resultBuilder;
@@ -411,7 +411,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         String info = "-1";
         // Surround is gated on the absence of Dolby Atmos support, so only one of the Surround and
         // Dolby keys returns real data on a given device.
-        if (!FeatureManager.getInstance().isSupportDolbyAtmos2()) {
+        if (!FeatureManager.getInstance().isSupportDolbyAtmos()) {
             String listArg = "";
             for (int i = 0; i < 8; i++) {
                 listArg = listArg + "," + PreferencesManager.getInstance2(getContext()).getSurround(i);
@@ -426,7 +426,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         SceneResult.Builder resultBuilder = new SceneResult.Builder("/SoundAlive/GlobalEffect/Surround");
         // Writes are accepted only when Dolby Atmos is unsupported, the same condition the getter
         // uses.
-        if (!FeatureManager.getInstance().isSupportDolbyAtmos2()) {
+        if (!FeatureManager.getInstance().isSupportDolbyAtmos()) {
             Log.i("SAEpisodeProvider", "setValueSurround() : value is " + value);
             String[] parseString = value.split(",");
             boolean isParseError = value.equals("-1") || parseString.length != 8;
