@@ -24,10 +24,15 @@ final class Devices {
 
     /** Connects an output (the speaker is always there) and lets the device callbacks run. */
     static void connect(int type) {
+        connect(type, true);
+    }
+
+    /** Connects an output, telling the device callbacks or not. */
+    static void connect(int type, boolean notify) {
         AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audioManager).addOutputDevice(
-                AudioDeviceInfoBuilder.newBuilder().setType(type).build(), true);
+                AudioDeviceInfoBuilder.newBuilder().setType(type).build(), notify);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -11,7 +11,7 @@ import app.audio.AudioPathManager;
 import app.audio.EffectManager;
 import app.audio.FeatureManager;
 import app.audio.PreferencesManager;
-import app.audio.UHQUpscalerManager;
+import app.audio.UhqUpscaler;
 
 import app.util.ReceiverUtil;
 import app.util.RestrictModeUtil;
@@ -39,9 +39,9 @@ public class AndroidIntentReceiver extends BroadcastReceiver {
         // These flags are cleared on shutdown so the next boot starts unset. AndroidMediaReceiver
         // sets the receiver-working flag back to 1 only when it reads 0 and boot-completed reads
         // 1.
-        PreferencesManager.getInstance(AppContext.getContext()).setBootCompleted(0, RestrictModeUtil.getMyUserId());
-        PreferencesManager.getInstance(AppContext.getContext()).setReceiverWorking(0);
-        PreferencesManager.getInstance(AppContext.getContext()).setTrial(0);
+        PreferencesManager.getInstance2(AppContext.getContext()).setBootCompleted(0, RestrictModeUtil.getMyUserId());
+        PreferencesManager.getInstance2(AppContext.getContext()).setReceiverWorking(0);
+        PreferencesManager.getInstance2(AppContext.getContext()).setTrial(0);
         // audio path 0 is the speaker
         if (AudioPathManager.getInstance().getAudioPath() == 0) {
             Log.d("AndroidIntentReceiver", "handleActionShutdown() : audio path is already speaker");
@@ -50,22 +50,22 @@ public class AndroidIntentReceiver extends BroadcastReceiver {
         // The path and UHQ mode must be read and saved before the path is reset to 0 below.
         // Otherwise the mode would be recorded against the speaker.
         int audioPath = AudioPathManager.getInstance().getAudioPath();
-        int uhqMode = UHQUpscalerManager.getInstance().getUhqMode();
+        int uhqMode = UhqUpscaler.getInstance().getSettingsEffect();
         // On path 2 in compatible mode, the mode goes to a separate compatible slot instead of the
         // regular one.
-        if (audioPath == 2 && UHQUpscalerManager.getInstance().isCompatibleMode()) {
-            PreferencesManager.getInstance(AppContext.getContext()).setUhqCompatible(audioPath, uhqMode);
+        if (audioPath == 2 && UhqUpscaler.getInstance().isUhqCompatibleBluetooth()) {
+            PreferencesManager.getInstance2(AppContext.getContext()).setUhqCompatible(audioPath, uhqMode);
         } else {
-            PreferencesManager.getInstance(AppContext.getContext()).setUhq(audioPath, uhqMode);
+            PreferencesManager.getInstance2(AppContext.getContext()).setUhq(audioPath, uhqMode);
         }
         // The previous-mode slot is written only on devices with UHQ levels, and only for the
         // path's Bluetooth or bit-upscaling mode.
         if (FeatureManager.getInstance().isUHQLevelSupported()
-                && (uhqMode == UHQUpscalerManager.bluetoothModes[audioPath] || uhqMode == UHQUpscalerManager.bitUpscalingModes[audioPath])) {
-            PreferencesManager.getInstance(AppContext.getContext()).setUhqOld(audioPath, uhqMode);
+                && (uhqMode == UhqUpscaler.bluetoothModes[audioPath] || uhqMode == UhqUpscaler.bitUpscalingModes[audioPath])) {
+            PreferencesManager.getInstance2(AppContext.getContext()).setUhqOld(audioPath, uhqMode);
         }
         // switch the stored and current audio path back to the speaker
-        PreferencesManager.getInstance(AppContext.getContext()).setAudioPath(0);
+        PreferencesManager.getInstance2(AppContext.getContext()).setAudioPath2(0);
         AudioPathManager.getInstance().setAudioPath(0);
     }
 

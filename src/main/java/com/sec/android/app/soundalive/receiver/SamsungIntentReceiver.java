@@ -5,18 +5,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.service.quicksettings.TileService;
 import android.util.Log;
 
 import com.sec.android.app.soundalive.DolbyTile;
 import com.sec.android.app.soundalive.activity.DolbyAtmosActivity;
+import com.samsung.android.sem.SemBuild;
 
 import app.core.AppContext;
 
 import app.audio.AudioPathManager;
 import app.audio.EffectManager;
-import app.audio.EventNotifier;
+import app.audio.LocalBroadcastManager;
 import app.audio.FeatureManager;
 import app.audio.KaraokeModeManager;
 import app.audio.PreferencesManager;
@@ -32,7 +32,7 @@ public class SamsungIntentReceiver extends BroadcastReceiver {
     private void handleSoundAliveChanged() {
         // Preset 0 is selected before the event is sent, so listeners see the new preset.
         EffectManager.getInstance().setEqualizerPreset(0);
-        EventNotifier.getInstance().sendEvent(1, null);
+        LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
     }
 
     /**
@@ -60,7 +60,7 @@ public class SamsungIntentReceiver extends BroadcastReceiver {
                 // While content plays, effects are reset with mode 1 on platform values below
                 // 140100 and mode 0 otherwise. When playback stops, the saved settings are
                 // restored instead.
-                if (Build.VERSION.SEM_PLATFORM_INT < 140100) {
+                if (SemBuild.SEM_PLATFORM_INT < 140100) {
                     dolbyMode = 1;
                 }
                 _effectManager.resetEffectSettings(dolbyMode);
@@ -80,7 +80,7 @@ public class SamsungIntentReceiver extends BroadcastReceiver {
         if (RestrictModeUtil.isAudioEffectsBlocked()) {
             return;
         }
-        int karaokeCount = PreferencesManager.getInstance(AppContext.getContext()).getKaraokeInstalled();
+        int karaokeCount = PreferencesManager.getInstance2(AppContext.getContext()).getKaraokeInstalled();
         Log.i("SamsungIntentReceiver", "handleIntentKaraoke() : installed is " + installed + ", count is " + karaokeCount);
         if (installed == 1) {
             karaokeCount++;
@@ -99,9 +99,9 @@ public class SamsungIntentReceiver extends BroadcastReceiver {
         // The new count is stored before indexing is requested. SettingsSearchProvider hides the
         // karaoke key when both monitoring settings read 0, so its answer depends on the writes
         // above.
-        PreferencesManager.getInstance(AppContext.getContext()).setKaraokeInstalled(karaokeCount);
+        PreferencesManager.getInstance2(AppContext.getContext()).setKaraokeInstalled(karaokeCount);
         SettingsSearchUtil.requestIndexing();
-        EventNotifier.getInstance().sendEvent(1, null);
+        LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
     }
 
     private void handleLazyBootComplete() {
@@ -127,14 +127,14 @@ public class SamsungIntentReceiver extends BroadcastReceiver {
             Log.e("SamsungIntentReceiver", "handleIntentLazyBootComplete() : can't set component enabled setting, " + e);
         }
         // With no karaoke app counted, headphone monitoring is forced off at every boot.
-        if (PreferencesManager.getInstance(AppContext.getContext()).getKaraokeInstalled() == 0) {
+        if (PreferencesManager.getInstance2(AppContext.getContext()).getKaraokeInstalled() == 0) {
             KaraokeModeManager.getInstance().writeHeadphoneMonitoringToGlobalSettings(0);
             KaraokeModeManager.getInstance().writeHeadphoneMonitoringToSystemSettings(0);
         }
         SettingsSearchUtil.requestIndexing();
         // Boot-completed is set only after the setup above. AndroidMediaReceiver waits for it
         // before marking the receiver as working.
-        PreferencesManager.getInstance(AppContext.getContext()).setBootCompleted(1, userId);
+        PreferencesManager.getInstance2(AppContext.getContext()).setBootCompleted(1, userId);
         EffectManager.getInstance().updateEffectsState();
     }
 
@@ -146,9 +146,9 @@ public class SamsungIntentReceiver extends BroadcastReceiver {
         EffectController.getInstance().restoreParameters();
         EffectController.getInstance().selectEngine(2);
         EffectController.getInstance().restoreEngine();
-        SoundAliveWrapper.getInstance().reinitialize();
+        SoundAliveWrapper.getInstance().release2();
         SoundAliveWrapper.getInstance();
-        SoundAliveWrapper.applySettings();
+        SoundAliveWrapper.createInstance();
         AudioPathManager.getInstance().updateAudioPath();
         EffectManager.getInstance().updateEffectsState();
     }
