@@ -1,7 +1,6 @@
 package com.sec.android.app.soundalive.activity;
 
 import android.content.ComponentName;
-import com.samsung.android.sem.SemView;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.samsung.android.sem.SemView;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.sec.android.app.soundalive.DolbyTile;
 import com.sec.android.app.soundalive.R;

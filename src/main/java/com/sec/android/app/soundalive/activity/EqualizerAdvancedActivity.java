@@ -1,7 +1,6 @@
 package com.sec.android.app.soundalive.activity;
 
 import android.content.Context;
-import com.samsung.android.sem.SemView;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.samsung.android.sem.SemView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.sec.android.app.soundalive.R;

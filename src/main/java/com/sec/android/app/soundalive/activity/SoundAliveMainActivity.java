@@ -1,7 +1,6 @@
 package com.sec.android.app.soundalive.activity;
 
 import android.app.Activity;
-import com.samsung.android.sem.SemView;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -41,6 +40,7 @@ import app.util.RestrictModeUtil;
 import app.util.ScreenUtil;
 import app.util.ThemeUtil;
 
+import com.samsung.android.sem.SemView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.sec.android.app.soundalive.DolbyTile;
