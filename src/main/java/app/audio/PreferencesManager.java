@@ -16,7 +16,7 @@ public class PreferencesManager {
      * This order defines the device index used by every per-device accessor. Reordering it maps
      * stored values to the wrong device.
      */
-    private static final String[] DEVICE_PREFIXES = {"SPK__", "EAR__", "BT__", "LineOut__", "HDMI__", "SUBMIX__", "USB__", "UNKNOWN__"};
+    public static final String[] DEVICE_PREFIXES = {"SPK__", "EAR__", "BT__", "LineOut__", "HDMI__", "SUBMIX__", "USB__", "UNKNOWN__"};
     private static Context appContext = null;
     private static volatile PreferencesManager instance = null;
     private SharedPreferences preferences = null;
@@ -61,12 +61,22 @@ public class PreferencesManager {
         return true;
     }
 
-    private void putInt2(String str, int i) {
+    public void putInt2(String str, int i) {
         if (!isPreferencesAlive()) {
             return;
         }
         // apply() persists asynchronously, but a read that follows already sees the new value.
         this.preferences.edit().putInt(str, i).apply();
+    }
+
+    public boolean getBoolean(String key, boolean def) {
+        return isPreferencesAlive() ? this.preferences.getBoolean(key, def) : def;
+    }
+
+    public void putBoolean(String key, boolean value) {
+        if (isPreferencesAlive()) {
+            this.preferences.edit().putBoolean(key, value).apply();
+        }
     }
 
     private void putString2(String str, String str2) {
@@ -113,7 +123,7 @@ public class PreferencesManager {
         return instance;
     }
 
-    private int getInt(String str, int i) {
+    public int getInt(String str, int i) {
         if (!isPreferencesAlive()) {
             return i;
         }

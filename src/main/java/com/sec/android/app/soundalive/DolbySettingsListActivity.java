@@ -12,16 +12,23 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import app.audio.PreferencesManager;
+import app.audio.AudioPathManager;
+import com.sec.android.app.soundalive.effect.AudioEffectHelper;
+import app.audio.SamsungAnalyticsManager;
+import app.audio.EffectManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.samsung.android.sem.SemView;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 public class DolbySettingsListActivity extends AppCompatActivity {
@@ -98,12 +105,12 @@ public class DolbySettingsListActivity extends AppCompatActivity {
         highlightRadio(index);
 
         if (applyEffect) {
-            manager.setLevel(5, level);
+            manager.setEffect(5, level);
         }
     }
 
     final void saveOldLevel(int level) {
-        PreferenceStore.get(appContext).putInt(AudioPath.prefixes[AudioPathHelper.getPathIndex(appContext)] + "SA_GLOBAL_EFFECT_DOLBY_OLD", level);
+        PreferencesManager.getInstance2(appContext).putInt2(AudioPath.PREFIXES[AudioPathManager.getInstance().getAudioPath()] + "SA_GLOBAL_EFFECT_DOLBY_OLD", level);
     }
 
     private void updateSwitchState() {
@@ -130,11 +137,11 @@ public class DolbySettingsListActivity extends AppCompatActivity {
     }
 
     final int readCurrentLevel() {
-        return AudioPathHelper.getState(appContext, 5);
+        return AudioPathHelper.getEffectStateFromPreference(appContext, 5);
     }
 
     private int loadSavedLevel() {
-        return PreferenceStore.get(appContext).getInt(AudioPath.prefixes[AudioPathHelper.getPathIndex(appContext)] + "SA_GLOBAL_EFFECT_DOLBY_OLD", 0);
+        return PreferencesManager.getInstance2(appContext).getInt(AudioPath.PREFIXES[AudioPathManager.getInstance().getAudioPath()] + "SA_GLOBAL_EFFECT_DOLBY_OLD", 0);
     }
 
     private void setupToolbar() {
@@ -142,8 +149,8 @@ public class DolbySettingsListActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.a(getResources().getString(R.string.dolby_title));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getResources().getString(R.string.dolby_title));
 
         CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_app_bar);
         collapsingToolbar.setTitle(getResources().getString(R.string.dolby_title));
@@ -157,8 +164,8 @@ public class DolbySettingsListActivity extends AppCompatActivity {
         LinearLayout mainListLayout = (LinearLayout) findViewById(R.id.dolby_main_list_layout);
         if (mainListLayout != null) {
             // 15: all four corners rounded
-            mainListLayout.semSetRoundedCorners(15);
-            mainListLayout.semSetRoundedCornerColor(15, getResources().getColor(R.color.window_background_color));
+            SemView.semSetRoundedCorners(mainListLayout, 15);
+            SemView.semSetRoundedCornerColor(mainListLayout, 15, getResources().getColor(R.color.window_background_color));
             if (isDefaultTheme) {
                 mainListLayout.setBackground(getResources().getDrawable(R.drawable.rounded));
             }
@@ -280,8 +287,8 @@ public class DolbySettingsListActivity extends AppCompatActivity {
         }
         activeInstance = this;
 
-        com.sec.android.app.soundalive.tracking.Analytics.setup(getApplication());
-        com.sec.android.app.soundalive.tracking.Analytics.logScreen("409");
+        SamsungAnalyticsManager.getInstance();
+        SamsungAnalyticsManager.getInstance().sendScreenLog("409");
 
         initViews();
     }
@@ -323,7 +330,7 @@ public class DolbySettingsListActivity extends AppCompatActivity {
             manager = SoundAliveManager.getInstance(appContext);
         }
 
-        if (manager != null && manager.isStopped()) {
+        if (manager != null && EffectManager.getInstance().isUnsupportedFormatPlaying()) {
             activeInstance = null;
             finish();
         }
@@ -333,7 +340,7 @@ public class DolbySettingsListActivity extends AppCompatActivity {
     }
 
     public void refreshState() {
-        isEngineOn = (manager != null) && com.sec.android.app.soundalive.effect.AudioEffectHelper.isEffectOn(5);
+        isEngineOn = (manager != null) && AudioEffectHelper.isEffectAvailable(5);
 
         if (!isEngineOn) {
             setItemsEnabled(false);
@@ -352,5 +359,88 @@ public class DolbySettingsListActivity extends AppCompatActivity {
         }
 
         updateSwitchState();
+    }
+
+    static class ListClickListener implements View.OnClickListener {
+        private final DolbySettingsListActivity activity;
+
+        ListClickListener(DolbySettingsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.onOffSwitch.setChecked(!activity.onOffSwitch.isChecked());
+        }
+    }
+
+    /** On applies the saved level; off keeps the current level as the saved one and turns Dolby off. */
+    static class OnOffChangeListener implements CompoundButton.OnCheckedChangeListener {
+        private final DolbySettingsListActivity activity;
+
+        OnOffChangeListener(DolbySettingsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            activity.statusText.setText(isChecked ? R.string.tts_on : R.string.tts_off);
+            activity.statusText.setTextColor(activity.getColor(isChecked ? R.color.master_switch_on_text_color : R.color.master_switch_off_text_color));
+            activity.switchLayout.setBackground(activity.getDrawable(isChecked ? R.drawable.rounded_switch_on : R.drawable.rounded_switch));
+            activity.setItemsEnabled(isChecked);
+            if (isChecked) {
+                activity.selectCurrentLevel(activity.readCurrentLevel() == 5);
+            } else if (activity.readCurrentLevel() != 5) {
+                activity.saveOldLevel(activity.readCurrentLevel());
+                activity.manager.setEffect(5, 5);
+            }
+            SamsungAnalyticsManager.getInstance().sendEventLog("409", "5082", "switch state of dolby atmos is " + isChecked);
+        }
+    }
+
+    static class LevelClickListener implements View.OnClickListener {
+        private final DolbySettingsListActivity activity;
+        private final int level;
+        private final int index;
+
+        LevelClickListener(DolbySettingsListActivity activity, int level, int index) {
+            this.activity = activity;
+            this.level = level;
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.highlightRadio(index);
+            activity.saveOldLevel(level);
+            activity.manager.setEffect(5, level);
+            SamsungAnalyticsManager.getInstance().sendEventLog("409", "5084", "dolby atmos mode is " + level);
+        }
+    }
+
+    static class StateReceiver extends BroadcastReceiver {
+        private final DolbySettingsListActivity activity;
+
+        StateReceiver(DolbySettingsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.refreshState();
+        }
+    }
+
+    static class DelayedRefreshTask implements Runnable {
+        private final DolbySettingsListActivity activity;
+
+        DelayedRefreshTask(DolbySettingsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.refreshState();
+        }
     }
 }

@@ -6,10 +6,13 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
+import app.audio.PreferencesManager;
+import app.audio.AudioPathManager;
 
 public class DolbyWelnetixRoutine extends Activity implements View.OnClickListener {
     private static final String TAG = "DolbyWelnetixRoutine";
@@ -88,7 +91,7 @@ public class DolbyWelnetixRoutine extends Activity implements View.OnClickListen
 
     final void sendResult(int val, final String label) {
         String params = "";
-        for (int i = 0; i < AudioPath.prefixes.length; i++) {
+        for (int i = 0; i < AudioPath.PREFIXES.length; i++) {
             params += String.valueOf(val);
         }
 
@@ -128,9 +131,9 @@ public class DolbyWelnetixRoutine extends Activity implements View.OnClickListen
                 Log.d(TAG, "Wrong prevParam : " + prevParam);
             }
         } else {
-            int index = AudioPathHelper.getPathIndex(this);
+            int index = AudioPathManager.getInstance().getAudioPath();
             // 5 means that the dolby sound feature is off.
-            int dolbyStateVal = PreferenceStore.get(this).getInt(AudioPath.prefixes[index] + "SA_GLOBAL_EFFECT_DOLBY", 5);
+            int dolbyStateVal = PreferencesManager.getInstance2(this).getInt(AudioPath.PREFIXES[index] + "SA_GLOBAL_EFFECT_DOLBY", 5);
             applySwitchState(dolbyStateVal);
             Log.d(TAG, "The previous Dolby value is null!");
         }
@@ -152,5 +155,58 @@ public class DolbyWelnetixRoutine extends Activity implements View.OnClickListen
     protected void onResume() {
         Log.d(TAG, "onResume");
         super.onResume();
+    }
+
+    static class SwitchChangeListener implements CompoundButton.OnCheckedChangeListener {
+        private final DolbyWelnetixRoutine activity;
+
+        SwitchChangeListener(DolbyWelnetixRoutine activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            activity.statusText.setText(isChecked ? R.string.tts_on : R.string.tts_off);
+            activity.dolbyLayout.setAlpha(isChecked ? 1.0f : 0.4f);
+            activity.setListEnabled(isChecked);
+        }
+    }
+
+    /** Returns the checked level (0..3), or 5 while the switch is off, as the routine's parameter. */
+    static class DoneClickListener implements View.OnClickListener {
+        private static final int[] LEVEL_NAMES = {R.string.DREAM_MUSIC_OPT_AUTO, R.string.DREAM_MUSIC_OPT_MOVIE,
+                R.string.DREAM_MUSIC_OPT_MUSIC, R.string.DREAM_MUSIC_OPT_VOICE};
+        private final DolbyWelnetixRoutine activity;
+
+        DoneClickListener(DolbyWelnetixRoutine activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (!activity.onOffSwitch.isChecked()) {
+                activity.sendResult(5, activity.getString(R.string.tts_off));
+                return;
+            }
+            for (int level = 0; level < activity.radioIds.length; level++) {
+                if (((RadioButton) activity.findViewById(activity.radioIds[level])).isChecked()) {
+                    activity.sendResult(level, activity.getString(R.string.tts_on) + ": " + activity.getString(LEVEL_NAMES[level]));
+                    return;
+                }
+            }
+        }
+    }
+
+    static class CancelClickListener implements View.OnClickListener {
+        private final DolbyWelnetixRoutine activity;
+
+        CancelClickListener(DolbyWelnetixRoutine activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.finish();
+        }
     }
 }

@@ -8,6 +8,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import app.audio.PreferencesManager;
+import app.audio.AudioPathManager;
 
 public class EqualizerWelnetixRoutine extends Activity implements View.OnClickListener {
     static final String TAG = "EqualizerWelnetixRoutine";
@@ -87,7 +89,7 @@ public class EqualizerWelnetixRoutine extends Activity implements View.OnClickLi
 
     public void sendResult(int eqVal, final String label) {
         String params = "";
-        for (int i = 0; i < AudioPath.prefixes.length; i++) {
+        for (int i = 0; i < AudioPath.PREFIXES.length; i++) {
             params += String.valueOf(eqVal);
         }
 
@@ -141,19 +143,52 @@ public class EqualizerWelnetixRoutine extends Activity implements View.OnClickLi
         if (prevParam != null) {
             int eqStateInt = Integer.parseInt(prevParam.substring(0, 1));
             if (eqStateInt >= 0 && eqStateInt <= 5) {
-                applyLevel(eqStateInt);
+                applyLevel(levelOrder[eqStateInt]);
                 Log.d(TAG,"prevParam : "+ prevParam);
             } else {
                 Log.d(TAG, "Wrong prevParam : " + prevParam);
             }
         } else {
-            int index = AudioPathHelper.getPathIndex(this);
-            int val = PreferenceStore.get(this).getInt(AudioPath.prefixes[index] + "SA_LIST_INDEX", 0);
+            int index = AudioPathManager.getInstance().getAudioPath();
+            int val = PreferencesManager.getInstance2(this).getInt(AudioPath.PREFIXES[index] + "SA_LIST_INDEX", 0);
             applyLevel(levelOrder[val]);
             Log.d(TAG, "The previous Equalizer value is null!");
         }
 
         cancelButton.setOnClickListener(new CancelClickListener2(this));
         doneButton.setOnClickListener(new DoneClickListener2(this));
+    }
+
+    /** Returns the checked preset as the routine's parameter (its stored list index) and its name. */
+    static class DoneClickListener2 implements View.OnClickListener {
+        private final EqualizerWelnetixRoutine activity;
+
+        DoneClickListener2(EqualizerWelnetixRoutine activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            for (int level = 0; level < activity.radioIds.length; level++) {
+                if (((RadioButton) activity.findViewById(activity.levelToRadioId(level))).isChecked()) {
+                    int preset = activity.levelOrder[level];
+                    activity.sendResult(preset, activity.getString(activity.labelResIds[preset]));
+                    return;
+                }
+            }
+        }
+    }
+
+    static class CancelClickListener2 implements View.OnClickListener {
+        private final EqualizerWelnetixRoutine activity;
+
+        CancelClickListener2(EqualizerWelnetixRoutine activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.finish();
+        }
     }
 }

@@ -14,10 +14,16 @@ import app.audio.EffectManager;
 import app.audio.FeatureManager;
 import app.audio.GameServiceManager;
 import app.audio.PreferencesManager;
+import app.audio.UhqUpscaler;
 
 import audio.engine.AudioSessionEffects;
 
 public class SoundAliveApplication extends Application {
+
+    /** UHQ level 2 (bit and bandwidth upscaling) can't be chosen on the current output path. */
+    public static boolean isLevel2Disabled() {
+        return !UhqUpscaler.getInstance().isModeAllowed(AudioPathManager.getInstance().getAudioPath());
+    }
 
     /* called from the framework */
 

@@ -14,19 +14,27 @@ import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
+import app.audio.PreferencesManager;
+import app.audio.AudioPathManager;
+import app.audio.EffectManager;
+import app.audio.FeatureManager;
+import app.audio.UhqUpscaler;
+import com.sec.android.app.soundalive.effect.AudioEffectHelper;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.samsung.android.sem.SemView;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.sec.android.app.soundalive.util.Analytics;
+import app.audio.SamsungAnalyticsManager;
 
 /**
  * Settings screen for the UHQ upscaler levels. Only one instance is kept open at a time, tracked
@@ -100,8 +108,8 @@ public class UHQSettingsListActivity extends AppCompatActivity {
         }
         activeInstance = this;
 
-        Analytics.init(getApplication());
-        Analytics.sendScreen("410");
+        SamsungAnalyticsManager.getInstance();
+        SamsungAnalyticsManager.getInstance().sendScreenLog("410");
         bindViews();
 
     }
@@ -114,24 +122,24 @@ public class UHQSettingsListActivity extends AppCompatActivity {
             effectController = SoundAliveManager.getInstance(appContext);
         }
         // finish() does not return from this method, so the rest of onResume still runs.
-        if(effectController != null && effectController.shouldFinish()) {
+        if(effectController != null && EffectManager.getInstance().isUnsupportedFormatPlaying()) {
             activeInstance = null;
             finish();
         }
 
         // A stored 0 means the receiver has not started yet, so the audio path is refreshed here.
-        if (PreferenceStore.getInstance(getApplicationContext())
+        if (PreferencesManager.getInstance2(getApplicationContext())
                 .getInt("receiver_working", 0) == 0) {
             Log.d("UHQLevelPreference", "Receiver is not up yet");
-            AudioPathHelper.refreshAudioPath(appContext);
+            AudioPathManager.getInstance().updateAudioPath();
         }
         // 6 is the USB headset audio path
-        if (SoundAliveManager.audioEffectHelper.getType() == 6) {
+        if (AudioPathManager.getInstance().getAudioPath() == 6) {
             Log.d("UHQLevelPreference", "Audiopath is USB Headset so Reconfiguring effects");
-            effectController.reconfigure(false);
+            EffectManager.getInstance().updateEffectsState();
         }
         // Effects are reconfigured before loadState so the UI reads the updated values.
-        AudioPathHelper.reconfigureEffects(appContext);
+        EffectManager.getInstance().updateEffectsState();
         loadState();
         registerReceivers();
     }
@@ -241,8 +249,8 @@ public class UHQSettingsListActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.collapsing_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.a(getResources().getString(R.string.uhq_upscaler_title));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getResources().getString(R.string.uhq_upscaler_title));
         CollapsingToolbarLayout collapsingLayout = findViewById(R.id.collapsing_app_bar);
             collapsingLayout.setTitle(getResources().getString(R.string.uhq_upscaler_title));
     }
@@ -250,8 +258,8 @@ public class UHQSettingsListActivity extends AppCompatActivity {
     private void bindViews() {
         LinearLayout layout = findViewById(R.id.uhq_main_list_layout);
         if (null != layout) {
-            layout.semSetRoundedCorners(15);
-            layout.semSetRoundedCornerColor(15,
+            SemView.semSetRoundedCorners(layout, 15);
+            SemView.semSetRoundedCornerColor(layout, 15,
                     getResources().getColor(R.color.window_background_color));
             if (isDefaultTheme) {
                 layout.setBackground(getResources().getDrawable(R.drawable.rounded));
@@ -293,7 +301,7 @@ public class UHQSettingsListActivity extends AppCompatActivity {
      */
     public void loadState() {
         isEffectAvailable = effectController != null &&
-                SoundAliveManager.audioEffectHelper.isSupported(0);
+                AudioEffectHelper.isEffectAvailable(0);
         isHdrSettingOn = AudioPathHelper.isHdrSettingOn(appContext);
 
         if (!isEffectAvailable || !isHdrSettingOn) {
@@ -321,7 +329,7 @@ public class UHQSettingsListActivity extends AppCompatActivity {
             // uhqMode is read first because it indexes every effect array used below.
             // updateUpscalerMode must also run before setLevelItemsEnabled, which reads
             // isUpscalerSupported.
-            uhqMode = AudioPathHelper.getUhqMode(appContext);
+            uhqMode = AudioPathManager.getInstance().getAudioPath();
             updateHeaderVisibility();
             updateUpscalerMode();
             setLevelItemsEnabled(true);
@@ -352,17 +360,17 @@ public class UHQSettingsListActivity extends AppCompatActivity {
     }
 
     final int getCurrentMode() {
-        return AudioPathHelper.getEffectMode(appContext);
+        return AudioPathHelper.getEffectStateFromPreference(appContext, 0);
     }
 
     private void updateUpscalerMode() {
-        isUpscalerSupported = AudioPathHelper.isUpscalerSupported(appContext);
+        isUpscalerSupported = UhqUpscaler.getInstance().isUhqUpscalerSupported();
         int textId = isUpscalerSupported ? R.string.uhq_upscaler_mode_1_new : R.string.tts_off;
         ((TextView) findViewById(R.id.text_uhq_level1)).setText(textId);
     }
 
     private void updateHeaderVisibility() {
-        isHeaderHidden = AudioPathHelper.isHeaderHidden();
+        isHeaderHidden = FeatureManager.getInstance().isUHQLevelOnly();
         headerLayout.setVisibility(isHeaderHidden ? View.GONE : View.VISIBLE);
     }
 
@@ -374,7 +382,7 @@ public class UHQSettingsListActivity extends AppCompatActivity {
         if (isEffectAvailable) {
             int effect = getCurrentMode();
             if (isUpscalerSupported
-                && effect == SoundAliveConstants.OFF_EFFECTS[uhqMode]) {
+                && effect == AudioPath.UHQ_OFF[uhqMode]) {
                 masterSwitch.setChecked(false);
                 statusText.setText(R.string.tts_off);
                 statusText.setTextColor(getColor(R.color.master_switch_off_text_color));
@@ -383,7 +391,7 @@ public class UHQSettingsListActivity extends AppCompatActivity {
                 applyEffectMode(false);
             } else {
                 setLevelItemsEnabled(true);
-                if (effect == SoundAliveConstants.LEVEL1_EFFECTS[uhqMode]) {
+                if (effect == AudioPath.UHQ_MODE_1[uhqMode]) {
                     level1Radio.setChecked(true);
                     level2Radio.setChecked(false);
                 } else {
@@ -416,18 +424,18 @@ public class UHQSettingsListActivity extends AppCompatActivity {
         }
         int mode = isHeaderHidden ? getCurrentMode() : readSavedEffect();
 
-        if (mode == SoundAliveConstants.LEVEL2_EFFECTS[uhqMode]) {
+        if (mode == AudioPath.UHQ_MODE_2[uhqMode]) {
             level2Radio.setChecked(true);
             level1Radio.setChecked(false);
             if (apply) {
-                    effectController.applyEffect(SoundAliveConstants.LEVEL2_EFFECTS[uhqMode]);
+                    effectController.setEffect(0, AudioPath.UHQ_MODE_2[uhqMode]);
             }
 
         } else {
             level1Radio.setChecked(true);
             level2Radio.setChecked(false);
             if (apply) {
-                effectController.applyEffect(SoundAliveConstants.LEVEL1_EFFECTS[uhqMode]);
+                effectController.setEffect(0, AudioPath.UHQ_MODE_1[uhqMode]);
             }
         }
     }
@@ -437,29 +445,139 @@ public class UHQSettingsListActivity extends AppCompatActivity {
      * saveEffect writes.
      */
     private int readSavedEffect() {
-        PreferenceStore preference = PreferenceStore.getInstance(appContext);
-        String key = SoundAliveConstants.PREF_KEY_PREFIXES[uhqMode] + "SA_GLOBAL_EFFECT_UHQ_OLD";
+        PreferencesManager preference = PreferencesManager.getInstance2(appContext);
+        String key = AudioPath.PREFIXES[uhqMode] + "SA_GLOBAL_EFFECT_UHQ_OLD";
 
-        int effect = preference.getInt(key, SoundAliveConstants.DEFAULT_EFFECTS[uhqMode]);
+        int effect = preference.getInt(key, AudioPath.DEFAULT_UHQ_OLD[uhqMode]);
 
         // Level 1 cannot be selected in uhqMode 2 when the upscaler is supported. A saved level-1
         // effect is therefore promoted to level 2 and written back.
-        if (AudioPathHelper.getUhqMode(appContext) == 2) {
-            if (effect == SoundAliveConstants.LEVEL1_EFFECTS[uhqMode] && AudioPathHelper.isUpscalerSupported(appContext)) {
-                effect = SoundAliveConstants.LEVEL2_EFFECTS[uhqMode];
-                preference.putInt(key, effect);
+        if (AudioPathManager.getInstance().getAudioPath() == 2) {
+            if (effect == AudioPath.UHQ_MODE_1[uhqMode] && UhqUpscaler.getInstance().isUhqUpscalerSupported()) {
+                effect = AudioPath.UHQ_MODE_2[uhqMode];
+                preference.putInt2(key, effect);
                 return effect;
             }
         }
-        return preference.getInt(key, SoundAliveConstants.DEFAULT_EFFECTS[uhqMode]);
+        return preference.getInt(key, AudioPath.DEFAULT_UHQ_OLD[uhqMode]);
     }
 
     /**
      * This writes the key that readSavedEffect reads, then reports the value to analytics.
      */
     private void saveEffect(int newEffect) {
-        PreferenceStore.getInstance(appContext)
-                .putInt(SoundAliveConstants.PREF_KEY_PREFIXES[uhqMode] + "SA_GLOBAL_EFFECT_UHQ_OLD", newEffect);
-        Analytics.sendEvent("410", "5085", newEffect);
+        PreferencesManager.getInstance2(appContext)
+                .putInt2(AudioPath.PREFIXES[uhqMode] + "SA_GLOBAL_EFFECT_UHQ_OLD", newEffect);
+        SamsungAnalyticsManager.getInstance().sendEventLog("410", "5085", String.valueOf(newEffect));
+    }
+
+    static class HeaderClickListener implements View.OnClickListener {
+        private final UHQSettingsListActivity activity;
+
+        HeaderClickListener(UHQSettingsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.masterSwitch.setChecked(!activity.masterSwitch.isChecked());
+        }
+    }
+
+    /** On applies the saved level; off keeps the current level as the saved one and turns UHQ off. */
+    static class MasterSwitchListener implements CompoundButton.OnCheckedChangeListener {
+        private final UHQSettingsListActivity activity;
+
+        MasterSwitchListener(UHQSettingsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            activity.statusText.setText(isChecked ? R.string.tts_on : R.string.tts_off);
+            activity.statusText.setTextColor(activity.getColor(isChecked ? R.color.master_switch_on_text_color : R.color.master_switch_off_text_color));
+            activity.headerLayout.setBackground(activity.getDrawable(isChecked ? R.drawable.rounded_switch_on : R.drawable.rounded_switch));
+            activity.setLevelItemsEnabled(isChecked);
+            int off = AudioPath.UHQ_OFF[activity.uhqMode];
+            if (isChecked) {
+                activity.applyEffectMode(activity.getCurrentMode() == off);
+            } else if (activity.getCurrentMode() != off) {
+                activity.saveEffect(activity.getCurrentMode());
+                activity.effectController.setEffect(0, off);
+            }
+        }
+    }
+
+    static class Level1ClickListener implements View.OnClickListener {
+        private final UHQSettingsListActivity activity;
+
+        Level1ClickListener(UHQSettingsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.selectLevel(AudioPath.UHQ_MODE_1[activity.uhqMode]);
+        }
+    }
+
+    static class Level2ClickListener implements View.OnClickListener {
+        private final UHQSettingsListActivity activity;
+
+        Level2ClickListener(UHQSettingsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.selectLevel(AudioPath.UHQ_MODE_2[activity.uhqMode]);
+        }
+    }
+
+    final void selectLevel(int effect) {
+        level1Radio.setChecked(effect == AudioPath.UHQ_MODE_1[uhqMode]);
+        level2Radio.setChecked(effect != AudioPath.UHQ_MODE_1[uhqMode]);
+        effectController.setEffect(0, effect);
+        saveEffect(effect);
+    }
+
+    static class StreamDevicesReceiver extends BroadcastReceiver {
+        private final UHQSettingsListActivity activity;
+
+        StreamDevicesReceiver(UHQSettingsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.loadState();
+        }
+    }
+
+    static class A2dpDeviceReceiver extends BroadcastReceiver {
+        private final UHQSettingsListActivity activity;
+
+        A2dpDeviceReceiver(UHQSettingsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.loadState();
+        }
+    }
+
+    static class SettingsObserver extends ContentObserver {
+        private final UHQSettingsListActivity activity;
+
+        SettingsObserver(UHQSettingsListActivity activity, Handler handler) {
+            super(handler);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            activity.updateUi();
+        }
     }
 }

@@ -2,19 +2,16 @@ package com.sec.android.app.soundalive.backup;
 
 import android.provider.Settings;
 import android.util.Log;
+import app.audio.AudioPathManager;
 
 import com.samsung.android.lib.episode.Scene;
 import com.samsung.android.lib.episode.SceneResult;
-import com.samsung.android.lib.episode.c;
-import com.samsung.android.lib.episode.f;
-import com.samsung.android.lib.episode.h;
-import com.samsung.android.lib.episode.i;
-import com.samsung.android.lib.episode.j;
-import com.samsung.android.lib.episode.m;
+import com.samsung.android.lib.episode.EpisodeProvider;
+import com.samsung.android.lib.episode.SourceInfo;
 import com.sec.android.app.soundalive.AudioPathHelper;
-import com.sec.android.app.soundalive.tracking.FeatureFlags;
+import com.sec.android.app.soundalive.utils.FeatureFlags;
 import com.sec.android.app.soundalive.AudioPath;
-import com.sec.android.app.soundalive.PreferenceStore;
+import app.audio.PreferencesManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +22,7 @@ import java.util.List;
  * AUDIO_PATH_COUNT ints in AudioPath.PREFIXES order, or as the single value -1 when the feature is
  * off on the backing-up device.
  */
-public class SAEpisodeProvider extends c {
+public class SAEpisodeProvider extends EpisodeProvider {
 
     private static final String TAG = "SAEpisodeProvider";
 
@@ -92,17 +89,17 @@ public class SAEpisodeProvider extends c {
     private static final int EQ_BAND_COUNT = 9;
 
     @Override
-    protected String b() {
+    protected String getUID() {
         return "SoundAlive";
     }
 
     @Override
-    protected String c() {
+    protected String getVersion() {
         return "1.0";
     }
 
     @Override
-    protected List a() {
+    protected List<String> getKeySet() {
         // The order here sets the order in which scenes are requested. Restoring two keys never
         // depends on their order, because each writes only its own preference family.
         List keys = new ArrayList<>();
@@ -127,20 +124,6 @@ public class SAEpisodeProvider extends c {
         return keys;
     }
 
-    @Override
-    protected void e(String key) {
-    }
-
-    @Override
-    protected SceneResult c(String key) {
-        return null;
-    }
-
-    @Override
-    protected List b(String name) {
-        return null;
-    }
-
     /**
      * Restore side. The value for each key is split back into per-path ints and written to
      * PreferenceStore under AudioPath.PREFIXES[path] + the preference name. This is the exact
@@ -148,26 +131,26 @@ public class SAEpisodeProvider extends c {
      * defaults must stay in step with it.
      */
     @Override
-    protected List a(m stagedTree, List scenes) {
+    protected List<SceneResult> setValues(SourceInfo stagedTree, List<Scene> scenes) {
         List result = new ArrayList<>();
         // Returns before PreferenceStore or AudioPathHelper are touched, so a null or empty scene
         // list writes nothing.
         if (scenes == null || scenes.isEmpty()) {
             return result;
         }
-        PreferenceStore prefs = PreferenceStore.getInstance(getContext().getApplicationContext());
+        PreferencesManager prefs = PreferencesManager.getInstance2(getContext().getApplicationContext());
         // Read once per call and used only by the UHQ and Karaoke cases. It picks which path's
         // value is also pushed to system settings, so it must lie in 0..AUDIO_PATH_COUNT-1.
-        int mUhqDeviceIndex = AudioPathHelper.getIndex(getContext().getApplicationContext());
+        int mUhqDeviceIndex = AudioPathManager.getInstance().getAudioPath();
 
         for (Scene scene : (List<Scene>) scenes) {
-            String key = scene.b();
-            h resultBuilder = new h(key);
+            String key = scene.getKey();
+            SceneResult.Builder resultBuilder = new SceneResult.Builder(key);
 
             switch (key) {
                 case DOLBY:
-                    if (FeatureFlags.DOLBY_ENABLED) {
-                        String array = scene.c();
+                    if (FeatureFlags.SUPPORT_DOLBY) {
+                        String array = scene.getValue();
                         Log.d(TAG, "Restoring value, key : " + key + " value : " + array);
                         String[] array_values = array.split(",");
                         // A backup taken with the feature off holds just "-1". Any single field
@@ -181,10 +164,10 @@ public class SAEpisodeProvider extends c {
                                 // 5 must match the Dolby fallback used when backing up. Otherwise
                                 // a restored default would differ from what a fresh backup would
                                 // have reported.
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY, 5); // default value for Dolby
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY, 5); // default value for Dolby
                             }
-                            resultBuilder.a(j.RESULT_SKIP);
-                            resultBuilder.a(i.DEFAULT_VALUE);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
+                            resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                             // This break leaves the switch, not the if. The
                             // RESULT_FAIL/NOT_SUPPORTED lines after the if/else are therefore
                             // reached only when the feature flag is off. Dropping a break would
@@ -197,139 +180,139 @@ public class SAEpisodeProvider extends c {
                                 // array_values[2] throw ArrayIndexOutOfBoundsException after paths
                                 // 0 and 1 are already written. Fields beyond the eighth are
                                 // ignored.
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY, Integer.parseInt(array_values[path]));
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY, Integer.parseInt(array_values[path]));
                             }
-                            resultBuilder.a(j.RESULT_OK);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
                         }
                     } else {
                         Log.d(TAG, "setValue : Not support Dolby Feature");
                     }
 
-                    // Only reached when FeatureFlags.DOLBY_ENABLED is false. The stored
+                    // Only reached when FeatureFlags.SUPPORT_DOLBY is false. The stored
                     // preferences are left untouched whatever the backup held, and that includes a
                     // backup of "-1".
-                    resultBuilder.a(j.RESULT_FAIL);
-                    resultBuilder.a(i.NOT_SUPPORTED);
+                    resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL);
+                    resultBuilder.setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
                     break;
                 case DOLBY_OLD:
-                    if (FeatureFlags.DOLBY_ENABLED) {
-                        String array = scene.c();
+                    if (FeatureFlags.SUPPORT_DOLBY) {
+                        String array = scene.getValue();
                         Log.d(TAG, "Restoring value, key : " + key + " value : " + array);
                         String[] array_values = array.split(",");
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_OLD, 0); // default value for dolbyold effect
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_OLD, 0); // default value for dolbyold effect
                             }
-                            resultBuilder.a(j.RESULT_SKIP);
-                            resultBuilder.a(i.DEFAULT_VALUE);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
+                            resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                             break;
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_OLD, Integer.parseInt(array_values[path]));
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_OLD, Integer.parseInt(array_values[path]));
                             }
-                            resultBuilder.a(j.RESULT_OK);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
                         }
                     } else {
                         Log.d(TAG, "setValue : Not support Dolby Feature");
                     }
 
-                    resultBuilder.a(j.RESULT_FAIL);
-                    resultBuilder.a(i.NOT_SUPPORTED);
+                    resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL);
+                    resultBuilder.setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
                     break;
                 case DOLBY_USER:
-                    if (FeatureFlags.DOLBY_ENABLED) {
-                        String array = scene.c();
+                    if (FeatureFlags.SUPPORT_DOLBY) {
+                        String array = scene.getValue();
                         Log.d(TAG, "Restoring value, key : " + key + " value : " + array);
                         String[] array_values = array.split(",");
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_MODIFIED_BY_USER, 0); // default value for Dolby Modified by user effect
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_MODIFIED_BY_USER, 0); // default value for Dolby Modified by user effect
                             }
-                            resultBuilder.a(j.RESULT_SKIP);
-                            resultBuilder.a(i.DEFAULT_VALUE);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
+                            resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                             break;
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_MODIFIED_BY_USER, Integer.parseInt(array_values[path]));
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_MODIFIED_BY_USER, Integer.parseInt(array_values[path]));
                             }
-                            resultBuilder.a(j.RESULT_OK);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
                         }
                     } else {
                         Log.d(TAG, "setValue : Not support Dolby Feature");
                     }
 
-                    resultBuilder.a(j.RESULT_FAIL);
-                    resultBuilder.a(i.NOT_SUPPORTED);
+                    resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL);
+                    resultBuilder.setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
                     break;
                 case DOLBY_GAME_MODE:
                     // Game mode needs both Dolby flags. The backup side uses the same condition,
                     // so a backup from a device without it arrives as "-1".
-                    if (FeatureFlags.DOLBY_ENABLED && FeatureFlags.DOLBY_GAME_ENABLED) {
-                        String array = scene.c();
+                    if (FeatureFlags.SUPPORT_DOLBY && FeatureFlags.SUPPORT_DOLBY_GAME) {
+                        String array = scene.getValue();
                         Log.d(TAG, "Restoring value, key : " + key + " value : " + array);
                         String[] array_values = array.split(",");
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                                 // 1 must match the game-mode fallback used when backing up.
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE, 1); // default value for Dolby Game Feature
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE, 1); // default value for Dolby Game Feature
                             }
-                            resultBuilder.a(j.RESULT_SKIP);
-                            resultBuilder.a(i.DEFAULT_VALUE);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
+                            resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                             break;
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE, Integer.parseInt(array_values[path]));
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE, Integer.parseInt(array_values[path]));
                             }
-                            resultBuilder.a(j.RESULT_OK);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
                         }
                     } else {
                         Log.d(TAG, "setValue : Not support Dolby Game Feature");
                     }
 
-                    resultBuilder.a(j.RESULT_FAIL);
-                    resultBuilder.a(i.NOT_SUPPORTED);
+                    resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL);
+                    resultBuilder.setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
                     break;
                 case PRESETINDEX:
-                    if (FeatureFlags.EQ_ENABLED) {
-                        String array = scene.c();
+                    if (FeatureFlags.SUPPORT_EQUALIZER) {
+                        String array = scene.getValue();
                         Log.d(TAG, "Restoring value, key : " + key + " value : " + array);
                         String[] array_values = array.split(",");
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_LIST_INDEX, 0); // default value for LISTINDEX
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_LIST_INDEX, 0); // default value for LISTINDEX
                             }
-                            resultBuilder.a(j.RESULT_SKIP);
-                            resultBuilder.a(i.DEFAULT_VALUE);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
+                            resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                             break;
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_LIST_INDEX, Integer.parseInt(array_values[path]));
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_LIST_INDEX, Integer.parseInt(array_values[path]));
                             }
-                            resultBuilder.a(j.RESULT_OK);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
                         }
                     } else {
                         Log.d(TAG, "setValue : Not support Equalizer Feature");
                     }
 
-                    resultBuilder.a(j.RESULT_FAIL);
-                    resultBuilder.a(i.NOT_SUPPORTED);
+                    resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL);
+                    resultBuilder.setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
                     break;
                 case EQINDEX:
-                    if (FeatureFlags.EQ_ENABLED) {
-                        String stringArray = scene.c();
+                    if (FeatureFlags.SUPPORT_EQUALIZER) {
+                        String stringArray = scene.getValue();
                         Log.d(TAG, "Restoring value, key : " + key + " value : " + stringArray);
                         // EQ uses a two-level format. ";" separates the audio paths and ","
                         // separates the EQ_BAND_COUNT bands within a path. For example, all-zero
@@ -342,11 +325,11 @@ public class SAEpisodeProvider extends c {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                                 for (int freq_band = 0; freq_band < EQ_BAND_COUNT; freq_band++) {
-                                    prefs.putInt(AudioPath.PREFIXES[path] + SA_EQ_INDEX + "_" + Integer.toString(freq_band), 0);  // default value for EQinfo
+                                    prefs.putInt2(AudioPath.PREFIXES[path] + SA_EQ_INDEX + "_" + Integer.toString(freq_band), 0);  // default value for EQinfo
                                 }
                             }
-                            resultBuilder.a(j.RESULT_SKIP);
-                            resultBuilder.a(i.DEFAULT_VALUE);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
+                            resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                             break;
                         } else {
                             // Every path group must carry at least EQ_BAND_COUNT comma fields and
@@ -360,22 +343,22 @@ public class SAEpisodeProvider extends c {
                                     // Band keys are the path prefix + SA_EQ_INDEX + "_" + band.
                                     // With EQ_BAND_COUNT = 9 they run from SA_EQ_INDEX_0 to
                                     // SA_EQ_INDEX_8.
-                                    prefs.putInt(AudioPath.PREFIXES[path] + SA_EQ_INDEX + "_" + Integer.toString(freq_band), Integer.parseInt(EQ_index_values[freq_band]));
+                                    prefs.putInt2(AudioPath.PREFIXES[path] + SA_EQ_INDEX + "_" + Integer.toString(freq_band), Integer.parseInt(EQ_index_values[freq_band]));
                                 }
                             }
-                            resultBuilder.a(j.RESULT_OK);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
                         }
                     } else {
                         Log.d(TAG, "setValue : Not support Equalizer Feature");
                     }
 
-                    resultBuilder.a(j.RESULT_FAIL);
-                    resultBuilder.a(i.NOT_SUPPORTED);
+                    resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL);
+                    resultBuilder.setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
                     break;
                 case SQUAREINDEX:
-                    if (FeatureFlags.EQ_ENABLED) {
-                        String array = scene.c();
+                    if (FeatureFlags.SUPPORT_EQUALIZER) {
+                        String array = scene.getValue();
                         Log.d(TAG, "Restoring value, key : " + key + " value : " + array);
                         String[] array_values = array.split(",");
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
@@ -383,116 +366,116 @@ public class SAEpisodeProvider extends c {
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                                 // 40, not 0, is the square default. It must stay equal to the
                                 // backup-side fallback.
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_SQUARE_INDEX, 40); // default value for square effect
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_SQUARE_INDEX, 40); // default value for square effect
                             }
-                            resultBuilder.a(j.RESULT_SKIP);
-                            resultBuilder.a(i.DEFAULT_VALUE);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
+                            resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                             break;
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_SQUARE_INDEX, Integer.parseInt(array_values[path]));
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_SQUARE_INDEX, Integer.parseInt(array_values[path]));
                             }
-                            resultBuilder.a(j.RESULT_OK);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
                         }
                     } else {
                         Log.d(TAG, "setValue : Not support Equalizer Square Feature");
                     }
 
-                    resultBuilder.a(j.RESULT_FAIL);
-                    resultBuilder.a(i.NOT_SUPPORTED);
+                    resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL);
+                    resultBuilder.setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
                     break;
                 case CUSTOM_SQUAREINDEX:
-                    if (FeatureFlags.EQ_ENABLED) {
-                        String array = scene.c();
+                    if (FeatureFlags.SUPPORT_EQUALIZER) {
+                        String array = scene.getValue();
                         Log.d(TAG, "Restoring value, key : " + key + " value : " + array);
                         String[] array_values = array.split(",");
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_CUSTOM_SQUARE_INDEX, 40); // default value for custom square effect
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_CUSTOM_SQUARE_INDEX, 40); // default value for custom square effect
                             }
-                            resultBuilder.a(j.RESULT_SKIP);
-                            resultBuilder.a(i.DEFAULT_VALUE);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
+                            resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                             break;
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_CUSTOM_SQUARE_INDEX, Integer.parseInt(array_values[path]));
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_CUSTOM_SQUARE_INDEX, Integer.parseInt(array_values[path]));
                             }
-                            resultBuilder.a(j.RESULT_OK);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
                         }
                     } else {
                         Log.d(TAG, "setValue : Not support Equalizer custom Square Feature");
                     }
 
-                    resultBuilder.a(j.RESULT_FAIL);
-                    resultBuilder.a(i.NOT_SUPPORTED);
+                    resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL);
+                    resultBuilder.setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
                     break;
                 case TABINDEX_CUSTOM:
                     // The tab keys are restored only with EQ enabled and tab mode "EQ_KNOB". This
                     // is the same condition the backup side uses to decide between real data and
                     // "-1".
-                    if (FeatureFlags.EQ_ENABLED && FeatureFlags.getTabMode() == "EQ_KNOB") {
-                        String array = scene.c();
+                    if (FeatureFlags.SUPPORT_EQUALIZER && FeatureFlags.getEqType() == "EQ_KNOB") {
+                        String array = scene.getValue();
                         Log.d(TAG, "Restoring value, key : " + key + " value : " + array);
                         String[] array_values = array.split(",");
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_TAB_INDEX_CUSTOM, 0); // default value for Tab Custom Button
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_TAB_INDEX_CUSTOM, 0); // default value for Tab Custom Button
                             }
-                            resultBuilder.a(j.RESULT_SKIP);
-                            resultBuilder.a(i.DEFAULT_VALUE);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
+                            resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                             break;
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_TAB_INDEX_CUSTOM, Integer.parseInt(array_values[path]));
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_TAB_INDEX_CUSTOM, Integer.parseInt(array_values[path]));
                             }
-                            resultBuilder.a(j.RESULT_OK);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
                         }
                     } else {
                         Log.d(TAG, "setValue : Not support Basic/Advanced Tab Button");
                     }
 
-                    resultBuilder.a(j.RESULT_FAIL);
-                    resultBuilder.a(i.NOT_SUPPORTED);
+                    resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL);
+                    resultBuilder.setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
                     break;
                 case TAB_CURRENT_PAGE:
-                    if (FeatureFlags.EQ_ENABLED && FeatureFlags.getTabMode() == "EQ_KNOB") {
-                        String array = scene.c();
+                    if (FeatureFlags.SUPPORT_EQUALIZER && FeatureFlags.getEqType() == "EQ_KNOB") {
+                        String array = scene.getValue();
                         Log.d(TAG, "Restoring value, key : " + key + " value : " + array);
                         String[] array_values = array.split(",");
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_TAB_CURRENT_PAGE, 0); // default value for Basic/Advanced Tab Button
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_TAB_CURRENT_PAGE, 0); // default value for Basic/Advanced Tab Button
                             }
-                            resultBuilder.a(j.RESULT_SKIP);
-                            resultBuilder.a(i.DEFAULT_VALUE);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
+                            resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                             break;
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_TAB_CURRENT_PAGE, Integer.parseInt(array_values[path]));
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_TAB_CURRENT_PAGE, Integer.parseInt(array_values[path]));
                             }
-                            resultBuilder.a(j.RESULT_OK);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
                         }
                     } else {
                         Log.d(TAG, "setValue : Not support Basic/Advanced Tab Button");
                     }
 
-                    resultBuilder.a(j.RESULT_FAIL);
-                    resultBuilder.a(i.NOT_SUPPORTED);
+                    resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL);
+                    resultBuilder.setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
                     break;
                 case UHQ_UPSCALER:
-                    if (FeatureFlags.UHQ_ENABLED) {
-                        String array = scene.c();
+                    if (FeatureFlags.SUPPORT_UHQ_UPSCALER) {
+                        String array = scene.getValue();
                         Log.d(TAG, "Restoring value, key : " + key + " value : " + array);
                         String[] array_values = array.split(",");
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
@@ -500,35 +483,35 @@ public class SAEpisodeProvider extends c {
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                                 // Defaults come per path from AudioPath.DEFAULT_UHQ, so that array
                                 // needs at least AUDIO_PATH_COUNT entries.
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ, AudioPath.DEFAULT_UHQ[path]); // default value for UHQ
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ, AudioPath.DEFAULT_UHQ[path]); // default value for UHQ
                             }
                             // Besides the per-path preferences, the value for the path at
                             // mUhqDeviceIndex is also written to Settings.System k2hd_effect.
                             Settings.System.putInt(getContext().getContentResolver(), K2HD_EFFECT, AudioPath.DEFAULT_UHQ[mUhqDeviceIndex]);
-                            resultBuilder.a(j.RESULT_SKIP);
-                            resultBuilder.a(i.DEFAULT_VALUE);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
+                            resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                             break;
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ, Integer.parseInt(array_values[path]));
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ, Integer.parseInt(array_values[path]));
                             }
                             // The system setting receives the restored value of only the path at
                             // mUhqDeviceIndex. The other paths live only in PreferenceStore.
                             Settings.System.putInt(getContext().getContentResolver(), K2HD_EFFECT, Integer.parseInt(array_values[mUhqDeviceIndex]));
-                            resultBuilder.a(j.RESULT_OK);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
                         }
                     } else {
                         Log.d(TAG, "setValue : Not support UHQ Upscaler Feature");
                     }
 
-                    resultBuilder.a(j.RESULT_FAIL);
-                    resultBuilder.a(i.NOT_SUPPORTED);
+                    resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL);
+                    resultBuilder.setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
                     break;
                 case UHQ_UPSCALER_OLD:
-                    if (FeatureFlags.UHQ_OLD_ENABLED) {
-                        String array = scene.c();
+                    if (FeatureFlags.SUPPORT_UHQ_OLD) {
+                        String array = scene.getValue();
                         Log.d(TAG, "Restoring value, key : " + key + " value : " + array);
                         String[] array_values = array.split(",");
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
@@ -536,35 +519,35 @@ public class SAEpisodeProvider extends c {
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                                 // The UHQ old defaults come from their own per-path array and are
                                 // not written to system settings, unlike UHQ_UPSCALER.
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ_OLD, AudioPath.DEFAULT_UHQ_OLD[path]); // default value for UHQ old
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ_OLD, AudioPath.DEFAULT_UHQ_OLD[path]); // default value for UHQ old
                             }
-                            resultBuilder.a(j.RESULT_SKIP);
-                            resultBuilder.a(i.DEFAULT_VALUE);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
+                            resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                             break;
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ_OLD, Integer.parseInt(array_values[path]));
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ_OLD, Integer.parseInt(array_values[path]));
                             }
-                            resultBuilder.a(j.RESULT_OK);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
                         }
                     } else {
                         Log.d(TAG, "setValue : Not support UHQ Upscaler Level Feature");
                     }
 
-                    resultBuilder.a(j.RESULT_FAIL);
-                    resultBuilder.a(i.NOT_SUPPORTED);
+                    resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL);
+                    resultBuilder.setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
                     break;
                 case KARAOKE:
-                    if (FeatureFlags.KARAOKE_ENABLED) {
-                        String array = scene.c();
+                    if (FeatureFlags.SUPPORT_HEADPHONE_MONITORING) {
+                        String array = scene.getValue();
                         Log.d(TAG, "Restoring value, key : " + key + " value : " + array);
                         String[] array_values = array.split(",");
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + KEY_HEADPHONE_MONITORING, 0); // default value for Karaoke
+                                prefs.putInt2(AudioPath.PREFIXES[path] + KEY_HEADPHONE_MONITORING, 0); // default value for Karaoke
                             }
                             // Karaoke also writes headphone_monitoring to both Settings.Global and
                             // Settings.System, in that order. Each write goes through the content
@@ -572,114 +555,114 @@ public class SAEpisodeProvider extends c {
                             // requires.
                             Settings.Global.putInt(getContext().getContentResolver(), KEY_HEADPHONE_MONITORING, 0);
                             Settings.System.putInt(getContext().getContentResolver(), KEY_HEADPHONE_MONITORING, 0);
-                            resultBuilder.a(j.RESULT_SKIP);
-                            resultBuilder.a(i.DEFAULT_VALUE);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
+                            resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                             break;
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + KEY_HEADPHONE_MONITORING, Integer.parseInt(array_values[path]));
+                                prefs.putInt2(AudioPath.PREFIXES[path] + KEY_HEADPHONE_MONITORING, Integer.parseInt(array_values[path]));
                             }
                             // The system-wide value is taken from the path at mUhqDeviceIndex, the
                             // same index UHQ uses.
                             Settings.Global.putInt(getContext().getContentResolver(), KEY_HEADPHONE_MONITORING, Integer.parseInt(array_values[mUhqDeviceIndex]));
                             Settings.System.putInt(getContext().getContentResolver(), KEY_HEADPHONE_MONITORING, Integer.parseInt(array_values[mUhqDeviceIndex]));
-                            resultBuilder.a(j.RESULT_OK);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
                         }
                     } else {
                         Log.d(TAG, "setValue : Not support Karaoke Feature");
                     }
 
-                    resultBuilder.a(j.RESULT_FAIL);
-                    resultBuilder.a(i.NOT_SUPPORTED);
+                    resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL);
+                    resultBuilder.setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
                     break;
                 case SURROUND:
                     // Surround is gated on Dolby being absent, the reverse of the Dolby keys. A
                     // device restores either the Dolby family or Surround, never both. A Surround
                     // backup from a Dolby device arrives as "-1".
-                    if (!FeatureFlags.DOLBY_ENABLED) {
-                        String array = scene.c();
+                    if (!FeatureFlags.SUPPORT_DOLBY) {
+                        String array = scene.getValue();
                         Log.d(TAG, "Restoring value, key : " + key + " value : " + array);
                         String[] array_values = array.split(",");
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_SURROUND, 0); // default value for Surround
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_SURROUND, 0); // default value for Surround
                             }
-                            resultBuilder.a(j.RESULT_SKIP);
-                            resultBuilder.a(i.DEFAULT_VALUE);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
+                            resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                             break;
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_SURROUND, Integer.parseInt(array_values[path]));
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_SURROUND, Integer.parseInt(array_values[path]));
                             }
-                            resultBuilder.a(j.RESULT_OK);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
                         }
                     } else {
                         Log.d(TAG, "setValue : Not support Surround Feature");
                     }
 
-                    resultBuilder.a(j.RESULT_FAIL);
-                    resultBuilder.a(i.NOT_SUPPORTED);
+                    resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL);
+                    resultBuilder.setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
                     break;
                 case TUBE_AMP:
-                    if (FeatureFlags.TUBE_AMP_ENABLED) {
-                        String array = scene.c();
+                    if (FeatureFlags.SUPPORT_TUBE_AMP) {
+                        String array = scene.getValue();
                         Log.d(TAG, "Restoring value, key : " + key + " value : " + array);
                         String[] array_values = array.split(",");
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_TUBE_AMP, 0); // default value for Tube Amp
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_TUBE_AMP, 0); // default value for Tube Amp
                             }
-                            resultBuilder.a(j.RESULT_SKIP);
-                            resultBuilder.a(i.DEFAULT_VALUE);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
+                            resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                             break;
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_TUBE_AMP, Integer.parseInt(array_values[path]));
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_TUBE_AMP, Integer.parseInt(array_values[path]));
                             }
-                            resultBuilder.a(j.RESULT_OK);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
                         }
                     } else {
                         Log.d(TAG, "setValue : Not support Tube Amp Feature");
                     }
 
-                    resultBuilder.a(j.RESULT_FAIL);
-                    resultBuilder.a(i.NOT_SUPPORTED);
+                    resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL);
+                    resultBuilder.setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
                     break;
                 case CONCERT_HALL:
-                    if (FeatureFlags.CONCERT_HALL_ENABLED) {
-                        String array = scene.c();
+                    if (FeatureFlags.SUPPORT_CONCERT_HALL) {
+                        String array = scene.getValue();
                         Log.d(TAG, "Restoring value, key : " + key + " value : " + array);
                         String[] array_values = array.split(",");
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_CONCERT_HALL, 0); // default value for Concert Hall
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_CONCERT_HALL, 0); // default value for Concert Hall
                             }
-                            resultBuilder.a(j.RESULT_SKIP);
-                            resultBuilder.a(i.DEFAULT_VALUE);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
+                            resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                             break;
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_CONCERT_HALL, Integer.parseInt(array_values[path]));
+                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_CONCERT_HALL, Integer.parseInt(array_values[path]));
                             }
-                            resultBuilder.a(j.RESULT_OK);
+                            resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
                         }
                     } else {
                         Log.d(TAG, "setValue : Not support Concert Hall Feature");
                     }
 
-                    resultBuilder.a(j.RESULT_FAIL);
-                    resultBuilder.a(i.NOT_SUPPORTED);
+                    resultBuilder.setResult(SceneResult.ResultType.RESULT_FAIL);
+                    resultBuilder.setErrorType(SceneResult.ErrorType.NOT_SUPPORTED);
                     break;
                 // An unknown key sets no result code. The builder's output is still collected
                 // below if it is non-null.
@@ -690,7 +673,7 @@ public class SAEpisodeProvider extends c {
 
             // Only non-null outputs are added, so the returned list can be shorter than the scene
             // list.
-            SceneResult output = resultBuilder.a();
+            SceneResult output = resultBuilder.build();
             if (output != null) {
                 result.add(output);
             }
@@ -705,20 +688,20 @@ public class SAEpisodeProvider extends c {
      * format.
      */
     @Override
-    protected List a(List scenes) {
+    protected List<Scene> getValues(List<String> scenes) {
         List result = new ArrayList<>();
-        PreferenceStore prefs = PreferenceStore.getInstance(getContext().getApplicationContext());
+        PreferencesManager prefs = PreferencesManager.getInstance2(getContext().getApplicationContext());
 
         // The incoming list holds key strings, the same paths returned by a().
         for (String key : (List<String>) scenes) {
-            f builderScene = new f(key);
+            Scene.Builder builderScene = new Scene.Builder(key);
             // Every case that is handled overwrites this initial value. It stays "" only for
             // unknown keys, which never pass it to the builder.
             String nData = "";
 
             switch (key) {
                 case DOLBY:
-                    if (FeatureFlags.DOLBY_ENABLED) {
+                    if (FeatureFlags.SUPPORT_DOLBY) {
                         String data = "";
                         for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                             // The second argument of getInt is the value reported for a path that
@@ -736,10 +719,10 @@ public class SAEpisodeProvider extends c {
                         nData = "" + -1;
                     }
                     Log.d(TAG, "key : " + key + " nData : " + nData);
-                    builderScene.a(nData);
+                    builderScene.setValue(nData);
                     break;
                 case DOLBY_OLD:
-                    if (FeatureFlags.DOLBY_ENABLED) {
+                    if (FeatureFlags.SUPPORT_DOLBY) {
                         String data = "";
                         for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                             data += "," + prefs.getInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_OLD, 0); // default value for Dolby old
@@ -749,10 +732,10 @@ public class SAEpisodeProvider extends c {
                         nData = "" + -1;
                     }
                     Log.d(TAG, "key : " + key + " nData : " + nData);
-                    builderScene.a(nData);
+                    builderScene.setValue(nData);
                     break;
                 case DOLBY_USER:
-                    if (FeatureFlags.DOLBY_ENABLED) {
+                    if (FeatureFlags.SUPPORT_DOLBY) {
                         String data = "";
                         for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                             data += "," + prefs.getInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_MODIFIED_BY_USER, 0); // default value for Dolby Modified by user
@@ -762,12 +745,12 @@ public class SAEpisodeProvider extends c {
                         nData = "" + -1;
                     }
                     Log.d(TAG, "key : " + key + " nData : " + nData);
-                    builderScene.a(nData);
+                    builderScene.setValue(nData);
                     break;
                 case DOLBY_GAME_MODE:
                     // Same condition as the restore case. Both flags must be set, or the key is
                     // backed up as "-1".
-                    if (FeatureFlags.DOLBY_ENABLED && FeatureFlags.DOLBY_GAME_ENABLED) {
+                    if (FeatureFlags.SUPPORT_DOLBY && FeatureFlags.SUPPORT_DOLBY_GAME) {
                         String data = "";
                         for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                             data += "," + prefs.getInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE, 1); // default value for Dolby Game Feature
@@ -777,10 +760,10 @@ public class SAEpisodeProvider extends c {
                         nData = "" + -1;
                     }
                     Log.d(TAG, "key : " + key + " nData : " + nData);
-                    builderScene.a(nData);
+                    builderScene.setValue(nData);
                     break;
                 case PRESETINDEX:
-                    if (FeatureFlags.EQ_ENABLED) {
+                    if (FeatureFlags.SUPPORT_EQUALIZER) {
                         String data = "";
                         for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                             data += "," + prefs.getInt(AudioPath.PREFIXES[path] + SA_LIST_INDEX, 0); // default list index value
@@ -790,10 +773,10 @@ public class SAEpisodeProvider extends c {
                         nData = "" + -1;
                     }
                     Log.d(TAG, "key : " + key + " nData : " + nData);
-                    builderScene.a(nData);
+                    builderScene.setValue(nData);
                     break;
                 case EQINDEX:
-                    if (FeatureFlags.EQ_ENABLED) {
+                    if (FeatureFlags.SUPPORT_EQUALIZER) {
                         String data = "";
                         for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                             String nData_temp = "";
@@ -815,10 +798,10 @@ public class SAEpisodeProvider extends c {
                         nData = "" + -1;
                     }
                     Log.d(TAG, "key : " + key + " nData : " + nData);
-                    builderScene.a(nData);
+                    builderScene.setValue(nData);
                     break;
                 case SQUAREINDEX:
-                    if (FeatureFlags.EQ_ENABLED) {
+                    if (FeatureFlags.SUPPORT_EQUALIZER) {
                         String data = "";
                         for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                             data += "," + prefs.getInt(AudioPath.PREFIXES[path] + SA_SQUARE_INDEX, 40); // default square effect value
@@ -828,10 +811,10 @@ public class SAEpisodeProvider extends c {
                         nData = "" + -1;
                     }
                     Log.d(TAG, "key : " + key + " nData : " + nData);
-                    builderScene.a(nData);
+                    builderScene.setValue(nData);
                     break;
                 case CUSTOM_SQUAREINDEX:
-                    if (FeatureFlags.EQ_ENABLED) {
+                    if (FeatureFlags.SUPPORT_EQUALIZER) {
                         String data = "";
                         for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                             data += "," + prefs.getInt(AudioPath.PREFIXES[path] + SA_CUSTOM_SQUARE_INDEX, 40); // default custom square effect value
@@ -841,10 +824,10 @@ public class SAEpisodeProvider extends c {
                         nData = "" + -1;
                     }
                     Log.d(TAG, "key : " + key + " nData : " + nData);
-                    builderScene.a(nData);
+                    builderScene.setValue(nData);
                     break;
                 case TABINDEX_CUSTOM:
-                    if (FeatureFlags.EQ_ENABLED && FeatureFlags.getTabMode() == "EQ_KNOB") {
+                    if (FeatureFlags.SUPPORT_EQUALIZER && FeatureFlags.getEqType() == "EQ_KNOB") {
                         String data = "";
                         for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                             data += "," + prefs.getInt(AudioPath.PREFIXES[path] + SA_TAB_INDEX_CUSTOM, 0); // default custom tab value
@@ -854,10 +837,10 @@ public class SAEpisodeProvider extends c {
                         nData = "" + -1;
                     }
                     Log.d(TAG, "key : " + key + " nData : " + nData);
-                    builderScene.a(nData);
+                    builderScene.setValue(nData);
                     break;
                 case TAB_CURRENT_PAGE:
-                    if (FeatureFlags.EQ_ENABLED && FeatureFlags.getTabMode() == "EQ_KNOB") {
+                    if (FeatureFlags.SUPPORT_EQUALIZER && FeatureFlags.getEqType() == "EQ_KNOB") {
                         String data = "";
                         for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                             data += "," + prefs.getInt(AudioPath.PREFIXES[path] + SA_TAB_CURRENT_PAGE, 0); // default tab value
@@ -867,10 +850,10 @@ public class SAEpisodeProvider extends c {
                         nData = "" + -1;
                     }
                     Log.d(TAG, "key : " + key + " nData : " + nData);
-                    builderScene.a(nData);
+                    builderScene.setValue(nData);
                     break;
                 case UHQ_UPSCALER:
-                    if (FeatureFlags.UHQ_ENABLED) {
+                    if (FeatureFlags.SUPPORT_UHQ_UPSCALER) {
                         String data = "";
                         for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                             // The per-path fallback comes from AudioPath.DEFAULT_UHQ, the same
@@ -883,10 +866,10 @@ public class SAEpisodeProvider extends c {
                         nData = "" + -1;
                     }
                     Log.d(TAG, "key : " + key + " nData : " + nData);
-                    builderScene.a(nData);
+                    builderScene.setValue(nData);
                     break;
                 case UHQ_UPSCALER_OLD:
-                    if (FeatureFlags.UHQ_OLD_ENABLED) {
+                    if (FeatureFlags.SUPPORT_UHQ_OLD) {
                         String data = "";
                         for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                             data += "," + prefs.getInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ_OLD, AudioPath.DEFAULT_UHQ_OLD[path]); // default value for UHQ old
@@ -896,10 +879,10 @@ public class SAEpisodeProvider extends c {
                         nData = "" + -1;
                     }
                     Log.d(TAG, "key : " + key + " nData : " + nData);
-                    builderScene.a(nData);
+                    builderScene.setValue(nData);
                     break;
                 case KARAOKE:
-                    if (FeatureFlags.KARAOKE_ENABLED) {
+                    if (FeatureFlags.SUPPORT_HEADPHONE_MONITORING) {
                         String data = "";
                         for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                             data += "," + prefs.getInt(AudioPath.PREFIXES[path] + KEY_HEADPHONE_MONITORING, 0); // default value for Karaoke
@@ -909,11 +892,11 @@ public class SAEpisodeProvider extends c {
                         nData = "" + -1;
                     }
                     Log.d(TAG, "key : " + key + " nData : " + nData);
-                    builderScene.a(nData);
+                    builderScene.setValue(nData);
                     break;
                 case SURROUND:
                     // Inverted Dolby gate, mirroring the Surround restore case.
-                    if (!FeatureFlags.DOLBY_ENABLED) {
+                    if (!FeatureFlags.SUPPORT_DOLBY) {
                         String data = "";
                         for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                             data += "," + prefs.getInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_SURROUND, 0); // default value for Surround
@@ -923,10 +906,10 @@ public class SAEpisodeProvider extends c {
                         nData = "" + -1;
                     }
                     Log.d(TAG, "key : " + key + " nData : " + nData);
-                    builderScene.a(nData);
+                    builderScene.setValue(nData);
                     break;
                 case TUBE_AMP:
-                    if (FeatureFlags.TUBE_AMP_ENABLED) {
+                    if (FeatureFlags.SUPPORT_TUBE_AMP) {
                         String data = "";
                         for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                             data += "," + prefs.getInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_TUBE_AMP, 0); // default value for Tube Amp
@@ -936,10 +919,10 @@ public class SAEpisodeProvider extends c {
                         nData = "" + -1;
                     }
                     Log.d(TAG, "key : " + key + " nData : " + nData);
-                    builderScene.a(nData);
+                    builderScene.setValue(nData);
                     break;
                 case CONCERT_HALL:
-                    if (FeatureFlags.CONCERT_HALL_ENABLED) {
+                    if (FeatureFlags.SUPPORT_CONCERT_HALL) {
                         String data = "";
                         for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                             data += "," + prefs.getInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_CONCERT_HALL, 0); // default value for Concert Hall
@@ -949,7 +932,7 @@ public class SAEpisodeProvider extends c {
                         nData = "" + -1;
                     }
                     Log.d(TAG, "key : " + key + " nData : " + nData);
-                    builderScene.a(nData);
+                    builderScene.setValue(nData);
                     break;
                 // Unknown keys get no data. They are kept only if the builder's output is
                 // non-null.
@@ -960,7 +943,7 @@ public class SAEpisodeProvider extends c {
 
             // As on the restore side, null outputs are dropped, so the result may hold fewer
             // scenes than the keys requested.
-            Scene output = builderScene.a();
+            Scene output = builderScene.build();
             if (output != null) {
                 result.add(output);
             }
@@ -970,7 +953,7 @@ public class SAEpisodeProvider extends c {
     }
 
     @Override
-    protected boolean a(Scene scene, Scene flag) {
+    protected boolean isValid(Scene scene, Scene flag) {
         return false;
     }
 }

@@ -9,12 +9,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Icon;
 import android.util.Log;
+import app.audio.AudioPathManager;
 
 import com.sec.android.app.soundalive.AudioPathHelper;
 import com.sec.android.app.soundalive.R;
-import com.sec.android.app.soundalive.SoundAliveConstants;
-import com.sec.android.app.soundalive.PreferenceStore;
-import com.sec.android.app.soundalive.util.FeatureFlags;
+import com.sec.android.app.soundalive.AudioPath;
+import app.audio.PreferencesManager;
+import com.sec.android.app.soundalive.utils.FeatureFlags;
 
 /**
  * Shows a heads-up notification offering the UHQ upscaler. The trigger is the first headset plug
@@ -39,12 +40,12 @@ public class HunControlReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         appContext = context;
         Log.i(TAG, "Head Up Notification : onReceive()");
-        if (SoundAliveConstants.DEBUG) {
+        if (AudioPath.DEBUG) {
             Log.d(TAG, "*****onReceive()*****");
         }
 
         if (context == null || intent == null) {
-            if (SoundAliveConstants.VERBOSE_LOG) {
+            if (AudioPath.VERBOSE) {
                 Log.e(TAG, "Context or intent is null. Do nothing.");
             }
             return;
@@ -52,20 +53,20 @@ public class HunControlReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
         if (action == null) {
-            if (SoundAliveConstants.VERBOSE_LOG) {
+            if (AudioPath.VERBOSE) {
                 Log.e(TAG, "action is null");
             }
             return;
         }
-        if (SoundAliveConstants.VERBOSE_LOG) {
+        if (AudioPath.VERBOSE) {
             Log.d(TAG, "Head Up Notification : Action: " + action);
         }
         // Every action is ignored while the feature flag is off.
-        if (FeatureFlags.isEnabled()) {
-            PreferenceStore sharedPrefrences;
+        if (FeatureFlags.supportsHunControl()) {
+            PreferencesManager sharedPrefrences;
             if (action.equals("com.samsung.android.app.music.intent.action.MUSIC_LAUNCHED")) {
                 Log.e(TAG,"Head Up Notification : MUSIC_LAUNCHED");
-                sharedPrefrences = PreferenceStore.getInstance(appContext);
+                sharedPrefrences = PreferencesManager.getInstance2(appContext);
                 musicLaunchCount = sharedPrefrences.getInt("SA_HUN_MUSIC_LAUNCHED_CN",0);
                 isMusicPopUpFinished = sharedPrefrences.getBoolean("SA_HUN_IS_MUSIC_POP_UP_FINISHED",false);
                 Log.i(TAG,"Head Up Notification : mIsMusicPlayerPopUpFinished : " + isMusicPopUpFinished);
@@ -96,17 +97,17 @@ public class HunControlReceiver extends BroadcastReceiver {
                     musicLaunchCount++;
                     Log.d(TAG,"Head Up Notification : MusicLaunchedCounting++ = " + musicLaunchCount);
                 }
-                sharedPrefrences.putInt("SA_HUN_MUSIC_LAUNCHED_CN",musicLaunchCount);
+                sharedPrefrences.putInt2("SA_HUN_MUSIC_LAUNCHED_CN",musicLaunchCount);
             } else if (action.equals("com.samsung.intent.action.SETTINGS_SOFT_RESET")) {
                 Log.e(TAG,"Head Up Notification : RESET");
                 isMusicPopUpFinished = false;
                 isFirstTimePlugged = true;
                 musicLaunchCount = 0;
 
-                sharedPrefrences = PreferenceStore.getInstance(appContext);
+                sharedPrefrences = PreferencesManager.getInstance2(appContext);
                 sharedPrefrences.putBoolean("SA_HUN_IS_MUSIC_POP_UP_FINISHED",isMusicPopUpFinished);
                 sharedPrefrences.putBoolean("SA_HUN_IS_FIRST_TIME_PLUGED",isFirstTimePlugged);
-                sharedPrefrences.putInt("SA_HUN_MUSIC_LAUNCHED_CN",musicLaunchCount);
+                sharedPrefrences.putInt2("SA_HUN_MUSIC_LAUNCHED_CN",musicLaunchCount);
             } else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
                 Log.i(TAG,"Head Up Notification : BOOT_COMPLETED....");
                 // At boot, a headset-plugged action is broadcast when the current path already
@@ -127,7 +128,7 @@ public class HunControlReceiver extends BroadcastReceiver {
      * Only uhqMode 1 counts as a headset path.
      */
     private boolean isAudioPathHeadset() {
-        return 1 == AudioPathHelper.getUhqMode(appContext);
+        return 1 == AudioPathManager.getInstance().getAudioPath();
     }
 
     /**
@@ -135,8 +136,8 @@ public class HunControlReceiver extends BroadcastReceiver {
      * 1.
      */
     private boolean isUpscalerOff() {
-        return (AudioPathHelper.getEffectValue(appContext, 0)
-                != SoundAliveConstants.LEVEL2_EFFECTS[AudioPathHelper.getUhqMode(appContext)]);
+        return (AudioPathHelper.getEffectStateFromPreference(appContext, 0)
+                != AudioPath.UHQ_MODE_2[AudioPathManager.getInstance().getAudioPath()]);
     }
 
     public void showPopUp() {
@@ -178,7 +179,7 @@ public class HunControlReceiver extends BroadcastReceiver {
         // dismissPopUp2 cancels by this same id 0, so the two must stay equal.
         notificationManager.notify(0, notification);
         // This flag lets dismissPopUp2 cancel the notification only when it was actually posted.
-        PreferenceStore.getInstance(appContext).putBoolean("SA_HUN_IS_POP_UP_ACTIVE", true);
+        PreferencesManager.getInstance2(appContext).putBoolean("SA_HUN_IS_POP_UP_ACTIVE", true);
         Log.e(TAG,"Head Up Notification : Start");
     }
 
@@ -189,7 +190,7 @@ public class HunControlReceiver extends BroadcastReceiver {
      */
     public void onHeadsetPlugged(Context context) {
         appContext = context;
-        PreferenceStore sharedPrefrences = PreferenceStore.getInstance(appContext);
+        PreferencesManager sharedPrefrences = PreferencesManager.getInstance2(appContext);
         isFirstTimePlugged = sharedPrefrences.getBoolean("SA_HUN_IS_FIRST_TIME_PLUGED",true);
         Log.i(TAG,"Head Up Notification : mIsFirstTimePluged : " + isFirstTimePlugged);
         if (isFirstTimePlugged) {
@@ -232,7 +233,7 @@ public class HunControlReceiver extends BroadcastReceiver {
             }
             appContext = context;
         }
-        PreferenceStore sharedPrefrences = PreferenceStore.getInstance(appContext);
+        PreferencesManager sharedPrefrences = PreferencesManager.getInstance2(appContext);
         if(sharedPrefrences.getBoolean("SA_HUN_IS_POP_UP_ACTIVE", false)) {
             ((NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE))
                     .cancel(0);

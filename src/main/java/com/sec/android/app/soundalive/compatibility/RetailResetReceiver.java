@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.sec.android.app.soundalive.PreferenceStore;
-import com.sec.android.app.soundalive.SoundAliveConstants;
+import app.audio.PreferencesManager;
+import com.sec.android.app.soundalive.AudioPath;
 
 /**
  * On demo reset broadcasts, clears all stored preferences, but only on devices marked as shop
@@ -30,7 +30,7 @@ public class RetailResetReceiver extends BroadcastReceiver {
         Log.d(TAG, "onReceive RetailResetReceiver");
 
         if (context == null || intent == null) {
-            if (SoundAliveConstants.VERBOSE_LOG) {
+            if (AudioPath.VERBOSE) {
                 Log.e(TAG, "Context or intent is null. Do nothing.");
             }
             return;
@@ -38,7 +38,7 @@ public class RetailResetReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
         if (action == null) {
-            if (SoundAliveConstants.VERBOSE_LOG) {
+            if (AudioPath.VERBOSE) {
                 Log.e(TAG, "action is null");
             }
             return;
@@ -51,7 +51,7 @@ public class RetailResetReceiver extends BroadcastReceiver {
             case "com.samsung.sea.rm.DEMO_RESET_STARTED":
             case "com.samsung.sea.rm.DEMO_RESET_COMPLETED":
                 if (isShopDemoDevice(context)) {
-                    PreferenceStore.getInstance(context.getApplicationContext()).clear();
+                    PreferencesManager.getInstance2(context.getApplicationContext()).clear2();
                 } else {
                     Log.d(TAG, "This device isn't shop demo device!");
                 }

@@ -1,0 +1,33 @@
+package com.sec.android.app.soundalive;
+
+import app.audio.PreferencesManager;
+import app.audio.UhqUpscaler;
+import audio.engine.SoundAliveWrapper;
+
+/**
+ * The older screens' constants per output path (0 speaker .. 7 unknown). The tables are the ones
+ * that the current code keeps: the settings prefixes, the equalizer curves and the UHQ modes.
+ */
+public final class AudioPath {
+    public static final boolean DEBUG = false;
+    public static final boolean DEBUG_EQ = false;
+    public static final boolean DEBUG_LOGGER = false;
+    public static final boolean VERBOSE = false;
+
+    /** Settings key prefix of each path. */
+    public static final String[] PREFIXES = PreferencesManager.DEVICE_PREFIXES;
+
+    /** Equalizer levels of the 81 knob positions, on the speaker and on the other paths. */
+    public static final short[][] PATH0_EQ_PRESETS = SoundAliveWrapper.modeLevels;
+    public static final short[][] SHARED_EQ_PRESETS = SoundAliveWrapper.presetLevels;
+
+    /** k2hd_effect values: off, level 1 (bit upscaling), level 2 (bit and bandwidth), defaults. */
+    public static final int[] UHQ_OFF = UhqUpscaler.offModes;
+    public static final int[] UHQ_MODE_1 = UhqUpscaler.bitUpscalingModes;
+    public static final int[] UHQ_MODE_2 = UhqUpscaler.bluetoothModes;
+    public static final int[] DEFAULT_UHQ = UhqUpscaler.defaultModes;
+    public static final int[] DEFAULT_UHQ_OLD = UhqUpscaler.defaultModes;
+
+    private AudioPath() {
+    }
+}

@@ -1,0 +1,42 @@
+package com.sec.android.app.soundalive.utils;
+
+import app.audio.FeatureManager;
+
+/** The older screens' feature switches, from the device's features (FeatureManager). */
+public final class FeatureFlags {
+    private static final FeatureManager FEATURES = FeatureManager.getInstance();
+
+    public static final boolean SUPPORT_DOLBY = FEATURES.isSupportDolbyAtmos();
+    public static final boolean SUPPORT_DOLBY_GAME = FEATURES.isSupportDolbyAtmosForGaming();
+    public static final boolean DOLBY_ATMOS_ONLY = false;
+    public static final boolean SUPPORT_SURROUND = !FEATURES.isSupportDolbyAtmos();
+    public static final boolean SUPPORT_EQUALIZER = FEATURES.isEqualizerCustomSupported();
+    public static final boolean SUPPORT_UHQ_UPSCALER = FEATURES.isUHQUpscalerSupported();
+    public static final boolean SUPPORT_UHQ_MODE_SELECTION = FEATURES.isUHQLevelSupported();
+    public static final boolean SUPPORT_UHQ_OLD = FEATURES.isUHQLevelSupported();
+    public static final boolean UHQ_SWITCH_ONLY = FEATURES.isUHQOnOffOnly();
+    public static final boolean UHQ_MODE_1_AS_OFF = FEATURES.isUHQLevelOnly();
+    public static final boolean SUPPORT_TUBE_AMP = false;
+    public static final boolean SUPPORT_CONCERT_HALL = FEATURES.isConcertSupported();
+    public static final boolean SUPPORT_HEADPHONE_MONITORING = FEATURES.isKaraokeSupported();
+    public static final boolean SUPPORT_MY_SOUND = FEATURES.isAdaptSupported();
+    public static final boolean SUPPORT_DESKTOP_MODE = true;
+    public static final boolean SUPPORT_EFFECT_SESSION = true;
+    public static final boolean SUPPORT_DSD_CHECK = true;
+    public static final boolean SUPPORT_DEVICE_STATE_CHECK = true;
+    public static final boolean SUPPORT_OPTIONAL_EFFECT = false;
+    public static final boolean useSmusicIcon = false;
+
+    private FeatureFlags() {
+    }
+
+    /** "EQ_CUSTOM" where the custom equalizer exists, else "EQ_KNOB" (the knobs alone). */
+    public static String getEqType() {
+        return FEATURES.isEqualizerCustomSupported() ? "EQ_CUSTOM" : "EQ_KNOB";
+    }
+
+    /** The heads-up that offers the UHQ upscaler. */
+    public static boolean supportsHunControl() {
+        return SUPPORT_UHQ_UPSCALER;
+    }
+}
