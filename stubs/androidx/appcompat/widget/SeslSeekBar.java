@@ -23,7 +23,7 @@ public class SeslSeekBar extends SeekBar {
 
     private int mode;
     private boolean touching;
-    private OnSeekBarChangeListener listener;
+    private SeekBar.OnSeekBarChangeListener listener;
 
     public SeslSeekBar(Context context) {
         super(context);
@@ -43,11 +43,10 @@ public class SeslSeekBar extends SeekBar {
     }
 
     public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
-        listener = l;
-        super.setOnSeekBarChangeListener(l == null ? null : new SeekBar.OnSeekBarChangeListener() {
+        setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                l.onProgressChanged(SeslSeekBar.this, progress, fromUser || touching);
+                l.onProgressChanged(SeslSeekBar.this, progress, fromUser);
             }
 
             @Override
@@ -60,6 +59,28 @@ public class SeslSeekBar extends SeekBar {
                 l.onStopTrackingTouch(SeslSeekBar.this);
             }
         });
+    }
+
+    /** A vertical bar's own touches count as the user's. */
+    @Override
+    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener l) {
+        listener = new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                l.onProgressChanged(seekBar, progress, fromUser || touching);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                l.onStartTrackingTouch(seekBar);
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                l.onStopTrackingTouch(seekBar);
+            }
+        };
+        super.setOnSeekBarChangeListener(listener);
     }
 
     @Override

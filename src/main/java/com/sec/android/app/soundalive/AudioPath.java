@@ -1,5 +1,7 @@
 package com.sec.android.app.soundalive;
 
+import android.media.AudioSystem;
+
 import app.audio.PreferencesManager;
 import app.audio.UhqUpscaler;
 import audio.engine.SoundAliveWrapper;
@@ -29,5 +31,26 @@ public final class AudioPath {
     public static final int[] DEFAULT_UHQ_OLD = UhqUpscaler.defaultModes;
 
     private AudioPath() {
+    }
+
+    /** The path of the output devices (AudioSystem DEVICE_OUT_* bits) that music plays to. */
+    public static int getPathFromDevices(int devices) {
+        if ((devices & (AudioSystem.DEVICE_OUT_WIRED_HEADSET | AudioSystem.DEVICE_OUT_WIRED_HEADPHONE)) != 0) {
+            return 1;
+        } else if ((devices & (AudioSystem.DEVICE_OUT_BLUETOOTH_A2DP | AudioSystem.DEVICE_OUT_BLUETOOTH_A2DP_HEADPHONES
+                | AudioSystem.DEVICE_OUT_BLUETOOTH_A2DP_SPEAKER)) != 0) {
+            return 2;
+        } else if ((devices & AudioSystem.DEVICE_OUT_LINE) != 0) {
+            return 3;
+        } else if ((devices & AudioSystem.DEVICE_OUT_HDMI) != 0) {
+            return 4;
+        } else if ((devices & AudioSystem.DEVICE_OUT_REMOTE_SUBMIX) != 0) {
+            return 5;
+        } else if ((devices & (AudioSystem.DEVICE_OUT_USB_DEVICE | AudioSystem.DEVICE_OUT_USB_HEADSET)) != 0) {
+            return 6;
+        } else if ((devices & AudioSystem.DEVICE_OUT_SPEAKER) != 0) {
+            return 0;
+        }
+        return 7;
     }
 }

@@ -1,5 +1,13 @@
 package com.sec.android.app.soundalive;
 
+import com.samsung.android.sem.SemSeekBar;
+import app.equalizer.view.EqualizerDividerView;
+import app.equalizer.view.EqualizerLabelView;
+import app.audio.UhqUpscaler;
+import android.widget.CompoundButton;
+import android.view.MotionEvent;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -33,17 +41,22 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
+import app.audio.PreferencesManager;
+import app.audio.AudioPathManager;
+import app.audio.EffectManager;
+import com.sec.android.app.soundalive.util.FeatureLogger;
+import app.util.RestrictModeUtil;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.samsung.android.sem.SemView;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.sec.android.app.soundalive.compatibility.HunControlReceiver;
 import com.sec.android.app.soundalive.effect.AudioEffectHelper;
-import com.sec.android.app.soundalive.utils.Analytics;
+import app.audio.SamsungAnalyticsManager;
 import com.sec.android.app.soundalive.utils.BuildFlags;
-import com.sec.android.app.soundalive.utils.DeviceState;
 import com.sec.android.app.soundalive.utils.FeatureFlags;
 import com.sec.android.app.soundalive.widget.KnobButtonView;
 import com.sec.android.app.soundalive.widget.KnobListener;
@@ -52,7 +65,7 @@ import java.util.Locale;
 
 /**
  * Control panel for the sound effects. All effect state is stored per audio output path: most
- * preference keys start with AudioPath.PREFERENCE_PREFIX[audioPath], so switching output switches
+ * preference keys start with AudioPath.PREFIXES[audioPath], so switching output switches
  * which set of values is loaded. Controls are enabled only for user 0, when deviceLocked is false
  * and when the source is not DSD.
  */
@@ -242,11 +255,11 @@ public class SAControlPanelActivity extends AppCompatActivity
      */
     private void initDolbyGameDefault() {
         if (hasDolbyGame) {
-            PreferenceStore preferenceStore = PreferenceStore.getInstance(appContext);
-            String str = AudioPath.PREFERENCE_PREFIX[this.audioPath]
+            PreferencesManager preferenceStore = PreferencesManager.getInstance2(appContext);
+            String str = AudioPath.PREFIXES[this.audioPath]
                     + "SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE";
             if (preferenceStore.getInt(str, -1) == -1) {
-                preferenceStore.putInt(str, 1);
+                preferenceStore.putInt2(str, 1);
             }
         }
     }
@@ -323,7 +336,7 @@ public class SAControlPanelActivity extends AppCompatActivity
      * enable states are updated before refreshUi redraws values.
      */
     final void checkDsdSource() {
-        boolean isDsdSourceUpdated = effectManager.isDsdSource();
+        boolean isDsdSourceUpdated = EffectManager.getInstance().isUnsupportedFormatPlaying();
         if (isDsdSource != isDsdSourceUpdated) {
             isDsdSource = isDsdSourceUpdated;
             if (isDsdSource) {
@@ -391,7 +404,7 @@ public class SAControlPanelActivity extends AppCompatActivity
         if (!uhqSwitchEnabled) {
             return;
         }
-        usbHeadset = AudioPathHelper.isUsbHeadsetConnected();
+        usbHeadset = (AudioPathManager.getInstance().getAudioPath() == 6);
         uhqSwitch.setVisibility(usbHeadset ? View.GONE : View.VISIBLE);
         findViewById(R.id.uhq_divider).setVisibility(!usbHeadset ? View.VISIBLE : View.GONE);
     }
@@ -572,9 +585,9 @@ public class SAControlPanelActivity extends AppCompatActivity
      * getEqArrayFromPreference. eqArray must hold at least 9 entries.
      */
     private void saveEqToPreference(int audioPath, int[] eqArray) {
-        PreferenceStore preferenceStore = PreferenceStore.getInstance(getApplicationContext());
+        PreferencesManager preferenceStore = PreferencesManager.getInstance2(getApplicationContext());
         for (int i = 0; i < 9; i++) {
-            preferenceStore.putInt(AudioPath.PREFERENCE_PREFIX[audioPath] + "SA_EQ_INDEX_" + Integer.toString(i), eqArray[i]);
+            preferenceStore.putInt2(AudioPath.PREFIXES[audioPath] + "SA_EQ_INDEX_" + Integer.toString(i), eqArray[i]);
             Log.d("SAControlPanelActivity",
                     "setEQArrayToPreference() to SharedPreferences array[" + i + "] : " + eqArray[i]);
         }
@@ -666,7 +679,7 @@ public class SAControlPanelActivity extends AppCompatActivity
      * values are widened to int with their sign kept.
      */
     private int[] getPresetEq(int audioPath, int index) {
-        byte[] eqArray = new byte[9];
+        short[] eqArray = new short[9];
         int[] resultArray = new int[9];
         switch (audioPath) {
             case 0:
@@ -755,7 +768,7 @@ public class SAControlPanelActivity extends AppCompatActivity
      * the others.
      */
     private void saveEqLevelForPath(int audioPath, int bandIndex, int level) {
-        PreferenceStore.getInstance(getApplicationContext()).putInt(AudioPath.PREFERENCE_PREFIX[audioPath] + "SA_EQ_INDEX_" + Integer.toString(bandIndex), level);
+        PreferencesManager.getInstance2(getApplicationContext()).putInt2(AudioPath.PREFIXES[audioPath] + "SA_EQ_INDEX_" + Integer.toString(bandIndex), level);
         Log.d("SAControlPanelActivity", "setEQLevelToPreference() to SharedPreferences bandIndex : " + bandIndex +
                 "  level :" + level);
     }
@@ -903,8 +916,8 @@ public class SAControlPanelActivity extends AppCompatActivity
         dolbyGameLayout = (RelativeLayout) findViewById(R.id.dolby_game_layout);
         dolbyMainLayout = (LinearLayout) findViewById(R.id.dolby_main_layout);
         if (hasDolby && dolbyMainLayout != null) {
-            dolbyMainLayout.semSetRoundedCorners(15);
-            dolbyMainLayout.semSetRoundedCornerColor(15, getResources().getColor(R.color.window_background_color));
+            SemView.semSetRoundedCorners(dolbyMainLayout, 15);
+            SemView.semSetRoundedCornerColor(dolbyMainLayout, 15, getResources().getColor(R.color.window_background_color));
             if (isDefaultTheme) {
                 dolbyMainLayout.setBackground(getResources().getDrawable(R.drawable.rounded));
             }
@@ -976,7 +989,7 @@ public class SAControlPanelActivity extends AppCompatActivity
         setSelectedTab(index);
         btnLayout.setContentDescription(getString(index == 0 ? R.string.advanced : R.string.basic) + " , " +
                 getString(R.string.tts_button));
-        PreferenceStore.getInstance(getApplicationContext()).putInt("SA_TAB_CURRENT_PAGE", index);
+        PreferencesManager.getInstance2(getApplicationContext()).putInt2("SA_TAB_CURRENT_PAGE", index);
         RelativeLayout soundDetectionLayout = (RelativeLayout) findViewById(R.id.soundalive_effect_layout);
         int duration = saveValue ? 300 : 1;
         if (index == 0) {
@@ -1038,7 +1051,7 @@ public class SAControlPanelActivity extends AppCompatActivity
                         .setListener(new EqShowAnimatorListener(this));
             }
         }
-        Analytics.sendEvent("407", "5092", "Change SA Tab to : " + index);
+        SamsungAnalyticsManager.getInstance().sendEventLog("407", "5092", "Change SA Tab to : " + index);
     }
 
     /**
@@ -1073,8 +1086,8 @@ public class SAControlPanelActivity extends AppCompatActivity
         this.equalizerLayout = (LinearLayout) findViewById(R.id.equalizer_layout_id);
         this.eqLineHeight = getResources().getDimensionPixelSize(R.dimen.eq_controlbar_level_line_height);
         this.equalizerLayout.setPadding(3, 0, 3, 0);
-        ((LinearLayout) this.equalizerLayout.findViewById(R.id.basic_dbscale_layout)).addView(new DbScaleView(this, appContext));
-        ((LinearLayout) this.equalizerLayout.findViewById(R.id.eq_control_bar_level_line)).addView(new EqLevelLineView(this, appContext));
+        ((LinearLayout) this.equalizerLayout.findViewById(R.id.basic_dbscale_layout)).addView(new EqualizerLabelView(this));
+        ((LinearLayout) this.equalizerLayout.findViewById(R.id.eq_control_bar_level_line)).addView(new EqualizerDividerView(this));
         this.eqBandViews = new View[9];
         EqSeekBarChangeListener seekBarChangeListener = new EqSeekBarChangeListener(this);
         for (int i = 0; i < 9; i++) {
@@ -1083,9 +1096,9 @@ public class SAControlPanelActivity extends AppCompatActivity
             this.eqSeekBars[i] = (SeekBar) this.eqBandViews[i].findViewById(R.id.equalizer_seekbar_id);
             this.eqSeekBars[i].setTag(Integer.valueOf(i));
             this.eqSeekBars[i].setMax(20);
-            this.eqSeekBars[i].semSetMode(3);
+            SemSeekBar.semSetMode(this.eqSeekBars[i], 3);
             this.eqSeekBars[i].setProgress(10);
-            this.eqSeekBars[i].semSetFluidEnabled(true);
+            SemSeekBar.semSetFluidEnabled(this.eqSeekBars[i], true);
             this.eqSeekBars[i].setOnGenericMotionListener(new EqSeekBarMotionListener(this));
             this.eqSeekBars[i].setOnKeyListener(seekBarKeyListener);
             this.eqSeekBars[i].setOnSeekBarChangeListener(seekBarChangeListener);
@@ -1290,7 +1303,7 @@ public class SAControlPanelActivity extends AppCompatActivity
             this.uhqValueText.setText(uhqValueString);
             this.uhqSummaryText.setVisibility(View.GONE);
             if (uhqUpscalerLayout.isEnabled()) {
-                if (!AudioPathHelper.isUhqAvailable(appContext)) {
+                if (!EffectManager.getInstance().isUHQUpscalerSupported()) {
                     uhqValueText.setAlpha(0.4f);
                 } else uhqValueText.setAlpha(1.0f);
             }
@@ -1331,9 +1344,9 @@ public class SAControlPanelActivity extends AppCompatActivity
      */
     private int[] getEqArrayFromPreference(int audioPath) {
         int[] currentUserEq = new int[9];
-        PreferenceStore preferenceStore = PreferenceStore.getInstance(getApplicationContext());
+        PreferencesManager preferenceStore = PreferencesManager.getInstance2(getApplicationContext());
         for (int i = 0; i < 9; i++) {
-            currentUserEq[i] = preferenceStore.getInt(AudioPath.PREFERENCE_PREFIX[audioPath] + "SA_EQ_INDEX_" + Integer.toString(i), 0);
+            currentUserEq[i] = preferenceStore.getInt(AudioPath.PREFIXES[audioPath] + "SA_EQ_INDEX_" + Integer.toString(i), 0);
             Log.d("SAControlPanelActivity",
                     "getEQArrayFromPreference() from SharedPreferences currentUserEq[" + i + "] : " + currentUserEq[i]);
         }
@@ -1405,8 +1418,8 @@ public class SAControlPanelActivity extends AppCompatActivity
         Log.d("SAControlPanelActivity", "initLayout_Mysound()");
         this.mysoundLayout = (LinearLayout) findViewById(R.id.mysound_layout_id);
         if (hasMysound && this.mysoundLayout != null) {
-            this.mysoundLayout.semSetRoundedCorners(15);
-            this.mysoundLayout.semSetRoundedCornerColor(15, getResources().getColor(R.color.window_background_color));
+            SemView.semSetRoundedCorners(this.mysoundLayout, 15);
+            SemView.semSetRoundedCornerColor(this.mysoundLayout, 15, getResources().getColor(R.color.window_background_color));
             if (isDefaultTheme) {
                 this.mysoundLayout.setBackground(getResources().getDrawable(R.drawable.rounded_ripple));
             }
@@ -1463,8 +1476,8 @@ public class SAControlPanelActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.collapsing_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.a(getResources().getString(R.string.sound_quality_and_effects));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getResources().getString(R.string.sound_quality_and_effects));
         CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_app_bar);
         collapsingToolbarLayout.setTitle(getResources().getString(R.string.sound_quality_and_effects));
     }
@@ -1475,7 +1488,7 @@ public class SAControlPanelActivity extends AppCompatActivity
     final void saveCustomSquareIndex(int position) {
         if (customSquarePosition != position) {
             int audioPath = this.audioPath;
-            PreferenceStore.getInstance(getApplicationContext()).putInt(AudioPath.PREFERENCE_PREFIX[audioPath] + "SA_CUSTOM_SQUARE_INDEX", position);
+            PreferencesManager.getInstance2(getApplicationContext()).putInt2(AudioPath.PREFIXES[audioPath] + "SA_CUSTOM_SQUARE_INDEX", position);
         }
         customSquarePosition = position;
     }
@@ -1522,7 +1535,7 @@ public class SAControlPanelActivity extends AppCompatActivity
     }
 
     private boolean isKaraokeInstalled() {
-        return PreferenceStore.getInstance(appContext).getInt("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", 0) > 0;
+        return PreferencesManager.getInstance2(appContext).getInt("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", 0) > 0;
     }
 
     /**
@@ -1530,14 +1543,14 @@ public class SAControlPanelActivity extends AppCompatActivity
      * new preset.
      */
     final void applyPresetEffect(int presetIndex) {
-        AudioEffectHelper.applyPreset(effectManager.getPresetEffect(presetIndex), this);
+        EffectManager.getInstance().setEqualizerPreset(presetIndex);
         setListIndex(presetIndex);
         setPresetSubText(presetIndex);
     }
 
     private void loadCustomSquareIndex() {
         int audioPath = this.audioPath;
-        customSquarePosition = PreferenceStore.getInstance(getApplicationContext()).getInt(AudioPath.PREFERENCE_PREFIX[audioPath] + "SA_CUSTOM_SQUARE_INDEX", 40);
+        customSquarePosition = PreferencesManager.getInstance2(getApplicationContext()).getInt(AudioPath.PREFIXES[audioPath] + "SA_CUSTOM_SQUARE_INDEX", 40);
         Log.d("SAControlPanelActivity", "loadCustomSquareIndexFromPreference() mCustomSquarePosition : " + customSquarePosition);
     }
 
@@ -1547,14 +1560,14 @@ public class SAControlPanelActivity extends AppCompatActivity
     final void saveCustomTabIndex(int tabIndex) {
         if (selectedCustomTab != tabIndex) {
             int audioPath = this.audioPath;
-            PreferenceStore.getInstance(getApplicationContext()).putInt(AudioPath.PREFERENCE_PREFIX[audioPath] + "SA_TAB_INDEX_CUSTOM", tabIndex);
+            PreferencesManager.getInstance2(getApplicationContext()).putInt2(AudioPath.PREFIXES[audioPath] + "SA_TAB_INDEX_CUSTOM", tabIndex);
         }
         selectedCustomTab = tabIndex;
     }
 
     private void loadCustomTabIndex() {
         int audioPath = this.audioPath;
-        selectedCustomTab = PreferenceStore.getInstance(getApplicationContext()).getInt(AudioPath.PREFERENCE_PREFIX[audioPath] + "SA_TAB_INDEX_CUSTOM", 0);
+        selectedCustomTab = PreferencesManager.getInstance2(getApplicationContext()).getInt(AudioPath.PREFIXES[audioPath] + "SA_TAB_INDEX_CUSTOM", 0);
         if (AudioPath.DEBUG) {
             Log.d("SAControlPanelActivity", "loadCustomTabIndexFromPreference() mSelectedCustomTab : " + selectedCustomTab);
         }
@@ -1569,8 +1582,8 @@ public class SAControlPanelActivity extends AppCompatActivity
      */
     private void loadEqPresetIndex() {
         int audioPath = this.audioPath;
-        equalizerPresetIndex = PreferenceStore.getInstance(getApplicationContext()).getInt(AudioPath.PREFERENCE_PREFIX[audioPath] + "SA_LIST_INDEX", 0);
-        AudioEffectHelper.applyPreset(effectManager.getPresetEffect(equalizerPresetIndex), this);
+        equalizerPresetIndex = PreferencesManager.getInstance2(getApplicationContext()).getInt(AudioPath.PREFIXES[audioPath] + "SA_LIST_INDEX", 0);
+        EffectManager.getInstance().setEqualizerPreset(equalizerPresetIndex);
         Log.d("SAControlPanelActivity", "loadEqualizerPresetIndexFromPreference() mEqualizerPresetIndex : " + equalizerPresetIndex);
     }
 
@@ -1584,7 +1597,7 @@ public class SAControlPanelActivity extends AppCompatActivity
                 position = 40;
             }
             int audioPath = this.audioPath;
-            PreferenceStore.getInstance(getApplicationContext()).putInt(AudioPath.PREFERENCE_PREFIX[audioPath] + "SA_SQUARE_INDEX", position);
+            PreferencesManager.getInstance2(getApplicationContext()).putInt2(AudioPath.PREFIXES[audioPath] + "SA_SQUARE_INDEX", position);
         }
         squarePosition = position;
     }
@@ -1594,7 +1607,7 @@ public class SAControlPanelActivity extends AppCompatActivity
      */
     private void loadSquareIndex() {
         int audioPath = this.audioPath;
-        squarePosition = PreferenceStore.getInstance(getApplicationContext()).getInt(AudioPath.PREFERENCE_PREFIX[audioPath] + "SA_SQUARE_INDEX", 40);
+        squarePosition = PreferencesManager.getInstance2(getApplicationContext()).getInt(AudioPath.PREFIXES[audioPath] + "SA_SQUARE_INDEX", 40);
         if (squarePosition < 0 || squarePosition > 80) {
             squarePosition = 40;
         }
@@ -1615,11 +1628,11 @@ public class SAControlPanelActivity extends AppCompatActivity
      * Default is 1, and a value of 1 is written back so the key exists from then on.
      */
     private int getDolbyGameMode() {
-        PreferenceStore preferenceStore = PreferenceStore.getInstance(appContext);
-        String strDolbyGameMode = AudioPath.PREFERENCE_PREFIX[audioPath] + "SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE";
+        PreferencesManager preferenceStore = PreferencesManager.getInstance2(appContext);
+        String strDolbyGameMode = AudioPath.PREFIXES[audioPath] + "SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE";
         int dolbyGameValue = preferenceStore.getInt(strDolbyGameMode, 1);
         if (dolbyGameValue == 1) {
-            preferenceStore.putInt(strDolbyGameMode, 1);
+            preferenceStore.putInt2(strDolbyGameMode, 1);
         }
         return dolbyGameValue;
     }
@@ -1642,9 +1655,9 @@ public class SAControlPanelActivity extends AppCompatActivity
     }
 
     final void saveDolbyGameMode(int dolbyGame) {
-        PreferenceStore preferenceStore = PreferenceStore.getInstance(appContext);
-        String strDolbyGameMode = AudioPath.PREFERENCE_PREFIX[this.audioPath] + "SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE";
-        preferenceStore.putInt(strDolbyGameMode, dolbyGame);
+        PreferencesManager preferenceStore = PreferencesManager.getInstance2(appContext);
+        String strDolbyGameMode = AudioPath.PREFIXES[this.audioPath] + "SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE";
+        preferenceStore.putInt2(strDolbyGameMode, dolbyGame);
     }
 
     private int getSystemHeadphoneMonitoring() {
@@ -1671,9 +1684,9 @@ public class SAControlPanelActivity extends AppCompatActivity
         if (userId != 0 || deviceLocked) {
             return;
         }
-        if (PreferenceStore.getInstance(getApplicationContext()).getInt("receiver_working", 0) == 0) {
+        if (PreferencesManager.getInstance2(getApplicationContext()).getInt("receiver_working", 0) == 0) {
             Log.d("SAControlPanelActivity", "Receiver is not up yet");
-            AudioPathHelper.initialize(appContext);
+            AudioPathManager.getInstance().updateAudioPath();
             streamDevicesReceiver = null;
             streamDevicesReceiver = new StreamDevicesReceiver(this);
             filter = new IntentFilter();
@@ -1698,7 +1711,7 @@ public class SAControlPanelActivity extends AppCompatActivity
         // A desktop-mode change since the last resume rebuilds the knobs and the EQ bars for the
         // other drawables and margins.
         if (usesDeviceState) {
-            boolean desktopEnabled = DeviceState.isDesktopMode();
+            boolean desktopEnabled = RestrictModeUtil.isDexMode();
             if (desktopMode != desktopEnabled) {
                 desktopMode = desktopEnabled;
                 initKnobs();
@@ -1724,13 +1737,13 @@ public class SAControlPanelActivity extends AppCompatActivity
         }
         if (BuildFlags.LOGGING_ENABLED) {
             if (this.loggingPreset) {
-                BuildFlags.insertLog(appContext, "SDAL", "PRESET");
+                FeatureLogger.insertLog(appContext, "SDAL", "PRESET");
             }
             if (this.loggingBassTreble) {
-                BuildFlags.insertLog(appContext, "SDAL", "BASS_TREBLE");
+                FeatureLogger.insertLog(appContext, "SDAL", "BASS_TREBLE");
             }
             if (this.loggingInstrumentVocal) {
-                BuildFlags.insertLog(appContext, "SDAL", "INSTRUMENT_VOCAL");
+                FeatureLogger.insertLog(appContext, "SDAL", "INSTRUMENT_VOCAL");
             }
             if (this.loggingEq) {
                 BuildFlags.insertFeatureLog(appContext, "SA03");
@@ -1739,7 +1752,7 @@ public class SAControlPanelActivity extends AppCompatActivity
             String[] modeArray = getResources().getStringArray(R.array.array_list);
             int equalizerPresetIndex_int = getEqualizerPresetIndex();
             if (equalizerPresetIndex_int >= 0 && equalizerPresetIndex_int <= 5) {
-                BuildFlags.insertLog(appContext, "SA01", modeArray[equalizerPresetIndex_int]);
+                FeatureLogger.insertLog(appContext, "SA01", modeArray[equalizerPresetIndex_int]);
             }
         }
     }
@@ -1747,8 +1760,8 @@ public class SAControlPanelActivity extends AppCompatActivity
     private void initPresetMainLayout() {
         presetMainLayout = (LinearLayout) findViewById(R.id.preset_main_layout);
         if (presetMainLayout != null) {
-            presetMainLayout.semSetRoundedCorners(15);
-            presetMainLayout.semSetRoundedCornerColor(15, getResources().getColor(R.color.window_background_color));
+            SemView.semSetRoundedCorners(presetMainLayout, 15);
+            SemView.semSetRoundedCornerColor(presetMainLayout, 15, getResources().getColor(R.color.window_background_color));
             if (isDefaultTheme) {
                 presetMainLayout.setBackground(getResources().getDrawable(R.drawable.rounded));
             }
@@ -1784,7 +1797,7 @@ public class SAControlPanelActivity extends AppCompatActivity
     }
 
     private void loadAudioPath() {
-        audioPath = AudioPathHelper.getAudioPath(appContext);
+        audioPath = AudioPathManager.getInstance().getAudioPath();
     }
 
     /**
@@ -1930,8 +1943,8 @@ public class SAControlPanelActivity extends AppCompatActivity
      */
     public void setListIndex(int presetIndex) {
         if (equalizerPresetIndex != presetIndex) {
-            int audioPath = AudioPathHelper.getAudioPath(getApplicationContext());
-            PreferenceStore.getInstance(getApplicationContext()).putInt(AudioPath.PREFERENCE_PREFIX[audioPath] + "SA_LIST_INDEX", presetIndex);
+            int audioPath = AudioPathManager.getInstance().getAudioPath();
+            PreferencesManager.getInstance2(getApplicationContext()).putInt2(AudioPath.PREFIXES[audioPath] + "SA_LIST_INDEX", presetIndex);
         }
         equalizerPresetIndex = presetIndex;
     }
@@ -1946,7 +1959,7 @@ public class SAControlPanelActivity extends AppCompatActivity
         configureUiEq();
         refreshSwitchStates();
         updateHeadphoneMonitoring();
-        int selectedTab = PreferenceStore.getInstance(getApplicationContext()).getInt("SA_TAB_CURRENT_PAGE", 0);
+        int selectedTab = PreferencesManager.getInstance2(getApplicationContext()).getInt("SA_TAB_CURRENT_PAGE", 0);
         setTab(selectedTab, false);
     }
 
@@ -2093,11 +2106,11 @@ public class SAControlPanelActivity extends AppCompatActivity
         if (getIntent().getAction() == null) {
             if (AudioPath.DEBUG)
                 Log.e("SAControlPanelActivity", "onCreate() intent action is null");
-            startActivity(new Intent(this, SAControlPanelActivity.class));
+            startActivity(new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL).setClass(this, SAControlPanelActivity.class));
             finish();
             return;
         }
-        userId = UserHandle.semGetMyUserId();
+        userId = UserHandle.myUserId();
         if (AudioPath.DEBUG) {
             Log.d("SAControlPanelActivity", "*****onCreate()***** : " + this.userId);
         }
@@ -2108,13 +2121,13 @@ public class SAControlPanelActivity extends AppCompatActivity
                 String from = getIntent().getStringExtra("where");
                 if ("com.sec.android.app.music".equals(callingPackageName) ||
                         "com.samsung.android.app.music.chn".equals(callingPackageName)) {
-                    BuildFlags.insertLog(this, "SA40", from);
+                    FeatureLogger.insertLog(this, "SA40", from);
                 } else {
                     if ("com.android.settings".equals(callingPackageName)) {
                         int configuration = getResources().getConfiguration().orientation;
-                        BuildFlags.insertLog(this, "SA40", "Settings");
+                        FeatureLogger.insertLog(this, "SA40", "Settings");
                     } else if ("com.google.android.music".equals(callingPackageName)) {
-                        BuildFlags.insertLog(this, "SA40", "Google Play music");
+                        FeatureLogger.insertLog(this, "SA40", "Google Play music");
                     }
                 }
             }
@@ -2135,8 +2148,8 @@ public class SAControlPanelActivity extends AppCompatActivity
         if (BuildFlags.LOGGING_ENABLED) {
             initFeatureLogger(savedInstanceState);
         }
-        Analytics.init(getApplication());
-        Analytics.sendScreen("407");
+        SamsungAnalyticsManager.getInstance();
+        SamsungAnalyticsManager.getInstance().sendScreenLog("407");
         initSelectedTab(savedInstanceState);
         // Density is read before setContentView because it chooses between the zoom layout and the
         // normal layout.
@@ -2144,20 +2157,20 @@ public class SAControlPanelActivity extends AppCompatActivity
         setContentView(currentDensity > defaultDensity ? R.layout.main_layout_zoom : R.layout.main_layout);
         initToolbar();
         if (usesDeviceState) {
-            desktopMode = DeviceState.isDesktopMode();
+            desktopMode = RestrictModeUtil.isDexMode();
         }
         initLayouts();
-        PreferenceStore preferenceStore = PreferenceStore.getInstance(getApplicationContext());
+        PreferencesManager preferenceStore = PreferencesManager.getInstance2(getApplicationContext());
         // The first launch, tracked by "boot_completed", also initializes the effect manager and
         // the path helper.
         if (preferenceStore.getInt("boot_completed", 0) == 0) {
-            preferenceStore.putInt("boot_completed", 1);
+            preferenceStore.putInt2("boot_completed", 1);
             updateUhqDivider();
             SoundAliveManager soundAliveManager = this.effectManager;
             if (soundAliveManager != null) {
-                soundAliveManager.initialize();
+                EffectManager.getInstance().updateEffectsState();
             }
-            AudioPathHelper.initialize(appContext);
+            AudioPathManager.getInstance().updateAudioPath();
         }
 
     }
@@ -2224,12 +2237,12 @@ public class SAControlPanelActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        deviceLocked = DeviceState.isDesktopMode();
+        deviceLocked = RestrictModeUtil.isDexMode();
         if (getIntent().getAction() == null) {
             if (AudioPath.DEBUG) {
                 Log.e("SAControlPanelActivity", "onResume() intent action is null");
             }
-            startActivity(new Intent(this, SAControlPanelActivity.class));
+            startActivity(new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL).setClass(this, SAControlPanelActivity.class));
             finish();
             return;
         }
@@ -2244,8 +2257,8 @@ public class SAControlPanelActivity extends AppCompatActivity
         // Reapplies the stored UHQ mode when UHQ is available and the output device code is 6,
         // then asks registered receivers to refresh the UHQ tile.
         if (hasUhqUpscaler && userId == 0 && !deviceLocked) {
-            int a2dpOutputDevice = SoundAliveManager.effectHelper.getOutputDevice();
-            if (AudioPathHelper.isUhqAvailable(appContext)
+            int a2dpOutputDevice = AudioPathManager.getInstance().getAudioPath();
+            if (EffectManager.getInstance().isUHQUpscalerSupported()
                     && a2dpOutputDevice == 6) {
                 Log.d("SAControlPanelActivity", "AudioPath is usb headset so configuring uhq Settings again");
                 int uhqUpscalerMode = AudioPathHelper.getEffectStateFromPreference(appContext, 0);
@@ -2254,11 +2267,11 @@ public class SAControlPanelActivity extends AppCompatActivity
             Intent intent = new Intent("com.sec.android.app.soundalive.uhq_tile_refresh");
             intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
             appContext.sendBroadcast(intent);
-            AudioPathHelper.refreshUhq(this);
+            UhqUpscaler.getInstance().getMode2(AudioPathManager.getInstance().getAudioPath());
         }
         updateUhqDivider();
         if (supportsEffectSessions) {
-            this.isDsdSource = effectManager.isDsdSource();
+            this.isDsdSource = EffectManager.getInstance().isUnsupportedFormatPlaying();
             if (this.isDsdSource) {
                 Toast.makeText(themedContext, R.string.sound_effect_not_supported_by_dsd_source, Toast.LENGTH_LONG).show();
             }
@@ -2349,7 +2362,7 @@ public class SAControlPanelActivity extends AppCompatActivity
         }
         int modeValue = AudioPath.UHQ_OFF[this.audioPath];
         if (!isDsdSource) {
-            modeValue = AudioPathHelper.getUhqMode(appContext);
+            modeValue = UhqUpscaler.getInstance().getSettingsEffect();
         }
         if (!usbHeadset) {
             if (FeatureFlags.UHQ_MODE_1_AS_OFF) {
@@ -2485,7 +2498,7 @@ public class SAControlPanelActivity extends AppCompatActivity
             uhqUpscalerLayout.setEnabled(true);
             uhqTextView.setAlpha(1.0f);
             uhqSummaryText.setAlpha(1.0f);
-            if (AudioPathHelper.isUhqAvailable(appContext)) {
+            if (EffectManager.getInstance().isUHQUpscalerSupported()) {
                 uhqSwitch.setEnabled(true);
                 uhqSummaryText.setAlpha(1.0f);
                 uhqTextView.setAlpha(1.0f);
@@ -2499,6 +2512,518 @@ public class SAControlPanelActivity extends AppCompatActivity
             uhqSwitch.setEnabled(false);
             uhqSummaryText.setAlpha(0.4f);
             uhqTextView.setAlpha(0.4f);
+        }
+    }
+
+    /** A change to the bars makes the custom equalizer (preset 5, tab 1) the current one. */
+    final void switchToUserEq() {
+        if (getEqualizerPresetIndex() != 5 || getSelectedCustomTab() != 1) {
+            applyPresetEffect(5);
+            saveCustomTabIndex(1);
+            saveEqArray(getUiEqArray());
+            updateKnobs(getCustomSquarePosition());
+        }
+    }
+
+    /** The stored on/off state of an effect on the current path. */
+    final boolean isEffectStoredOn(int effect) {
+        int state = AudioPathHelper.getEffectStateFromPreference(appContext, effect);
+        return effect == 0 ? state != AudioPath.UHQ_OFF[audioPath] : effect == 5 ? state != 5 : state == 1;
+    }
+
+    static class TabClickListener implements View.OnClickListener {
+        private final SAControlPanelActivity activity;
+
+        TabClickListener(SAControlPanelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (!activity.tabAnimating) {
+                activity.setTab(activity.getSelectedTab() == 0 ? 1 : 0, true);
+            }
+        }
+    }
+
+    /** The bars sit in a horizontal scroller, which must not take their drags. */
+    static class EqSeekBarTouchListener implements View.OnTouchListener {
+        EqSeekBarTouchListener(SAControlPanelActivity activity) {
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            int action = event.getActionMasked();
+            view.getParent().requestDisallowInterceptTouchEvent(action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
+            return false;
+        }
+    }
+
+    static class LayoutFocusChangeListener implements View.OnFocusChangeListener {
+        LayoutFocusChangeListener(SAControlPanelActivity activity) {
+        }
+
+        @Override
+        public void onFocusChange(View view, boolean hasFocus) {
+        }
+    }
+
+    /** Center or Enter on a row toggles it. */
+    static class EffectLayoutKeyListener implements View.OnKeyListener {
+        EffectLayoutKeyListener(SAControlPanelActivity activity) {
+        }
+
+        @Override
+        public boolean onKey(View view, int keyCode, KeyEvent event) {
+            if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
+                return false;
+            }
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                view.performClick();
+            }
+            return true;
+        }
+    }
+
+    /** A bar moved with the keys sets its band in the custom equalizer. */
+    static class EqSeekBarKeyListener implements View.OnKeyListener {
+        private final SAControlPanelActivity activity;
+
+        EqSeekBarKeyListener(SAControlPanelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(View view, int keyCode, KeyEvent event) {
+            if (event.getAction() == KeyEvent.ACTION_UP && KeyEvent.isGamepadButton(keyCode) == false
+                    && keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) {
+                int band = (Integer) view.getTag();
+                int level = activity.getEqLevelFromUi(band);
+                activity.switchToUserEq();
+                activity.setEffectEq(band, level);
+                activity.saveEqLevel(band, level);
+            }
+            return false;
+        }
+    }
+
+    /** Knob 1: bass (row 0) to treble (row 8) on the 9 x 9 square. */
+    static class BassTrebleKnobListener implements KnobListener {
+        private final SAControlPanelActivity activity;
+
+        BassTrebleKnobListener(SAControlPanelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onValueChanged(int state, float angle) {
+            activity.onKnobTurned(activity.angleToPosition(angle, true) * 9 + activity.getKnobPositionValue() % 9);
+            activity.loggingBassTreble = BuildFlags.LOGGING_ENABLED;
+        }
+    }
+
+    /** Knob 2: instrument (column 0) to vocal (column 8) on the 9 x 9 square. */
+    static class InstrumentVocalKnobListener implements KnobListener {
+        private final SAControlPanelActivity activity;
+
+        InstrumentVocalKnobListener(SAControlPanelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onValueChanged(int state, float angle) {
+            activity.onKnobTurned(activity.getKnobPositionValue() / 9 * 9 + activity.angleToPosition(angle, false));
+            activity.loggingInstrumentVocal = BuildFlags.LOGGING_ENABLED;
+        }
+    }
+
+    /** A knob makes the custom square (preset 5, tab 0) the current equalizer at that position. */
+    final void onKnobTurned(int position) {
+        if (getEqualizerPresetIndex() != 5) {
+            applyPresetEffect(5);
+        }
+        saveCustomTabIndex(0);
+        setSquarePosition(position);
+        updateKnobs(position);
+        setUiEq(getCurrentEqArray());
+    }
+
+    static class DolbyLayoutClickListener implements View.OnClickListener {
+        private final SAControlPanelActivity activity;
+
+        DolbyLayoutClickListener(SAControlPanelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.startActivity(new Intent(activity, DolbySettingsListActivity.class).putExtra("main_activity", 1));
+        }
+    }
+
+    /** Turns an effect on or off when the switch differs from what is stored, then shows the new state. */
+    static class EffectSwitchListener implements CompoundButton.OnCheckedChangeListener {
+        final SAControlPanelActivity activity;
+        private final int effect;
+
+        EffectSwitchListener(SAControlPanelActivity activity, int effect) {
+            this.activity = activity;
+            this.effect = effect;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (isChecked != activity.isEffectStoredOn(effect)) {
+                activity.toggleEffect(effect, isChecked);
+                activity.refreshSwitchStates();
+            }
+        }
+    }
+
+    /** Clicking a row toggles its switch. */
+    static class ToggleClickListener implements View.OnClickListener {
+        private final Switch effectSwitch;
+
+        ToggleClickListener(Switch effectSwitch) {
+            this.effectSwitch = effectSwitch;
+        }
+
+        @Override
+        public void onClick(View view) {
+            effectSwitch.setChecked(!effectSwitch.isChecked());
+        }
+    }
+
+    static class DolbySwitchListener extends EffectSwitchListener {
+        DolbySwitchListener(SAControlPanelActivity activity) {
+            super(activity, 5);
+        }
+    }
+
+    static class SurroundLayoutClickListener extends ToggleClickListener {
+        SurroundLayoutClickListener(SAControlPanelActivity activity) {
+            super(activity.surroundSwitch);
+        }
+    }
+
+    static class SurroundSwitchListener extends EffectSwitchListener {
+        SurroundSwitchListener(SAControlPanelActivity activity) {
+            super(activity, 1);
+        }
+    }
+
+    static class TubeAmpLayoutClickListener extends ToggleClickListener {
+        TubeAmpLayoutClickListener(SAControlPanelActivity activity) {
+            super(activity.tubeAmpSwitch);
+        }
+    }
+
+    static class TubeAmpSwitchListener extends EffectSwitchListener {
+        TubeAmpSwitchListener(SAControlPanelActivity activity) {
+            super(activity, 2);
+        }
+    }
+
+    static class ConcertHallLayoutClickListener extends ToggleClickListener {
+        ConcertHallLayoutClickListener(SAControlPanelActivity activity) {
+            super(activity.concertHallSwitch);
+        }
+    }
+
+    static class ConcertHallSwitchListener extends EffectSwitchListener {
+        ConcertHallSwitchListener(SAControlPanelActivity activity) {
+            super(activity, 4);
+        }
+    }
+
+    static class UhqSwitchListener extends EffectSwitchListener {
+        UhqSwitchListener(SAControlPanelActivity activity) {
+            super(activity, 0);
+        }
+    }
+
+    /** With level choice the row opens the UHQ level screen; else it toggles the switch. */
+    static class UhqLayoutClickListener implements View.OnClickListener {
+        private final SAControlPanelActivity activity;
+
+        UhqLayoutClickListener(SAControlPanelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (activity.uhqSwitchEnabled) {
+                activity.startActivity(new Intent(activity, UHQSettingsListActivity.class).putExtra("main_activity", 1));
+            } else {
+                activity.uhqSwitch.setChecked(!activity.uhqSwitch.isChecked());
+            }
+        }
+    }
+
+    static class HeadphoneMonitoringClickListener extends ToggleClickListener {
+        HeadphoneMonitoringClickListener(SAControlPanelActivity activity) {
+            super(activity.headphoneMonitoringSwitch);
+        }
+    }
+
+    static class HeadphoneMonitoringSwitchListener implements CompoundButton.OnCheckedChangeListener {
+        private final SAControlPanelActivity activity;
+
+        HeadphoneMonitoringSwitchListener(SAControlPanelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            activity.setHeadphoneMonitoring(isChecked ? 1 : 0);
+        }
+    }
+
+    static class DolbyGameLayoutClickListener extends ToggleClickListener {
+        DolbyGameLayoutClickListener(SAControlPanelActivity activity) {
+            super(activity.dolbyGameSwitch);
+        }
+    }
+
+    /** Dolby Atmos for gaming: stored for the path, then applied (mode 4 on, 5 off). */
+    static class DolbyGameSwitchListener implements CompoundButton.OnCheckedChangeListener {
+        private final SAControlPanelActivity activity;
+
+        DolbyGameSwitchListener(SAControlPanelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            activity.saveDolbyGameMode(isChecked ? 1 : 0);
+            EffectManager.getInstance().setDolbyAtmosForGaming(isChecked, isChecked ? 4 : 5);
+        }
+    }
+
+    static class MySoundClickListener implements View.OnClickListener {
+        private final SAControlPanelActivity activity;
+
+        MySoundClickListener(SAControlPanelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.launchSoundAssistant();
+        }
+    }
+
+    static class PresetClickListener implements View.OnClickListener {
+        private final SAControlPanelActivity activity;
+
+        PresetClickListener(SAControlPanelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.startActivity(new Intent(activity, SAControlPanelListActivity.class));
+        }
+    }
+
+    /** Shows the tab's layout when its animation starts, or hides it when the animation ends. */
+    static class TabAnimatorListener extends AnimatorListenerAdapter {
+        private final SAControlPanelActivity activity;
+        private final boolean show;
+        private final boolean equalizer;
+
+        TabAnimatorListener(SAControlPanelActivity activity, boolean show, boolean equalizer) {
+            this.activity = activity;
+            this.show = show;
+            this.equalizer = equalizer;
+        }
+
+        private View layout() {
+            return equalizer ? activity.equalizerLayout : activity.knobLayout;
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+            if (show) {
+                layout().setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            if (!show) {
+                layout().setVisibility(View.INVISIBLE);
+            }
+            activity.tabAnimating = false;
+        }
+    }
+
+    static class EqHideAnimatorListener extends TabAnimatorListener {
+        EqHideAnimatorListener(SAControlPanelActivity activity) {
+            super(activity, false, true);
+        }
+    }
+
+    static class EqShowAnimatorListener extends TabAnimatorListener {
+        EqShowAnimatorListener(SAControlPanelActivity activity) {
+            super(activity, true, true);
+        }
+    }
+
+    static class KnobHideAnimatorListener extends TabAnimatorListener {
+        KnobHideAnimatorListener(SAControlPanelActivity activity) {
+            super(activity, false, false);
+        }
+    }
+
+    static class KnobShowAnimatorListener extends TabAnimatorListener {
+        KnobShowAnimatorListener(SAControlPanelActivity activity) {
+            super(activity, true, false);
+        }
+    }
+
+    /** A bar moved by the user sets its band in the custom equalizer. */
+    static class EqSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+        private final SAControlPanelActivity activity;
+
+        EqSeekBarChangeListener(SAControlPanelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            activity.switchToUserEq();
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (!fromUser) {
+                return;
+            }
+            int band = (Integer) seekBar.getTag();
+            activity.setEffectEq(band, progress - 10);
+            activity.saveEqLevel(band, progress - 10);
+            activity.loggingEq = BuildFlags.LOGGING_ENABLED;
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            activity.saveEqArray(activity.getUiEqArray());
+        }
+    }
+
+    /** Mouse wheels and hover scrolls don't move the bars. */
+    static class EqSeekBarMotionListener implements View.OnGenericMotionListener {
+        EqSeekBarMotionListener(SAControlPanelActivity activity) {
+        }
+
+        @Override
+        public boolean onGenericMotion(View view, MotionEvent event) {
+            return true;
+        }
+    }
+
+    static class DolbyUpdateRunnable implements Runnable {
+        private final SAControlPanelActivity activity;
+
+        DolbyUpdateRunnable(SAControlPanelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.updateDolbyHeight();
+        }
+    }
+
+    static class ConfigurationUpdateRunnable implements Runnable {
+        private final SAControlPanelActivity activity;
+
+        ConfigurationUpdateRunnable(SAControlPanelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.updateDolbyHeight();
+            activity.updateUhqDivider();
+        }
+    }
+
+    /** Everything shown again from the stored settings of the (new) path. */
+    final void reload() {
+        loadPreferences();
+        updateEnabledStates();
+        refreshUi();
+        updateUhqDivider();
+    }
+
+    /** Music's output device changed while the path receiver doesn't run yet. */
+    static class StreamDevicesReceiver extends BroadcastReceiver {
+        private final SAControlPanelActivity activity;
+
+        StreamDevicesReceiver(SAControlPanelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) != 3) {
+                return;
+            }
+            if (AudioPathManager.getInstance().isAudioPathChanged()) {
+                AudioPathManager.getInstance().updateAudioPath();
+                EffectManager.getInstance().updateEffectsState();
+            }
+            activity.reload();
+        }
+    }
+
+    /** The path receiver's refresh, and effect sessions opening or closing (the source may be DSD). */
+    static class UiRefreshReceiver extends BroadcastReceiver {
+        private final SAControlPanelActivity activity;
+
+        UiRefreshReceiver(SAControlPanelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("internal_SA_UI_refresh".equals(intent.getAction())) {
+                activity.reload();
+            } else {
+                activity.checkDsdSource();
+            }
+        }
+    }
+
+    /** Another Bluetooth device may take or lose the UHQ upscaler. */
+    static class A2dpDeviceReceiver extends BroadcastReceiver {
+        private final SAControlPanelActivity activity;
+
+        A2dpDeviceReceiver(SAControlPanelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.updateUhqState();
+            activity.updateUhqSwitch();
+            activity.updateUhqDivider();
+        }
+    }
+
+    static class UhqSettingObserver extends ContentObserver {
+        private final SAControlPanelActivity activity;
+
+        UhqSettingObserver(SAControlPanelActivity activity, Handler handler) {
+            super(handler);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            activity.updateUhqSwitch();
         }
     }
 }

@@ -1,7 +1,14 @@
 package com.sec.android.app.soundalive;
 
+import com.samsung.android.sem.SemVibration;
+import com.samsung.android.sem.SemSeekBar;
+import app.equalizer.view.EqualizerDividerView;
+import app.equalizer.view.EqualizerLabelView;
+import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -22,14 +29,18 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import app.audio.PreferencesManager;
+import app.audio.AudioPathManager;
+import app.audio.EffectManager;
+import app.util.RestrictModeUtil;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.samsung.android.sem.SemView;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.sec.android.app.soundalive.audio.AudioEffectHelper;
-import com.sec.android.app.soundalive.util.Analytics;
-import com.sec.android.app.soundalive.util.DeviceState;
-import com.sec.android.app.soundalive.util.FeatureFlags;
+import com.sec.android.app.soundalive.effect.AudioEffectHelper;
+import app.audio.SamsungAnalyticsManager;
+import com.sec.android.app.soundalive.utils.FeatureFlags;
 
 public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompatActivity {
     private static final String TAG = "SAControlPanelListActivity";
@@ -48,7 +59,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
      */
     final SeekBar[] bandSeekBars = new SeekBar[9];
     private LinearLayout eqLayout = null;
-    final boolean featureFlagH = FeatureFlags.OPTIONAL_UI_FEATURE;
+    final boolean featureFlagH = FeatureFlags.SUPPORT_OPTIONAL_EFFECT;
     Paint paint = new Paint(1);
     /**
      * When false, the EQ UI and effect methods return at once and the EQ layout is hidden.
@@ -133,9 +144,9 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
      * reads the same keys.
      */
     private void saveBandLevel(int audioPathIndex, int bandIndex, int level) {
-        PreferenceHelper
-                .getInstance(getApplicationContext())
-                .putInt(SoundAliveConstants.AUDIO_PATH_KEY_PREFIXES[audioPathIndex] +
+        PreferencesManager
+                .getInstance2(getApplicationContext())
+                .putInt2(AudioPath.PREFIXES[audioPathIndex] +
                         "SA_EQ_INDEX_" + Integer.toString(bandIndex), level);
         Log.d(TAG, "setEQLevelToPreference() to SharedPreferences bandIndex : " + bandIndex + "  level :" + level);
     }
@@ -144,10 +155,9 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
      * Writes all nine bands, so eqArray needs at least nine entries.
      */
     private void saveEqArray(int audioPathIndex, int[] eqArray) {
-        PreferenceHelper PreferenceHelper = com.sec.android.app.soundalive.PreferenceHelper
-                .getInstance(getApplicationContext());
+        PreferencesManager PreferenceHelper = PreferencesManager.getInstance2(getApplicationContext());
         for (int i = 0; i < 9; i++) {
-            PreferenceHelper.putInt(SoundAliveConstants.AUDIO_PATH_KEY_PREFIXES[audioPathIndex] +
+            PreferenceHelper.putInt2(AudioPath.PREFIXES[audioPathIndex] +
                             "SA_EQ_INDEX_" + Integer.toString(i), eqArray[i]);
             Log.d(TAG, "setEQArrayToPreference() to SharedPreferences array[" + i + "] : " + eqArray[i]);
         }
@@ -188,7 +198,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
             setEffectEq(eqArray);
             setUiEq(eqArray);
         } else {
-            if (SoundAliveConstants.DEBUG_EQ) {
+            if (AudioPath.DEBUG_EQ) {
                 Log.e(TAG, "setAllAboutEQ() -  eqArray is null");
             }
         }
@@ -201,16 +211,16 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
      */
     private int[] getPresetLevels(int audioPathIndex, int presetIndex) {
         int[] eqArray = new int[9];
-        byte[] presetEqArray = new byte[9];
+        short[] presetEqArray = new short[9];
         switch (audioPathIndex) {
             case 1:
             case 2:
             case 5:
             case 6:
-                presetEqArray = SoundAliveConstants.PRESET_EQ_LEVELS[presetIndex];
+                presetEqArray = AudioPath.SHARED_EQ_PRESETS[presetIndex];
                 break;
             case 0:
-                presetEqArray = SoundAliveConstants.PRESET_EQ_LEVELS_PATH_0[presetIndex];
+                presetEqArray = AudioPath.PATH0_EQ_PRESETS[presetIndex];
                 break;
             default:
                 for (int i = 0; i < 9; i++) {
@@ -235,10 +245,10 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
             presetIndex = newIndex;
             uncheckAllPresets();
             presetRadios[newIndex].setChecked(true);
-            Context context = SAControlPanelActivity.getInstance();
+            Context context = SAControlPanelActivity.activeInstance;
             if (context != null) {
                 ((SAControlPanelActivity) context)
-                        .setPresetIndex(newIndex);
+                        .onPresetSelected(newIndex);
             }
             savePresetIndex(newIndex);
 
@@ -248,7 +258,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
             if (!result) {
                 Log.e(TAG, "onClick() - " + newIndex + " -- SAControlPanelActivity context is null");
             }
-            int audioPathIndex = AudioPathHelper.getAudioPathIndex(getApplicationContext());
+            int audioPathIndex = AudioPathManager.getInstance().getAudioPath();
             int[] eqArray;
             // The custom preset (5) uses the saved user levels, the others a built-in table
             if (newIndex != 5) {
@@ -262,9 +272,9 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
             } else {
                 applyEqArray(eqArray);
             }
-            Analytics.sendEvent("408", "5121", presetIndex);
+            SamsungAnalyticsManager.getInstance().sendEventLog("408", "5121", String.valueOf(presetIndex));
         } else {
-            if (SoundAliveConstants.DEBUG) {
+            if (AudioPath.DEBUG) {
                 Log.d(TAG, "onClick() - " + newIndex + " -- skipped");
             }
         }
@@ -274,11 +284,11 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
      * Only persists the level under the current audio path. Nothing is sent to the effect here.
      */
     final void onBandLevelChanged(int bandIndex, int level) {
-        saveBandLevel(AudioPathHelper.getAudioPathIndex(getApplicationContext()), bandIndex, level);
+        saveBandLevel(AudioPathManager.getInstance().getAudioPath(), bandIndex, level);
     }
 
     private void saveEqArrayForCurrentDevice(int[] eqArray) {
-        saveEqArray(AudioPathHelper.getAudioPathIndex(getApplicationContext()), eqArray);
+        saveEqArray(AudioPathManager.getInstance().getAudioPath(), eqArray);
     }
 
     /**
@@ -291,15 +301,15 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
             isInBounds = true;
         }
         if (!isInBounds) {
-            if (SoundAliveConstants.DEBUG_EQ) {
+            if (AudioPath.DEBUG_EQ) {
                 Log.e(TAG, "setEffectEQ() -  bandIndex is out of bounds");
             }
             return;
         }
         if (level >= -10 && level <= 10) {
-            soundEffectManager.sendEffectEvent(EffectEvent.EFFECT_EQ_CHANGED, bandIndex, level);
+            soundEffectManager.onEffectChanged(EffectEvent.EFFECT_EQ_CHANGED, bandIndex, level);
         } else {
-            if (SoundAliveConstants.DEBUG_EQ) {
+            if (AudioPath.DEBUG_EQ) {
                 Log.e(TAG, "setEffectEQ() -  level is out of bounds");
             }
         }
@@ -317,19 +327,19 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
             for (int i = 0; i < 9; i++) {
                 int level = eqArray[i];
                 if (level >= -10 && level <= 10) {
-                    if (SoundAliveConstants.DEBUG_EQ) {
+                    if (AudioPath.DEBUG_EQ) {
                         Log.d(TAG, "setEffectEQ() band : " + i + " level : " + level);
                     }
                 } else {
-                    if (SoundAliveConstants.DEBUG_EQ) {
+                    if (AudioPath.DEBUG_EQ) {
                         Log.e(TAG, "setEffectEQ() level is out of bounds");
                     }
                     return;
                 }
             }
-            soundEffectManager.sendEffectArrayEvent(EffectEvent.EFFECT_EQ_ARRAY_CHANGED, eqArray);
+            soundEffectManager.onEffectArrayChanged(EffectEvent.EFFECT_EQ_ARRAY_CHANGED, eqArray);
         } else {
-            if (SoundAliveConstants.DEBUG_EQ) {
+            if (AudioPath.DEBUG_EQ) {
                 Log.e(TAG, "setEffectEQ() -  eqArray is null");
             }
         }
@@ -340,10 +350,9 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
      */
     private int[] loadEqFromPreferences(int audioPathIndex) {
         int[] currentUserEq = new int[9];
-        PreferenceHelper PreferenceHelper = com.sec.android.app.soundalive.PreferenceHelper
-                .getInstance(getApplicationContext());
+        PreferencesManager PreferenceHelper = PreferencesManager.getInstance2(getApplicationContext());
         for (int i = 0; i < 9; i++) {
-            currentUserEq[i] = PreferenceHelper.getInt(SoundAliveConstants.AUDIO_PATH_KEY_PREFIXES[audioPathIndex] +
+            currentUserEq[i] = PreferenceHelper.getInt(AudioPath.PREFIXES[audioPathIndex] +
                             "SA_EQ_INDEX_" + Integer.toString(i),
                     0);
             Log.d(TAG, "getEQArrayFromPreference() from SharedPreferences currentUserEq[" + i + "] : " + currentUserEq[i]);
@@ -357,7 +366,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
      */
     private int getBandLevelFromUi(int bandIndex) {
         if (bandIndex < 0 || bandIndex >= 9) {
-            if (SoundAliveConstants.DEBUG_EQ) {
+            if (AudioPath.DEBUG_EQ) {
                 Log.e(TAG, "getEQLevelFromUI() -  bandIndex is out of bounds");
             }
             return 0;
@@ -383,7 +392,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
             return;
         }
         if (bandSeekBars == null) {
-            if (SoundAliveConstants.DEBUG_EQ) {
+            if (AudioPath.DEBUG_EQ) {
                 Log.e(TAG, "setUIEQ() mEqSeekBar is null");
             }
             return;
@@ -393,7 +402,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
             for (int i = 0; i < 9; i++) {
                 int level = eqArray[i];
                 if (level >= -10 && level <= 10) {
-                    if (SoundAliveConstants.DEBUG_EQ) {
+                    if (AudioPath.DEBUG_EQ) {
                         Log.d(TAG, "setUIEQ() band : " + i + " level : " + level);
                     }
                     if (dsdSourceActive) {
@@ -401,14 +410,14 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
                     }
                     setTtsForEqBar(i, level);
                 } else {
-                    if (SoundAliveConstants.DEBUG_EQ) {
+                    if (AudioPath.DEBUG_EQ) {
                         Log.e(TAG, "setUIEQ() level is out of bounds");
                     }
                     return;
                 }
             }
         } else {
-            if (SoundAliveConstants.DEBUG_EQ) {
+            if (AudioPath.DEBUG_EQ) {
                 Log.e(TAG, "setUIEQ() -  eqArray is null");
             }
         }
@@ -451,9 +460,9 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
      * it.
      */
     final void savePresetIndex(int index) {
-        int audioPathIndex = AudioPathHelper.getAudioPathIndex(getApplicationContext());
-        PreferenceHelper.getInstance(getApplicationContext())
-                .putInt(SoundAliveConstants.AUDIO_PATH_KEY_PREFIXES[audioPathIndex] + "SA_LIST_INDEX", index);
+        int audioPathIndex = AudioPathManager.getInstance().getAudioPath();
+        PreferencesManager.getInstance2(getApplicationContext())
+                .putInt2(AudioPath.PREFIXES[audioPathIndex] + "SA_LIST_INDEX", index);
         presetIndex = index;
         Log.d(TAG, "Equalizer Preset: " + presetIndex + ", " + audioPathIndex);
     }
@@ -467,7 +476,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
             return;
         }
         int[] currentUserEq;
-        int audioPathIndex = AudioPathHelper.getAudioPathIndex(getApplicationContext());
+        int audioPathIndex = AudioPathManager.getInstance().getAudioPath();
         if (dsdSourceActive) {
             currentUserEq = defaultEqLevels;
         } else {
@@ -492,9 +501,9 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
     final void vibrateFeedback() {
         try {
             if (hapticOnTouch) {
-                vibrationEffect = VibrationEffect.semCreateWaveform(
-                        HapticFeedbackConstants.semGetVibrationIndex(41), -1,
-                        VibrationEffect.SemMagnitudeType.TYPE_TOUCH);
+                vibrationEffect = SemVibration.semCreateWaveform(
+                        SemVibration.semGetVibrationIndex(41), -1,
+                        SemVibration.SemMagnitudeType.TYPE_TOUCH);
                 if (vibrationEffect != null) {
                     Log.d(TAG, "callHapticFeedback : vibrating...");
                     vibrator.vibrate(vibrationEffect);
@@ -512,7 +521,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
      * the bars is updated before their levels are redrawn.
      */
     final void checkDsdState() {
-        boolean newState = soundEffectManager.isDsdSourcePlaying();
+        boolean newState = EffectManager.getInstance().isUnsupportedFormatPlaying();
         if (dsdSourceActive == newState) {
             return;
         }
@@ -531,9 +540,9 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
      * Falls back to 0 when nothing has been saved for this audio path.
      */
     private void loadPresetIndex() {
-        int audioPathIndex = AudioPathHelper.getAudioPathIndex(getApplicationContext());
-        presetIndex = PreferenceHelper.getInstance(getApplicationContext())
-                .getInt(SoundAliveConstants.AUDIO_PATH_KEY_PREFIXES[audioPathIndex] +
+        int audioPathIndex = AudioPathManager.getInstance().getAudioPath();
+        presetIndex = PreferencesManager.getInstance2(getApplicationContext())
+                .getInt(AudioPath.PREFIXES[audioPathIndex] +
                                 "SA_LIST_INDEX",
                         0);
         Log.d(TAG, "Equalizer Preset: " + presetIndex + ", " + audioPathIndex);
@@ -569,7 +578,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
             return;
         }
         
-        boolean rawAudioMode = userId == 0 && !DeviceState.isActive() &&
+        boolean rawAudioMode = userId == 0 && !RestrictModeUtil.isDexMode() &&
                 !dsdSourceActive;
         
         for (int i = 0; i < 9; i++) {
@@ -610,10 +619,9 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
     }
 
     final int getSavedPresetIndex() {
-        int audioPathIndex = AudioPathHelper.getAudioPathIndex(getApplicationContext());
-        return com.sec.android.app.soundalive.PreferenceHelper
-                .getInstance(getApplicationContext())
-                .getInt(SoundAliveConstants.AUDIO_PATH_KEY_PREFIXES[audioPathIndex] +
+        int audioPathIndex = AudioPathManager.getInstance().getAudioPath();
+        return PreferencesManager.getInstance2(getApplicationContext())
+                .getInt(AudioPath.PREFIXES[audioPathIndex] +
                         "SA_LIST_INDEX", 0);
     }
 
@@ -641,8 +649,8 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
 
         LinearLayout layout = findViewById(R.id.preset_list_main_layout);
         if (layout != null) {
-            layout.semSetRoundedCorners(15);
-            layout.semSetRoundedCornerColor(15,
+            SemView.semSetRoundedCorners(layout, 15);
+            SemView.semSetRoundedCornerColor(layout, 15,
                     getResources().getColor(R.color.window_background_color));
             if (useDefaultTheme) {
                 layout.setBackground(getResources().getDrawable(R.drawable.rounded));
@@ -672,8 +680,8 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
             View customListDivider = findViewById(R.id.custom_list_divider);
             LinearLayout customPresetRow = findViewById(R.id.list_custom);
             customListDivider.setVisibility(View.GONE);
-            customPresetRow.semSetRoundedCorners(12);
-            customPresetRow.semSetRoundedCornerColor(12,
+            SemView.semSetRoundedCorners(customPresetRow, 12);
+            SemView.semSetRoundedCornerColor(customPresetRow, 12,
                     getResources().getColor(R.color.window_background_color));
         }
         
@@ -697,9 +705,9 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
             levelLineHeight = getResources().getDimensionPixelSize(
                     R.dimen.eq_controlbar_level_line_height);
             ((LinearLayout)eqLayout.findViewById(R.id.basic_dbscale_layout))
-                    .addView(new DbScaleView(this, appContext));
+                    .addView(new EqualizerLabelView(this));
             ((LinearLayout)eqLayout.findViewById(R.id.eq_control_bar_level_line))
-                    .addView(new EqLevelLineView(this, appContext));
+                    .addView(new EqualizerDividerView(this));
             bandViews = new View[9];
             EqSeekBarChangeListener eqBarListener = new EqSeekBarChangeListener(this);
             for (i = 0; i < 9; i++) {
@@ -709,9 +717,9 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
                 bandSeekBars[i] = (SeekBar)bandViews[i].findViewById(R.id.equalizer_seekbar_id);
                 bandSeekBars[i].setTag(i);
                 bandSeekBars[i].setMax(20);
-                bandSeekBars[i].semSetMode(3);
+                SemSeekBar.semSetMode(bandSeekBars[i], 3);
                 bandSeekBars[i].setProgress(10);
-                bandSeekBars[i].semSetFluidEnabled(true);
+                SemSeekBar.semSetFluidEnabled(bandSeekBars[i], true);
                 bandSeekBars[i].setOnGenericMotionListener(new EqSeekBarGenericMotionListener(this));
                 bandSeekBars[i].setOnKeyListener(keyListener);
                 bandSeekBars[i].setOnSeekBarChangeListener(eqBarListener);
@@ -727,8 +735,8 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
         Toolbar toolbar = findViewById(R.id.collapsing_toolbar);
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.a((CharSequence) getResources().getString(R.string.equalizer));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle((CharSequence) getResources().getString(R.string.equalizer));
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_app_bar);
         collapsingToolbarLayout.setTitle(getResources().getString(R.string.equalizer));
     }
@@ -753,7 +761,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
             registerReceiver(settingsReceiver, filter);
         }
         if (checkSoundAliveOnResume) {
-            newState = DeviceState.isActive();
+            newState = RestrictModeUtil.isDexMode();
             if (soundAliveActive != newState) {
                 soundAliveActive = newState;
                 initEqControls();
@@ -762,7 +770,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
     }
 
     public boolean setEffectEnabled(int param, boolean on) {
-        return AudioEffectHelper.setEffectEnabled(getApplicationContext(), param, on);
+        return AudioEffectHelper.toggleEffect(getApplicationContext(), param, on);
     }
 
     /**
@@ -778,7 +786,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
 
     @Override
     public void onBackPressed() {
-        if (SoundAliveConstants.DEBUG) {
+        if (AudioPath.DEBUG) {
             Log.d(TAG, "*****onBackPressed()*****");
         }
         super.onBackPressed();
@@ -831,15 +839,15 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
         // soundEffectManager must exist before any EQ or DSD call reaches it.
         soundEffectManager = SoundAliveManager.getInstance(appContext);
         themedContext = new ContextThemeWrapper(appContext, android.R.style.Theme_DeviceDefault_Light);
-        userId = UserHandle.semGetMyUserId();
-        if (SoundAliveConstants.DEBUG) {
+        userId = UserHandle.myUserId();
+        if (AudioPath.DEBUG) {
             Log.d(TAG, "*****onCreate()***** : " + userId);
         }
         if (checkSoundAliveOnResume) {
-            soundAliveActive = DeviceState.isActive();
+            soundAliveActive = RestrictModeUtil.isDexMode();
         }
-        Analytics.init(getApplication());
-        Analytics.sendScreen("408");
+        SamsungAnalyticsManager.getInstance();
+        SamsungAnalyticsManager.getInstance().sendScreenLog("408");
         try {
             String value = android.provider.Settings.System.getString(getContentResolver(),
                     "current_sec_active_themepackage");
@@ -852,7 +860,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
         }
         isAutoPresetSupportable = getIntent()
                 .getBooleanExtra("IsAutoPresetSupportable", false);
-        if (SoundAliveConstants.DEBUG) {
+        if (AudioPath.DEBUG) {
             Log.d(TAG, "*****onCreate()*****");
             Log.d(TAG, "mIsAutoPresetSupportable = " + isAutoPresetSupportable);
         }
@@ -863,7 +871,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
 
     @Override
     protected void onDestroy() {
-        if (SoundAliveConstants.DEBUG) {
+        if (AudioPath.DEBUG) {
             Log.d(TAG, "*****onDestroy()*****");
         }
         instance = null;
@@ -874,7 +882,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (SoundAliveConstants.DEBUG) {
+        if (AudioPath.DEBUG) {
             Log.d(TAG, "*****onOptionsItemSelected()*****");
         }
         if (item.getItemId() == android.R.id.home) {
@@ -891,7 +899,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
     @Override
     protected void onPause() {
         unregisterSettingsReceiver();
-        if (SoundAliveConstants.DEBUG) {
+        if (AudioPath.DEBUG) {
             Log.d(TAG, "*****onPause()*****");
         }
         super.onPause();
@@ -904,7 +912,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
     @Override
     protected void onResume() {
         super.onResume();
-        if (soundEffectManager != null && soundEffectManager.isDsdSourcePlaying()) {
+        if (soundEffectManager != null && EffectManager.getInstance().isUnsupportedFormatPlaying()) {
             instance = null;
             finish();
         }
@@ -912,7 +920,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
         refreshPresetSelection();
         registerSettingsReceiver();
         if (checkDsdOnResume) {
-            dsdSourceActive = soundEffectManager.isDsdSourcePlaying();
+            dsdSourceActive = EffectManager.getInstance().isUnsupportedFormatPlaying();
             if (dsdSourceActive) {
                 Toast toast = Toast.makeText(
                         themedContext, R.string.sound_effect_not_supported_by_dsd_source,
@@ -922,17 +930,128 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
         }
         updateBandSeekBars();
         updateEqUi();
-        if (SoundAliveConstants.DEBUG) {
+        if (AudioPath.DEBUG) {
             Log.d(TAG, "*****onResume()*****");
         }
     }
 
     @Override
     protected void onUserLeaveHint() {
-        if (SoundAliveConstants.DEBUG) {
+        if (AudioPath.DEBUG) {
             Log.d(TAG, "*****onUserLeaveHint()*****");
         }
         super.onUserLeaveHint();
     }
 
+    /** A bar moved with the keys sets its band in the custom equalizer. */
+    static class EqSeekBarKeyListener implements View.OnKeyListener {
+        private final SAControlPanelListActivity activity;
+
+        EqSeekBarKeyListener(SAControlPanelListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(View view, int keyCode, KeyEvent event) {
+            if (event.getAction() == KeyEvent.ACTION_UP
+                    && keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) {
+                int band = (Integer) view.getTag();
+                int level = activity.getBandLevelFromUi(band);
+                activity.switchToCustom();
+                activity.setEffectBandLevel(band, level);
+                activity.onBandLevelChanged(band, level);
+            }
+            return false;
+        }
+    }
+
+    /** Haptic ticks only while a finger is on a bar, which the scroller must not take. */
+    static class EqSeekBarTouchListener implements View.OnTouchListener {
+        private final SAControlPanelListActivity activity;
+
+        EqSeekBarTouchListener(SAControlPanelListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            int action = event.getActionMasked();
+            boolean touching = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
+            activity.hapticOnTouch = touching && activity.hapticFeedbackEnabled;
+            view.getParent().requestDisallowInterceptTouchEvent(touching);
+            return false;
+        }
+    }
+
+    /** Touching a bar makes the custom preset (5) the chosen one, with the bars' curve. */
+    final void switchToCustom() {
+        if (getSavedPresetIndex() == 5) {
+            return;
+        }
+        uncheckAllPresets();
+        presetRadios[5].setChecked(true);
+        savePresetIndex(5);
+        saveEqArrayForCurrentDevice(getBandLevels());
+        setEffectEq(getBandLevels());
+        if (SAControlPanelActivity.activeInstance != null) {
+            ((SAControlPanelActivity) SAControlPanelActivity.activeInstance).onPresetSelected(5);
+        }
+        SamsungAnalyticsManager.getInstance().sendEventLog("408", "5121", "5");
+    }
+
+    static class EqSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+        private final SAControlPanelListActivity activity;
+
+        EqSeekBarChangeListener(SAControlPanelListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            activity.switchToCustom();
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (!fromUser) {
+                return;
+            }
+            int band = (Integer) seekBar.getTag();
+            activity.setEffectBandLevel(band, progress - 10);
+            activity.onBandLevelChanged(band, progress - 10);
+            activity.vibrateFeedback();
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            activity.saveEqArrayForCurrentDevice(activity.getBandLevels());
+        }
+    }
+
+    /** Mouse wheels and hover scrolls don't move the bars. */
+    static class EqSeekBarGenericMotionListener implements View.OnGenericMotionListener {
+        EqSeekBarGenericMotionListener(SAControlPanelListActivity activity) {
+        }
+
+        @Override
+        public boolean onGenericMotion(View view, MotionEvent event) {
+            return true;
+        }
+    }
+
+    /** Another path, or the path receiver's refresh: that path's preset and bars. */
+    static class UiRefreshReceiver extends BroadcastReceiver {
+        private final SAControlPanelListActivity activity;
+
+        UiRefreshReceiver(SAControlPanelListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.refreshPresetSelection();
+            activity.checkDsdState();
+            activity.updateEqUi();
+        }
+    }
 }

@@ -1,29 +1,35 @@
 package com.sec.android.app.soundalive;
 
+import audio.engine.SoundAliveWrapper;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.audiofx.AudioEffect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.provider.Settings;
 import android.util.Log;
+import app.audio.PreferencesManager;
+import app.audio.AudioPathManager;
+import app.audio.EffectManager;
+import app.util.RestrictModeUtil;
+import app.core.AppContext;
 
 import com.sec.android.app.soundalive.compatibility.HunControlReceiver;
 import com.sec.android.app.soundalive.compatibility.SAContentProvider;
 import com.sec.android.app.soundalive.effect.AudioEffectHelper;
-import com.sec.android.app.soundalive.feature.DeviceState;
-import com.sec.android.app.soundalive.feature.FeatureFlags;
+import com.sec.android.app.soundalive.utils.FeatureFlags;
 
 public class SAControlPanelReceiver extends BroadcastReceiver {
     private static final boolean featureSupported = FeatureFlags.SUPPORT_UHQ_UPSCALER;
     private static Context context = null;
 
     private void applyAudioPathReset(final Context context) {
-        AudioPathHelper.refreshAudioPath(context);
-        AudioPathHelper.applyEffectSettings(context);
+        AudioPathManager.getInstance().updateAudioPath();
+        EffectManager.getInstance().updateEffectsState();
     }
 
     final void handleDevicesChangedActionForMusicStream2(final Context context, final int streamDevicesNew, final int streamDevicesOld) {
@@ -31,9 +37,9 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
 
         final int newPath = AudioPath.getPathFromDevices(streamDevicesNew);
         final int oldPath = AudioPath.getPathFromDevices(streamDevicesOld);
-        if (newPath == oldPath || AudioPathHelper.getCurrentAudioPath(context) == newPath) {
+        if (newPath == oldPath || AudioPathManager.getInstance().getAudioPath() == newPath) {
             if (newPath == 2) {
-                AudioPathHelper.updateAudioEffect(context);
+                EffectManager.getInstance().updateEffectsState();
             }
         }
         else {
@@ -42,12 +48,12 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                 AudioPathHelper.saveCurrentPathSettings(context);
             }
 
-            AudioPathHelper.setCurrentAudioPath(context, newPath);
-            if (featureSupported && FeatureFlags.isHunControlSupported() && AudioEffectHelper.isEffectActive(0))
+            AudioPathManager.getInstance().setAudioPath(newPath);
+            if (featureSupported && FeatureFlags.supportsHunControl() && AudioEffectHelper.isEffectActive(0))
                 new HunControlReceiver().onHeadsetPlugged(context);
 
-            AudioPathHelper.updateAudioEffect(context);
-            AudioPathHelper.applyEffectSettings(context);
+            EffectManager.getInstance().updateEffectsState();
+            EffectManager.getInstance().updateEffectsState();
             // Audio engine settings change and ui update are posted to the UI Thread
             new Handler(Looper.getMainLooper()).post(new DeviceChangedRunnable(this, context, audioEffectHelper));
         }
@@ -96,11 +102,11 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
         }
 
         Log.d("SAControlPanelReceiver", "action is " + action);
-        final int semGetMyUserId = UserHandle.semGetMyUserId();
+        final int semGetMyUserId = UserHandle.myUserId();
         Log.d("SAControlPanelReceiver", "user id is " + semGetMyUserId);
-        final boolean dexMode = DeviceState.isDexMode();
+        final boolean dexMode = RestrictModeUtil.isDexMode();
         Log.d("SAControlPanelReceiver", "dex mode is " + dexMode);
-        final Context appContext = SoundAliveApplication.getAppContext();
+        final Context appContext = AppContext.getContext();
         if (appContext == null) {
             return;
         }
@@ -115,10 +121,10 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                         return;
                     }
 
-                    final PreferenceStore sharedInstance = PreferenceStore.getInstance(context);
+                    final PreferencesManager sharedInstance = PreferencesManager.getInstance2(context);
                     if (sharedInstance.getInt("receiver_working", 0) == 0) {
                         if (sharedInstance.getInt("boot_completed" + semGetMyUserId, 0) == 1) {
-                            sharedInstance.putInt("receiver_working", 1);
+                            sharedInstance.putInt2("receiver_working", 1);
                         }
                     }
                     final int intExtra = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_DEVICES", 2);
@@ -131,7 +137,7 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                 break;
             case "android.bluetooth.a2dp.profile.action.ACTIVE_DEVICE_CHANGED":
                 Log.d("SAControlPanelReceiver", "BT_ACTIVE_DEVICE_CHANGED");
-                AudioPathHelper.handleBluetoothActiveDeviceChanged(context);
+                EffectManager.getInstance().updateEffectsState();
                 break;
             case "com.samsung.bluetooth.a2dp.intent.action.DUAL_PLAY_MODE_ENABLED":
             case "com.sec.android.app.soundalive.DUAL_BT_CONNECTION_CHANGED":
@@ -142,8 +148,8 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                SoundAliveManager.getInstance(context).notifyEffectEvent(EffectEvent.EFFECT_DUPLICATED, -1);
-                AudioPathHelper.updateAudioEffect(context);
+                SoundAliveManager.getInstance(context).onEffectValueChanged(EffectEvent.EFFECT_DUPLICATED, -1);
+                EffectManager.getInstance().updateEffectsState();
                 break;
             case "android.intent.action.LOCKED_BOOT_COMPLETED":
                 Log.d("SAControlPanelReceiver", "LOCKED_BOOT_COMPLETED received");
@@ -159,20 +165,20 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                 Log.d("SAControlPanelReceiver", "complete updateFeatureComponentsState");
                 final String key = "boot_completed" + semGetMyUserId;
                 Log.d("SAControlPanelReceiver", "key = SAControlPanelAttributes.BOOT_COMPLETED + mUser = " + key);
-                final PreferenceStore sharedInstance2 = PreferenceStore.getInstance(context);
+                final PreferencesManager sharedInstance2 = PreferencesManager.getInstance2(context);
                 if (sharedInstance2.getInt(key, 0) != 0) {
                     return;
                 }
 
                 Log.d("SAControlPanelReceiver", "when is BOOT_COMPLETED, Load all setting value....");
-                sharedInstance2.putInt(key, 1);
-                SoundAliveManager.getInstance(context).loadAllSettings();
+                sharedInstance2.putInt2(key, 1);
+                EffectManager.getInstance().updateEffectsState();
                 applyAudioPathReset(context);
                 break;
             case "com.samsung.intent.action.MEDIA_SERVER_REBOOTED":
                 Log.d("SAControlPanelReceiver", "when mediaserver is restarted, Load all setting value ");
-                SoundAliveManager.releaseInstance();
-                SoundAliveManager.getInstance(context);
+                SoundAliveWrapper.getInstance().release2();
+                SoundAliveWrapper.createInstance();
                 applyAudioPathReset(context);
                 break;
             case Intent.ACTION_SHUTDOWN:
@@ -181,23 +187,23 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                     if (semGetMyUserId != 0 || dexMode) {
                         return;
                     }
-                    AudioPathHelper.applyEffectSettings(context);
+                    EffectManager.getInstance().updateEffectsState();
                 }
 
-                final PreferenceStore sharedInstance3 = PreferenceStore.getInstance(context);
-                sharedInstance3.putInt("boot_completed", 0);
-                sharedInstance3.putInt("boot_completed" + semGetMyUserId, 0);
-                sharedInstance3.putInt("receiver_working", 0);
-                sharedInstance3.putInt("TRIAL", 0);
+                final PreferencesManager sharedInstance3 = PreferencesManager.getInstance2(context);
+                sharedInstance3.putInt2("boot_completed", 0);
+                sharedInstance3.putInt2("boot_completed" + semGetMyUserId, 0);
+                sharedInstance3.putInt2("receiver_working", 0);
+                sharedInstance3.putInt2("TRIAL", 0);
 
-                int audioPath = AudioPathHelper.getCurrentAudioPath(context);
+                int audioPath = AudioPathManager.getInstance().getAudioPath();
                 if (audioPath != 0) {
                     new AudioEffectHelper(context);
                     if (AudioEffectHelper.isEffectActiveOnPath(0, audioPath)) {
                         AudioPathHelper.saveCurrentPathSettings(context);
                     }
                     Log.d("SAControlPanelReceiver", "Device Power Off. Reset Audio Path to speaker");
-                    AudioPathHelper.setCurrentAudioPath(context, 0);
+                    AudioPathManager.getInstance().setAudioPath(0);
                 }
                 return;
             case "com.samsung.intent.action.ACTION_DOLBY_CONTENT_PLAYBACK_STATE_CHANGED":
@@ -219,17 +225,17 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                     return;
                 }
                 break;
-            case "android.media.audiofx.AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION":
-            case "android.media.audiofx.AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION":
+            case AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION:
+            case AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION:
                 if (semGetMyUserId == 0) {
                     if (dexMode) {
                         return;
                     }
 
-                    if (!FeatureFlags.SUPPORT_CONTROL_SESSION) {
+                    if (!FeatureFlags.SUPPORT_EFFECT_SESSION) {
                         return;
                     }
-                    SoundAliveManager.getInstance(context).updateEffectState();
+                    EffectManager.getInstance().updateEffectsState();
                     break;
                 }
                 break;
@@ -239,7 +245,7 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                         return;
                     }
 
-                    if (AudioPathHelper.getCurrentAudioPath(context) == 2) {
+                    if (AudioPathManager.getInstance().getAudioPath() == 2) {
                         // Disconnect observed for AUDIO_BECOMING_NOISY event.
                         Log.d("SAControlPanelReceiver", "Audio Becoming Noisy");
                         applyAudioPathReset(context);
@@ -254,7 +260,7 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
 
                     final int intExtra = intent.getIntExtra("android.bluetooth.adapter.extra.CONNECTION_STATE", 0);
                     Log.d("SAControlPanelReceiver", "Bluetooth Adapter State: " + intExtra);
-                    int currentPath = AudioPathHelper.getCurrentAudioPath(context);
+                    int currentPath = AudioPathManager.getInstance().getAudioPath();
                     if (currentPath == 2 && intExtra == 0 || currentPath != 2 && intExtra == 2) {
                         applyAudioPathReset(context);
                     }
@@ -265,7 +271,7 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                     Log.d("SAControlPanelReceiver", "com.samsung.android.intent.karaoke received");
                     final int intExtra = intent.getIntExtra("installed", -1);
                     // Get current karaoke set value
-                    final PreferenceStore sharedInstance4 = PreferenceStore.getInstance(context);
+                    final PreferencesManager sharedInstance4 = PreferencesManager.getInstance2(context);
                     int karaokeCount = sharedInstance4.getInt("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", 0);
                     Log.d("SAControlPanelReceiver", "saved karaoke value : " + karaokeCount);
                     if (intExtra == 1) {
@@ -273,14 +279,14 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                         Log.d("SAControlPanelReceiver", "new karaoke value on install : " + karaokeCount);
                         Settings.Global.putInt(context.getContentResolver(), "headphone_monitoring", 1);
                         Settings.System.putInt(context.getContentResolver(), "headphone_monitoring", 1);
-                        sharedInstance4.putInt("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", karaokeCount);
+                        sharedInstance4.putInt2("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", karaokeCount);
                     }
                     else if (intExtra == 0 && karaokeCount > 0) {
                         int decreasedCount = karaokeCount - 1;
                         Log.d("SAControlPanelReceiver", "new karaoke value on un-install : " + decreasedCount);
                         Settings.Global.putInt(context.getContentResolver(), "headphone_monitoring", 0);
                         Settings.System.putInt(context.getContentResolver(), "headphone_monitoring", 0);
-                        sharedInstance4.putInt("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", decreasedCount);
+                        sharedInstance4.putInt2("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", decreasedCount);
                     }
                     new Handler(Looper.getMainLooper()).postDelayed(new KaraokeRunnable(this), 50);
                 }
@@ -353,7 +359,7 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                             value = null;
                             s = null;
                         }
-                        else if (intent.hasExtra("DOLBY_ATMOS") && FeatureFlags.SUPPORT_DOLBY_ATMOS) {
+                        else if (intent.hasExtra("DOLBY_ATMOS") && FeatureFlags.SUPPORT_DOLBY) {
                             Log.d("SAControlPanelReceiver", "effect changed is DOLBY_ATMOS");
                             final String stringExtra = intent.getStringExtra("DOLBY_ATMOS");
                             Log.d("SAControlPanelReceiver", "effectStringValue = " + stringExtra);
@@ -375,7 +381,7 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                         contentValues.put(s, (Integer) value);
                     }
                     if (contentValues.size() > 0) {
-                        appContext.getContentResolver().insert(SAContentProvider.CONTENT_URI, contentValues);
+                        appContext.getContentResolver().insert(SAContentProvider.contentUri, contentValues);
                     }
                 }
                 break;
@@ -383,21 +389,97 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
             case Intent.ACTION_PACKAGE_FULLY_REMOVED:
                 Log.e("SAControlPanelReceiver", "Received : " + action);
                 final String encodedSchemeSpecificPart = intent.getData().getEncodedSchemeSpecificPart();
-                final PreferenceStore sharedInstance5 = PreferenceStore.getInstance(SAControlPanelReceiver.context);
+                final PreferencesManager sharedInstance5 = PreferencesManager.getInstance2(SAControlPanelReceiver.context);
                 final SoundAliveManager manager = SoundAliveManager.getInstance(SAControlPanelReceiver.context);
                 if (encodedSchemeSpecificPart.equals("com.samsung.android.soundassistant")) {
                     Log.i("SAControlPanelReceiver", "package name : com.samsung.android.soundassistant");
-                    SoundAliveApplication.onSoundAssistantPackageChanged(SAControlPanelReceiver.context);
+                    EffectManager.getInstance().resetAllEffects();
                     if (!FeatureFlags.SUPPORT_CONCERT_HALL) {
                         Log.i("SAControlPanelReceiver", "reset Concert Hall effect");
                         for (int pathIndex = 0; pathIndex < 8; ++pathIndex) {
-                            sharedInstance5.putInt(AudioPath.PATH_PREFIXES[pathIndex] + "SA_GLOBAL_EFFECT_CONCERT_HALL", 0);
-                            manager.updateEffectState();
+                            sharedInstance5.putInt2(AudioPath.PREFIXES[pathIndex] + "SA_GLOBAL_EFFECT_CONCERT_HALL", 0);
+                            EffectManager.getInstance().updateEffectsState();
                         }
                         break;
                     }
                 }
                 break;
+        }
+    }
+
+    /** Tells the open older screens to show the settings again. */
+    static void refreshUi(Context context) {
+        context.sendBroadcast(new Intent("internal_SA_UI_refresh"));
+    }
+
+    static class StreamDevicesThread implements Runnable {
+        private final SAControlPanelReceiver receiver;
+        private final Context context;
+        private final int devices;
+        private final int previousDevices;
+
+        StreamDevicesThread(SAControlPanelReceiver receiver, Context context, int devices, int previousDevices) {
+            this.receiver = receiver;
+            this.context = context;
+            this.devices = devices;
+            this.previousDevices = previousDevices;
+        }
+
+        @Override
+        public void run() {
+            receiver.handleDevicesChangedActionForMusicStream2(context, devices, previousDevices);
+        }
+    }
+
+    static class DeviceChangedRunnable implements Runnable {
+        private final Context context;
+
+        DeviceChangedRunnable(SAControlPanelReceiver receiver, Context context, AudioEffectHelper audioEffectHelper) {
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            refreshUi(context);
+        }
+    }
+
+    /** A headset came or went: the UI once the path has settled. */
+    static class DelayedPathRunnable implements Runnable {
+        DelayedPathRunnable(SAControlPanelReceiver receiver) {
+        }
+
+        @Override
+        public void run() {
+            refreshUi(context);
+        }
+    }
+
+    /** Dual Bluetooth play changed: the path and effects again, then the UI. */
+    static class DualBtRunnable implements Runnable {
+        private final SAControlPanelReceiver receiver;
+        private final Context context;
+
+        DualBtRunnable(SAControlPanelReceiver receiver, Context context) {
+            this.receiver = receiver;
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            receiver.applyAudioPathReset(context);
+            refreshUi(context);
+        }
+    }
+
+    /** A karaoke app came or went: the headphone monitoring row. */
+    static class KaraokeRunnable implements Runnable {
+        KaraokeRunnable(SAControlPanelReceiver receiver) {
+        }
+
+        @Override
+        public void run() {
+            refreshUi(context);
         }
     }
 }

@@ -1,14 +1,59 @@
 package com.sec.android.app.soundalive.effect;
 
+import android.content.Context;
+
 import app.audio.AudioPathManager;
+import app.core.AppContext;
 import app.audio.EffectManager;
+import app.audio.PreferencesManager;
 import app.audio.SpatialAudioManager;
 import app.util.RestrictModeUtil;
+import com.sec.android.app.soundalive.AudioPath;
 import com.sec.android.app.soundalive.utils.FeatureFlags;
 
 /** The older screens' effect rows (0 UHQ, 1 surround, 2 tube amp, 4 concert hall, 5 Dolby). */
 public final class AudioEffectHelper {
-    private AudioEffectHelper() {
+    private static final String[] EFFECT_KEYS = {"SA_GLOBAL_EFFECT_UHQ", "SA_GLOBAL_EFFECT_SURROUND",
+            "SA_GLOBAL_EFFECT_TUBE_AMP", null, "SA_GLOBAL_EFFECT_CONCERT_HALL", "SA_GLOBAL_EFFECT_DOLBY"};
+
+    public AudioEffectHelper(Context context) {
+    }
+
+    /** The effect is on for the current path. */
+    public static boolean isEffectActive(int effect) {
+        return isEffectActiveOnPath(effect, AudioPathManager.getInstance().getAudioPath());
+    }
+
+    /** The effect is stored as on for the path (UHQ: not its off mode; Dolby: not 5). */
+    public static boolean isEffectActiveOnPath(int effect, int path) {
+        int off = effect == 0 ? AudioPath.UHQ_OFF[path] : effect == 5 ? 5 : 0;
+        int state = PreferencesManager.getInstance2(AppContext.getContext())
+                .getInt(AudioPath.PREFIXES[path] + EFFECT_KEYS[effect], off);
+        return state != off;
+    }
+
+    /** Turns the effect on or off for the current path; the tube amp has no engine here, so it is only stored. */
+    public static boolean toggleEffect(Context context, int effect, boolean on) {
+        switch (effect) {
+            case 0:
+                EffectManager.getInstance().setUHQUpscalerOnOff(on);
+                return true;
+            case 1:
+                EffectManager.getInstance().setSurroundOnOff(on);
+                return true;
+            case 2:
+                PreferencesManager.getInstance2(context).putInt2(AudioPath.PREFIXES[
+                        AudioPathManager.getInstance().getAudioPath()] + EFFECT_KEYS[2], on ? 1 : 0);
+                return true;
+            case 4:
+                EffectManager.getInstance().setConcertHallOnOff(on);
+                return true;
+            case 5:
+                EffectManager.getInstance().setDolbyAtmosOnOff(on);
+                return true;
+            default:
+                return false;
+        }
     }
 
     /** The effect can be used on the current output path now. */

@@ -30,9 +30,12 @@ public final class FeatureFlags {
     private FeatureFlags() {
     }
 
-    /** "EQ_CUSTOM" where the custom equalizer exists, else "EQ_KNOB" (the knobs alone). */
+    /**
+     * "EQ_KNOB": the control panel's knobs with the bars behind a tab (devices with the advanced
+     * equalizer); else "EQ_CUSTOM": the bars in the preset list.
+     */
     public static String getEqType() {
-        return FEATURES.isEqualizerCustomSupported() ? "EQ_CUSTOM" : "EQ_KNOB";
+        return FEATURES.isEqualizerAdvancedSupported() ? "EQ_KNOB" : "EQ_CUSTOM";
     }
 
     /** The heads-up that offers the UHQ upscaler. */

@@ -1,5 +1,9 @@
 package com.sec.android.app.soundalive.widget;
 
+import android.view.View;
+import android.view.MotionEvent;
+import android.os.Message;
+import android.os.Looper;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -263,5 +267,109 @@ public class KnobButtonView extends ImageView
   {
     // Neither recolors nor redraws. The color only follows on the next setAngle or setEnabled.
     this.touchEnabled = paramBoolean;
+  }
+
+  /** Turns the knob to the touched step (0..240 degrees, every 30) and tells the listener. */
+  final void turnTo(float touchAngle)
+  {
+    float knobAngle = (touchAngle + 210.0F) % 360.0F;
+    if (knobAngle > 240.0F) {
+      knobAngle = knobAngle > 300.0F ? 0.0F : 240.0F;
+    }
+    int step = Math.round(knobAngle / 30.0F) * 30;
+    if (step == (int) this.angle) {
+      return;
+    }
+    this.angle = step;
+    this.repaintHandler.sendEmptyMessage(0);
+    this.notifyHandler.sendEmptyMessage(this.state);
+  }
+
+  static class TouchListener implements OnTouchListener
+  {
+    private final KnobButtonView knob;
+
+    TouchListener(KnobButtonView knob)
+    {
+      this.knob = knob;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event)
+    {
+      if (!knob.enabled || !knob.touchEnabled) {
+        return false;
+      }
+      int action = event.getActionMasked();
+      knob.dragging = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE;
+      if (knob.dragging) {
+        knob.turnTo(knob.computeAngle(event.getX(), event.getY()));
+      }
+      view.getParent().requestDisallowInterceptTouchEvent(knob.dragging);
+      return true;
+    }
+  }
+
+  /** A mouse wheel turns the knob a step. */
+  static class MotionListener implements OnGenericMotionListener
+  {
+    private final KnobButtonView knob;
+
+    MotionListener(KnobButtonView knob)
+    {
+      this.knob = knob;
+    }
+
+    @Override
+    public boolean onGenericMotion(View view, MotionEvent event)
+    {
+      if (event.getAction() != MotionEvent.ACTION_SCROLL || !knob.enabled || !knob.touchEnabled) {
+        return false;
+      }
+      float next = knob.angle + (event.getAxisValue(MotionEvent.AXIS_VSCROLL) > 0 ? 30.0F : -30.0F);
+      if (next >= 0.0F && next <= 240.0F) {
+        knob.turnTo((next + 150.0F) % 360.0F);
+      }
+      return true;
+    }
+  }
+
+  /** Tells the listener the knob's state and angle. */
+  static class NotifyHandler extends Handler
+  {
+    private final KnobButtonView knob;
+
+    NotifyHandler(KnobButtonView knob)
+    {
+      super(Looper.getMainLooper());
+      this.knob = knob;
+    }
+
+    @Override
+    public void handleMessage(Message message)
+    {
+      knob.notifyListener(message.what, knob.angle);
+    }
+  }
+
+  /** Moves the drawn step toward the knob's angle, one step a frame. */
+  static class RepaintHandler extends Handler
+  {
+    private final KnobButtonView knob;
+
+    RepaintHandler(KnobButtonView knob)
+    {
+      super(Looper.getMainLooper());
+      this.knob = knob;
+    }
+
+    @Override
+    public void handleMessage(Message message)
+    {
+      knob.invalidate();
+      if (knob.stepTargetAngle()) {
+        sendEmptyMessageDelayed(0, 16);
+      }
+    }
   }
 }
