@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.service.quicksettings.Tile;
-import android.service.quicksettings.TileService;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.View;

@@ -5,6 +5,7 @@ import android.content.Context;
 import app.audio.AudioPathManager;
 import app.audio.EffectManager;
 import app.audio.PreferencesManager;
+import app.core.AppContext;
 import audio.engine.SoundAliveWrapper;
 import com.samsung.android.sem.SemBuild;
 import com.sec.android.app.soundalive.effect.AudioEffectHelper;
@@ -13,10 +14,8 @@ import com.sec.android.app.soundalive.effect.AudioEffectHelper;
 public final class SoundAliveManager {
     public static AudioEffectHelper effectHelper;
     private static SoundAliveManager instance;
-    private final Context context;
 
     private SoundAliveManager(Context context) {
-        this.context = context.getApplicationContext();
         effectHelper = new AudioEffectHelper(context);
     }
 
@@ -31,7 +30,7 @@ public final class SoundAliveManager {
     public void setEffect(int effect, int value) {
         switch (effect) {
             case 0:
-                PreferencesManager.getInstance2(context).setUhq(AudioPathManager.getInstance().getAudioPath(), value);
+                PreferencesManager.getInstance2(AppContext.getContext()).setUhq(AudioPathManager.getInstance().getAudioPath(), value);
                 EffectManager.getInstance().applyUHQUpscaler(value);
                 break;
             case 1:

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.media.audiofx.AudioEffect;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.widget.RadioButton;
 import android.widget.Switch;
 
