@@ -83,6 +83,15 @@ public class SeslSeekBar extends SeekBar {
         super.setOnSeekBarChangeListener(listener);
     }
 
+    /** A vertical bar places its thumb along its height. */
+    @Override
+    public synchronized void setProgress(int progress) {
+        super.setProgress(progress);
+        if (isVertical()) {
+            onSizeChanged(getWidth(), getHeight(), 0, 0);
+        }
+    }
+
     @Override
     protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (!isVertical()) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,7 @@ public class Start {
                 System.out.println("started " + next);
             }
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View decor = activity.getWindow().getDecorView();
         System.out.println("screen " + activity.getClass().getName() + ":");
         print(decor);
