@@ -139,6 +139,11 @@ public class ControlPanelTest {
         assertEquals("Jazz", ((TextView) activity.findViewById(R.id.preset_sub_text_id)).getText().toString());
     }
 
+    private static boolean refreshSent() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        return sent.stream().anyMatch(intent -> "internal_SA_UI_refresh".equals(intent.getAction()));
+    }
+
     @Test
     public void outputChangeThroughThePathReceiverStoresThePathAndRefreshesTheScreens() throws Exception {
         Devices.freshSettings();
@@ -147,12 +152,9 @@ public class ControlPanelTest {
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", 3)
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_DEVICES", AudioSystem.DEVICE_OUT_WIRED_HEADSET)
                 .putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_DEVICES", AudioSystem.DEVICE_OUT_SPEAKER));
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        Devices.waitFor(() -> refreshSent());
 
         assertEquals(1, Devices.settings().getAudioPath(-1));
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertTrue(sent.stream().anyMatch(intent -> "internal_SA_UI_refresh".equals(intent.getAction())));
+        assertTrue(refreshSent());
     }
 }

@@ -9,6 +9,7 @@ import android.media.audiofx.SemSoundAlive;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import app.audio.PreferencesManager;
 import com.samsung.android.media.SemAudioSystem;
@@ -38,6 +39,14 @@ final class Devices {
 
     static void speaker() {
         connect(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
+    }
+
+    /** Waits (5 s at most) for work that the app hands to its own threads, running the main looper meanwhile. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     static PreferencesManager settings() {

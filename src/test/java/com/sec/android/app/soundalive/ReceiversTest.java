@@ -44,11 +44,11 @@ public class ReceiversTest {
         Devices.connect(AudioDeviceInfo.TYPE_WIRED_HEADSET, false);
 
         send(new Intent("android.media.STREAM_DEVICES_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", 2));
-        Thread.sleep(200);
+        Thread.sleep(100);
         assertEquals(0, Devices.settings().getAudioPath(-1));
 
         send(new Intent("android.media.STREAM_DEVICES_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", 3));
-        Thread.sleep(300);
+        Devices.waitFor(() -> EffectController.getInstance().getMode(1) == 2);
         assertEquals(1, Devices.settings().getAudioPath(-1));
         assertEquals(2, EffectController.getInstance().getMode(1));
     }
