@@ -13,7 +13,8 @@ import com.sec.android.app.soundalive.activity.DolbyAtmosActivity;
 
 /** The older screens' per-path effect state: 0 UHQ, 1 surround, 2 tube amp, 4 concert hall, 5 Dolby. */
 public final class AudioPathHelper {
-    private static final String[] EFFECT_KEYS = {"SA_GLOBAL_EFFECT_UHQ", "SA_GLOBAL_EFFECT_SURROUND",
+    /** Settings key (after the path prefix) of each effect id. */
+    public static final String[] EFFECT_KEYS = {"SA_GLOBAL_EFFECT_UHQ", "SA_GLOBAL_EFFECT_SURROUND",
             "SA_GLOBAL_EFFECT_TUBE_AMP", null, "SA_GLOBAL_EFFECT_CONCERT_HALL", "SA_GLOBAL_EFFECT_DOLBY"};
 
     private AudioPathHelper() {

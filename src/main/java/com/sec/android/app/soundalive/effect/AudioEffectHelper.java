@@ -9,13 +9,11 @@ import app.audio.PreferencesManager;
 import app.audio.SpatialAudioManager;
 import app.util.RestrictModeUtil;
 import com.sec.android.app.soundalive.AudioPath;
+import com.sec.android.app.soundalive.AudioPathHelper;
 import com.sec.android.app.soundalive.utils.FeatureFlags;
 
 /** The older screens' effect rows (0 UHQ, 1 surround, 2 tube amp, 4 concert hall, 5 Dolby). */
 public final class AudioEffectHelper {
-    private static final String[] EFFECT_KEYS = {"SA_GLOBAL_EFFECT_UHQ", "SA_GLOBAL_EFFECT_SURROUND",
-            "SA_GLOBAL_EFFECT_TUBE_AMP", null, "SA_GLOBAL_EFFECT_CONCERT_HALL", "SA_GLOBAL_EFFECT_DOLBY"};
-
     public AudioEffectHelper(Context context) {
     }
 
@@ -28,7 +26,7 @@ public final class AudioEffectHelper {
     public static boolean isEffectActiveOnPath(int effect, int path) {
         int off = effect == 0 ? AudioPath.UHQ_OFF[path] : effect == 5 ? 5 : 0;
         int state = PreferencesManager.getInstance2(AppContext.getContext())
-                .getInt(AudioPath.PREFIXES[path] + EFFECT_KEYS[effect], off);
+                .getInt(AudioPath.PREFIXES[path] + AudioPathHelper.EFFECT_KEYS[effect], off);
         return state != off;
     }
 
@@ -43,7 +41,7 @@ public final class AudioEffectHelper {
                 return true;
             case 2:
                 PreferencesManager.getInstance2(context).putInt2(AudioPath.PREFIXES[
-                        AudioPathManager.getInstance().getAudioPath()] + EFFECT_KEYS[2], on ? 1 : 0);
+                        AudioPathManager.getInstance().getAudioPath()] + AudioPathHelper.EFFECT_KEYS[2], on ? 1 : 0);
                 return true;
             case 4:
                 EffectManager.getInstance().setConcertHallOnOff(on);
