@@ -9,6 +9,6 @@ public class SemSystemProperties {
     }
 
     public static String getCountryCode() {
-        return get("ro.csc.countryiso_code");
+        return get("country_code");
     }
 }

@@ -141,6 +141,13 @@ public class FeatureManager {
         return isSupport;
     }
 
+    /**
+     * A token of the SoundAlive feature string that has no check of its own above.
+     */
+    public boolean hasSoundAliveFeature(String token) {
+        return soundAliveVersion.contains(token);
+    }
+
     public boolean isEqualizerCustomSupported() {
         return soundAliveVersion.contains("eq_custom");
     }

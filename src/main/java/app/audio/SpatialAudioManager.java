@@ -24,19 +24,19 @@ public class SpatialAudioManager {
             // A missing package throws from getPackageInfo, and a null versionName fails at split.
             // Both land in the catch and give false.
             String version = AppContext.getContext().getPackageManager().getPackageInfo("com.samsung.android.soundassistant", 0).versionName;
-            Log.i("SpatialAudioManager", "updateVersionInformation() : sound assistant version is " + version);
+            Log.i("SoundAssistantManager", "updateVersionInformation() : sound assistant version is " + version);
             // split takes a regex, so the dot has to be escaped.
             String[] versionArray = version.split("\\.");
             // Concert hall needs sound assistant 3.1 or later
             if (Integer.parseInt(versionArray[0]) < 4 && (Integer.parseInt(versionArray[0]) < 3 || Integer.parseInt(versionArray[1]) < 1)) {
-                Log.i("SpatialAudioManager", "updateVersionInformation() : this version doesn't support concert hall");
+                Log.i("SoundAssistantManager", "updateVersionInformation() : this version doesn't support concert hall");
                 this.concertHallSupported = false;
                 return;
             }
-            Log.i("SpatialAudioManager", "updateVersionInformation() : this version supports concert hall");
+            Log.i("SoundAssistantManager", "updateVersionInformation() : this version supports concert hall");
             this.concertHallSupported = true;
         } catch (Exception e) {
-            Log.i("SpatialAudioManager", "sound assistant is not installed, " + e.toString());
+            Log.i("SoundAssistantManager", "sound assistant is not installed, " + e.toString());
             this.concertHallSupported = false;
         }
     }

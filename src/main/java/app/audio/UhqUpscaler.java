@@ -56,7 +56,7 @@ public class UhqUpscaler {
         } else if (mode == 2) {
             newMode = bitUpscalingModes[audioPath];
         }
-        Log.i("UhqUpscaler", "adjustMode() : from is " + mode + ", to is " + newMode);
+        Log.i("UHQUpscalerManager", "adjustMode() : from is " + mode + ", to is " + newMode);
         return newMode;
     }
 
@@ -74,19 +74,19 @@ public class UhqUpscaler {
                 adjustedMode = 1;
             }
         }
-        Log.i("UhqUpscaler", "adjustModeUHQSwitchLevel() : from is " + mode + ", to is " + adjustedMode);
+        Log.i("UHQUpscalerManager", "adjustModeUHQSwitchLevel() : from is " + mode + ", to is " + adjustedMode);
         return adjustedMode;
     }
 
     public int getBluetoothUhqState() {
         Context context = AppContext.getContext();
         if (context == null) {
-            Log.e("UhqUpscaler", "getBluetoothUHQState() : context is null");
+            Log.e("UHQUpscalerManager", "getBluetoothUHQState() : context is null");
             return -1;
         }
         // An absent setting gives -1, which is logged as "not supported".
         int bt_uhq_state = Settings.Secure.getInt(context.getContentResolver(), "bluetooth_a2dp_bt_uhq_state", -1);
-        Log.i("UhqUpscaler", "getBluetoothUHQState() : state is " + describeUhqState(bt_uhq_state) + " (" + bt_uhq_state + ")");
+        Log.i("UHQUpscalerManager", "getBluetoothUHQState() : state is " + describeUhqState(bt_uhq_state) + " (" + bt_uhq_state + ")");
         return bt_uhq_state;
     }
 
@@ -129,9 +129,9 @@ public class UhqUpscaler {
         }
         // The speaker path never touches k2hd_effect.
         if (audioPath == 0) {
-            Log.i("UhqUpscaler", "getMode() : audio path is speaker, so skip writing mode to settings db");
+            Log.i("UHQUpscalerManager", "getMode() : audio path is speaker, so skip writing mode to settings db");
         } else if (audioPath == 2 && getBluetoothUhqState() == 0) {
-            Log.i("UhqUpscaler", "getMode() : audio path is bluetooth but uhq state is off, so write off value to settings db");
+            Log.i("UHQUpscalerManager", "getMode() : audio path is bluetooth but uhq state is off, so write off value to settings db");
             setModeToSettings2(offModes[audioPath]);
         } else {
             setModeToSettings2(currentMode);
@@ -179,7 +179,7 @@ public class UhqUpscaler {
         if (this.supportsBitUpscalingOnly && !this.supportsUhqUpscaler) {
             result = true;
         }
-        Log.i("UhqUpscaler", "isSupportBitUpscalingOnly() : result is " + result);
+        Log.i("UHQUpscalerManager", "isSupportBitUpscalingOnly() : result is " + result);
         return result;
     }
 
@@ -188,26 +188,26 @@ public class UhqUpscaler {
         if (this.supportsBitUpscalingOnly && this.supportsUhqUpscaler) {
             result = true;
         }
-        Log.i("UhqUpscaler", "isSupportUHQUpscaler() : result is " + result);
+        Log.i("UHQUpscalerManager", "isSupportUHQUpscaler() : result is " + result);
         return result;
     }
 
     public boolean isUhqCompatibleBluetooth() {
         Context context = AppContext.getContext();
         if (context == null) {
-            Log.e("UhqUpscaler", "isUHQCompatibleBluetooth() : context is null");
+            Log.e("UHQUpscalerManager", "isUHQCompatibleBluetooth() : context is null");
             return false;
         }
         // A missing mode setting counts as 1, so the support flag alone decides compatibility.
         int support = Settings.Secure.getInt(context.getContentResolver(), "bluetooth_a2dp_uhqa_support", 0);
         int mode = Settings.Secure.getInt(context.getContentResolver(), "bluetooth_a2dp_uhqa_mode", 1);
-        Log.i("UhqUpscaler", "isUHQCompatibleBluetooth() : support is " + support + ", mode is " + mode);
+        Log.i("UHQUpscalerManager", "isUHQCompatibleBluetooth() : support is " + support + ", mode is " + mode);
         return support == 1 && mode == 1;
     }
 
     public void setModeToSettings2(int mode) {
         Settings.System.putInt(AppContext.getContext().getContentResolver(), "k2hd_effect", mode);
-        Log.i("UhqUpscaler", "setModeToSettings() : uhq upscaler mode is set to " + mode);
+        Log.i("UHQUpscalerManager", "setModeToSettings() : uhq upscaler mode is set to " + mode);
     }
 
     public void setSupportsBitUpscaling(boolean bitUpscalingSupported) {

@@ -92,15 +92,15 @@ public class AudioSessionEffects {
 
     /** A 32-bit PCM source is playing, which the effects can't process. */
     public boolean isUnsupportedFormatPlaying() {
-        return SemAudioSystem.getParameters("l_pcm_32bit_playback").equals("l_pcm_32bit_playback=1");
+        return SemAudioSystem.getParameters("unsupported_format_playing").equals("unsupported_format_playing=1");
     }
 
     public void setDolbyAtmos(int enable, int mode) {
-        setParameters("dolby_atmos_enable=" + enable + ";dolby_atmos_mode=" + mode);
+        setParameters("dolby_atmos=" + enable + ";dolby_atmos_mode=" + mode);
     }
 
     public void setDolbyAtmosForGaming(int on) {
-        setParameters("dolby_game_mode=" + on);
+        setParameters("dolby_atmos_for_gaming=" + on);
     }
 
     public void setDolbyProfileActive(boolean active) {

@@ -15,7 +15,7 @@ public final class SemVibration {
     }
 
     public static int semGetSupportedVibrationType(Vibrator vibrator) {
-        return vibrator.hasVibrator() ? Integer.parseInt(DeviceConfig.get("vibrator.supported.type", "1")) : 0;
+        return vibrator.hasVibrator() ? Integer.parseInt(DeviceConfig.get("supported_vibration_type", "1")) : 0;
     }
 
     public static int semGetVibrationIndex(int hapticFeedbackConstant) {

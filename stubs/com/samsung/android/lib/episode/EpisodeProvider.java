@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Stand-in for the backup library's settings provider. The backup host reaches the subclass
  * through call(): "backup" (extras "keys", default all) answers "uid", "version", "keys" and
- * "values"; "restore" (extras "uid", "version", "keys", "values") answers per key its "results"
+ * "values"; "restore" (extras "keys", "values") answers per key its "results"
  * and "errors" (the ResultType and ErrorType names).
  */
 public abstract class EpisodeProvider extends ContentProvider {
@@ -59,7 +59,7 @@ public abstract class EpisodeProvider extends ContentProvider {
             }
             ArrayList<String> results = new ArrayList<>();
             ArrayList<String> errors = new ArrayList<>();
-            for (SceneResult result : setValues(new SourceInfo(extras.getString("uid"), extras.getString("version")), scenes)) {
+            for (SceneResult result : setValues(new SourceInfo(), scenes)) {
                 keys.add(result.getKey());
                 results.add(result.getResult().name());
                 errors.add(result.getErrorType().name());

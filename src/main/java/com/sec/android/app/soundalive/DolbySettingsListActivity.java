@@ -388,6 +388,10 @@ public class DolbySettingsListActivity extends AppCompatActivity {
             activity.statusText.setTextColor(activity.getColor(isChecked ? R.color.master_switch_on_text_color : R.color.master_switch_off_text_color));
             activity.switchLayout.setBackground(activity.getDrawable(isChecked ? R.drawable.rounded_switch_on : R.drawable.rounded_switch));
             activity.setItemsEnabled(isChecked);
+            if (!buttonView.isEnabled()) {
+                // only the screen itself sets a disabled switch, when the effect is blocked
+                return;
+            }
             if (isChecked) {
                 activity.selectCurrentLevel(activity.readCurrentLevel() == 5);
             } else if (activity.readCurrentLevel() != 5) {

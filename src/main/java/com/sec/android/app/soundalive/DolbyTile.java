@@ -343,7 +343,7 @@ public class DolbyTile extends SemTileService {
         } else {
             remoteViews.setViewVisibility(R.id.group_dolby_atmos_mode, View.VISIBLE);
             // An unknown mode checks the auto radio, matching the default in getModeViewId.
-            remoteViews.setBoolean(getModeViewId(mode), "setChecked", true);
+            remoteViews.setCompoundButtonChecked(getModeViewId(mode), true);
         }
 
         int orientation = getResources().getConfiguration().orientation;

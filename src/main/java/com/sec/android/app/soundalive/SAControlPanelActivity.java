@@ -2518,9 +2518,9 @@ public class SAControlPanelActivity extends AppCompatActivity
     /** A change to the bars makes the custom equalizer (preset 5, tab 1) the current one. */
     final void switchToUserEq() {
         if (getEqualizerPresetIndex() != 5 || getSelectedCustomTab() != 1) {
+            saveEqArray(getUiEqArray());
             applyPresetEffect(5);
             saveCustomTabIndex(1);
-            saveEqArray(getUiEqArray());
             updateKnobs(getCustomSquarePosition());
         }
     }

@@ -993,7 +993,9 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
         saveEqArrayForCurrentDevice(getBandLevels());
         setEffectEq(getBandLevels());
         if (SAControlPanelActivity.activeInstance != null) {
-            ((SAControlPanelActivity) SAControlPanelActivity.activeInstance).onPresetSelected(5);
+            SAControlPanelActivity panel = (SAControlPanelActivity) SAControlPanelActivity.activeInstance;
+            panel.saveCustomTabIndex(1);
+            panel.onPresetSelected(5);
         }
         SamsungAnalyticsManager.getInstance().sendEventLog("408", "5121", "5");
     }

@@ -445,13 +445,9 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
     }
 
     /** A headset came or went: the UI once the path has settled. */
-    static class DelayedPathRunnable implements Runnable {
+    static class DelayedPathRunnable extends DeviceChangedRunnable {
         DelayedPathRunnable(SAControlPanelReceiver receiver) {
-        }
-
-        @Override
-        public void run() {
-            refreshUi(context);
+            super(receiver, SAControlPanelReceiver.context, null);
         }
     }
 
@@ -473,13 +469,9 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
     }
 
     /** A karaoke app came or went: the headphone monitoring row. */
-    static class KaraokeRunnable implements Runnable {
+    static class KaraokeRunnable extends DeviceChangedRunnable {
         KaraokeRunnable(SAControlPanelReceiver receiver) {
-        }
-
-        @Override
-        public void run() {
-            refreshUi(context);
+            super(receiver, SAControlPanelReceiver.context, null);
         }
     }
 }

@@ -498,6 +498,10 @@ public class UHQSettingsListActivity extends AppCompatActivity {
             activity.statusText.setTextColor(activity.getColor(isChecked ? R.color.master_switch_on_text_color : R.color.master_switch_off_text_color));
             activity.headerLayout.setBackground(activity.getDrawable(isChecked ? R.drawable.rounded_switch_on : R.drawable.rounded_switch));
             activity.setLevelItemsEnabled(isChecked);
+            if (!buttonView.isEnabled()) {
+                // only the screen itself sets a disabled switch, when the effect is blocked
+                return;
+            }
             int off = AudioPath.UHQ_OFF[activity.uhqMode];
             if (isChecked) {
                 activity.applyEffectMode(activity.getCurrentMode() == off);
@@ -554,16 +558,9 @@ public class UHQSettingsListActivity extends AppCompatActivity {
         }
     }
 
-    static class A2dpDeviceReceiver extends BroadcastReceiver {
-        private final UHQSettingsListActivity activity;
-
+    static class A2dpDeviceReceiver extends StreamDevicesReceiver {
         A2dpDeviceReceiver(UHQSettingsListActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            activity.loadState();
+            super(activity);
         }
     }
 

@@ -42,7 +42,7 @@ public class ControlPanelTest {
 
     @After
     public void tearDown() {
-        SemAudioSystem.setParameters("l_pcm_32bit_playback=0");
+        SemAudioSystem.setParameters("unsupported_format_playing=0");
     }
 
     private static Activity panel() {
@@ -78,6 +78,8 @@ public class ControlPanelTest {
 
     @Test
     public void tabShowsTheBarsWhichSetTheCustomEqualizer() throws Exception {
+        Devices.settings().setListIndex(1, 5);
+        Devices.settings().putInt2(AudioPath.PREFIXES[1] + "SA_CUSTOM_SQUARE_INDEX", 62);
         Activity activity = panel();
         activity.findViewById(R.id.btn_layout_id).performClick();
         assertEquals(1, Devices.settings().getInt("SA_TAB_CURRENT_PAGE", 0));
@@ -90,7 +92,11 @@ public class ControlPanelTest {
         assertEquals(5, stored("SA_LIST_INDEX"));
         assertEquals(1, stored("SA_TAB_INDEX_CUSTOM"));
         assertEquals(7, stored("SA_EQ_INDEX_3"));
-        assertEquals(7, Devices.engine().getBandLevel((short) 3));
+        // the engine gets the curve that the bars show
+        int[] shown = ((SAControlPanelActivity) activity).getUiEqArray();
+        for (short band = 0; band < 9; band++) {
+            assertEquals(shown[band], Devices.engine().getBandLevel(band));
+        }
     }
 
     @Test
@@ -113,7 +119,7 @@ public class ControlPanelTest {
 
     @Test
     public void unsupportedSourceDisablesThePanel() {
-        SemAudioSystem.setParameters("l_pcm_32bit_playback=1");
+        SemAudioSystem.setParameters("unsupported_format_playing=1");
         app.audio.EffectManager.getInstance().updateEffectsState();
         Activity activity = panel();
         assertFalse(activity.findViewById(R.id.preset_layout_id).isEnabled());

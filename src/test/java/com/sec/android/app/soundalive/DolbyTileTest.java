@@ -1,14 +1,17 @@
 package com.sec.android.app.soundalive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.os.Looper;
 import android.service.quicksettings.Tile;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RadioButton;
 
 import com.samsung.android.media.SemAudioSystem;
 import org.junit.After;
@@ -36,7 +39,7 @@ public class DolbyTileTest {
 
     @After
     public void tearDown() {
-        SemAudioSystem.setParameters("l_pcm_32bit_playback=0");
+        SemAudioSystem.setParameters("unsupported_format_playing=0");
     }
 
     @Test
@@ -57,13 +60,15 @@ public class DolbyTileTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, Devices.settings().getDolby(1));
         assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
-        assertNotNull(tile.semGetDetailView());
+        // the quick panel shows the detail view with the mode's radio checked
+        View detail = tile.semGetDetailView().apply(tile, new FrameLayout(tile));
+        assertTrue(((RadioButton) detail.findViewById(R.id.radio_dolby_atmos_mode_voice)).isChecked());
         tile.onStopListening();
     }
 
     @Test
     public void thirtyTwoBitAudioBlocksTheClickWithItsToast() {
-        SemAudioSystem.setParameters("l_pcm_32bit_playback=1");
+        SemAudioSystem.setParameters("unsupported_format_playing=1");
         tile.onClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, Devices.settings().getDolby(1));

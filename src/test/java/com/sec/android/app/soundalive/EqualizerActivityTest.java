@@ -77,5 +77,24 @@ public class EqualizerActivityTest {
         assertEquals(5, Devices.settings().getListIndex(1));
         assertEquals(7, Devices.settings().getEqualizerIndex(1, 3));
         assertEquals(7, Devices.engine().getBandLevel((short) 3));
+
+        // a tap at +0.4 snaps to 0, on the bar, in the store and in the engine
+        float zero = band.getPaddingTop() + 0.48f * (band.getHeight() - band.getPaddingTop() - band.getPaddingBottom());
+        band.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, zero, 0));
+        band.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, zero, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, band.getProgress());
+        assertEquals(0, Devices.settings().getEqualizerIndex(1, 3));
+        assertEquals(0, Devices.engine().getBandLevel((short) 3));
+    }
+
+    @Test
+    public void thumbTravelsTheWholeDecibelScale() {
+        SeslSeekBar band = bar(0);
+        band.setProgress(200);
+        int top = band.getThumb().getBounds().centerX() + band.getPaddingLeft() - band.getThumbOffset();
+        band.setProgress(0);
+        int bottom = band.getThumb().getBounds().centerX() + band.getPaddingLeft() - band.getThumbOffset();
+        assertEquals(activity.findViewById(R.id.layout_equalizer_control_bar_level_line).getHeight(), top - bottom);
     }
 }

@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.media.audiofx.AudioEffect;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.RadioButton;
 import android.widget.Switch;
 
+import app.audio.EffectManager;
 import audio.engine.EffectController;
+import com.samsung.android.media.SemAudioSystem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +60,27 @@ public class OlderScreensTest {
         assertTrue(((RadioButton) activity.findViewById(R.id.radio_uhq_level2)).isChecked());
         assertEquals(AudioPath.UHQ_MODE_2[1], Devices.settings().getUhq(1));
         assertEquals(AudioPath.UHQ_MODE_2[1], Settings.System.getInt(activity.getContentResolver(), "k2hd_effect", -1));
+    }
+
+    @Test
+    public void levelScreensCloseWhenBlockedAndKeepTheLevels() {
+        Devices.settings().setDolby(1, 3);
+        Devices.settings().setUhq(1, 1);
+        Activity dolby = Robolectric.buildActivity(DolbySettingsListActivity.class).setup().get();
+        Activity uhq = Robolectric.buildActivity(UHQSettingsListActivity.class).setup().get();
+        SemAudioSystem.setParameters("unsupported_format_playing=1");
+        EffectManager.getInstance().updateEffectsState();
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "emergency_mode", 1);
+        try {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("internal_SA_UI_refresh"));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            SemAudioSystem.setParameters("unsupported_format_playing=0");
+            EffectManager.getInstance().updateEffectsState();
+        }
+        assertTrue(dolby.isFinishing() && uhq.isFinishing());
+        assertEquals(3, Devices.settings().getDolby(1));
+        assertEquals(1, Devices.settings().getUhq(1));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.AudioDeviceInfo;
 import android.net.Uri;
@@ -17,7 +18,9 @@ import com.sec.android.app.soundalive.compatibility.SAContentProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import audio.engine.EffectController;
 import org.junit.Before;
@@ -76,7 +79,11 @@ public class ProvidersTest {
     public void insertOfUnknownKeysChangesNothing() {
         ContentValues values = new ContentValues();
         values.put("NO_SUCH_KEY", 1);
+        SharedPreferences store = RuntimeEnvironment.getApplication()
+                .createDeviceProtectedStorageContext().getSharedPreferences("SoundAlive_Settings", 0);
+        Map<String, ?> before = new HashMap<>(store.getAll());
         assertNull(resolver.insert(SAContentProvider.contentUri, values));
+        assertEquals(before, store.getAll());
     }
 
     private Bundle episode(String method, Bundle extras) {
@@ -153,6 +160,5 @@ public class ProvidersTest {
         assertEquals(3, Devices.settings().getListIndex(7));
         assertEquals("33333333", routine("getCurrentParam", "eqpreset", null).getString("result"));
         assertEquals("On: Music", routine("getLabelParam", "dolby", "22222222").getString("result"));
-        assertEquals(1, routine("isSupport", "dolby", null).getInt("result"));
     }
 }

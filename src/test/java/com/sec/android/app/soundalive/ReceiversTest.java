@@ -69,6 +69,22 @@ public class ReceiversTest {
     }
 
     @Test
+    public void emergencyModeOffGivesTheHeadsetItsEffectsBack() throws Exception {
+        Devices.connect(AudioDeviceInfo.TYPE_WIRED_HEADSET);
+        Devices.settings().setDolby(1, 2);
+        Settings.System.putInt(app.getContentResolver(), "emergency_mode", 1);
+        send(new Intent("com.samsung.intent.action.EMERGENCY_STATE_CHANGED"));
+        Settings.System.putInt(app.getContentResolver(), "emergency_mode", 0);
+        send(new Intent("com.samsung.intent.action.EMERGENCY_STATE_CHANGED"));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, Devices.settings().getAudioPath(-1));
+        assertEquals(2, EffectController.getInstance().getMode(1));
+        assertTrue(EffectController.getInstance().isEnabled(1));
+    }
+
+    @Test
     public void demoResetClearsSettingsOnlyOnADemoDevice() {
         Devices.settings().setListIndex(0, 3);
         send(new Intent("com.samsung.sea.rm.DEMO_RESET_STARTED"));

@@ -58,7 +58,7 @@ public class SoundAliveApplicationTest {
 
         assertEquals(2, Devices.settings().getAudioPath(-1));
         assertFalse(EffectController.getInstance().isEnabled(1));
-        assertEquals("0", Devices.parameter("dolby_atmos_enable"));
+        assertEquals("0", Devices.parameter("dolby_atmos"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class SoundAliveMainActivityTest {
 
     @After
     public void tearDown() {
-        SemAudioSystem.setParameters("l_pcm_32bit_playback=0");
+        SemAudioSystem.setParameters("unsupported_format_playing=0");
     }
 
     private static Activity open(Intent intent) {
@@ -69,7 +69,7 @@ public class SoundAliveMainActivityTest {
 
     @Test
     public void thirtyTwoBitAudioDimsTheRows() {
-        SemAudioSystem.setParameters("l_pcm_32bit_playback=1");
+        SemAudioSystem.setParameters("unsupported_format_playing=1");
         EffectManager.getInstance().updateEffectsState();
         Activity activity = open(new Intent());
         assertFalse(activity.findViewById(R.id.switch_dolby_atmos).isEnabled());

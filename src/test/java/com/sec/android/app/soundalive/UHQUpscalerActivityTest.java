@@ -8,7 +8,9 @@ import android.media.AudioDeviceInfo;
 import android.provider.Settings;
 import android.widget.RadioButton;
 import android.widget.Switch;
+import android.widget.TextView;
 
+import com.sec.android.app.soundalive.activity.SoundAliveMainActivity;
 import com.sec.android.app.soundalive.activity.UHQUpscalerActivity;
 
 import org.junit.Before;
@@ -36,6 +38,11 @@ public class UHQUpscalerActivityTest {
         assertTrue(((RadioButton) activity.findViewById(R.id.radio_uhq_upscaler_mode_bit_and_bandwidth_upscaling)).isChecked());
         assertEquals(1, Devices.settings().getUhq(1));
         assertEquals(1, Settings.System.getInt(activity.getContentResolver(), "k2hd_effect"));
+
+        // the main screen names the same mode
+        Activity main = Robolectric.buildActivity(SoundAliveMainActivity.class).setup().get();
+        assertEquals(main.getString(R.string.DREAM_MUSIC_OPT_BIT_AND_BANDWIDTH_UPSCALING_ABB),
+                ((TextView) main.findViewById(R.id.textview_uhq_upscaler_mode)).getText().toString());
     }
 
     @Test

@@ -474,6 +474,12 @@ public class EqualizerActivity extends AppCompatActivity {
                     Log.i("EqualizerActivity", "execute vibration index 0");
                     setVibrateEnabled(EqualizerActivity.this, false);
                 }
+                // Level 0 reaches the effect as the levels below do, on preset 5 only.
+                int path = AudioPathManager.getInstance().getAudioPath();
+                if (PreferencesManager.getInstance2(EqualizerActivity.this.getApplicationContext()).getListIndex(path) == 5
+                        && !EffectManager.getInstance().isUnsupportedFormatPlaying() && !RestrictModeUtil.isAudioEffectsBlocked()) {
+                    EffectManager.getInstance().setEqualizerAdvancedValues(band, level);
+                }
                 getBandLevels(EqualizerActivity.this)[band] = level;
                 setLastSelectedBand(EqualizerActivity.this, EqualizerActivity.this.getSelectedBand(EqualizerActivity.this));
                 return;

@@ -48,7 +48,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
     private static final String CONCERT_HALL = "/SoundAlive/GlobalEffect/ConcertHall";
 
     /**
-     * PreferenceStore names. Each is stored once per audio path as AudioPath.PREFIXES[path] +
+     * PreferencesManager names. Each is stored once per audio path as AudioPath.PREFIXES[path] +
      * name.
      */
     private static final String SA_GLOBAL_EFFECT_DOLBY = "SA_GLOBAL_EFFECT_DOLBY";
@@ -64,7 +64,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
     private static final String SA_GLOBAL_EFFECT_UHQ = "SA_GLOBAL_EFFECT_UHQ";
     private static final String SA_GLOBAL_EFFECT_UHQ_OLD = "SA_GLOBAL_EFFECT_UHQ_OLD";
     /**
-     * Used both as a per-path PreferenceStore suffix and as the Settings.Global and
+     * Used both as a per-path PreferencesManager suffix and as the Settings.Global and
      * Settings.System name that Karaoke writes.
      */
     private static final String KEY_HEADPHONE_MONITORING = "headphone_monitoring";
@@ -126,14 +126,14 @@ public class SAEpisodeProvider extends EpisodeProvider {
 
     /**
      * Restore side. The value for each key is split back into per-path ints and written to
-     * PreferenceStore under AudioPath.PREFIXES[path] + the preference name. This is the exact
+     * PreferencesManager under AudioPath.PREFIXES[path] + the preference name. This is the exact
      * inverse of the backup method below, so the separators, the path order and the per-key
      * defaults must stay in step with it.
      */
     @Override
     protected List<SceneResult> setValues(SourceInfo stagedTree, List<Scene> scenes) {
         List result = new ArrayList<>();
-        // Returns before PreferenceStore or AudioPathHelper are touched, so a null or empty scene
+        // Returns before PreferencesManager or AudioPathHelper are touched, so a null or empty scene
         // list writes nothing.
         if (scenes == null || scenes.isEmpty()) {
             return result;
@@ -497,7 +497,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                                 prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ, Integer.parseInt(array_values[path]));
                             }
                             // The system setting receives the restored value of only the path at
-                            // mUhqDeviceIndex. The other paths live only in PreferenceStore.
+                            // mUhqDeviceIndex. The other paths live only in PreferencesManager.
                             Settings.System.putInt(getContext().getContentResolver(), K2HD_EFFECT, Integer.parseInt(array_values[mUhqDeviceIndex]));
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;

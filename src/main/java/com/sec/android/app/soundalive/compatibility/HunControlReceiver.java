@@ -19,7 +19,7 @@ import com.sec.android.app.soundalive.utils.FeatureFlags;
 
 /**
  * Shows a heads-up notification offering the UHQ upscaler. The trigger is the first headset plug
- * or repeated music launches. Fields are reloaded from PreferenceStore on each event, so the
+ * or repeated music launches. Fields are reloaded from PreferencesManager on each event, so the
  * stored values decide the outcome.
  */
 public class HunControlReceiver extends BroadcastReceiver {

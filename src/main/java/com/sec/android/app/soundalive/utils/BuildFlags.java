@@ -8,7 +8,7 @@ import com.sec.android.app.soundalive.util.FeatureLogger;
 /** The older screens' build switches: feature-use logging and the automatic sound mode. */
 public final class BuildFlags {
     public static final boolean LOGGING_ENABLED = FeatureManager.getInstance().isSurveyModeEnabled();
-    public static final boolean SUPPORT_AUTO_MODE = false;
+    public static final boolean SUPPORT_AUTO_MODE = FeatureManager.getInstance().hasSoundAliveFeature("auto_mode");
 
     private BuildFlags() {
     }
