@@ -38,7 +38,7 @@ public class SeslSeekBar extends SeekBar {
         requestLayout();
     }
 
-    private boolean isVertical() {
+    public boolean isVertical() {
         return mode == MODE_VERTICAL;
     }
 

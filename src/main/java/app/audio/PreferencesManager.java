@@ -42,7 +42,7 @@ public class PreferencesManager {
         this.preferences = createDeviceProtectedStorageContext.getSharedPreferences("SoundAlive_Settings", 0);
     }
 
-    private String getString(String str, String str2) {
+    public String getString(String str, String str2) {
         if (!isPreferencesAlive()) {
             return str2;
         }
@@ -69,6 +69,15 @@ public class PreferencesManager {
         this.preferences.edit().putInt(str, i).apply();
     }
 
+    /** The older control panel's names for getInstance2 and putInt2. */
+    public static PreferencesManager getInstance(Context context) {
+        return getInstance2(context);
+    }
+
+    public void putInt(String key, int value) {
+        putInt2(key, value);
+    }
+
     public boolean getBoolean(String key, boolean def) {
         return isPreferencesAlive() ? this.preferences.getBoolean(key, def) : def;
     }
@@ -79,7 +88,7 @@ public class PreferencesManager {
         }
     }
 
-    private void putString2(String str, String str2) {
+    public void putString2(String str, String str2) {
         if (!isPreferencesAlive()) {
             return;
         }

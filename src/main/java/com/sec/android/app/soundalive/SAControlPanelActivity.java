@@ -113,6 +113,8 @@ public class SAControlPanelActivity extends AppCompatActivity
      * here.
      */
     public static AppCompatActivity activeInstance = null;
+    /** The launching intent, kept for the older panel's dialog (SAControlPanelDialog). */
+    static Intent mIntent = null;
     private static int reservedValue = 0;
 
     static KnobButtonView knobButton1, knobButton2;
@@ -2100,6 +2102,7 @@ public class SAControlPanelActivity extends AppCompatActivity
             activeInstance = null;
         }
         activeInstance = this;
+        mIntent = getIntent();
         if (FeatureFlags.supportsHunControl()) {
             new HunControlReceiver().dismissPopUp2(this);
         }

@@ -39,6 +39,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.audio.PreferencesManager;
+import com.samsung.android.sem.SemSeekBar;
 import com.sec.android.app.soundalive.framework.SecAudioManager;
 import com.sec.android.app.soundalive.widget.TwSeekBarBubble;
 
@@ -642,14 +644,14 @@ public class SAControlPanelDialog extends DialogFragment {
         }
             // Stored keys are prefixed with AudioPath[mCurrentAudioPath], so each audio path keeps
             // its own square, preset, EQ and strengths.
-            settings.putInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_SQUARE_INDEX", Position);
+            settings.putInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_SQUARE_INDEX", Position);
             for (int i = 0; i < SA_EQ_BAND_UPPER_BOUND + 1; i++) {
-                settings.putInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_EQ_INDEX_" + i, Array_EQ_Strengh[i]);
+                settings.putInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_EQ_INDEX_" + i, Array_EQ_Strengh[i]);
             }
 
             for (int i = 0; i < SA_STRENGTH_ID_UPPER_BOUND +1; i++) {
                 // Strength i is read from row slot i + 7, e.g. bass (1) from slot 8.
-                settings.putInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i, Array_EQ_Strengh[i + SA_EQ_BAND_UPPER_BOUND + 1]);
+                settings.putInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i, Array_EQ_Strengh[i + SA_EQ_BAND_UPPER_BOUND + 1]);
             }
 
         }
@@ -681,7 +683,7 @@ public class SAControlPanelDialog extends DialogFragment {
             int[] currentUserEq = new int[SA_EQ_BAND_UPPER_BOUND + 1];
             for (int i = 0; i < SA_EQ_BAND_UPPER_BOUND + 1; i++) {
                 currentUserEq[i] = settings.getInt(
-                        SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_EQ_INDEX_" + i, 0);
+                        AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_EQ_INDEX_" + i, 0);
             }
             setNewSoundAliveBandLevel(currentUserEq);
             setNewSoundAliveUsePreset(mSelectedUsePreset);
@@ -689,7 +691,7 @@ public class SAControlPanelDialog extends DialogFragment {
             int[] currentStrength = new int[SA_STRENGTH_ID_UPPER_BOUND + 1];
             for (int i = 0; i < SA_STRENGTH_ID_UPPER_BOUND + 1; i++) {
                 currentStrength[i] = settings.getInt(
-                        SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i, 0);
+                        AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i, 0);
                 if (currentStrength[i] != 0) {
                     setStrength(i, SET_STRENGTH_FORCE_ON);
                 } else {
@@ -778,7 +780,7 @@ public class SAControlPanelDialog extends DialogFragment {
         // A bundle that lacks this key yields 0, not NORMAL.
         if (savedInstanceState != null) {
             mSquarePosition = savedInstanceState
-                    .getInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_SQUARE_INDEX");
+                    .getInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_SQUARE_INDEX");
         } else {
             // With auto on, the cell comes from the detected genre instead of the stored square.
             // Passing false updates the grid without broadcasting.
@@ -788,7 +790,7 @@ public class SAControlPanelDialog extends DialogFragment {
             } else {
                 PreferencesManager settings = PreferencesManager.getInstance(mContext.getApplicationContext());
                 // The current mSquarePosition is the fallback when nothing is stored.
-                mSquarePosition = settings.getInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_SQUARE_INDEX", mSquarePosition);
+                mSquarePosition = settings.getInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_SQUARE_INDEX", mSquarePosition);
             }
 
         }
@@ -800,11 +802,11 @@ public class SAControlPanelDialog extends DialogFragment {
         }
         if (savedInstanceState != null) {
             mSelectedUsePreset = savedInstanceState
-                    .getInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_PRESET_INDEX");
+                    .getInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_PRESET_INDEX");
         } else {
             PreferencesManager settings = PreferencesManager.getInstance(mContext.getApplicationContext());
             // When no preset is stored for this path, mEntranceUsePreset (NORMAL) is used.
-            mSelectedUsePreset = settings.getInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_PRESET_INDEX",
+            mSelectedUsePreset = settings.getInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_PRESET_INDEX",
                     mEntranceUsePreset);
         }
         // Only the matching title is marked selected here. Clearing the others is left to
@@ -844,11 +846,11 @@ public class SAControlPanelDialog extends DialogFragment {
         // unchanged.
         if (savedInstanceState != null && !mIsCancel) {
             currentStrength = savedInstanceState
-                    .getIntArray(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_STRENGH_INDEX_ARRAY");
+                    .getIntArray(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_STRENGH_INDEX_ARRAY");
         } else {
             PreferencesManager settings = PreferencesManager.getInstance(mContext.getApplicationContext());
             for (int i = 0; i < SA_STRENGTH_ID_UPPER_BOUND + 1; i++) {
-                currentStrength[i] = settings.getInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i, 0);
+                currentStrength[i] = settings.getInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i, 0);
             }
         }
 
@@ -1678,6 +1680,8 @@ public class SAControlPanelDialog extends DialogFragment {
                 return;
 
             settings.putInt("AUDIOSESSION_ID", CurrentAudioSession);
+            // the service applies the effects only for a named player
+            settings.putString2("CURRENT_PACKAGENAME", SAControlPanelActivity.mIntent.getStringExtra(AudioEffect.EXTRA_PACKAGE_NAME));
             settings.putInt("SA_SERVICE_STATE", 9);
             Log.v(TAG, "startService from SAControlPanelActivity AudioSession : " + CurrentAudioSession);
             Intent i = new Intent(mContext.getApplicationContext(), SAControlPanelService.class);
@@ -1716,15 +1720,15 @@ public class SAControlPanelDialog extends DialogFragment {
                 int preset = 0;
 
                 for (int i = 0; i < 6; i++) {
-                    settings.putInt(SAControlPanelAttributes.AudioPath[i] + "SA_PRESET_INDEX", preset);
-                    settings.putInt(SAControlPanelAttributes.AudioPath[i] + "SA_SQUARE_INDEX", squarePosition);
+                    settings.putInt(AudioPath.PREFIXES[i] + "SA_PRESET_INDEX", preset);
+                    settings.putInt(AudioPath.PREFIXES[i] + "SA_SQUARE_INDEX", squarePosition);
 
                     for (int j = 0; j < 3; j++) {// clear strength
-                        settings.putInt(SAControlPanelAttributes.AudioPath[i] + "SA_STRENGH_INDEX_" + j, 0);
+                        settings.putInt(AudioPath.PREFIXES[i] + "SA_STRENGH_INDEX_" + j, 0);
                     }
 
                     for (int j = 0; j < 7; j++) {// clear EQ
-                        settings.putInt(SAControlPanelAttributes.AudioPath[i] + "SA_EQ_INDEX_" + j, 0);
+                        settings.putInt(AudioPath.PREFIXES[i] + "SA_EQ_INDEX_" + j, 0);
                     }
                 }
 
@@ -1757,10 +1761,10 @@ public class SAControlPanelDialog extends DialogFragment {
                 Log.d(TAG, "updateAutoPlay while renewing preferences");
                 updateAutoPlay(true);
             } else {
-                int updatedPreset = settings.getInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_PRESET_INDEX",
+                int updatedPreset = settings.getInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_PRESET_INDEX",
                         NEWSOUNDALIVE_PRESET_NORMAL);
                 setUsePresetEffect(updatedPreset, true);
-                mSquarePosition = settings.getInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_SQUARE_INDEX",
+                mSquarePosition = settings.getInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_SQUARE_INDEX",
                         SoundAliveAdapter.NORMAL);
                 clearAllsoundAlivePresetCell(mSoundAlivePresetGridview);
                 selectSoundAlivePresetCell(mSoundAlivePresetGridview, mSquarePosition);
@@ -1797,7 +1801,7 @@ public class SAControlPanelDialog extends DialogFragment {
                 currentStrength[NEWSOUNDALIVE_STRENGTH_MODE_CLARITY] = Array_EQ_Strengh[NEWSOUNDALIVE_STRENGTH_MODE_CLARITY + 7];
             } else {
                 for (int i = 0; i < SA_STRENGTH_ID_UPPER_BOUND + 1; i++) {
-                    int strength = settings.getInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i, 0);
+                    int strength = settings.getInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i, 0);
 
                     if (NEWSOUNDALIVE_STRENGTH_MODE_3D == i) {
                             if (isSoundAliveSupportCurrentAudioPath(7, false) == false
@@ -1821,7 +1825,7 @@ public class SAControlPanelDialog extends DialogFragment {
                 }
 
                 for (int i = 0; i < SA_EQ_BAND_UPPER_BOUND + 1; i++) {
-                    currentUserEq[i] = settings.getInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_EQ_INDEX_" + i, 0);
+                    currentUserEq[i] = settings.getInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_EQ_INDEX_" + i, 0);
                     if (SAControlPanelService.mCurrentAudioPath == 4) {
                         currentUserEq[i] = 0;
                     }
@@ -1941,13 +1945,13 @@ public class SAControlPanelDialog extends DialogFragment {
         }
         outState.putInt("SA_TAB_INDEX", mCurrentTab);
 
-        outState.putIntArray(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_EQ_INDEX_ARRAY",
+        outState.putIntArray(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_EQ_INDEX_ARRAY",
                 getBandLevelFromUI());
-        outState.putInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_PRESET_INDEX",
+        outState.putInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_PRESET_INDEX",
                 mSelectedUsePreset);
         outState.putInt("SA_CURRENT_PATH_INDEX", SAControlPanelService.mCurrentAudioPath);
-        outState.putInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_SQUARE_INDEX", mSquarePosition);
-        outState.putIntArray(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_STRENGH_INDEX_ARRAY",
+        outState.putInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_SQUARE_INDEX", mSquarePosition);
+        outState.putIntArray(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_STRENGH_INDEX_ARRAY",
                 getStrengthValueFromUI());
 
         if (null != mCheckBoxAuto && mAutoEnable)
@@ -2029,8 +2033,8 @@ public class SAControlPanelDialog extends DialogFragment {
         final int[] bandLevel = getBandLevelFromUI();
         final int[] strength = getStrengthValueFromUI();
         final PreferencesManager settings = PreferencesManager.getInstance(mContext.getApplicationContext());
-        settings.putInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_PRESET_INDEX", mSelectedUsePreset);
-        settings.putInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_SQUARE_INDEX", mSquarePosition);
+        settings.putInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_PRESET_INDEX", mSelectedUsePreset);
+        settings.putInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_SQUARE_INDEX", mSquarePosition);
 
         if (mAutoEnable && null != mCheckBoxAuto)
         {
@@ -2044,11 +2048,11 @@ public class SAControlPanelDialog extends DialogFragment {
         }
 
         for (int i = 0; i < SA_STRENGTH_ID_UPPER_BOUND + 1; i++) {
-            settings.putInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i, strength[i]);
+            settings.putInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i, strength[i]);
         }
 
         for (int i = 0; i < SA_EQ_BAND_UPPER_BOUND + 1; i++) {
-            settings.putInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_EQ_INDEX_" + i, bandLevel[i]);
+            settings.putInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_EQ_INDEX_" + i, bandLevel[i]);
         }
     }
 
@@ -2380,7 +2384,7 @@ public class SAControlPanelDialog extends DialogFragment {
         if (SAControlPanelAttributes.debug_level_low) {
             Log.d(TAG, "*****initLayout()*****");
         }
-        mBasicButton.setTag(getString(R.string.tts_tab_n_of_n, 0, TAB_COUNT));
+        mBasicButton.setTag(getString(R.string.tts_tab_n_of_n, 1, TAB_COUNT));
 
         mBasicButton.setOnClickListener(new View.OnClickListener() {
 
@@ -2390,7 +2394,7 @@ public class SAControlPanelDialog extends DialogFragment {
             }
         });
 
-        mAdvancedButton.setTag(getString(R.string.tts_tab_n_of_n, 1, TAB_COUNT));
+        mAdvancedButton.setTag(getString(R.string.tts_tab_n_of_n, 2, TAB_COUNT));
 
         mAdvancedButton.setOnClickListener(new View.OnClickListener() {
 
@@ -2791,7 +2795,7 @@ public class SAControlPanelDialog extends DialogFragment {
         int[] currentUserEq = new int[SA_EQ_BAND_UPPER_BOUND + 1];
         if (savedInstanceState != null) {
             currentUserEq = savedInstanceState
-                    .getIntArray(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_EQ_INDEX_ARRAY");
+                    .getIntArray(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_EQ_INDEX_ARRAY");
 
             if (null != currentUserEq) {
                 for (int i = 0; i < SA_EQ_BAND_UPPER_BOUND + 1; i++)
@@ -2803,7 +2807,7 @@ public class SAControlPanelDialog extends DialogFragment {
         } else {
             PreferencesManager settings = PreferencesManager.getInstance(mContext.getApplicationContext());
             for (int i = 0; i < SA_EQ_BAND_UPPER_BOUND + 1; i++) {
-                currentUserEq[i] = settings.getInt(SAControlPanelAttributes.AudioPath[SAControlPanelService.mCurrentAudioPath] + "SA_EQ_INDEX_" + i, 0);
+                currentUserEq[i] = settings.getInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_EQ_INDEX_" + i, 0);
                 Log.d(TAG, "from SharedPreferences currentUserEq" + i + ":"
                         + currentUserEq[i]);
             }
@@ -2819,7 +2823,7 @@ public class SAControlPanelDialog extends DialogFragment {
             eqControlText.setText(EQ_STRING_RES_ID[i]);
             mEqControlBar[i] = (SeekBar) eqControlView[i].findViewById(R.id.eq_control_bar);
             mEqControlBar[i].setMax(DB_SCALE_LEVEL_EQ * 2);
-            mEqControlBar[i].setMode(3);
+            SemSeekBar.semSetMode(mEqControlBar[i], 3);
             // Each programmatic setProgress is preceded by mIsReset = true because the listener
             // clears it on every change. On the first load the listener is attached only after
             // these calls, so they do not reach it; on later reloads the previous listener is
@@ -3125,16 +3129,16 @@ public class SAControlPanelDialog extends DialogFragment {
                     mBubble.setBubbleText(Integer.toString(progress - 10));
                 }
 
-                int bubbleX = controlBar.getThumbCentralX();
-                int bubbleY = controlBar.getThumbCentralY();
+                int bubbleX = SemSeekBar.getThumbCentralX(controlBar);
+                int bubbleY = SemSeekBar.getThumbCentralY(controlBar);
                 final int bubble_step2 = getResources()
                         .getInteger(R.integer.bubble_step2);
                 // The bubble goes below the thumb when the level is above bubble_step2, and above
                 // it otherwise, offset by 1.5 thumb heights.
                 if (progress - BASE_POSTION > bubble_step2) {
-                    bubbleY += controlBar.getThumbHeight() * 1.5;
+                    bubbleY += SemSeekBar.getThumbHeight(controlBar) * 1.5;
                 } else {
-                    bubbleY -= controlBar.getThumbHeight() * 1.5;
+                    bubbleY -= SemSeekBar.getThumbHeight(controlBar) * 1.5;
                 }
                 synchronized (mBubble) {
                     mBubble.setBubblePosition(controlBar, bubbleX, bubbleY);
@@ -3173,16 +3177,16 @@ public class SAControlPanelDialog extends DialogFragment {
 
         @Override
         public void onStartTrackingTouch(SeekBar controlBar) {
-            int bubbleX = controlBar.getThumbCentralX();
-            int bubbleY = controlBar.getThumbCentralY();
+            int bubbleX = SemSeekBar.getThumbCentralX(controlBar);
+            int bubbleY = SemSeekBar.getThumbCentralY(controlBar);
             int progress = controlBar.getProgress();
 
             // Levels above DB_SCALE_LEVEL_EQ - 3 = 7, that is 8 to 10, put the bubble below the
             // thumb. For example, progress 18 is level 8.
             if (progress - BASE_POSTION > DB_SCALE_LEVEL_EQ - 3) {
-                bubbleY += controlBar.getThumbHeight() * 1.5;
+                bubbleY += SemSeekBar.getThumbHeight(controlBar) * 1.5;
             } else {
-                bubbleY -= controlBar.getThumbHeight() * 1.5;
+                bubbleY -= SemSeekBar.getThumbHeight(controlBar) * 1.5;
             }
 
             if (mCurrentTab == 1) {

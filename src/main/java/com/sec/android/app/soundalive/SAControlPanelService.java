@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import app.audio.PreferencesManager;
 import com.sec.android.app.soundalive.framework.AdaptSound;
 import com.sec.android.app.soundalive.framework.SecAudioManager;
 
@@ -144,8 +145,8 @@ public class SAControlPanelService extends Service {
 
         int audioSession = settings.getInt("AUDIOSESSION_ID", 0);
 
-        int squarePosition = settings.getInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_SQUARE_INDEX"), -2);
-        int usePreset = settings.getInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_PRESET_INDEX"), -1);
+        int squarePosition = settings.getInt((AudioPath.PREFIXES[mCurrentAudioPath] + "SA_SQUARE_INDEX"), -2);
+        int usePreset = settings.getInt((AudioPath.PREFIXES[mCurrentAudioPath] + "SA_PRESET_INDEX"), -1);
         String pkgName = settings.getString("CURRENT_PACKAGENAME", null);
         boolean app_use_audiotrack = false;
 
@@ -242,14 +243,14 @@ public class SAControlPanelService extends Service {
 
             for(int path=0;path<6;path++)
             {
-                settings.putInt(SAControlPanelAttributes.AudioPath[path] + "SA_PRESET_INDEX", usePreset);
-                settings.putInt(SAControlPanelAttributes.AudioPath[path] + "SA_SQUARE_INDEX", squarePosition);
+                settings.putInt(AudioPath.PREFIXES[path] + "SA_PRESET_INDEX", usePreset);
+                settings.putInt(AudioPath.PREFIXES[path] + "SA_SQUARE_INDEX", squarePosition);
 
                 for (int i = 0; i < 3; i++)
-                    settings.putInt((SAControlPanelAttributes.AudioPath[path] + "SA_STRENGH_INDEX_" + i), 0);
+                    settings.putInt((AudioPath.PREFIXES[path] + "SA_STRENGH_INDEX_" + i), 0);
 
                 for (int i = 0; i < 7; i++)
-                    settings.putInt((SAControlPanelAttributes.AudioPath[path] + "SA_EQ_INDEX_" + i), 0);
+                    settings.putInt((AudioPath.PREFIXES[path] + "SA_EQ_INDEX_" + i), 0);
             }
 
             settings.putBoolean("SA_AUTO_STATE", false);
@@ -257,11 +258,11 @@ public class SAControlPanelService extends Service {
 
         int currentStrength_Index[] = new int[3];
         for (int i = 0; i < 3; i++)
-            currentStrength_Index[i] = settings.getInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i), 0);
+            currentStrength_Index[i] = settings.getInt((AudioPath.PREFIXES[mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i), 0);
 
         int currentEQ_Index[] = new int[7];
         for (int i = 0; i < 7; i++)
-            currentEQ_Index[i] = settings.getInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_EQ_INDEX_" + i), 0);
+            currentEQ_Index[i] = settings.getInt((AudioPath.PREFIXES[mCurrentAudioPath] + "SA_EQ_INDEX_" + i), 0);
 
         if (audioSession < 0)
         {
@@ -915,9 +916,9 @@ public class SAControlPanelService extends Service {
                     PreferencesManager settings = PreferencesManager.getInstance(context);
                     boolean enableAuto = settings.getBoolean("SA_AUTO_STATE", false);
                     int presetIndex = settings.getInt(
-                            (SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_SQUARE_INDEX"), 12);
+                            (AudioPath.PREFIXES[mCurrentAudioPath] + "SA_SQUARE_INDEX"), 12);
                     int mUsePreset = settings.getInt(
-                            (SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_PRESET_INDEX"), 0);
+                            (AudioPath.PREFIXES[mCurrentAudioPath] + "SA_PRESET_INDEX"), 0);
                     int genreINFO;
                     if (enableAuto)
                         genreINFO = 99;
@@ -1040,9 +1041,9 @@ public class SAControlPanelService extends Service {
         PreferencesManager settings = PreferencesManager.getInstance(getApplicationContext());
 
         int squarePosition = settings
-            .getInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_SQUARE_INDEX"), 12/*NO*/);
+            .getInt((AudioPath.PREFIXES[mCurrentAudioPath] + "SA_SQUARE_INDEX"), 12/*NO*/);
         int usePreset = settings
-            .getInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_PRESET_INDEX"), 0);
+            .getInt((AudioPath.PREFIXES[mCurrentAudioPath] + "SA_PRESET_INDEX"), 0);
         int[] currentStrength_Index = new int[3];
         int[] currentEQ_Index = new int[7];
 
@@ -1094,8 +1095,8 @@ public class SAControlPanelService extends Service {
                 usePreset = 0;
         }
 
-        settings.putInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_PRESET_INDEX"), usePreset);
-        settings.putInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_SQUARE_INDEX"), squarePosition);
+        settings.putInt((AudioPath.PREFIXES[mCurrentAudioPath] + "SA_PRESET_INDEX"), usePreset);
+        settings.putInt((AudioPath.PREFIXES[mCurrentAudioPath] + "SA_SQUARE_INDEX"), squarePosition);
 
         if ( ( squarePosition >= 0 ) && ( squarePosition <= 24 ) )
         {
@@ -1108,7 +1109,7 @@ public class SAControlPanelService extends Service {
             for (int i = 0; i < 3; i++)
             {
                 int value = settings.getInt(
-                        (SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i), 0);
+                        (AudioPath.PREFIXES[mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i), 0);
                 if (i == 0)
                 {
                     if (!((isSoundAliveSupportCurrentAudioPath(7, false) == true)
@@ -1132,17 +1133,17 @@ public class SAControlPanelService extends Service {
                 }
 
                 currentStrength_Index[i] = value;
-                settings.putInt(SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i, currentStrength_Index[i]);
+                settings.putInt(AudioPath.PREFIXES[mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i, currentStrength_Index[i]);
             }
 
             // EQ band settings
             for (int i = 0; i < 7; i++) {
-                int index = settings.getInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_EQ_INDEX_" + i), 0);
+                int index = settings.getInt((AudioPath.PREFIXES[mCurrentAudioPath] + "SA_EQ_INDEX_" + i), 0);
                 // hdmi no eq
                 if( mCurrentAudioPath == 4/*SA_PATH_HDMI*/ )
                     index = 0;
                 currentEQ_Index[i] = index;
-                settings.putInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_EQ_INDEX_" + i), index);
+                settings.putInt((AudioPath.PREFIXES[mCurrentAudioPath] + "SA_EQ_INDEX_" + i), index);
             }
 
             // update with new path setting
@@ -1327,14 +1328,14 @@ public class SAControlPanelService extends Service {
                 if (SAControlPanelAttributes.debug_level_low)  Log.d(TAG, "audiopath reconfig mCurrentAudioPath : "+mCurrentAudioPath+" curPath : "+curPath);
                 mCurrentAudioPath = curPath;
             }
-            int squarePosition = settings.getInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_SQUARE_INDEX"), -2);
-            int usePreset = settings.getInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_PRESET_INDEX"), -1);
+            int squarePosition = settings.getInt((AudioPath.PREFIXES[mCurrentAudioPath] + "SA_SQUARE_INDEX"), -2);
+            int usePreset = settings.getInt((AudioPath.PREFIXES[mCurrentAudioPath] + "SA_PRESET_INDEX"), -1);
             int currentStrength_Index[] = new int[3];
             for (int i = 0; i < 3; i++)
-                currentStrength_Index[i] = settings.getInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i), 0);
+                currentStrength_Index[i] = settings.getInt((AudioPath.PREFIXES[mCurrentAudioPath] + "SA_STRENGH_INDEX_" + i), 0);
             int currentEQ_Index[] = new int[7];
             for (int i = 0; i < 7; i++)
-                currentEQ_Index[i] = settings.getInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_EQ_INDEX_" + i), 0);
+                currentEQ_Index[i] = settings.getInt((AudioPath.PREFIXES[mCurrentAudioPath] + "SA_EQ_INDEX_" + i), 0);
 
             if (mSA.getEnabled() == false)
                 mSA.setEnabled(true);
@@ -1431,7 +1432,7 @@ public class SAControlPanelService extends Service {
                     }
 
                     int squarePosition = presetIndex;
-                    int usePreset = settings.getInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_PRESET_INDEX"), 0);
+                    int usePreset = settings.getInt((AudioPath.PREFIXES[mCurrentAudioPath] + "SA_PRESET_INDEX"), 0);
 
                     updateSquareUIsetting(mSA, squarePosition);
                     updateUsePreset(mSA, usePreset);
@@ -1449,18 +1450,18 @@ public class SAControlPanelService extends Service {
         if (SAControlPanelAttributes.debug_level_low)  Log.d(TAG, "*****saveSoundAlivePreference() in Service*****");
         int defaultValue = 0;
         PreferencesManager settings = PreferencesManager.getInstance(getApplicationContext());
-        settings.putInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_PRESET_INDEX"), defaultValue);
-        settings.putInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath] + "SA_SQUARE_INDEX"), 12);
+        settings.putInt((AudioPath.PREFIXES[mCurrentAudioPath] + "SA_PRESET_INDEX"), defaultValue);
+        settings.putInt((AudioPath.PREFIXES[mCurrentAudioPath] + "SA_SQUARE_INDEX"), 12);
 
         // EQ band settings
         for (int i = 0; i < 7; i++) {
-            settings.putInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath]
+            settings.putInt((AudioPath.PREFIXES[mCurrentAudioPath]
                         + "SA_EQ_INDEX_" + i), 0);
         }
 
         // 3D, Bass, Clarity
         for (int i = 0; i < 3; i++) {
-            settings.putInt((SAControlPanelAttributes.AudioPath[mCurrentAudioPath]
+            settings.putInt((AudioPath.PREFIXES[mCurrentAudioPath]
                         + "SA_STRENGH_INDEX_" + i),defaultValue);
         }
     }

@@ -3,6 +3,7 @@ package com.sec.android.app.soundalive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,8 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: creates the app from its manifest, opens an activity, clicks views by id name and
  * prints the screen's texts and a PNG of its window. Runs only when named:
- * mvn test -Dtest=Start [-Dactivity=CLASS] [-Daction=ACTION] [-Dclick=id1,id2] [-Ddevice=TYPE]
- * The device has its speaker and, with -Ddevice, an output of that AudioDeviceInfo type.
+ * mvn test -Dtest=Start [-Dactivity=CLASS] [-Daction=ACTION] [-Ddialog=CLASS] [-Dclick=id1,id2] [-Ddevice=TYPE]
+ * The device has its speaker and, with -Ddevice, an output of that AudioDeviceInfo type. -Ddialog
+ * shows that DialogFragment over the activity; the clicks and the print are then the dialog's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,9 +44,16 @@ public class Start {
         if (System.getProperty("device") != null) Devices.connect(Integer.getInteger("device"));
         Intent intent = new Intent(System.getProperty("action"));
         Activity activity = open(name, intent);
+        DialogFragment dialog = null;
+        if (System.getProperty("dialog") != null) {
+            dialog = (DialogFragment) Class.forName(System.getProperty("dialog")).getDeclaredConstructor().newInstance();
+            dialog.show(activity.getFragmentManager(), "dialog");
+            activity.getFragmentManager().executePendingTransactions();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         for (String id : System.getProperty("click", "").split(",")) {
             if (id.isEmpty()) continue;
-            View view = activity.findViewById(
+            View view = (dialog != null ? dialog.getDialog().getWindow() : activity.getWindow()).getDecorView().findViewById(
                     activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
             System.out.println("click " + id + (view == null ? ": no such view" : ""));
             if (view == null) continue;
@@ -58,8 +67,8 @@ public class Start {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View decor = activity.getWindow().getDecorView();
-        System.out.println("screen " + activity.getClass().getName() + ":");
+        View decor = (dialog != null ? dialog.getDialog().getWindow() : activity.getWindow()).getDecorView();
+        System.out.println("screen " + activity.getClass().getName() + (dialog != null ? " with " + dialog.getClass().getName() : "") + ":");
         print(decor);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

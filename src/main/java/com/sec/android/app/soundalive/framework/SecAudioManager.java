@@ -7,6 +7,7 @@ import android.media.audiofx.SoundAlive;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.samsung.android.media.SemAudioSystem;
 import com.sec.android.app.soundalive.R;
 import com.sec.android.app.soundalive.SAControlPanelService;
 
@@ -62,13 +63,13 @@ public class SecAudioManager{
     }
 
     public boolean isAudioPathEarjack() {
-        String path = sAudioManager.getParameters("audioParam;curDevice");
+        String path = SemAudioSystem.getParameters("audioParam;curDevice");
         boolean isEarjack = "HPH".equals(path);
         return isEarjack;
     }
 
     public boolean isAudioPathBT() {
-        String path = sAudioManager.getParameters("audioParam;outDevice");
+        String path = SemAudioSystem.getParameters("audioParam;outDevice");
         // A null or empty outDevice reads as "not Bluetooth" before the number comparison.
         return (path != null && !("".equals(path)))
                 ? Integer.toString(SamsungAudioManager.getDeviceOut(8)).equals(path) : false;
@@ -78,13 +79,13 @@ public class SecAudioManager{
      * Runs the same outDevice check as isAudioPathBT.
      */
     public boolean isAudioPathBTHeadphone() {
-        String path = sAudioManager.getParameters("audioParam;outDevice");
+        String path = SemAudioSystem.getParameters("audioParam;outDevice");
         return (path != null && !("".equals(path))) 
                 ? Integer.toString(SamsungAudioManager.getDeviceOut(8)).equals(path) : false;
     }
 
     public boolean isAudioPathSpeaker() {
-        String path = sAudioManager.getParameters("audioParam;outDevice");
+        String path = SemAudioSystem.getParameters("audioParam;outDevice");
         // No empty check is needed here, because equals on a null path is simply false.
         boolean isSpeaker = Integer.toString(SamsungAudioManager.getDeviceOut(2)).equals(path);
         return isSpeaker;
@@ -92,7 +93,7 @@ public class SecAudioManager{
 
     public boolean isAudioPathBTModeSCO() {
         boolean isBt = false;
-        String path = sAudioManager.getParameters("audioParam;outDevice");
+        String path = SemAudioSystem.getParameters("audioParam;outDevice");
         if (path != null && !("".equals(path))) {
             isBt = Integer.toString(SamsungAudioManager.getDeviceOut(7)).equals(path);
             Log.d(CLASSNAME, "isAudioPathBTModeSCO() : " + isBt);
@@ -101,14 +102,14 @@ public class SecAudioManager{
     }
 
     public boolean isAudioPathLineOut() {
-        String path = sAudioManager.getParameters("audioParam;outDevice");
+        String path = SemAudioSystem.getParameters("audioParam;outDevice");
         // analog (2048) or digital (4096) dock output
         return Integer.toString(2048).equals(path) ||
                Integer.toString(4096).equals(path);
     }
 
     public boolean isAudioPathHDMI() {
-        String path = sAudioManager.getParameters("audioParam;outDevice");
+        String path = SemAudioSystem.getParameters("audioParam;outDevice");
         boolean isHDMI = Integer.toString(1024).equals(path);
         return isHDMI;
     }
@@ -120,7 +121,7 @@ public class SecAudioManager{
     public boolean isAudioPathREMOTE_SUBMIX() {
         boolean isREMOTE_SUBMIX;
         isREMOTE_SUBMIX = SAControlPanelService.isDeviceREMOTE_SUBMIX();
-        String path = sAudioManager.getParameters("audioParam;outDevice");
+        String path = SemAudioSystem.getParameters("audioParam;outDevice");
         if (Integer.toString(32768).equals(path)) {
             if (SAControlPanelService.mCurrentAudioPath != 5) {
                 SAControlPanelService.mCurrentAudioPath = 5;

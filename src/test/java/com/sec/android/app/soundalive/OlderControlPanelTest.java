@@ -1,0 +1,148 @@
+package com.sec.android.app.soundalive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.media.AudioDeviceInfo;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.SoundAlive;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.GridView;
+
+import androidx.appcompat.widget.SeslSeekBar;
+
+import java.lang.reflect.Field;
+
+import audio.engine.SoundAliveWrapper;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The older version's control-panel dialog, shown over the control panel, and its effect service. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderControlPanelTest {
+    private Application app;
+    private ActivityController<SAControlPanelActivity> host;
+    private SAControlPanelDialog dialog;
+    private ServiceController<SAControlPanelService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        Devices.freshSettings();
+        app = RuntimeEnvironment.getApplication();
+        Devices.speaker();
+    }
+
+    /** A player's control panel with the dialog over it; the second resume hands the session to the service. */
+    private void open() {
+        host = Robolectric.buildActivity(SAControlPanelActivity.class,
+                new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL)
+                        .putExtra(AudioEffect.EXTRA_AUDIO_SESSION, 7)
+                        .putExtra(AudioEffect.EXTRA_PACKAGE_NAME, "com.example.player")).setup();
+        dialog = new SAControlPanelDialog();
+        dialog.show(host.get().getFragmentManager(), "dialog");
+        host.get().getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.pause().resume();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service == null) service = Robolectric.buildService(SAControlPanelService.class, started).create();
+            service.withIntent(started).startCommand(0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SoundAlive effect() throws Exception {
+        Field field = SAControlPanelService.class.getDeclaredField("mSA");
+        field.setAccessible(true);
+        return (SoundAlive) field.get(service.get());
+    }
+
+    private static Object kept(SoundAlive effect, String name) throws Exception {
+        Field field = SoundAlive.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(effect);
+    }
+
+    @Test
+    public void squareCellPickedInTheDialogIsStoredForThePathAndReachesTheEffect() throws Exception {
+        Devices.connect(AudioDeviceInfo.TYPE_WIRED_HEADSET);
+        open();
+        GridView grid = dialog.getDialog().findViewById(R.id.new_soundalive_preset_gridview);
+        grid.performItemClick(grid.getChildAt(16), 16, 16);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(16, Devices.settings().getInt(AudioPath.PREFIXES[1] + "SA_SQUARE_INDEX", -1));
+        assertEquals(3, kept(effect(), "squareRow"));
+        assertEquals(1, kept(effect(), "squareColumn"));
+        // the jazz cell keeps the current square's jazz curve, on the seven bands
+        short[] jazz = SoundAliveWrapper.presetLevels[SoundAliveWrapper.getInstance().getModeCode(3)];
+        int[] bands = {0, 1, 3, 4, 5, 7, 8};
+        for (int band = 0; band < 7; band++) {
+            assertEquals(jazz[bands[band]], Devices.settings().getInt(AudioPath.PREFIXES[1] + "SA_EQ_INDEX_" + band, -99));
+        }
+        assertTrue(host.get().isFinishing());
+    }
+
+    @Test
+    public void cancelPutsTheStoredSquareBackOnTheEffect() throws Exception {
+        Devices.connect(AudioDeviceInfo.TYPE_WIRED_HEADSET);
+        open();
+        GridView grid = dialog.getDialog().findViewById(R.id.new_soundalive_preset_gridview);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, kept(effect(), "squareRow"));
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(12, Devices.settings().getInt(AudioPath.PREFIXES[1] + "SA_SQUARE_INDEX", -1));
+        assertEquals(2, kept(effect(), "squareRow"));
+        assertEquals(2, kept(effect(), "squareColumn"));
+    }
+
+    @Test
+    public void speakerRulesKeepTubeAmpAndTheLowBandsOff() throws Exception {
+        open();
+        dialog.getDialog().findViewById(R.id.new_soundalive_effects_tube_amp_effect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.sound_effect_supported_only_headphones), ShadowToast.getTextOfLatestToast());
+        assertEquals((short) 0, kept(effect(), "preset"));
+
+        dialog.getDialog().findViewById(R.id.advanced_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.basic_eq_control0, R.id.basic_eq_control3}) {
+            SeslSeekBar bar = dialog.getDialog().findViewById(id).findViewById(R.id.eq_control_bar);
+            // a touch at 80% of the bar's height: level +6
+            float y = 0.2f * bar.getHeight();
+            bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
+            bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, effect().getBandLevel((short) 0));
+        assertEquals(6, effect().getBandLevel((short) 3));
+    }
+
+    @Test
+    public void serviceAppliesTheHeadsetsStoredPresetWhenItIsPlugged() throws Exception {
+        open();
+        Devices.settings().putInt(AudioPath.PREFIXES[1] + "SA_PRESET_INDEX", 3);
+        Devices.connect(AudioDeviceInfo.TYPE_WIRED_HEADSET);
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, Devices.settings().getInt("SA_CURRENT_PATH_INDEX", -1));
+        assertEquals((short) 3, kept(effect(), "preset"));
+    }
+}
