@@ -74,15 +74,23 @@ public class OlderControlPanelTest {
         return field.get(effect);
     }
 
+    private void pickCell(int cell) {
+        GridView grid = dialog.getDialog().findViewById(R.id.new_soundalive_preset_gridview);
+        grid.performItemClick(grid.getChildAt(cell), cell, cell);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void press(int button) {
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void squareCellPickedInTheDialogIsStoredForThePathAndReachesTheEffect() throws Exception {
         Devices.connect(AudioDeviceInfo.TYPE_WIRED_HEADSET);
         open();
-        GridView grid = dialog.getDialog().findViewById(R.id.new_soundalive_preset_gridview);
-        grid.performItemClick(grid.getChildAt(16), 16, 16);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickCell(16);
+        press(AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(16, Devices.settings().getInt(AudioPath.PREFIXES[1] + "SA_SQUARE_INDEX", -1));
         assertEquals(3, kept(effect(), "squareRow"));
@@ -100,12 +108,9 @@ public class OlderControlPanelTest {
     public void cancelPutsTheStoredSquareBackOnTheEffect() throws Exception {
         Devices.connect(AudioDeviceInfo.TYPE_WIRED_HEADSET);
         open();
-        GridView grid = dialog.getDialog().findViewById(R.id.new_soundalive_preset_gridview);
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        pickCell(2);
         assertEquals(0, kept(effect(), "squareRow"));
-        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(AlertDialog.BUTTON_NEGATIVE);
 
         assertEquals(12, Devices.settings().getInt(AudioPath.PREFIXES[1] + "SA_SQUARE_INDEX", -1));
         assertEquals(2, kept(effect(), "squareRow"));
