@@ -413,6 +413,16 @@ public class EqualizerActivity extends AppCompatActivity {
     /**
      * Shared by all nine bars. Each bar's tag holds its band index, 0..8.
      */
+    /**
+     * Band values reach the effect only while the current path is on preset 5 and effects are not
+     * blocked.
+     */
+    private boolean levelReachesEffect() {
+        int path = AudioPathManager.getInstance().getAudioPath();
+        return PreferencesManager.getInstance2(getApplicationContext()).getListIndex(path) == 5
+                && !EffectManager.getInstance().isUnsupportedFormatPlaying() && !RestrictModeUtil.isAudioEffectsBlocked();
+    }
+
     private class BandSeekBarListener implements SeslSeekBar.OnSeekBarChangeListener {
         private boolean tracking = false;
 
@@ -474,10 +484,8 @@ public class EqualizerActivity extends AppCompatActivity {
                     Log.i("EqualizerActivity", "execute vibration index 0");
                     setVibrateEnabled(EqualizerActivity.this, false);
                 }
-                // Level 0 reaches the effect as the levels below do, on preset 5 only.
-                int path = AudioPathManager.getInstance().getAudioPath();
-                if (PreferencesManager.getInstance2(EqualizerActivity.this.getApplicationContext()).getListIndex(path) == 5
-                        && !EffectManager.getInstance().isUnsupportedFormatPlaying() && !RestrictModeUtil.isAudioEffectsBlocked()) {
+                // Level 0 reaches the effect as the levels below do.
+                if (levelReachesEffect()) {
                     EffectManager.getInstance().setEqualizerAdvancedValues(band, level);
                 }
                 getBandLevels(EqualizerActivity.this)[band] = level;
@@ -490,14 +498,8 @@ public class EqualizerActivity extends AppCompatActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    int path = AudioPathManager.getInstance().getAudioPath();
-                    int curMode = PreferencesManager.getInstance2(EqualizerActivity.this.getApplicationContext()).getListIndex(path);
-                    if (EffectManager.getInstance().isUnsupportedFormatPlaying() || RestrictModeUtil.isAudioEffectsBlocked()) {
-                        return;
-                    }
-                    // Band values reach the effect only while the current path is on preset 5.
-                    // Before that the change is ignored and bandLevels keeps its old value.
-                    if (curMode != 5) {
+                    // Otherwise the change is ignored and bandLevels keeps its old value.
+                    if (!levelReachesEffect()) {
                         return;
                     }
                     EqualizerActivity.this.setVibrateEnabled(EqualizerActivity.this, true);
