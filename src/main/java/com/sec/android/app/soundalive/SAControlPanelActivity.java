@@ -191,6 +191,8 @@ public class SAControlPanelActivity extends AppCompatActivity
     int currentDensity = -1;
     final boolean supportsEffectSessions = FeatureFlags.SUPPORT_EFFECT_SESSION;
     boolean isDsdSource = false;
+    /** Above 0 while the switches are redrawn from the store, so their listeners store nothing. */
+    private int redrawingSwitches = 0;
 
     private int userId = 0;
 
@@ -299,6 +301,7 @@ public class SAControlPanelActivity extends AppCompatActivity
      * hasDolby.
      */
     private void refreshSwitchStates() {
+        redrawingSwitches++;
         if (hasUhqUpscaler) {
             updateUhqSwitch();
         }
@@ -313,6 +316,7 @@ public class SAControlPanelActivity extends AppCompatActivity
         if (hasConcertHall) {
             updateConcertHallSwitch();
         }
+        redrawingSwitches--;
     }
 
     /**
@@ -2368,12 +2372,14 @@ public class SAControlPanelActivity extends AppCompatActivity
             modeValue = UhqUpscaler.getInstance().getSettingsEffect();
         }
         if (!usbHeadset) {
+            redrawingSwitches++;
             if (FeatureFlags.UHQ_MODE_1_AS_OFF) {
                 uhqSwitch.setChecked(!(modeValue == AudioPath.UHQ_MODE_1[audioPath]
                         || modeValue == AudioPath.UHQ_OFF[audioPath]));
             } else {
                 uhqSwitch.setChecked(modeValue != AudioPath.UHQ_OFF[audioPath]);
             }
+            redrawingSwitches--;
         }
         if (uhqSwitchEnabled) {
             updateUhqSummary(modeValue);
@@ -2664,7 +2670,10 @@ public class SAControlPanelActivity extends AppCompatActivity
         }
     }
 
-    /** Turns an effect on or off when the switch differs from what is stored, then shows the new state. */
+    /**
+     * Turns an effect on or off when the user changes the switch to differ from what is stored,
+     * then shows the new state. A redraw only shows.
+     */
     static class EffectSwitchListener implements CompoundButton.OnCheckedChangeListener {
         final SAControlPanelActivity activity;
         private final int effect;
@@ -2676,7 +2685,7 @@ public class SAControlPanelActivity extends AppCompatActivity
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if (isChecked != activity.isEffectStoredOn(effect)) {
+            if (activity.redrawingSwitches == 0 && isChecked != activity.isEffectStoredOn(effect)) {
                 activity.toggleEffect(effect, isChecked);
                 activity.refreshSwitchStates();
             }

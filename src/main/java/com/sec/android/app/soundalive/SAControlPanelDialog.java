@@ -1764,9 +1764,9 @@ public class SAControlPanelDialog extends DialogFragment {
                 int updatedPreset = settings.getInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_PRESET_INDEX",
                         NEWSOUNDALIVE_PRESET_NORMAL);
                 setUsePresetEffect(updatedPreset, true);
+                clearAllsoundAlivePresetCell(mSoundAlivePresetGridview);
                 mSquarePosition = settings.getInt(AudioPath.PREFIXES[SAControlPanelService.mCurrentAudioPath] + "SA_SQUARE_INDEX",
                         SoundAliveAdapter.NORMAL);
-                clearAllsoundAlivePresetCell(mSoundAlivePresetGridview);
                 selectSoundAlivePresetCell(mSoundAlivePresetGridview, mSquarePosition);
             }
 

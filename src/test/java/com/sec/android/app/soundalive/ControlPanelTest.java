@@ -12,6 +12,7 @@ import android.media.AudioSystem;
 import android.media.audiofx.AudioEffect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -115,6 +116,36 @@ public class ControlPanelTest {
         assertEquals(1, uhq.getIntExtra("main_activity", -1));
         activity.findViewById(R.id.mysound_layout_id).performClick();
         assertEquals("com.sec.hearingadjust.launch", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void redrawsShowEffectsOffWithoutStoringThem() {
+        Devices.settings().setDolby(1, 3);
+        Devices.settings().setUhq(1, 1);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "k2hd_effect", 1);
+        Activity activity = panel();
+        Switch dolby = activity.findViewById(R.id.switch_dolby);
+        Switch uhq = activity.findViewById(R.id.switch_uhq);
+        assertTrue(dolby.isChecked() && uhq.isChecked());
+
+        // a DSD source starts, then stops
+        SemAudioSystem.setParameters("unsupported_format_playing=1");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dolby.isChecked() || uhq.isChecked());
+        SemAudioSystem.setParameters("unsupported_format_playing=0");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dolby.isChecked() && uhq.isChecked());
+        assertEquals(3, Devices.settings().getDolby(1));
+
+        // emergency mode: the engine turns the upscaler off, which the switch shows
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "emergency_mode", 1);
+        app.audio.EffectManager.getInstance().updateEffectsState();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(uhq.isChecked());
+        assertEquals(1, stored("SA_GLOBAL_EFFECT_UHQ"));
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "emergency_mode", 0);
     }
 
     @Test

@@ -9,8 +9,11 @@ import android.media.audiofx.SemSoundAlive;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.audio.LocalBroadcastManager;
 import app.audio.PreferencesManager;
 import com.samsung.android.media.SemAudioSystem;
 import app.core.AppContext;
@@ -41,11 +44,11 @@ final class Devices {
         connect(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
     }
 
-    /** Waits (5 s at most) for work that the app hands to its own threads, running the main looper meanwhile. */
+    /** Waits (5 s at most) for work that the app hands to its own threads, running the main looper's clock along with it. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -53,11 +56,17 @@ final class Devices {
         return PreferencesManager.getInstance2(AppContext.getContext());
     }
 
-    /** The settings store is a process-wide singleton: each test's application gets its own. */
+    /**
+     * The settings store and the screens' local listeners are process-wide: each test's application
+     * gets its own, and no screen of an earlier test answers this one's broadcasts.
+     */
     static void freshSettings() throws Exception {
         Field field = PreferencesManager.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("receivers");
+        receivers.setAccessible(true);
+        ((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance())).clear();
     }
 
     /** The SoundAlive engine that the app's wrapper drives. */

@@ -1,6 +1,7 @@
 package com.sec.android.app.soundalive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,15 +9,18 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.SoundAlive;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.SeslSeekBar;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import audio.engine.SoundAliveWrapper;
 import org.junit.Before;
@@ -102,6 +106,29 @@ public class OlderControlPanelTest {
             assertEquals(jazz[bands[band]], Devices.settings().getInt(AudioPath.PREFIXES[1] + "SA_EQ_INDEX_" + band, -99));
         }
         assertTrue(host.get().isFinishing());
+    }
+
+    @Test
+    public void reopenedAfterTheServiceRenewsItKeepsTheStoredSquare() throws Exception {
+        Devices.connect(AudioDeviceInfo.TYPE_WIRED_HEADSET);
+        open();
+        pickCell(24);
+        press(AlertDialog.BUTTON_POSITIVE);
+        host.pause().stop().destroy();
+        // the headset is unplugged and plugged in again
+        shadowOf(app.getSystemService(AudioManager.class)).setOutputDevices(new ArrayList<>());
+        Devices.speaker();
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        Devices.connect(AudioDeviceInfo.TYPE_WIRED_HEADSET);
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Devices.settings().getBoolean("SA_ACTIVITY_RENEW", false));
+        open();
+
+        GridView grid = dialog.getDialog().findViewById(R.id.new_soundalive_preset_gridview);
+        assertNotNull(((ImageView) grid.getChildAt(24).findViewById(R.id.new_soundalive_square_cell_image)).getDrawable());
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(24, Devices.settings().getInt(AudioPath.PREFIXES[1] + "SA_SQUARE_INDEX", -1));
     }
 
     @Test
