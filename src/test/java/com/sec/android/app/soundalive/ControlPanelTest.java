@@ -145,7 +145,6 @@ public class ControlPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(uhq.isChecked());
         assertEquals(1, stored("SA_GLOBAL_EFFECT_UHQ"));
-        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "emergency_mode", 0);
     }
 
     @Test
