@@ -296,7 +296,9 @@ public class DolbySettingsListActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         Log.d("DolbyPreference", "Dolby Preference onDestroy()");
-        activeInstance = null;
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
         super.onDestroy();
     }
 

@@ -38,6 +38,7 @@ public class Receiver extends BroadcastReceiver {
                     Settings.System.putInt(context.getContentResolver(), "hearing_revision", cursor.getInt(0));
                     Settings.System.putInt(context.getContentResolver(), "hearing_musiccheck", cursor.getInt(0));
                     Settings.System.putInt(context.getContentResolver(), "hearing_videocheck", cursor.getInt(0));
+                    cursor.close();
                 }
                 break;
 
@@ -48,6 +49,7 @@ public class Receiver extends BroadcastReceiver {
                     Log.d(logTag, "Music Data : " + cursor.getString(0));
                     audioManager.setParameters("g_effect_param_key;setGlobalMSEffect=" + cursor.getString(0).charAt(0));
                     audioManager.setParameters("g_effect_param_key;adapt_sound=" + cursor.getString(0));
+                    cursor.close();
                 }
                 break;
 
@@ -57,6 +59,7 @@ public class Receiver extends BroadcastReceiver {
                     cursor.moveToFirst();
                     Log.d(logTag, "Call Data : " + cursor.getString(0));
                     audioManager.setParameters("adapt_sound=" + cursor.getString(0));
+                    cursor.close();
                 }
                 break;
         }

@@ -1085,13 +1085,15 @@ public class SAControlPanelActivity extends AppCompatActivity
 
     /**
      * Builds 9 sliders. Each one is tagged with its band index, has max 20 and starts at progress
-     * 10 (0 dB). Each call replaces the listeners, so rebuilding after a desktop-mode change is
-     * safe to repeat.
+     * 10 (0 dB). Each call replaces the listeners and the scale views, so rebuilding after a
+     * desktop-mode change is safe to repeat.
      */
     private void initEqualizerBars() {
         this.equalizerLayout = (LinearLayout) findViewById(R.id.equalizer_layout_id);
         this.eqLineHeight = getResources().getDimensionPixelSize(R.dimen.eq_controlbar_level_line_height);
         this.equalizerLayout.setPadding(3, 0, 3, 0);
+        ((LinearLayout) this.equalizerLayout.findViewById(R.id.basic_dbscale_layout)).removeAllViews();
+        ((LinearLayout) this.equalizerLayout.findViewById(R.id.eq_control_bar_level_line)).removeAllViews();
         ((LinearLayout) this.equalizerLayout.findViewById(R.id.basic_dbscale_layout)).addView(new EqualizerLabelView(this));
         ((LinearLayout) this.equalizerLayout.findViewById(R.id.eq_control_bar_level_line)).addView(new EqualizerDividerView(this));
         this.eqBandViews = new View[9];
@@ -2187,7 +2189,9 @@ public class SAControlPanelActivity extends AppCompatActivity
         if (AudioPath.DEBUG) {
             Log.d("SAControlPanelActivity", "*****onDestroy()*****");
         }
-        activeInstance = null;
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
         super.onDestroy();
     }
 

@@ -1960,6 +1960,12 @@ public class SAControlPanelDialog extends DialogFragment {
                     mCheckBoxAuto.isChecked());
         }
 
+        if (null != mCheckBoxAdapt && mAdaptEnable)
+        {
+            outState.putBoolean("SA_ADAPT_STATE",
+                    mCheckBoxAdapt.isChecked());
+        }
+
         if (SAControlPanelAttributes.debug_level_mid) {
             int[] band = getBandLevelFromUI();
             for (int i = 0; i < 7; i++)

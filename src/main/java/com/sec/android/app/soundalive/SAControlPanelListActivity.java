@@ -703,6 +703,8 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
             eqLayout.setVisibility(View.VISIBLE);
             levelLineHeight = getResources().getDimensionPixelSize(
                     R.dimen.eq_controlbar_level_line_height);
+            ((LinearLayout)eqLayout.findViewById(R.id.basic_dbscale_layout)).removeAllViews();
+            ((LinearLayout)eqLayout.findViewById(R.id.eq_control_bar_level_line)).removeAllViews();
             ((LinearLayout)eqLayout.findViewById(R.id.basic_dbscale_layout))
                     .addView(new EqualizerLabelView(this));
             ((LinearLayout)eqLayout.findViewById(R.id.eq_control_bar_level_line))

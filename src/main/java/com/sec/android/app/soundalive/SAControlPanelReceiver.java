@@ -284,8 +284,10 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                     else if (intExtra == 0 && karaokeCount > 0) {
                         int decreasedCount = karaokeCount - 1;
                         Log.d("SAControlPanelReceiver", "new karaoke value on un-install : " + decreasedCount);
-                        Settings.Global.putInt(context.getContentResolver(), "headphone_monitoring", 0);
-                        Settings.System.putInt(context.getContentResolver(), "headphone_monitoring", 0);
+                        if (decreasedCount == 0) {
+                            Settings.Global.putInt(context.getContentResolver(), "headphone_monitoring", 0);
+                            Settings.System.putInt(context.getContentResolver(), "headphone_monitoring", 0);
+                        }
                         sharedInstance4.putInt2("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", decreasedCount);
                     }
                     new Handler(Looper.getMainLooper()).postDelayed(new KaraokeRunnable(this), 50);

@@ -161,6 +161,10 @@ public class SAControlPanelService extends Service {
             if( audioSession != mDeadAudioSession ) {
 
                 Log.e( TAG, "new session came out after dead session");
+                if (mSA != null)
+                    mSA.release();
+                if (mAdaptSound != null)
+                    mAdaptSound.release();
                 mSA = new SoundAlive(0, audioSession);
                 Log.d(TAG, "***** SoundAlive instance created sucessfully *****");
 
@@ -213,6 +217,9 @@ public class SAControlPanelService extends Service {
                 }
                 else if (status == AudioEffect.ERROR_DEAD_OBJECT)
                 {
+                    mSA.release();
+                    if (mAdaptSound != null)
+                        mAdaptSound.release();
                     mSA = new SoundAlive(0, audioSession);
                     Log.d(TAG, "***** SoundAlive instance created sucessfully *****");
 
@@ -488,7 +495,10 @@ public class SAControlPanelService extends Service {
         if ( (status < AudioEffect.SUCCESS) && (status != SOUNDALIVE_OBJECT_IS_NULL) )
         {
             Log.e( TAG, "checkStatus(mSA) return bad status for AdaptSound in onDestroy");
+            mSA.release();
             mSA = null;
+            if (mAdaptSound != null)
+                mAdaptSound.release();
             mAdaptSound = null;
         }
 
@@ -1023,6 +1033,10 @@ public class SAControlPanelService extends Service {
         else if ( mAudioManager.isAudioPathBT() ) {
             Log.d(TAG, "getCurrentAudioPath :  currentAudioPath = SA_PATH_BT");
             currentAudioPath = 2;
+        }
+        else if ( mAudioManager.isAudioPathREMOTE_SUBMIX() ) {
+            Log.d(TAG, "getCurrentAudioPath :  currentAudioPath = SA_PATH_REMOTE_SUBMIX");
+            currentAudioPath = 5;
         }
 
         return currentAudioPath;

@@ -156,7 +156,9 @@ public class UHQSettingsListActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         Log.d("UHQLevelPreference", "UHQ Preference onDestroy()");
-        activeInstance = null;
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
         super.onDestroy();
     }
 

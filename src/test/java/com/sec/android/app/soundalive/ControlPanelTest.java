@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioDeviceInfo;
 import android.media.AudioSystem;
 import android.media.audiofx.AudioEffect;
@@ -75,6 +77,10 @@ public class ControlPanelTest {
         for (short band = 0; band < 9; band++) {
             assertEquals(curve[band], Devices.engine().getBandLevel(band));
         }
+        // a knob made in code turns and draws like one from the layout
+        KnobButtonView made = new KnobButtonView(activity);
+        made.setAngle(240);
+        made.draw(new Canvas(Bitmap.createBitmap(knob.getWidth(), knob.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test

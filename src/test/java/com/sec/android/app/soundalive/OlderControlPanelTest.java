@@ -1,6 +1,7 @@
 package com.sec.android.app.soundalive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.SoundAlive;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -23,6 +29,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import audio.engine.SoundAliveWrapper;
+import com.sec.android.app.soundalive.widget.TwSeekBarBubble;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,6 +171,48 @@ public class OlderControlPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, effect().getBandLevel((short) 0));
         assertEquals(6, effect().getBandLevel((short) 3));
+    }
+
+    @Test
+    public void hiddenValueBubbleLetsPressesThroughToTheBars() throws Exception {
+        open();
+        dialog.getDialog().findViewById(R.id.advanced_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SeslSeekBar bar = dialog.getDialog().findViewById(R.id.basic_eq_control3).findViewById(R.id.eq_control_bar);
+        TwSeekBarBubble bubble = dialog.getDialog().findViewById(R.id.seekbubble);
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0.2f * bar.getHeight(), 0));
+        bubble.draw(new Canvas(Bitmap.createBitmap(bubble.getWidth(), bubble.getHeight(), Bitmap.Config.ARGB_8888)));
+        Field field = TwSeekBarBubble.class.getDeclaredField("mBubbleDrawnRect");
+        field.setAccessible(true);
+        Rect drawn = new Rect((Rect) field.get(bubble));
+        MotionEvent press = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, drawn.centerX(), drawn.centerY(), 0);
+        assertTrue(bubble.onInterceptTouchEvent(press));
+
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0.2f * bar.getHeight(), 0));
+        assertFalse(bubble.onInterceptTouchEvent(press));
+    }
+
+    @Test
+    public void adaptBoxKeepsItsStateWhenTheDialogIsRecreated() throws Exception {
+        Devices.connect(AudioDeviceInfo.TYPE_WIRED_HEADSET);
+        app.getSystemService(AudioManager.class).setWiredHeadsetOn(true);
+        Settings.System.putInt(app.getContentResolver(), "hearing_diagnosis", 1);
+        open();
+        host.pause().stop().destroy();
+        // from the second opening on, the service has told the dialog that Adapt Sound is there
+        open();
+        CheckBox adapt = dialog.getDialog().findViewById(R.id.new_soundalive_preset_adapt_checkbox);
+        adapt.performClick();
+        assertTrue(adapt.isChecked());
+
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (SAControlPanelDialog) host.get().getFragmentManager().findFragmentByTag("dialog");
+        adapt = dialog.getDialog().findViewById(R.id.new_soundalive_preset_adapt_checkbox);
+        assertTrue(adapt.isChecked());
+        // Reset turns a checked Adapt box off
+        press(AlertDialog.BUTTON_NEUTRAL);
+        assertFalse(adapt.isChecked());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.sec.android.app.soundalive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,6 +21,9 @@ import android.provider.Settings;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.audio.AudioPathManager;
+import com.sec.android.app.soundalive.compatibility.HunControlReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,11 +109,30 @@ public class OlderHandlersTest {
         assertEquals(0, shadowOf(notifications).size());
         send("com.samsung.android.app.music.intent.action.MUSIC_LAUNCHED");
         assertEquals(1, shadowOf(notifications).size());
+        // the settings action opens this app's panel, and no one else can fill the intent in
+        PendingIntent settings = shadowOf(notifications).getAllNotifications().get(0).actions[1].actionIntent;
+        assertTrue(shadowOf(settings).isImmutable());
+        assertEquals(app.getPackageName(), shadowOf(settings).getSavedIntent().getPackage());
 
         send("com.sec.android.app.soundalive.cancel");
         assertEquals(0, shadowOf(notifications).size());
         send("com.samsung.android.app.music.intent.action.MUSIC_LAUNCHED");
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void musicLaunchesAwayFromTheHeadsetCountForTheNextPlug() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Devices.settings().putBoolean("SA_HUN_IS_FIRST_TIME_PLUGED", false);
+        AudioPathManager.getInstance().setAudioPath(0);
+        for (int i = 0; i < 3; i++) {
+            send("com.samsung.android.app.music.intent.action.MUSIC_LAUNCHED");
+        }
+        assertEquals(0, shadowOf(notifications).size());
+
+        AudioPathManager.getInstance().setAudioPath(1);
+        new HunControlReceiver().onHeadsetPlugged(app);
+        assertEquals(1, shadowOf(notifications).size());
     }
 
     @Test

@@ -81,6 +81,7 @@ public class HunControlReceiver extends BroadcastReceiver {
 
                     if (musicLaunchCount == 2) {
                         musicLaunchCount++;
+                        sharedPrefrences.putInt2("SA_HUN_MUSIC_LAUNCHED_CN",musicLaunchCount);
                     }
 
                     // The finished flag is persisted, so the music pop-up shows at most once until
@@ -141,19 +142,21 @@ public class HunControlReceiver extends BroadcastReceiver {
     }
 
     public void showPopUp() {
-        Intent intent = new Intent("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL");
+        Intent intent = new Intent("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL")
+                .setPackage(appContext.getPackageName());
         // A time-based request code keeps each settings PendingIntent distinct.
         // FLAG_CANCEL_CURRENT replaces any older one that matches.
         PendingIntent pendingIntent = PendingIntent.getActivity(appContext, (int) System.currentTimeMillis(), intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Action notiConfirm = new Notification.Action.Builder(Icon.createWithResource(appContext, 0),
                 appContext.getString(R.string.hun_popup_setting), pendingIntent).build();
 
-        Intent cancelIntent = new Intent(CANCEL_ACTION);
+        Intent cancelIntent = new Intent(CANCEL_ACTION).setPackage(appContext.getPackageName());
         // The fixed request code 0 with FLAG_CANCEL_CURRENT leaves only the newest dismiss intent
         // valid.
-        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(appContext,0,cancelIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(appContext,0,cancelIntent,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Action notiCancel = new Notification.Action.Builder(Icon.createWithResource(appContext,0),
                 appContext.getString(R.string.hun_popup_dismiss), cancelPendingIntent).build();

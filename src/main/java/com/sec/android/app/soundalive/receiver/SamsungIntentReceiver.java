@@ -93,8 +93,10 @@ public class SamsungIntentReceiver extends BroadcastReceiver {
         } else {
             karaokeCount--;
             Log.i("SamsungIntentReceiver", "handleIntentKaraoke() : karaoke app is uninstalled, count is " + karaokeCount);
-            KaraokeModeManager.getInstance().writeHeadphoneMonitoringToGlobalSettings(0);
-            KaraokeModeManager.getInstance().writeHeadphoneMonitoringToSystemSettings(0);
+            if (karaokeCount == 0) {
+                KaraokeModeManager.getInstance().writeHeadphoneMonitoringToGlobalSettings(0);
+                KaraokeModeManager.getInstance().writeHeadphoneMonitoringToSystemSettings(0);
+            }
         }
         // The new count is stored before indexing is requested. SettingsSearchProvider hides the
         // karaoke key when both monitoring settings read 0, so its answer depends on the writes

@@ -64,9 +64,8 @@ public class KnobButtonView extends ImageView
   
   public KnobButtonView(Context paramContext)
   {
-    // Unlike the other constructors this one skips init, so knobPoints, both paints and the
-    // handlers stay null and onDraw cannot run.
     super(paramContext);
+    this.init(paramContext);
   }
   
   public KnobButtonView(Context paramContext, AttributeSet paramAttributeSet)

@@ -170,6 +170,7 @@ public class TwSeekBarBubble extends FrameLayout {
      */
     public void hideBubble() {
         mBubbleDisplay = false;
+        mBubbleDrawnRect.setEmpty();
     }
 
     /**
@@ -262,8 +263,7 @@ public class TwSeekBarBubble extends FrameLayout {
                     + bubbleWidth, bubblePoint.y + bubbleHeight);
             dBubbleBg.setBounds(rectBg);
             dBubbleBg.draw(canvas);
-            // Kept for touch hit-testing. hideBubble does not clear it, so the last drawn area
-            // stays touch-sensitive.
+            // Kept for touch hit-testing until hideBubble clears it.
             mBubbleDrawnRect.left = bubblePoint.x;
             mBubbleDrawnRect.right = bubblePoint.x + bubbleWidth;
             mBubbleDrawnRect.top = bubblePoint.y;
