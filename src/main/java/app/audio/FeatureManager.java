@@ -157,6 +157,11 @@ public class FeatureManager {
     }
 
     public boolean isSurveyModeEnabled() {
+        if (!isFloatingFeatureAlive()) {
+            Log.e(TAG, "isSurveyModeEnabled() : can't decide survey mode");
+            return false;
+        }
+
         return floatingFeature.getBoolean("SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE");
     }
 

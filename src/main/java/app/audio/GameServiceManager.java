@@ -14,8 +14,8 @@ import app.game.IGameService;
 import org.json.JSONObject;
 
 /**
- * Singleton that binds to the game service, sends one request once connected, then unbinds. Only
- * one connection is stored at a time, so each subscribe or cancel call replaces the previous one.
+ * Singleton that binds to the game service, sends one request once connected, then unbinds that
+ * connection. Only the newest connection is stored, but each one unbinds itself.
  */
 public class GameServiceManager {
     private ServiceConnection connection = null;
@@ -37,14 +37,14 @@ public class GameServiceManager {
     }
 
     /**
-     * Unbinds whichever connection was stored last. If none was ever created, it only logs.
+     * Unbinds the given connection, the one whose request is done. If it is null, it only logs.
      */
-    private void unbindGameService2() {
-        if (this.connection == null) {
+    private void unbindGameService2(ServiceConnection connection) {
+        if (connection == null) {
             Log.e("GameManager", "unbindGameService() : game service connection is null");
             return;
         }
-        AppContext.getContext().unbindService(this.connection);
+        AppContext.getContext().unbindService(connection);
     }
 
     /**
@@ -67,7 +67,7 @@ public class GameServiceManager {
                 }
                 // Unbinding runs whether or not the request succeeded, so the binding never
                 // outlives this single request.
-                GameServiceManager.this.unbindGameService2();
+                GameServiceManager.this.unbindGameService2(this);
                 Log.i("GameManager", "onServiceConnected() : unbinding game service is done");
             }
 
@@ -96,7 +96,7 @@ public class GameServiceManager {
                 } catch (Exception e) {
                     Log.e("GameManager", "onServiceConnected() : can't request to game service, " + e);
                 }
-                GameServiceManager.this.unbindGameService2();
+                GameServiceManager.this.unbindGameService2(this);
                 Log.i("GameManager", "onServiceConnected() : unbinding game service is done");
             }
 

@@ -53,7 +53,9 @@ public class LocalBroadcastManager {
         BroadcastRegistration broadcastRegistration = new BroadcastRegistration();
         broadcastRegistration.name = str;
         broadcastRegistration.actions = iArr;
-        this.receivers.put(broadcastListener, broadcastRegistration);
+        synchronized (this.receivers) {
+            this.receivers.put(broadcastListener, broadcastRegistration);
+        }
     }
 
     /**

@@ -102,9 +102,9 @@ public class UhqUpscaler {
             currentMode = PreferencesManager.getInstance2(AppContext.getContext()).getUhqCompatible(audioPath, defaultModes[audioPath]);
         }
         // Any stored value other than the default, bit-upscaling or bluetooth mode is reset to the
-        // default. On path 2, when the mode is allowed, a stored value equal to the bluetooth mode
-        // is also reset.
-        if (!isModeAllowed(audioPath) || audioPath != 2 || currentMode != bluetoothModes[audioPath]) {
+        // default. On path 2, when the mode is not allowed, a stored value equal to the bluetooth
+        // mode is also reset.
+        if (isModeAllowed(audioPath) || audioPath != 2 || currentMode != bluetoothModes[audioPath]) {
             int[] defaults = defaultModes;
             if (currentMode != defaults[audioPath] && currentMode != bitUpscalingModes[audioPath] && currentMode != bluetoothModes[audioPath]) {
                 int resetMode = defaults[audioPath];

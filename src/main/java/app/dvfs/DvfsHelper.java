@@ -330,16 +330,16 @@ public class DvfsHelper {
                 int volumeLevel = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", -1);
                 Log.i("DVFSHelper", "onReceive() : changed volume level is " + volumeLevel);
 
-                // setCurrentMediaVolume2 runs on a new thread. It only changes fields and posts to
-                // the main-looper handler.
-                new Thread(new Runnable() {
+                // setCurrentMediaVolume2 runs on the main-looper handler, the same thread as the
+                // boost ticks whose fields and messages it changes.
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         Log.i("DVFSHelper", "run() : beginning of thread for SEM_VOLUME_CHANGED_ACTION");
                         setCurrentMediaVolume2(volumeLevel);
                         Log.i("DVFSHelper", "run() : end of thread for SEM_VOLUME_CHANGED_ACTION");
                     }
-                }).start();
+                });
             }
         };
 

@@ -204,6 +204,10 @@ public class SoundAliveWrapper {
     }
 
     public static void createInstance() {
+        // the instance being replaced is released first
+        if (soundAlive != null) {
+            soundAlive.release();
+        }
         try {
             soundAlive = new SemSoundAlive(0, -3);
             Log.d("SoundAliveWrapper", "createSoundAliveInstance() : instance has created successfully");

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioDeviceInfo;
+import android.media.audiofx.SemSoundAlive;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import androidx.appcompat.widget.SeslSeekBar;
@@ -89,6 +91,23 @@ public class EqualizerActivityTest {
     }
 
     @Test
+    public void releaseBetweenLevelsRoundsToTheNearestAndStoresIt() throws Exception {
+        SeslSeekBar band = bar(3);
+        // dragged to 78% of the bar's height (progress 156, level 5.6) and let go
+        float y = band.getPaddingTop() + 0.22f * (band.getHeight() - band.getPaddingTop() - band.getPaddingBottom());
+        band.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, band.getHeight() / 2f, 0));
+        band.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
+        band.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        SemSoundAlive engine = Devices.engine();
+        Devices.waitFor(() -> engine.getBandLevel((short) 3) == 6);
+
+        assertEquals(160, band.getProgress());
+        assertEquals(6, Devices.settings().getEqualizerIndex(1, 3));
+        assertEquals(6, engine.getBandLevel((short) 3));
+    }
+
+    @Test
     public void thumbTravelsTheWholeDecibelScale() {
         SeslSeekBar band = bar(0);
         band.setProgress(200);
@@ -96,5 +115,8 @@ public class EqualizerActivityTest {
         band.setProgress(0);
         int bottom = band.getThumb().getBounds().centerX() + band.getPaddingLeft() - band.getThumbOffset();
         assertEquals(activity.findViewById(R.id.layout_equalizer_control_bar_level_line).getHeight(), top - bottom);
+        // one scale and one set of level lines after the screen was created and resumed
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.layout_basic_dbscale)).getChildCount());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.layout_equalizer_control_bar_level_line)).getChildCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.sec.android.app.soundalive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +13,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.Switch;
+
+import com.sec.android.app.soundalive.activity.SoundAliveMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A device with the other feature set (src/test/resources/other-device.properties, a run of its own). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +65,15 @@ public class OtherDeviceTest {
         assertEquals(View.VISIBLE, row.getVisibility());
         row.performClick();
         assertEquals(1, Devices.settings().getInt(AudioPath.PREFIXES[1] + AudioPathHelper.EFFECT_KEYS[2], 0));
+    }
+
+    @Test
+    public void gamingSwitchShownOffOnTheMonoSpeakerKeepsItsStoredSetting() {
+        Devices.settings().setAudioPath2(0);
+        Devices.settings().setDolbyGameModeSwitch(0, 1);
+        ActivityController<SoundAliveMainActivity> main = Robolectric.buildActivity(SoundAliveMainActivity.class).setup();
+        main.pause().resume();
+        assertFalse(((Switch) main.get().findViewById(R.id.switch_dolby_atmos_for_gaming)).isChecked());
+        assertEquals(1, Devices.settings().getDolbyAtmosForGaming(0));
     }
 }

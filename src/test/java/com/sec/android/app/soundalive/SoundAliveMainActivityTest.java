@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioDeviceInfo;
+import android.provider.Settings;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.sec.android.app.soundalive.activity.DolbyAtmosActivity;
 import com.sec.android.app.soundalive.activity.EqualizerActivity;
+import com.sec.android.app.soundalive.activity.EqualizerAdvancedActivity;
 import com.sec.android.app.soundalive.activity.SoundAliveMainActivity;
+import com.sec.android.app.soundalive.activity.UHQUpscalerActivity;
 
 import app.audio.EffectManager;
 import audio.engine.EffectController;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +89,18 @@ public class SoundAliveMainActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.settings.Settings$SoundSettingsActivity", next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anActiveThemePackageGivesEachScreenTheCustomWindow() {
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                "current_sec_active_themepackage", "com.example.theme");
+        Class<?>[] screens = {SoundAliveMainActivity.class, DolbyAtmosActivity.class, EqualizerActivity.class,
+                EqualizerAdvancedActivity.class, UHQUpscalerActivity.class};
+        for (Class<?> screen : screens) {
+            Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
+            assertEquals(screen.getSimpleName(), activity.getColor(android.R.color.background_light),
+                    ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor());
+        }
     }
 }

@@ -46,6 +46,18 @@ public class UHQUpscalerActivityTest {
     }
 
     @Test
+    public void bluetoothKeepsItsStoredSecondMode() {
+        Devices.speaker();
+        Devices.connect(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP);
+        Devices.settings().setUhq(2, 2);
+        Activity activity = Robolectric.buildActivity(UHQUpscalerActivity.class).setup().get();
+
+        assertTrue(((Switch) activity.findViewById(R.id.switch_uhq_upscaler_onoff)).isChecked());
+        assertEquals(2, Devices.settings().getUhq(2));
+        assertEquals(2, Settings.System.getInt(activity.getContentResolver(), "k2hd_effect", -1));
+    }
+
+    @Test
     public void finishesWhereTheUpscalerCantBeUsed() {
         Devices.speaker();
         Activity activity = Robolectric.buildActivity(UHQUpscalerActivity.class).setup().get();

@@ -500,8 +500,6 @@ public class DolbyAtmosActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_dolby_atmos);
-
         mLocalBroadcastListener = new LocalBroadcastManager.BroadcastListener() {
             @Override
             public void onBroadcast(Context context, int flag, Bundle extras) {
@@ -557,6 +555,8 @@ public class DolbyAtmosActivity extends AppCompatActivity {
         if (!mUseRoundedBackground) {
             setTheme(R.style.FullScreenCustom);
         }
+
+        setContentView(R.layout.activity_dolby_atmos);
 
         initToolbar();
 

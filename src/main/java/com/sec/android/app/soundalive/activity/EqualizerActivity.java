@@ -36,6 +36,9 @@ import app.util.RestrictModeUtil;
 import app.util.ScreenUtil;
 import app.util.ThemeUtil;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class EqualizerActivity extends AppCompatActivity {
     private static final int[] controlBarIds = new int[]{
             R.id.control_bar_equalizer_band1,
@@ -63,7 +66,9 @@ public class EqualizerActivity extends AppCompatActivity {
      * This is static and shared by all instances. It is true when no haptic catch-up thread is
      * running.
      */
-    private static boolean syncIdle = true;
+    private static volatile boolean syncIdle = true;
+    /** Runs the bars' progress changes one at a time, in the order they came. */
+    private static final ExecutorService bandWorker = Executors.newSingleThreadExecutor();
     private View[] bandViews;
     private SeslSeekBar[] bandSeekBars;
     /**
@@ -428,14 +433,11 @@ public class EqualizerActivity extends AppCompatActivity {
 
         @Override
         public void onStopTrackingTouch(SeslSeekBar seekBar) {
-            // Levels are persisted before the rounding below. The saved value is whatever the
-            // progress handler last wrote into bandLevels.
-            saveLevelsFor(EqualizerActivity.this, getBandLevels(EqualizerActivity.this));
             int band = (Integer) seekBar.getTag();
-            int level = getBandLevels(EqualizerActivity.this)[band];
-            // The remainder is taken from the released position, while level comes from the stored
-            // band level. Example: release at 157 with level 5 gives thumb 7, so level becomes 6
-            // and progress 160.
+            // Level and remainder are both taken from the released position, as the progress
+            // handler takes them. Example: release at 157 gives level 5 and thumb 7, so level
+            // becomes 6 and progress 160.
+            int level = (seekBar.getProgress() - 100) / 10;
             int thumb = (seekBar.getProgress() - 100) % 10;
             // Round the released position to the nearest level
             if (level > 0 && thumb >= 5) {
@@ -443,6 +445,9 @@ public class EqualizerActivity extends AppCompatActivity {
             } else if (level < 0 && thumb <= -6) {
                 level--;
             }
+            // The rounded level is the one persisted.
+            getBandLevels(EqualizerActivity.this)[band] = (short) level;
+            saveLevelsFor(EqualizerActivity.this, getBandLevels(EqualizerActivity.this));
             seekBar.setProgress((level * 10) + 100);
             broadcastSoundAliveChanged(EqualizerActivity.this);
         }
@@ -492,10 +497,10 @@ public class EqualizerActivity extends AppCompatActivity {
                 setLastSelectedBand(EqualizerActivity.this, EqualizerActivity.this.getSelectedBand(EqualizerActivity.this));
                 return;
             }
-            // Everything outside the dead zone runs on a new worker thread for each progress
-            // change. The preference lookup, effect update and level store happen off the UI
-            // thread.
-            new Thread(new Runnable() {
+            // Everything outside the dead zone runs on the bars' worker thread, one progress change
+            // after another. The preference lookup, effect update and level store happen off the
+            // UI thread.
+            bandWorker.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Otherwise the change is ignored and bandLevels keeps its old value.
@@ -548,7 +553,7 @@ public class EqualizerActivity extends AppCompatActivity {
                     getBandLevels(EqualizerActivity.this)[band] = level;
                     SamsungAnalyticsManager.getInstance().sendEventLog("408", "5100", "equalizer custom band is " + band + ", level is " + ((int) level));
                 }
-            }).start();
+            });
         }
     }
 
@@ -559,6 +564,8 @@ public class EqualizerActivity extends AppCompatActivity {
             return;
         }
 
+        ((LinearLayout) layout.findViewById(R.id.layout_basic_dbscale)).removeAllViews();
+        ((LinearLayout) layout.findViewById(R.id.layout_equalizer_control_bar_level_line)).removeAllViews();
         ((LinearLayout) layout.findViewById(R.id.layout_basic_dbscale)).addView(new EqualizerLabelView(this));
         ((LinearLayout) layout.findViewById(R.id.layout_equalizer_control_bar_level_line)).addView(new EqualizerDividerView(this));
 
@@ -746,7 +753,6 @@ public class EqualizerActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_equalizer);
         localBroadcastReceiver = new LocalBroadcastManager.BroadcastListener() {
             @Override
             public void onBroadcast(Context context, int action, Bundle extra) {
@@ -776,6 +782,7 @@ public class EqualizerActivity extends AppCompatActivity {
         if (!isDefaultStyle) {
             setTheme(R.style.FullScreenCustom);
         }
+        setContentView(R.layout.activity_equalizer);
 
         initAppBar();
         initLayoutEqualizer();

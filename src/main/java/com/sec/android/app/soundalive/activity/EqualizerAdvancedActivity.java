@@ -567,7 +567,6 @@ public class EqualizerAdvancedActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_equalizer_advanced);
 
         // create local broadcast receiver to update effect state on GUI
         this.localBroadcastReceiver = new LocalBroadcastManager.BroadcastListener() {
@@ -608,6 +607,7 @@ public class EqualizerAdvancedActivity extends AppCompatActivity {
         if (!this.useRoundedTheme) {
             setTheme(R.style.FullScreenCustom);
         }
+        setContentView(R.layout.activity_equalizer_advanced);
 
         this.initToolbar();
         ScreenUtil.hideStatusBarIfNecessary(getWindow(), isInMultiWindowMode());

@@ -663,9 +663,9 @@ public class SoundAliveMainActivity extends AppCompatActivity {
             rlDolbyAtmosForGaming.setAlpha(0.4f);
             swDolbyAtmosForGaming.setEnabled(false);
         } else {
-            rlDolbyAtmosForGaming.setEnabled(true);
-            rlDolbyAtmosForGaming.setAlpha(1f);
-            swDolbyAtmosForGaming.setEnabled(true);
+            rlDolbyAtmosForGaming.setEnabled(enableSwitch);
+            rlDolbyAtmosForGaming.setAlpha(layoutAlpha);
+            swDolbyAtmosForGaming.setEnabled(enableSwitch);
         }
     }
 
@@ -1163,7 +1163,9 @@ public class SoundAliveMainActivity extends AppCompatActivity {
             return;
         }
 
-        // set switch on/off value by checking preferences
+        // set switch on/off value by checking preferences, with the previous run's listener removed
+        // so that these redraws store and apply nothing
+        swDolbyAtmosForGaming.setOnCheckedChangeListener(null);
         int outputDevice = AudioPathManager.getInstance().getAudioPath();
         int onoff = PreferencesManager.getInstance2(this).getDolbyAtmosForGaming(outputDevice);
         // Only a stored 1 counts as on; any other value leaves the switch off.
@@ -1456,8 +1458,6 @@ public class SoundAliveMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // set main screen
-        setContentView(R.layout.activity_main);
         // Click listeners read this field when they call ScreenUtil.isFromSettings; onDestroy
         // clears it.
         activity = this;
@@ -1498,6 +1498,9 @@ public class SoundAliveMainActivity extends AppCompatActivity {
             // use custom theme when the default theme is not usable
             setTheme(R.style.FullScreenCustom);
         }
+
+        // set main screen
+        setContentView(R.layout.activity_main);
 
         // initialize toolbar of actionbar in main screen
         initToolbar();

@@ -43,7 +43,6 @@ public class UHQUpscalerActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_uhq_upscaler);
 
         this.mBroadcastReceiverWelnetix = new LocalBroadcastManager.BroadcastListener() {
             @Override
@@ -74,6 +73,7 @@ public class UHQUpscalerActivity extends AppCompatActivity {
         if (!this.mBeConsideredIntentionalInListInvertedCase) {
             setTheme(R.style.FullScreenCustom);
         }
+        setContentView(R.layout.activity_uhq_upscaler);
         initToolbar();
         initOnOffLayout();
         initModeLayout();

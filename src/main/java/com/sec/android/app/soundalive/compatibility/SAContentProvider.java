@@ -201,10 +201,10 @@ public class SAContentProvider extends ContentProvider {
                         // The switch is stored for the current path only. This key ignores
                         // AUDIO_PATH.
                         PreferencesManager.getInstance2(getContext()).setDolbyGameModeSwitch(currentAudioPath, gameMode);
+                        res = true;
                     } catch (Exception e) {
                         Log.e(TAG, "insertForDolbyAtmosForGaming() : exception has occurred when getting value of dolby atmos for gaming" + ", " + e);
                     }
-                    res = true;
                 }
             }
         }
