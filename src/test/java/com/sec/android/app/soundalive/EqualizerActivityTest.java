@@ -16,7 +16,9 @@ import androidx.appcompat.widget.SeslSeekBar;
 
 import com.sec.android.app.soundalive.activity.EqualizerActivity;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,13 @@ public class EqualizerActivityTest {
         int[] ids = {R.id.control_bar_equalizer_band1, R.id.control_bar_equalizer_band2,
                 R.id.control_bar_equalizer_band3, R.id.control_bar_equalizer_band4};
         return activity.findViewById(ids[band]).findViewById(R.id.seekbar_equalizer);
+    }
+
+    /** Waits until the bars' worker has run every change queued so far. */
+    private static void drainBandWorker() throws Exception {
+        Field worker = EqualizerActivity.class.getDeclaredField("bandWorker");
+        worker.setAccessible(true);
+        ((ExecutorService) worker.get(null)).submit(() -> { }).get();
     }
 
     @Test
@@ -75,6 +84,7 @@ public class EqualizerActivityTest {
         Devices.waitFor(() -> Devices.settings().getEqualizerIndex(1, 3) == 7);
         band.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        drainBandWorker();
 
         assertEquals(5, Devices.settings().getListIndex(1));
         assertEquals(7, Devices.settings().getEqualizerIndex(1, 3));
