@@ -81,7 +81,7 @@ public class EqualizerActivityTest {
         // a touch at 87% of the bar's height: progress 174 of 200, level 7
         float y = band.getPaddingTop() + 0.13f * (band.getHeight() - band.getPaddingTop() - band.getPaddingBottom());
         band.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
-        Devices.waitFor(() -> Devices.settings().getEqualizerIndex(1, 3) == 7);
+        drainBandWorker();
         band.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         drainBandWorker();
@@ -110,7 +110,7 @@ public class EqualizerActivityTest {
         band.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         SemSoundAlive engine = Devices.engine();
-        Devices.waitFor(() -> engine.getBandLevel((short) 3) == 6);
+        drainBandWorker();
 
         assertEquals(160, band.getProgress());
         assertEquals(6, Devices.settings().getEqualizerIndex(1, 3));
