@@ -27,7 +27,7 @@ public class AudioPathManager {
 
     /** The stored path, or def while none is stored. */
     public int getAudioPath(int def) {
-        return PreferencesManager.getInstance2(AppContext.getContext()).getAudioPath(def);
+        return PreferencesManager.getInstance(AppContext.getContext()).getAudioPath(def);
     }
 
     public String getAudioPathName(int path) {
@@ -49,7 +49,7 @@ public class AudioPathManager {
 
     public void setAudioPath(int path) {
         Log.i(TAG, "setAudioPath() : path is " + getAudioPathName(path) + " (" + path + ")");
-        PreferencesManager.getInstance2(AppContext.getContext()).setAudioPath2(path);
+        PreferencesManager.getInstance(AppContext.getContext()).setAudioPath(path);
     }
 
     private int detectAudioPath() {

@@ -39,7 +39,7 @@ public class EffectManager {
      */
     private EffectManager() {
         int audioPath = AudioPathManager.getInstance().getAudioPath();
-        currentMode = PreferencesManager.getInstance2(AppContext.getContext()).getDolby(audioPath);
+        currentMode = PreferencesManager.getInstance(AppContext.getContext()).getDolby(audioPath);
     }
 
     /**
@@ -104,7 +104,7 @@ public class EffectManager {
             applyConcertHall(0);
         } else {
             int audioPath = AudioPathManager.getInstance().getAudioPath();
-            int mode1 = PreferencesManager.getInstance2(AppContext.getContext()).getConcertHall(audioPath);
+            int mode1 = PreferencesManager.getInstance(AppContext.getContext()).getConcertHall(audioPath);
             Log.i(TAG, "setEffectDolbyAtmos() : concert hall will be restored as " + mode1);
             applyConcertHall(mode1);
         }
@@ -118,7 +118,7 @@ public class EffectManager {
         int audioPath = AudioPathManager.getInstance().getAudioPath();
 
         if (unsupportedFormatPlaying == false && RestrictModeUtil.isAudioEffectsBlocked() == false) {
-            PreferencesManager.getInstance2(AppContext.getContext()).setListIndex(audioPath, value);
+            PreferencesManager.getInstance(AppContext.getContext()).setListIndex(audioPath, value);
         }
 
         SoundAliveWrapper.getInstance().setEqualizer2(audioPath, value, userSettings);
@@ -144,28 +144,28 @@ public class EffectManager {
     public void resetAllEffects() {
         if (isSupportDolbyAtmos == false) {
             for (int audioPath = 0; audioPath < 8; ++audioPath) {
-                PreferencesManager.getInstance2(AppContext.getContext()).setDolby(audioPath, 5);
+                PreferencesManager.getInstance(AppContext.getContext()).setDolby(audioPath, 5);
             }
             setEffectDolbyAtmos(false, 5);
         }
 
         if (isSupportDolbyAtmosForGaming == false) {
             for (int i = 0; i < 8; ++i) {
-                PreferencesManager.getInstance2(AppContext.getContext()).setDolbyGameModeSwitch(i, 0);
+                PreferencesManager.getInstance(AppContext.getContext()).setDolbyGameModeSwitch(i, 0);
             }
             setDolbyAtmosForGaming(false, 5);
         }
 
         if (isEqualizerCustomSupported == false) {
             for (int i = 0; i < 8; ++i) {
-                PreferencesManager.getInstance2(AppContext.getContext()).setListIndex(i, 0);
+                PreferencesManager.getInstance(AppContext.getContext()).setListIndex(i, 0);
                 SoundAliveWrapper.getInstance().setEqualizer2(i, 0, null);
             }
         }
 
         if (isUHQUpscalerSupported == false) {
             for (int i = 0; i < 8; ++i) {
-                PreferencesManager.getInstance2(AppContext.getContext()).setUhq(i, UhqUpscaler.defaultModes[i]);
+                PreferencesManager.getInstance(AppContext.getContext()).setUhq(i, UhqUpscaler.defaultModes[i]);
             }
 
             int audioPath = AudioPathManager.getInstance().getAudioPath();
@@ -175,7 +175,7 @@ public class EffectManager {
         boolean isConcertHallSupported = SpatialAudioManager.getInstance().isConcertHallSupported();
         if (isConcertHallSupported == false) {
             for (int i = 0; i < 8; ++i) {
-                PreferencesManager.getInstance2(AppContext.getContext()).setConcertHall(i, 0);
+                PreferencesManager.getInstance(AppContext.getContext()).setConcertHall(i, 0);
             }
             SoundAliveWrapper.getInstance().setStrength2(3, 0);
         }
@@ -194,18 +194,18 @@ public class EffectManager {
             return;
         }
 
-        PreferencesManager.getInstance2(AppContext.getContext()).setConcertHall(audioPath, _isOn ? 1 : 0);
+        PreferencesManager.getInstance(AppContext.getContext()).setConcertHall(audioPath, _isOn ? 1 : 0);
         applyConcertHall(_isOn ? 1 : 0);
         Log.i(TAG, "setEffectConcertHallOnOff() : concert hall mode is " + (_isOn ? 1 : 0));
     }
 
     public void setDolbyAtmosMode(int mode) {
         int audioPath = AudioPathManager.getInstance().getAudioPath();
-        PreferencesManager.getInstance2(AppContext.getContext()).setDolby(audioPath, mode);
+        PreferencesManager.getInstance(AppContext.getContext()).setDolby(audioPath, mode);
         // Any mode other than off is also saved as the "old" mode, so setDolbyAtmosOnOff(true) can
         // bring it back later.
         if (mode != 5) {
-            PreferencesManager.getInstance2(AppContext.getContext()).setDolbyOld(audioPath, mode);
+            PreferencesManager.getInstance(AppContext.getContext()).setDolbyOld(audioPath, mode);
         }
         setEffectDolbyAtmos(mode != 5 ? true : false, mode);
     }
@@ -222,16 +222,16 @@ public class EffectManager {
         if (_isOn == false) {
             Log.d(TAG, "setEffectDolbyAtmosOnOff() : dolby atmos is turned off");
 
-            int backUpMode = PreferencesManager.getInstance2(AppContext.getContext()).getDolby(audioPath, 0);
+            int backUpMode = PreferencesManager.getInstance(AppContext.getContext()).getDolby(audioPath, 0);
             if (backUpMode != 5) {
-                PreferencesManager.getInstance2(AppContext.getContext()).setDolbyOld(audioPath, backUpMode);
+                PreferencesManager.getInstance(AppContext.getContext()).setDolbyOld(audioPath, backUpMode);
             }
         } else {
             Log.d(TAG, "setEffectDolbyAtmosOnOff() : dolby atmos is turned on");
-            mode = PreferencesManager.getInstance2(AppContext.getContext()).getDolbyOld(audioPath, 0);
+            mode = PreferencesManager.getInstance(AppContext.getContext()).getDolbyOld(audioPath, 0);
         }
 
-        PreferencesManager.getInstance2(AppContext.getContext()).setDolby(audioPath, mode);
+        PreferencesManager.getInstance(AppContext.getContext()).setDolby(audioPath, mode);
         setEffectDolbyAtmos(_isOn, mode);
         updateDolbyAtmosProfileState();
 
@@ -255,16 +255,16 @@ public class EffectManager {
 
         if (_isOn == false) {
             Log.i(TAG, "setEffectEqualizerAdvancedOnOff() : equalizer advanced is turned off");
-            int backUpPreset = PreferencesManager.getInstance2(AppContext.getContext()).getEqualizerAdvancedTime(audioPath, 1);
-            int backUpWeatherPreset = PreferencesManager.getInstance2(AppContext.getContext()).getEqualizerAdvancedWeather(audioPath, 1);
+            int backUpPreset = PreferencesManager.getInstance(AppContext.getContext()).getEqualizerAdvancedTime(audioPath, 1);
+            int backUpWeatherPreset = PreferencesManager.getInstance(AppContext.getContext()).getEqualizerAdvancedWeather(audioPath, 1);
             if (backUpPreset != 0 || backUpWeatherPreset != 0) {
-                PreferencesManager.getInstance2(AppContext.getContext()).setEqualizerAdvancedTimeOld(audioPath, backUpPreset);
-                PreferencesManager.getInstance2(AppContext.getContext()).setEqualizerAdvancedWeatherOld(audioPath, backUpWeatherPreset);
+                PreferencesManager.getInstance(AppContext.getContext()).setEqualizerAdvancedTimeOld(audioPath, backUpPreset);
+                PreferencesManager.getInstance(AppContext.getContext()).setEqualizerAdvancedWeatherOld(audioPath, backUpWeatherPreset);
             }
         } else {
             Log.i(TAG, "setEffectEqualizerAdvancedOnOff() : equalizer advanced is turned on");
-            preset = PreferencesManager.getInstance2(AppContext.getContext()).getEqualizerAdvancedTimeOld(audioPath, 1);
-            weatherPreset = PreferencesManager.getInstance2(AppContext.getContext()).getEqualizerAdvancedWeatherOld(audioPath, 1);
+            preset = PreferencesManager.getInstance(AppContext.getContext()).getEqualizerAdvancedTimeOld(audioPath, 1);
+            weatherPreset = PreferencesManager.getInstance(AppContext.getContext()).getEqualizerAdvancedWeatherOld(audioPath, 1);
         }
 
         setEqualizerValues(preset, weatherPreset);
@@ -278,11 +278,11 @@ public class EffectManager {
         int audioPath = AudioPathManager.getInstance().getAudioPath();
 
         if (unsupportedFormatPlaying == false && RestrictModeUtil.isAudioEffectsBlocked() == false) {
-            PreferencesManager.getInstance2(AppContext.getContext()).setEqualizerAdvancedTime(audioPath, preset);
+            PreferencesManager.getInstance(AppContext.getContext()).setEqualizerAdvancedTime(audioPath, preset);
         }
 
         if (preset != 0) {
-            PreferencesManager.getInstance2(AppContext.getContext()).setEqualizerAdvancedTimeOld(audioPath, preset);
+            PreferencesManager.getInstance(AppContext.getContext()).setEqualizerAdvancedTimeOld(audioPath, preset);
         }
     }
 
@@ -300,7 +300,7 @@ public class EffectManager {
     public void setEqualizerAdvancedValues(int index, int value) {
         int audioPath = AudioPathManager.getInstance().getAudioPath();
 
-        PreferencesManager.getInstance2(AppContext.getContext()).setEqualizerIndex(audioPath, index, value);
+        PreferencesManager.getInstance(AppContext.getContext()).setEqualizerIndex(audioPath, index, value);
         SoundAliveWrapper.getInstance().setEqualizerBandLevel2(index, value);
     }
 
@@ -308,11 +308,11 @@ public class EffectManager {
         int audioPath = AudioPathManager.getInstance().getAudioPath();
 
         if (unsupportedFormatPlaying == false && RestrictModeUtil.isAudioEffectsBlocked() == false) {
-            PreferencesManager.getInstance2(AppContext.getContext()).setEqualizerAdvancedWeather(audioPath, weatherPreset);
+            PreferencesManager.getInstance(AppContext.getContext()).setEqualizerAdvancedWeather(audioPath, weatherPreset);
         }
 
         if (weatherPreset != 0) {
-            PreferencesManager.getInstance2(AppContext.getContext()).setEqualizerAdvancedWeatherOld(audioPath, weatherPreset);
+            PreferencesManager.getInstance(AppContext.getContext()).setEqualizerAdvancedWeatherOld(audioPath, weatherPreset);
         }
     }
 
@@ -335,7 +335,7 @@ public class EffectManager {
 
     public void setSurroundOnOff(boolean mode) {
         int audioPath = AudioPathManager.getInstance().getAudioPath();
-        PreferencesManager.getInstance2(AppContext.getContext()).setSurround(audioPath, mode ? 1 : 0);
+        PreferencesManager.getInstance(AppContext.getContext()).setSurround(audioPath, mode ? 1 : 0);
         applySurroundMode(mode ? 1 : 0);
         Log.i(TAG, "setEffectSurroundOnOff() : surround mode is " + (mode ? 1 : 0));
     }
@@ -357,9 +357,9 @@ public class EffectManager {
         // A UHQ-compatible Bluetooth device on path 2 keeps its mode under a separate settings
         // key.
         if (audioPath == 2 && UhqUpscaler.getInstance().isUhqCompatibleBluetooth()) {
-            PreferencesManager.getInstance2(AppContext.getContext()).setUhqCompatible(audioPath, realMode);
+            PreferencesManager.getInstance(AppContext.getContext()).setUhqCompatible(audioPath, realMode);
         } else {
-            PreferencesManager.getInstance2(AppContext.getContext()).setUhq(audioPath, realMode);
+            PreferencesManager.getInstance(AppContext.getContext()).setUhq(audioPath, realMode);
         }
 
         // On path 0 the mode is stored but not applied.
@@ -384,16 +384,16 @@ public class EffectManager {
 
             int backUpMode;
             if (audioPath == 2 && UhqUpscaler.getInstance().isUhqCompatibleBluetooth()) {
-                backUpMode = PreferencesManager.getInstance2(AppContext.getContext()).getUhqCompatible(audioPath);
+                backUpMode = PreferencesManager.getInstance(AppContext.getContext()).getUhqCompatible(audioPath);
             } else {
-                backUpMode = PreferencesManager.getInstance2(AppContext.getContext()).getUhq(audioPath, UhqUpscaler.switchLevelModes[audioPath]);
+                backUpMode = PreferencesManager.getInstance(AppContext.getContext()).getUhq(audioPath, UhqUpscaler.switchLevelModes[audioPath]);
             }
 
             if (backUpMode != UhqUpscaler.offModes[audioPath]) {
                 if (audioPath == 2 && UhqUpscaler.getInstance().isUhqCompatibleBluetooth()) {
-                    PreferencesManager.getInstance2(AppContext.getContext()).setUhqCompatibleOld(audioPath, backUpMode);
+                    PreferencesManager.getInstance(AppContext.getContext()).setUhqCompatibleOld(audioPath, backUpMode);
                 } else {
-                    PreferencesManager.getInstance2(AppContext.getContext()).setUhqOld(audioPath, backUpMode);
+                    PreferencesManager.getInstance(AppContext.getContext()).setUhqOld(audioPath, backUpMode);
                 }
             }
 
@@ -408,9 +408,9 @@ public class EffectManager {
         int adjustedMode = UhqUpscaler.getInstance().adjustMode2(audioPath, mode);
 
         if (audioPath == 2 && UhqUpscaler.getInstance().isUhqCompatibleBluetooth()) {
-            PreferencesManager.getInstance2(AppContext.getContext()).setUhqCompatible(audioPath, adjustedMode);
+            PreferencesManager.getInstance(AppContext.getContext()).setUhqCompatible(audioPath, adjustedMode);
         } else {
-            PreferencesManager.getInstance2(AppContext.getContext()).setUhq(audioPath, adjustedMode);
+            PreferencesManager.getInstance(AppContext.getContext()).setUhq(audioPath, adjustedMode);
         }
 
         if (audioPath == 0) {
@@ -429,7 +429,7 @@ public class EffectManager {
             return;
         }
 
-        int preset = PreferencesManager.getInstance2(AppContext.getContext()).getListIndex(audioPath);
+        int preset = PreferencesManager.getInstance(AppContext.getContext()).getListIndex(audioPath);
 
         // Only presets 0 to 5 are applied. Any other stored value is logged, and the engine keeps
         // its previous state.
@@ -472,7 +472,7 @@ public class EffectManager {
         int mode = 0;
         boolean isSurroundSupported = isSurroundSupported();
         if (isSurroundSupported == true) {
-            mode = PreferencesManager.getInstance2(AppContext.getContext()).getSurround(audioPath);
+            mode = PreferencesManager.getInstance(AppContext.getContext()).getSurround(audioPath);
             // A stored value other than 0 or 1 is logged, and nothing is applied.
             if (mode != 0 && mode != 1) {
                 Log.e(TAG, "updateSurroundState() : undefined mode for surround, " + mode);
@@ -486,7 +486,7 @@ public class EffectManager {
     private void updateDolbyAtmosState(int audioPath) {
         boolean isDolbyAtmosSupported = isDolbyAtmosSupportedOnPath(audioPath);
         if (isDolbyAtmosSupported == true) {
-            int dolbyMode = PreferencesManager.getInstance2(AppContext.getContext()).getDolby(audioPath);
+            int dolbyMode = PreferencesManager.getInstance(AppContext.getContext()).getDolby(audioPath);
             // Modes 0 to 3 enable Dolby with that profile and 5 disables it. Any other value,
             // including 4 (game), is logged and leaves the effect unchanged.
             if (dolbyMode == 0 ||
@@ -524,9 +524,9 @@ public class EffectManager {
             mode = UhqUpscaler.defaultModes[audioPath];
         } else {
             if (audioPath == 2 && UhqUpscaler.getInstance().isUhqCompatibleBluetooth()) {
-                mode = PreferencesManager.getInstance2(AppContext.getContext()).getUhqCompatible(audioPath);
+                mode = PreferencesManager.getInstance(AppContext.getContext()).getUhqCompatible(audioPath);
             } else {
-                mode = PreferencesManager.getInstance2(AppContext.getContext()).getUhq(audioPath);
+                mode = PreferencesManager.getInstance(AppContext.getContext()).getUhq(audioPath);
             }
             if (mode != 0 && mode != 1 && mode != 2) {
                 Log.e(TAG, "updateUHQUpscalerState() : undefined mode for uhq upscaler, " + mode);
@@ -547,7 +547,7 @@ public class EffectManager {
         boolean isDolbyAtmosSupported = isDolbyAtmosSupportedOnPath(audioPath);
 
         if (isDolbyAtmosSupported == true) {
-            int dolbyGameMode = PreferencesManager.getInstance2(AppContext.getContext()).getDolbyAtmosForGaming(audioPath);
+            int dolbyGameMode = PreferencesManager.getInstance(AppContext.getContext()).getDolbyAtmosForGaming(audioPath);
             // Stored value 1 enables the game effect with mode 4. Value 0 disables it with mode 5.
             if (dolbyGameMode == 1) {
                 setDolbyAtmosForGaming(true, 4);
@@ -568,8 +568,8 @@ public class EffectManager {
             return;
         }
 
-        int preset = PreferencesManager.getInstance2(AppContext.getContext()).getEqualizerAdvancedTime(audioPath);
-        int weatherPreset = PreferencesManager.getInstance2(AppContext.getContext()).getEqualizerAdvancedWeather(audioPath);
+        int preset = PreferencesManager.getInstance(AppContext.getContext()).getEqualizerAdvancedTime(audioPath);
+        int weatherPreset = PreferencesManager.getInstance(AppContext.getContext()).getEqualizerAdvancedWeather(audioPath);
 
         Log.i(TAG, "updateEqualizerAdvancedState() : update equalizer advanced state");
         setEqualizerValues(preset, weatherPreset);
@@ -648,8 +648,8 @@ public class EffectManager {
         // The profile is active when a spatial audio device is connected with its switch on, or
         // when the stored Dolby mode is anything but off. In the second line, the ternary binds
         // after &&, so it wraps the whole conjunction.
-        boolean isSpatialAudioDeviceConnected = PreferencesManager.getInstance2(AppContext.getContext()).getSpatialAudioDeviceConnected() == 1 ? true : false;
-        isSpatialAudioDeviceConnected = isSpatialAudioDeviceConnected && PreferencesManager.getInstance2(AppContext.getContext()).getSpatialAudioSwitch() == 1 ? true : false;
+        boolean isSpatialAudioDeviceConnected = PreferencesManager.getInstance(AppContext.getContext()).getSpatialAudioDeviceConnected() == 1 ? true : false;
+        isSpatialAudioDeviceConnected = isSpatialAudioDeviceConnected && PreferencesManager.getInstance(AppContext.getContext()).getSpatialAudioSwitch() == 1 ? true : false;
         boolean isEffectEnabled = isEffectEnabled();
 
         if (isSpatialAudioDeviceConnected || isEffectEnabled) {
@@ -666,24 +666,24 @@ public class EffectManager {
     public void resetEffectSettings(int autoCast) {
         int mode = 0;
         for (int audioPath = 0; audioPath < 8; ++audioPath) {
-            mode = PreferencesManager.getInstance2(AppContext.getContext()).getDolby(audioPath);
-            PreferencesManager.getInstance2(AppContext.getContext()).setDolbyBackup(audioPath, mode);
-            mode = PreferencesManager.getInstance2(AppContext.getContext()).getDolbyOld(audioPath, 0);
-            PreferencesManager.getInstance2(AppContext.getContext()).setDolbyOldBackup(audioPath, mode);
-            PreferencesManager.getInstance2(AppContext.getContext()).setDolby(audioPath, autoCast);
+            mode = PreferencesManager.getInstance(AppContext.getContext()).getDolby(audioPath);
+            PreferencesManager.getInstance(AppContext.getContext()).setDolbyBackup(audioPath, mode);
+            mode = PreferencesManager.getInstance(AppContext.getContext()).getDolbyOld(audioPath, 0);
+            PreferencesManager.getInstance(AppContext.getContext()).setDolbyOldBackup(audioPath, mode);
+            PreferencesManager.getInstance(AppContext.getContext()).setDolby(audioPath, autoCast);
         }
     }
 
     public int getCurrentEffectMode() {
         int audioPath = AudioPathManager.getInstance().getAudioPath();
 
-        int mode = PreferencesManager.getInstance2(AppContext.getContext()).getDolby(audioPath);
+        int mode = PreferencesManager.getInstance(AppContext.getContext()).getDolby(audioPath);
         return mode;
     }
 
     public boolean isEffectEnabled() {
         int audioPath = AudioPathManager.getInstance().getAudioPath();
-        int mode = PreferencesManager.getInstance2(AppContext.getContext()).getDolby(audioPath);
+        int mode = PreferencesManager.getInstance(AppContext.getContext()).getDolby(audioPath);
         // Every value except 5 counts as enabled, including 4 and undefined values.
         boolean enabled = mode != 5 ? true : false;
         return enabled;
@@ -780,7 +780,7 @@ public class EffectManager {
     public boolean isSpatialAudioActive() {
         boolean active = false;
 
-        int mode = PreferencesManager.getInstance2(AppContext.getContext()).getSpatialAudioMode();
+        int mode = PreferencesManager.getInstance(AppContext.getContext()).getSpatialAudioMode();
         Log.i(TAG, "isSpatialAudioActive() : mode is " + getOnOffName(mode) + " (" + mode + ")");
         active = mode == 1 ? true : false;
 
@@ -886,17 +886,17 @@ public class EffectManager {
      */
     public void restoreDolbyAtmosSettings() {
         for (int audioPath = 0; audioPath < 8; ++audioPath) {
-            PreferencesManager.getInstance2(AppContext.getContext()).setDolbyModifiedByUser(audioPath, 0);
+            PreferencesManager.getInstance(AppContext.getContext()).setDolbyModifiedByUser(audioPath, 0);
 
-            int backupMode = PreferencesManager.getInstance2(AppContext.getContext()).getDolbyBackup(audioPath);
+            int backupMode = PreferencesManager.getInstance(AppContext.getContext()).getDolbyBackup(audioPath);
             if (backupMode == -10) {
                 Log.d(TAG, "restoreDolbyAtmosSettings() : there is no value for backup mode");
                 break;
             }
 
-            PreferencesManager.getInstance2(AppContext.getContext()).setDolby(audioPath, backupMode);
-            backupMode = PreferencesManager.getInstance2(AppContext.getContext()).getDolbyOldBackup(audioPath);
-            PreferencesManager.getInstance2(AppContext.getContext()).setDolbyOld(audioPath, backupMode);
+            PreferencesManager.getInstance(AppContext.getContext()).setDolby(audioPath, backupMode);
+            backupMode = PreferencesManager.getInstance(AppContext.getContext()).getDolbyOldBackup(audioPath);
+            PreferencesManager.getInstance(AppContext.getContext()).setDolbyOld(audioPath, backupMode);
         }
     }
 

@@ -61,7 +61,7 @@ public class GameServiceManager {
                     jSONObject.put("events", "");
                     jSONObject.put("intent_action_name", "com.sec.android.app.soundalive.RECEIVE_GAME_EVENTS");
                     Log.i("GameManager", "onServiceConnected() : request result is " + gosService.request("subscribe_events", jSONObject.toString()));
-                    PreferencesManager.getInstance2(AppContext.getContext()).setSubscriptionCanceled(1);
+                    PreferencesManager.getInstance(AppContext.getContext()).setSubscriptionCanceled(1);
                 } catch (Exception e) {
                     Log.e("GameManager", "onServiceConnected() : can't request to game service, " + e);
                 }

@@ -40,8 +40,8 @@ public class KaraokeModeManager {
                 Log.i("KaraokeModeManager", "Karaoke package is installed");
                 // Writes only when the flag is not yet set, which avoids a redundant preference
                 // write.
-                if (PreferencesManager.getInstance2(AppContext.getContext()).getKaraokeInstalled() < 1) {
-                    PreferencesManager.getInstance2(AppContext.getContext()).setKaraokeInstalled(1);
+                if (PreferencesManager.getInstance(AppContext.getContext()).getKaraokeInstalled() < 1) {
+                    PreferencesManager.getInstance(AppContext.getContext()).setKaraokeInstalled(1);
                     return;
                 }
                 return;
@@ -56,7 +56,7 @@ public class KaraokeModeManager {
     }
 
     private boolean isKaraokeInstalled() {
-        return PreferencesManager.getInstance2(AppContext.getContext()).getKaraokeInstalled() > 0;
+        return PreferencesManager.getInstance(AppContext.getContext()).getKaraokeInstalled() > 0;
     }
 
     public boolean isAvailableKaraokeMode2() {

@@ -23,7 +23,7 @@ public class PreferencesManager {
 
 
     /**
-     * Depends on appContext having been set by getInstance2. When the user is unlocked, appContext
+     * Depends on appContext having been set by getInstance. When the user is unlocked, appContext
      * is already the device-protected context. When locked, only device-protected storage is
      * readable, so a context for it is created here. Either way the file lives in device-protected
      * storage.
@@ -61,21 +61,12 @@ public class PreferencesManager {
         return true;
     }
 
-    public void putInt2(String str, int i) {
+    public void putInt(String str, int i) {
         if (!isPreferencesAlive()) {
             return;
         }
         // apply() persists asynchronously, but a read that follows already sees the new value.
         this.preferences.edit().putInt(str, i).apply();
-    }
-
-    /** The older control panel's names for getInstance2 and putInt2. */
-    public static PreferencesManager getInstance(Context context) {
-        return getInstance2(context);
-    }
-
-    public void putInt(String key, int value) {
-        putInt2(key, value);
     }
 
     public boolean getBoolean(String key, boolean def) {
@@ -88,7 +79,7 @@ public class PreferencesManager {
         }
     }
 
-    public void putString2(String str, String str2) {
+    public void putString(String str, String str2) {
         if (!isPreferencesAlive()) {
             return;
         }
@@ -100,7 +91,7 @@ public class PreferencesManager {
      * Double-checked locking on the volatile instance. The context argument matters only on first
      * creation. On failure it returns null and caches nothing, so a later call tries again.
      */
-    public static PreferencesManager getInstance2(Context context) {
+    public static PreferencesManager getInstance(Context context) {
         if (instance == null) {
             synchronized (PreferencesManager.class) {
                 if (instance == null) {
@@ -197,8 +188,8 @@ public class PreferencesManager {
      * Stores the path in the preferences file and in System settings. A failed settings write is
      * only logged, and the preference write still stands.
      */
-    public void setAudioPath2(int i) {
-        putInt2("SA_CURRENT_PATH_INDEX", i);
+    public void setAudioPath(int i) {
+        putInt("SA_CURRENT_PATH_INDEX", i);
         try {
             Settings.System.putInt(appContext.getContentResolver(), "SOUNDALIVE_AUDIO_PATH", i);
         } catch (Exception e) {
@@ -211,53 +202,53 @@ public class PreferencesManager {
      * setBootCompleted(1, 0) writes "boot_completed0" = 1.
      */
     public void setBootCompleted(int i, int i2) {
-        putInt2("boot_completed" + i2, i);
+        putInt("boot_completed" + i2, i);
     }
 
     public void setConcertHall(int i, int i2) {
-        putInt2(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_CONCERT_HALL", i2);
+        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_CONCERT_HALL", i2);
     }
 
     public void setDefaultPanelName(String str) {
-        putString2("defaultpanelname", str);
+        putString("defaultpanelname", str);
     }
 
     public void setDefaultPanelPackage(String str) {
-        putString2("defaultpanelpackage", str);
+        putString("defaultpanelpackage", str);
     }
 
     /**
      * The key spelling must match getDolbyBackup exactly, or stored values are no longer found.
      */
     public void setDolbyBackup(int i, int i2) {
-        putInt2(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECR_DOLBY_BACKUP", i2);
+        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECR_DOLBY_BACKUP", i2);
     }
 
     public void setDolbyGameModeSwitch(int i, int i2) {
-        putInt2(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE", i2);
+        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE", i2);
     }
 
     public void setDolby(int i, int i2) {
-        putInt2(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_DOLBY", i2);
+        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_DOLBY", i2);
     }
 
     public void setDolbyModifiedByUser(int i, int i2) {
-        putInt2(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_DOLBY_MODIFIED_BY_USER", i2);
+        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_DOLBY_MODIFIED_BY_USER", i2);
     }
 
     public void setDolbyOldBackup(int i, int i2) {
-        putInt2(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECR_DOLBY_OLD_BACKUP", i2);
+        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECR_DOLBY_OLD_BACKUP", i2);
     }
 
     public void setDolbyOld(int i, int i2) {
-        putInt2(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_DOLBY_OLD", i2);
+        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_DOLBY_OLD", i2);
     }
 
     /**
      * Removes every key, including global ones such as TRIAL and the karaoke and subscription
      * flags.
      */
-    public void clear2() {
+    public void clear() {
         if (!isPreferencesAlive()) {
             return;
         }
@@ -266,18 +257,18 @@ public class PreferencesManager {
     }
 
     public void setEqualizerAdvancedTime(int i, int i2) {
-        putInt2(DEVICE_PREFIXES[i] + "equalizer_advanced_time", i2);
+        putInt(DEVICE_PREFIXES[i] + "equalizer_advanced_time", i2);
     }
 
     /**
-     * Only logs. The store itself is created by getInstance2.
+     * Only logs. The store itself is created by getInstance.
      */
     public void initialize() {
         Log.i("PreferencesManager", "create() : preferences manager has created successfully");
     }
 
     public void setEqualizerAdvancedTimeOld(int i, int i2) {
-        putInt2(DEVICE_PREFIXES[i] + "equalizer_advanced_time_old", i2);
+        putInt(DEVICE_PREFIXES[i] + "equalizer_advanced_time_old", i2);
     }
 
     public int getAudioPath(int i) {
@@ -285,7 +276,7 @@ public class PreferencesManager {
     }
 
     public void setEqualizerAdvancedWeather(int i, int i2) {
-        putInt2(DEVICE_PREFIXES[i] + "equalizer_advanced_weather", i2);
+        putInt(DEVICE_PREFIXES[i] + "equalizer_advanced_weather", i2);
     }
 
     public int getBootCompleted(int i) {
@@ -293,7 +284,7 @@ public class PreferencesManager {
     }
 
     public void setEqualizerAdvancedWeatherOld(int i, int i2) {
-        putInt2(DEVICE_PREFIXES[i] + "equalizer_advanced_weather_old", i2);
+        putInt(DEVICE_PREFIXES[i] + "equalizer_advanced_weather_old", i2);
     }
 
     public int getConcertHall(int i) {
@@ -304,7 +295,7 @@ public class PreferencesManager {
      * For example, device 0 and band 3 give the key "SPK__SA_EQ_INDEX_3".
      */
     public void setEqualizerIndex(int i, int i2, int i3) {
-        putInt2(DEVICE_PREFIXES[i] + "SA_EQ_INDEX_" + i2, i3);
+        putInt(DEVICE_PREFIXES[i] + "SA_EQ_INDEX_" + i2, i3);
     }
 
     public String getDefaultPanelName(String str) {
@@ -312,7 +303,7 @@ public class PreferencesManager {
     }
 
     public void setListIndex(int i, int i2) {
-        putInt2(DEVICE_PREFIXES[i] + "SA_LIST_INDEX", i2);
+        putInt(DEVICE_PREFIXES[i] + "SA_LIST_INDEX", i2);
     }
 
     public String getDefaultPanelPackage(String str) {
@@ -324,7 +315,7 @@ public class PreferencesManager {
     }
 
     public void setGameActive(int i) {
-        putInt2("SA_IS_GAME_ACTIVE", i);
+        putInt("SA_IS_GAME_ACTIVE", i);
     }
 
     /**
@@ -346,7 +337,7 @@ public class PreferencesManager {
     }
 
     public void setSubscriptionCanceled(int i) {
-        putInt2("is_subscription_canceled", i);
+        putInt("is_subscription_canceled", i);
     }
 
     public int getDolby(int i) {
@@ -354,7 +345,7 @@ public class PreferencesManager {
     }
 
     public void setKaraokeInstalled(int i) {
-        putInt2("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", i);
+        putInt("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", i);
     }
 
     public int getDolby(int i, int i2) {
@@ -362,7 +353,7 @@ public class PreferencesManager {
     }
 
     public void setReceiverWorking(int i) {
-        putInt2("receiver_working", i);
+        putInt("receiver_working", i);
     }
 
     public int getDolbyModifiedByUser(int i) {
@@ -370,7 +361,7 @@ public class PreferencesManager {
     }
 
     public void setSpatialAudioDeviceConnected(int i) {
-        putInt2("spatial_audio_device_connected", i);
+        putInt("spatial_audio_device_connected", i);
     }
 
     public int getDolbyOldBackup(int i) {
@@ -378,7 +369,7 @@ public class PreferencesManager {
     }
 
     public void setSpatialAudioMode(int i) {
-        putInt2("spatial_audio_mode", i);
+        putInt("spatial_audio_mode", i);
     }
 
     public int getDolbyOld(int i, int i2) {
@@ -386,7 +377,7 @@ public class PreferencesManager {
     }
 
     public void setSpatialAudioSwitch(int i) {
-        putInt2("spatial_audio_switch", i);
+        putInt("spatial_audio_switch", i);
     }
 
     public int getEqualizerAdvancedTime(int i) {
@@ -398,7 +389,7 @@ public class PreferencesManager {
     }
 
     public void setSurround(int i, int i2) {
-        putInt2(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_SURROUND", i2);
+        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_SURROUND", i2);
     }
 
     public int getEqualizerAdvancedTimeOld(int i, int i2) {
@@ -406,7 +397,7 @@ public class PreferencesManager {
     }
 
     public void setTrial(int i) {
-        putInt2("TRIAL", i);
+        putInt("TRIAL", i);
     }
 
     public int getEqualizerAdvancedWeather(int i) {
@@ -414,7 +405,7 @@ public class PreferencesManager {
     }
 
     public void setUhqCompatible(int i, int i2) {
-        putInt2(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ_COMPATIBLE", i2);
+        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ_COMPATIBLE", i2);
     }
 
     public int getEqualizerAdvancedWeather(int i, int i2) {
@@ -422,7 +413,7 @@ public class PreferencesManager {
     }
 
     public void setUhqCompatibleOld(int i, int i2) {
-        putInt2(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ_COMPATIBLE_OLD", i2);
+        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ_COMPATIBLE_OLD", i2);
     }
 
     public int getEqualizerAdvancedWeatherOld(int i, int i2) {
@@ -430,7 +421,7 @@ public class PreferencesManager {
     }
 
     public void setUhq(int i, int i2) {
-        putInt2(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ", i2);
+        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ", i2);
     }
 
     public int getEqualizerIndex(int i, int i2) {
@@ -438,7 +429,7 @@ public class PreferencesManager {
     }
 
     public void setUhqOld(int i, int i2) {
-        putInt2(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ_OLD", i2);
+        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ_OLD", i2);
     }
 
     public int getListIndex(int i) {

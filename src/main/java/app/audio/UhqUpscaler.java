@@ -97,9 +97,9 @@ public class UhqUpscaler {
     public int getMode2(int audioPath) {
         int currentMode;
         if (audioPath != 2 || !isUhqCompatibleBluetooth()) {
-            currentMode = PreferencesManager.getInstance2(AppContext.getContext()).getUhq(audioPath, defaultModes[audioPath]);
+            currentMode = PreferencesManager.getInstance(AppContext.getContext()).getUhq(audioPath, defaultModes[audioPath]);
         } else {
-            currentMode = PreferencesManager.getInstance2(AppContext.getContext()).getUhqCompatible(audioPath, defaultModes[audioPath]);
+            currentMode = PreferencesManager.getInstance(AppContext.getContext()).getUhqCompatible(audioPath, defaultModes[audioPath]);
         }
         // Any stored value other than the default, bit-upscaling or bluetooth mode is reset to the
         // default. On path 2, when the mode is not allowed, a stored value equal to the bluetooth
@@ -109,10 +109,10 @@ public class UhqUpscaler {
             if (currentMode != defaults[audioPath] && currentMode != bitUpscalingModes[audioPath] && currentMode != bluetoothModes[audioPath]) {
                 int resetMode = defaults[audioPath];
                 if (audioPath != 2 || !isUhqCompatibleBluetooth()) {
-                    PreferencesManager.getInstance2(AppContext.getContext()).setUhq(audioPath, resetMode);
+                    PreferencesManager.getInstance(AppContext.getContext()).setUhq(audioPath, resetMode);
                     currentMode = resetMode;
                 } else {
-                    PreferencesManager.getInstance2(AppContext.getContext()).setUhqCompatible(audioPath, resetMode);
+                    PreferencesManager.getInstance(AppContext.getContext()).setUhqCompatible(audioPath, resetMode);
                     currentMode = resetMode;
                 }
             }
@@ -120,10 +120,10 @@ public class UhqUpscaler {
             // Only path 2 reaches here, so only headset compatibility picks the key.
             int resetMode = defaultModes[audioPath];
             if (!isUhqCompatibleBluetooth()) {
-                PreferencesManager.getInstance2(AppContext.getContext()).setUhq(audioPath, resetMode);
+                PreferencesManager.getInstance(AppContext.getContext()).setUhq(audioPath, resetMode);
                 currentMode = resetMode;
             } else {
-                PreferencesManager.getInstance2(AppContext.getContext()).setUhqCompatible(audioPath, resetMode);
+                PreferencesManager.getInstance(AppContext.getContext()).setUhqCompatible(audioPath, resetMode);
                 currentMode = resetMode;
             }
         }
@@ -154,7 +154,7 @@ public class UhqUpscaler {
     public int getSwitchLevel(int audioPath) {
         // Only type 2 reads the older preference keys. Every other type always reports 1.
         if (this.upscalerType == 2) {
-            PreferencesManager P = PreferencesManager.getInstance2(AppContext.getContext());
+            PreferencesManager P = PreferencesManager.getInstance(AppContext.getContext());
             if (audioPath == 2) {
                 return P.getUhqCompatibleOld(audioPath, defaultModes[audioPath]);
             }

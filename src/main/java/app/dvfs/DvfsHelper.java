@@ -158,14 +158,14 @@ public class DvfsHelper {
 
         if (FeatureManager.getInstance().isSupportDolbyAtmos()) {
             if (EffectManager.getInstance().isDolbyAtmosSupportedOnPath(index)) {
-                if (PreferencesManager.getInstance2(AppContext.getApplication()).getGameActive() == 1) {
+                if (PreferencesManager.getInstance(AppContext.getApplication()).getGameActive() == 1) {
                     // While a game is active, the gaming preference decides. Otherwise any Dolby
                     // value other than 5 counts as on.
-                    if (PreferencesManager.getInstance2(AppContext.getApplication()).getDolbyAtmosForGaming(index) == 1) {
+                    if (PreferencesManager.getInstance(AppContext.getApplication()).getDolbyAtmosForGaming(index) == 1) {
                         isDolbyOn = true;
                     }
                 } else {
-                    if (PreferencesManager.getInstance2(AppContext.getApplication()).getDolby(index) != 5) {
+                    if (PreferencesManager.getInstance(AppContext.getApplication()).getDolby(index) != 5) {
                         isDolbyOn = true;
                     }
                 }
@@ -174,7 +174,7 @@ public class DvfsHelper {
 
         if (FeatureManager.getInstance().isUHQUpscalerSupported()) {
             // index is at most 6 here, so bitUpscalingModes needs at least 7 entries.
-            if (PreferencesManager.getInstance2(AppContext.getApplication()).getUhq(index) == UhqUpscaler.bitUpscalingModes[index]) {
+            if (PreferencesManager.getInstance(AppContext.getApplication()).getUhq(index) == UhqUpscaler.bitUpscalingModes[index]) {
                 isUHQUpscalerOn = true;
             }
         }
@@ -199,7 +199,7 @@ public class DvfsHelper {
     }
 
     private void attemptToGetAudioPath2() {
-        int trialCount = PreferencesManager.getInstance2(AppContext.getApplication()).getTrial();
+        int trialCount = PreferencesManager.getInstance(AppContext.getApplication()).getTrial();
 
         // Polling gives up after 75 trials, at one every 2 s that is 150 s, or once the
         // receiver-working flag is 1. The count is kept through PreferencesManager and never reset
@@ -209,13 +209,13 @@ public class DvfsHelper {
             return;
         }
 
-        if (PreferencesManager.getInstance2(AppContext.getApplication()).getReceiverWorking() == 1) {
+        if (PreferencesManager.getInstance(AppContext.getApplication()).getReceiverWorking() == 1) {
             Log.d("DVFSHelper", "attemptToGetAudioPath() : receiver is working");
             return;
         }
 
         trialCount++;
-        PreferencesManager.getInstance2(AppContext.getApplication()).setTrial(trialCount);
+        PreferencesManager.getInstance(AppContext.getApplication()).setTrial(trialCount);
 
         Log.i("DVFSHelper", "attemptToGetAudioPath() : trial count is " + trialCount);
 

@@ -250,7 +250,7 @@ public class SoundAliveWrapper {
         for (int band = 0; band < 9; band++) {
             // Stored values are narrowed to short, and exactly nine bands are always read.
             levels[band] = (short)
-                    PreferencesManager.getInstance2(AppContext.get()).getEqualizerIndex(optionIndex, band);
+                    PreferencesManager.getInstance(AppContext.get()).getEqualizerIndex(optionIndex, band);
         }
         return levels;
     }

@@ -24,7 +24,7 @@ public final class AudioPathHelper {
     public static int getEffectStateFromPreference(Context context, int effect) {
         int path = AudioPathManager.getInstance().getAudioPath();
         int def = effect == 5 ? 5 : effect == 0 ? AudioPath.DEFAULT_UHQ[path] : 0;
-        return PreferencesManager.getInstance2(context).getInt(AudioPath.PREFIXES[path] + EFFECT_KEYS[effect], def);
+        return PreferencesManager.getInstance(context).getInt(AudioPath.PREFIXES[path] + EFFECT_KEYS[effect], def);
     }
 
     /** The entertainment boost (HDR) setting, which the UHQ upscaler needs on; on unless set off. */
@@ -41,7 +41,7 @@ public final class AudioPathHelper {
     /** Keeps the UHQ mode in force (k2hd_effect) as the current path's setting before the path changes. */
     public static void saveCurrentPathSettings(Context context) {
         int path = AudioPathManager.getInstance().getAudioPath();
-        PreferencesManager.getInstance2(context).setUhq(path, UhqUpscaler.getInstance().getSettingsEffect());
+        PreferencesManager.getInstance(context).setUhq(path, UhqUpscaler.getInstance().getSettingsEffect());
     }
 
     /** The Dolby tile and screen are there only for the owner on a device with Dolby Atmos. */

@@ -110,7 +110,7 @@ public class DolbySettingsListActivity extends AppCompatActivity {
     }
 
     final void saveOldLevel(int level) {
-        PreferencesManager.getInstance2(appContext).putInt2(AudioPath.PREFIXES[AudioPathManager.getInstance().getAudioPath()] + "SA_GLOBAL_EFFECT_DOLBY_OLD", level);
+        PreferencesManager.getInstance(appContext).putInt(AudioPath.PREFIXES[AudioPathManager.getInstance().getAudioPath()] + "SA_GLOBAL_EFFECT_DOLBY_OLD", level);
     }
 
     private void updateSwitchState() {
@@ -141,7 +141,7 @@ public class DolbySettingsListActivity extends AppCompatActivity {
     }
 
     private int loadSavedLevel() {
-        return PreferencesManager.getInstance2(appContext).getInt(AudioPath.PREFIXES[AudioPathManager.getInstance().getAudioPath()] + "SA_GLOBAL_EFFECT_DOLBY_OLD", 0);
+        return PreferencesManager.getInstance(appContext).getInt(AudioPath.PREFIXES[AudioPathManager.getInstance().getAudioPath()] + "SA_GLOBAL_EFFECT_DOLBY_OLD", 0);
     }
 
     private void setupToolbar() {

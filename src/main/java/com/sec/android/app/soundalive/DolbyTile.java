@@ -452,14 +452,14 @@ public class DolbyTile extends SemTileService {
     /* methods : preferences value */
 
     private boolean isSettingActive() {
-        return PreferencesManager.getInstance2(this).getReceiverWorking() == 1;
+        return PreferencesManager.getInstance(this).getReceiverWorking() == 1;
     }
 
     /* methods : device state */
 
     private boolean isEnabled() {
         int path = AudioPathManager.getInstance().getAudioPath();
-        int mode = PreferencesManager.getInstance2(this).getDolby(path);
+        int mode = PreferencesManager.getInstance(this).getDolby(path);
 
         // 5 means dolby atmos is off for this path
         return (mode != 5);

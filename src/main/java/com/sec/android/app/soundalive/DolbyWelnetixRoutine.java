@@ -133,7 +133,7 @@ public class DolbyWelnetixRoutine extends Activity implements View.OnClickListen
         } else {
             int index = AudioPathManager.getInstance().getAudioPath();
             // 5 means that the dolby sound feature is off.
-            int dolbyStateVal = PreferencesManager.getInstance2(this).getInt(AudioPath.PREFIXES[index] + "SA_GLOBAL_EFFECT_DOLBY", 5);
+            int dolbyStateVal = PreferencesManager.getInstance(this).getInt(AudioPath.PREFIXES[index] + "SA_GLOBAL_EFFECT_DOLBY", 5);
             applySwitchState(dolbyStateVal);
             Log.d(TAG, "The previous Dolby value is null!");
         }

@@ -150,7 +150,7 @@ public class EqualizerWelnetixRoutine extends Activity implements View.OnClickLi
             }
         } else {
             int index = AudioPathManager.getInstance().getAudioPath();
-            int val = PreferencesManager.getInstance2(this).getInt(AudioPath.PREFIXES[index] + "SA_LIST_INDEX", 0);
+            int val = PreferencesManager.getInstance(this).getInt(AudioPath.PREFIXES[index] + "SA_LIST_INDEX", 0);
             applyLevel(levelOrder[val]);
             Log.d(TAG, "The previous Equalizer value is null!");
         }

@@ -259,11 +259,11 @@ public class SAControlPanelActivity extends AppCompatActivity
      */
     private void initDolbyGameDefault() {
         if (hasDolbyGame) {
-            PreferencesManager preferenceStore = PreferencesManager.getInstance2(appContext);
+            PreferencesManager preferenceStore = PreferencesManager.getInstance(appContext);
             String str = AudioPath.PREFIXES[this.audioPath]
                     + "SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE";
             if (preferenceStore.getInt(str, -1) == -1) {
-                preferenceStore.putInt2(str, 1);
+                preferenceStore.putInt(str, 1);
             }
         }
     }
@@ -591,9 +591,9 @@ public class SAControlPanelActivity extends AppCompatActivity
      * getEqArrayFromPreference. eqArray must hold at least 9 entries.
      */
     private void saveEqToPreference(int audioPath, int[] eqArray) {
-        PreferencesManager preferenceStore = PreferencesManager.getInstance2(getApplicationContext());
+        PreferencesManager preferenceStore = PreferencesManager.getInstance(getApplicationContext());
         for (int i = 0; i < 9; i++) {
-            preferenceStore.putInt2(AudioPath.PREFIXES[audioPath] + "SA_EQ_INDEX_" + Integer.toString(i), eqArray[i]);
+            preferenceStore.putInt(AudioPath.PREFIXES[audioPath] + "SA_EQ_INDEX_" + Integer.toString(i), eqArray[i]);
             Log.d("SAControlPanelActivity",
                     "setEQArrayToPreference() to SharedPreferences array[" + i + "] : " + eqArray[i]);
         }
@@ -774,7 +774,7 @@ public class SAControlPanelActivity extends AppCompatActivity
      * the others.
      */
     private void saveEqLevelForPath(int audioPath, int bandIndex, int level) {
-        PreferencesManager.getInstance2(getApplicationContext()).putInt2(AudioPath.PREFIXES[audioPath] + "SA_EQ_INDEX_" + Integer.toString(bandIndex), level);
+        PreferencesManager.getInstance(getApplicationContext()).putInt(AudioPath.PREFIXES[audioPath] + "SA_EQ_INDEX_" + Integer.toString(bandIndex), level);
         Log.d("SAControlPanelActivity", "setEQLevelToPreference() to SharedPreferences bandIndex : " + bandIndex +
                 "  level :" + level);
     }
@@ -995,7 +995,7 @@ public class SAControlPanelActivity extends AppCompatActivity
         setSelectedTab(index);
         btnLayout.setContentDescription(getString(index == 0 ? R.string.advanced : R.string.basic) + " , " +
                 getString(R.string.tts_button));
-        PreferencesManager.getInstance2(getApplicationContext()).putInt2("SA_TAB_CURRENT_PAGE", index);
+        PreferencesManager.getInstance(getApplicationContext()).putInt("SA_TAB_CURRENT_PAGE", index);
         RelativeLayout soundDetectionLayout = (RelativeLayout) findViewById(R.id.soundalive_effect_layout);
         int duration = saveValue ? 300 : 1;
         if (index == 0) {
@@ -1352,7 +1352,7 @@ public class SAControlPanelActivity extends AppCompatActivity
      */
     private int[] getEqArrayFromPreference(int audioPath) {
         int[] currentUserEq = new int[9];
-        PreferencesManager preferenceStore = PreferencesManager.getInstance2(getApplicationContext());
+        PreferencesManager preferenceStore = PreferencesManager.getInstance(getApplicationContext());
         for (int i = 0; i < 9; i++) {
             currentUserEq[i] = preferenceStore.getInt(AudioPath.PREFIXES[audioPath] + "SA_EQ_INDEX_" + Integer.toString(i), 0);
             Log.d("SAControlPanelActivity",
@@ -1496,7 +1496,7 @@ public class SAControlPanelActivity extends AppCompatActivity
     final void saveCustomSquareIndex(int position) {
         if (customSquarePosition != position) {
             int audioPath = this.audioPath;
-            PreferencesManager.getInstance2(getApplicationContext()).putInt2(AudioPath.PREFIXES[audioPath] + "SA_CUSTOM_SQUARE_INDEX", position);
+            PreferencesManager.getInstance(getApplicationContext()).putInt(AudioPath.PREFIXES[audioPath] + "SA_CUSTOM_SQUARE_INDEX", position);
         }
         customSquarePosition = position;
     }
@@ -1543,7 +1543,7 @@ public class SAControlPanelActivity extends AppCompatActivity
     }
 
     private boolean isKaraokeInstalled() {
-        return PreferencesManager.getInstance2(appContext).getInt("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", 0) > 0;
+        return PreferencesManager.getInstance(appContext).getInt("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", 0) > 0;
     }
 
     /**
@@ -1558,7 +1558,7 @@ public class SAControlPanelActivity extends AppCompatActivity
 
     private void loadCustomSquareIndex() {
         int audioPath = this.audioPath;
-        customSquarePosition = PreferencesManager.getInstance2(getApplicationContext()).getInt(AudioPath.PREFIXES[audioPath] + "SA_CUSTOM_SQUARE_INDEX", 40);
+        customSquarePosition = PreferencesManager.getInstance(getApplicationContext()).getInt(AudioPath.PREFIXES[audioPath] + "SA_CUSTOM_SQUARE_INDEX", 40);
         Log.d("SAControlPanelActivity", "loadCustomSquareIndexFromPreference() mCustomSquarePosition : " + customSquarePosition);
     }
 
@@ -1568,14 +1568,14 @@ public class SAControlPanelActivity extends AppCompatActivity
     final void saveCustomTabIndex(int tabIndex) {
         if (selectedCustomTab != tabIndex) {
             int audioPath = this.audioPath;
-            PreferencesManager.getInstance2(getApplicationContext()).putInt2(AudioPath.PREFIXES[audioPath] + "SA_TAB_INDEX_CUSTOM", tabIndex);
+            PreferencesManager.getInstance(getApplicationContext()).putInt(AudioPath.PREFIXES[audioPath] + "SA_TAB_INDEX_CUSTOM", tabIndex);
         }
         selectedCustomTab = tabIndex;
     }
 
     private void loadCustomTabIndex() {
         int audioPath = this.audioPath;
-        selectedCustomTab = PreferencesManager.getInstance2(getApplicationContext()).getInt(AudioPath.PREFIXES[audioPath] + "SA_TAB_INDEX_CUSTOM", 0);
+        selectedCustomTab = PreferencesManager.getInstance(getApplicationContext()).getInt(AudioPath.PREFIXES[audioPath] + "SA_TAB_INDEX_CUSTOM", 0);
         if (AudioPath.DEBUG) {
             Log.d("SAControlPanelActivity", "loadCustomTabIndexFromPreference() mSelectedCustomTab : " + selectedCustomTab);
         }
@@ -1590,7 +1590,7 @@ public class SAControlPanelActivity extends AppCompatActivity
      */
     private void loadEqPresetIndex() {
         int audioPath = this.audioPath;
-        equalizerPresetIndex = PreferencesManager.getInstance2(getApplicationContext()).getInt(AudioPath.PREFIXES[audioPath] + "SA_LIST_INDEX", 0);
+        equalizerPresetIndex = PreferencesManager.getInstance(getApplicationContext()).getInt(AudioPath.PREFIXES[audioPath] + "SA_LIST_INDEX", 0);
         EffectManager.getInstance().setEqualizerPreset(equalizerPresetIndex);
         Log.d("SAControlPanelActivity", "loadEqualizerPresetIndexFromPreference() mEqualizerPresetIndex : " + equalizerPresetIndex);
     }
@@ -1605,7 +1605,7 @@ public class SAControlPanelActivity extends AppCompatActivity
                 position = 40;
             }
             int audioPath = this.audioPath;
-            PreferencesManager.getInstance2(getApplicationContext()).putInt2(AudioPath.PREFIXES[audioPath] + "SA_SQUARE_INDEX", position);
+            PreferencesManager.getInstance(getApplicationContext()).putInt(AudioPath.PREFIXES[audioPath] + "SA_SQUARE_INDEX", position);
         }
         squarePosition = position;
     }
@@ -1615,7 +1615,7 @@ public class SAControlPanelActivity extends AppCompatActivity
      */
     private void loadSquareIndex() {
         int audioPath = this.audioPath;
-        squarePosition = PreferencesManager.getInstance2(getApplicationContext()).getInt(AudioPath.PREFIXES[audioPath] + "SA_SQUARE_INDEX", 40);
+        squarePosition = PreferencesManager.getInstance(getApplicationContext()).getInt(AudioPath.PREFIXES[audioPath] + "SA_SQUARE_INDEX", 40);
         if (squarePosition < 0 || squarePosition > 80) {
             squarePosition = 40;
         }
@@ -1636,11 +1636,11 @@ public class SAControlPanelActivity extends AppCompatActivity
      * Default is 1, and a value of 1 is written back so the key exists from then on.
      */
     private int getDolbyGameMode() {
-        PreferencesManager preferenceStore = PreferencesManager.getInstance2(appContext);
+        PreferencesManager preferenceStore = PreferencesManager.getInstance(appContext);
         String strDolbyGameMode = AudioPath.PREFIXES[audioPath] + "SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE";
         int dolbyGameValue = preferenceStore.getInt(strDolbyGameMode, 1);
         if (dolbyGameValue == 1) {
-            preferenceStore.putInt2(strDolbyGameMode, 1);
+            preferenceStore.putInt(strDolbyGameMode, 1);
         }
         return dolbyGameValue;
     }
@@ -1663,9 +1663,9 @@ public class SAControlPanelActivity extends AppCompatActivity
     }
 
     final void saveDolbyGameMode(int dolbyGame) {
-        PreferencesManager preferenceStore = PreferencesManager.getInstance2(appContext);
+        PreferencesManager preferenceStore = PreferencesManager.getInstance(appContext);
         String strDolbyGameMode = AudioPath.PREFIXES[this.audioPath] + "SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE";
-        preferenceStore.putInt2(strDolbyGameMode, dolbyGame);
+        preferenceStore.putInt(strDolbyGameMode, dolbyGame);
     }
 
     private int getSystemHeadphoneMonitoring() {
@@ -1692,7 +1692,7 @@ public class SAControlPanelActivity extends AppCompatActivity
         if (userId != 0 || deviceLocked) {
             return;
         }
-        if (PreferencesManager.getInstance2(getApplicationContext()).getInt("receiver_working", 0) == 0) {
+        if (PreferencesManager.getInstance(getApplicationContext()).getInt("receiver_working", 0) == 0) {
             Log.d("SAControlPanelActivity", "Receiver is not up yet");
             AudioPathManager.getInstance().updateAudioPath();
             streamDevicesReceiver = null;
@@ -1952,7 +1952,7 @@ public class SAControlPanelActivity extends AppCompatActivity
     public void setListIndex(int presetIndex) {
         if (equalizerPresetIndex != presetIndex) {
             int audioPath = AudioPathManager.getInstance().getAudioPath();
-            PreferencesManager.getInstance2(getApplicationContext()).putInt2(AudioPath.PREFIXES[audioPath] + "SA_LIST_INDEX", presetIndex);
+            PreferencesManager.getInstance(getApplicationContext()).putInt(AudioPath.PREFIXES[audioPath] + "SA_LIST_INDEX", presetIndex);
         }
         equalizerPresetIndex = presetIndex;
     }
@@ -1967,7 +1967,7 @@ public class SAControlPanelActivity extends AppCompatActivity
         configureUiEq();
         refreshSwitchStates();
         updateHeadphoneMonitoring();
-        int selectedTab = PreferencesManager.getInstance2(getApplicationContext()).getInt("SA_TAB_CURRENT_PAGE", 0);
+        int selectedTab = PreferencesManager.getInstance(getApplicationContext()).getInt("SA_TAB_CURRENT_PAGE", 0);
         setTab(selectedTab, false);
     }
 
@@ -2169,11 +2169,11 @@ public class SAControlPanelActivity extends AppCompatActivity
             desktopMode = RestrictModeUtil.isDexMode();
         }
         initLayouts();
-        PreferencesManager preferenceStore = PreferencesManager.getInstance2(getApplicationContext());
+        PreferencesManager preferenceStore = PreferencesManager.getInstance(getApplicationContext());
         // The first launch, tracked by "boot_completed", also initializes the effect manager and
         // the path helper.
         if (preferenceStore.getInt("boot_completed", 0) == 0) {
-            preferenceStore.putInt2("boot_completed", 1);
+            preferenceStore.putInt("boot_completed", 1);
             updateUhqDivider();
             SoundAliveManager soundAliveManager = this.effectManager;
             if (soundAliveManager != null) {

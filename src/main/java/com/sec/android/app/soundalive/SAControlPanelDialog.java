@@ -1681,7 +1681,7 @@ public class SAControlPanelDialog extends DialogFragment {
 
             settings.putInt("AUDIOSESSION_ID", CurrentAudioSession);
             // the service applies the effects only for a named player
-            settings.putString2("CURRENT_PACKAGENAME", SAControlPanelActivity.mIntent.getStringExtra(AudioEffect.EXTRA_PACKAGE_NAME));
+            settings.putString("CURRENT_PACKAGENAME", SAControlPanelActivity.mIntent.getStringExtra(AudioEffect.EXTRA_PACKAGE_NAME));
             settings.putInt("SA_SERVICE_STATE", 9);
             Log.v(TAG, "startService from SAControlPanelActivity AudioSession : " + CurrentAudioSession);
             Intent i = new Intent(mContext.getApplicationContext(), SAControlPanelService.class);

@@ -144,8 +144,8 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
      */
     private void saveBandLevel(int audioPathIndex, int bandIndex, int level) {
         PreferencesManager
-                .getInstance2(getApplicationContext())
-                .putInt2(AudioPath.PREFIXES[audioPathIndex] +
+                .getInstance(getApplicationContext())
+                .putInt(AudioPath.PREFIXES[audioPathIndex] +
                         "SA_EQ_INDEX_" + Integer.toString(bandIndex), level);
         Log.d(TAG, "setEQLevelToPreference() to SharedPreferences bandIndex : " + bandIndex + "  level :" + level);
     }
@@ -154,9 +154,9 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
      * Writes all nine bands, so eqArray needs at least nine entries.
      */
     private void saveEqArray(int audioPathIndex, int[] eqArray) {
-        PreferencesManager PreferenceHelper = PreferencesManager.getInstance2(getApplicationContext());
+        PreferencesManager PreferenceHelper = PreferencesManager.getInstance(getApplicationContext());
         for (int i = 0; i < 9; i++) {
-            PreferenceHelper.putInt2(AudioPath.PREFIXES[audioPathIndex] +
+            PreferenceHelper.putInt(AudioPath.PREFIXES[audioPathIndex] +
                             "SA_EQ_INDEX_" + Integer.toString(i), eqArray[i]);
             Log.d(TAG, "setEQArrayToPreference() to SharedPreferences array[" + i + "] : " + eqArray[i]);
         }
@@ -349,7 +349,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
      */
     private int[] loadEqFromPreferences(int audioPathIndex) {
         int[] currentUserEq = new int[9];
-        PreferencesManager PreferenceHelper = PreferencesManager.getInstance2(getApplicationContext());
+        PreferencesManager PreferenceHelper = PreferencesManager.getInstance(getApplicationContext());
         for (int i = 0; i < 9; i++) {
             currentUserEq[i] = PreferenceHelper.getInt(AudioPath.PREFIXES[audioPathIndex] +
                             "SA_EQ_INDEX_" + Integer.toString(i),
@@ -460,8 +460,8 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
      */
     final void savePresetIndex(int index) {
         int audioPathIndex = AudioPathManager.getInstance().getAudioPath();
-        PreferencesManager.getInstance2(getApplicationContext())
-                .putInt2(AudioPath.PREFIXES[audioPathIndex] + "SA_LIST_INDEX", index);
+        PreferencesManager.getInstance(getApplicationContext())
+                .putInt(AudioPath.PREFIXES[audioPathIndex] + "SA_LIST_INDEX", index);
         presetIndex = index;
         Log.d(TAG, "Equalizer Preset: " + presetIndex + ", " + audioPathIndex);
     }
@@ -540,7 +540,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
      */
     private void loadPresetIndex() {
         int audioPathIndex = AudioPathManager.getInstance().getAudioPath();
-        presetIndex = PreferencesManager.getInstance2(getApplicationContext())
+        presetIndex = PreferencesManager.getInstance(getApplicationContext())
                 .getInt(AudioPath.PREFIXES[audioPathIndex] +
                                 "SA_LIST_INDEX",
                         0);
@@ -619,7 +619,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
 
     final int getSavedPresetIndex() {
         int audioPathIndex = AudioPathManager.getInstance().getAudioPath();
-        return PreferencesManager.getInstance2(getApplicationContext())
+        return PreferencesManager.getInstance(getApplicationContext())
                 .getInt(AudioPath.PREFIXES[audioPathIndex] +
                         "SA_LIST_INDEX", 0);
     }

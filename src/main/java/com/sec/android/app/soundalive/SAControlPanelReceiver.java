@@ -121,10 +121,10 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                         return;
                     }
 
-                    final PreferencesManager sharedInstance = PreferencesManager.getInstance2(context);
+                    final PreferencesManager sharedInstance = PreferencesManager.getInstance(context);
                     if (sharedInstance.getInt("receiver_working", 0) == 0) {
                         if (sharedInstance.getInt("boot_completed" + semGetMyUserId, 0) == 1) {
-                            sharedInstance.putInt2("receiver_working", 1);
+                            sharedInstance.putInt("receiver_working", 1);
                         }
                     }
                     final int intExtra = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_DEVICES", 2);
@@ -165,13 +165,13 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                 Log.d("SAControlPanelReceiver", "complete updateFeatureComponentsState");
                 final String key = "boot_completed" + semGetMyUserId;
                 Log.d("SAControlPanelReceiver", "key = SAControlPanelAttributes.BOOT_COMPLETED + mUser = " + key);
-                final PreferencesManager sharedInstance2 = PreferencesManager.getInstance2(context);
+                final PreferencesManager sharedInstance2 = PreferencesManager.getInstance(context);
                 if (sharedInstance2.getInt(key, 0) != 0) {
                     return;
                 }
 
                 Log.d("SAControlPanelReceiver", "when is BOOT_COMPLETED, Load all setting value....");
-                sharedInstance2.putInt2(key, 1);
+                sharedInstance2.putInt(key, 1);
                 EffectManager.getInstance().updateEffectsState();
                 applyAudioPathReset(context);
                 break;
@@ -190,11 +190,11 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                     EffectManager.getInstance().updateEffectsState();
                 }
 
-                final PreferencesManager sharedInstance3 = PreferencesManager.getInstance2(context);
-                sharedInstance3.putInt2("boot_completed", 0);
-                sharedInstance3.putInt2("boot_completed" + semGetMyUserId, 0);
-                sharedInstance3.putInt2("receiver_working", 0);
-                sharedInstance3.putInt2("TRIAL", 0);
+                final PreferencesManager sharedInstance3 = PreferencesManager.getInstance(context);
+                sharedInstance3.putInt("boot_completed", 0);
+                sharedInstance3.putInt("boot_completed" + semGetMyUserId, 0);
+                sharedInstance3.putInt("receiver_working", 0);
+                sharedInstance3.putInt("TRIAL", 0);
 
                 int audioPath = AudioPathManager.getInstance().getAudioPath();
                 if (audioPath != 0) {
@@ -271,7 +271,7 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                     Log.d("SAControlPanelReceiver", "com.samsung.android.intent.karaoke received");
                     final int intExtra = intent.getIntExtra("installed", -1);
                     // Get current karaoke set value
-                    final PreferencesManager sharedInstance4 = PreferencesManager.getInstance2(context);
+                    final PreferencesManager sharedInstance4 = PreferencesManager.getInstance(context);
                     int karaokeCount = sharedInstance4.getInt("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", 0);
                     Log.d("SAControlPanelReceiver", "saved karaoke value : " + karaokeCount);
                     if (intExtra == 1) {
@@ -279,7 +279,7 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                         Log.d("SAControlPanelReceiver", "new karaoke value on install : " + karaokeCount);
                         Settings.Global.putInt(context.getContentResolver(), "headphone_monitoring", 1);
                         Settings.System.putInt(context.getContentResolver(), "headphone_monitoring", 1);
-                        sharedInstance4.putInt2("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", karaokeCount);
+                        sharedInstance4.putInt("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", karaokeCount);
                     }
                     else if (intExtra == 0 && karaokeCount > 0) {
                         int decreasedCount = karaokeCount - 1;
@@ -288,7 +288,7 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                             Settings.Global.putInt(context.getContentResolver(), "headphone_monitoring", 0);
                             Settings.System.putInt(context.getContentResolver(), "headphone_monitoring", 0);
                         }
-                        sharedInstance4.putInt2("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", decreasedCount);
+                        sharedInstance4.putInt("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", decreasedCount);
                     }
                     new Handler(Looper.getMainLooper()).postDelayed(new KaraokeRunnable(this), 50);
                 }
@@ -391,7 +391,7 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
             case Intent.ACTION_PACKAGE_FULLY_REMOVED:
                 Log.e("SAControlPanelReceiver", "Received : " + action);
                 final String encodedSchemeSpecificPart = intent.getData().getEncodedSchemeSpecificPart();
-                final PreferencesManager sharedInstance5 = PreferencesManager.getInstance2(SAControlPanelReceiver.context);
+                final PreferencesManager sharedInstance5 = PreferencesManager.getInstance(SAControlPanelReceiver.context);
                 final SoundAliveManager manager = SoundAliveManager.getInstance(SAControlPanelReceiver.context);
                 if (encodedSchemeSpecificPart.equals("com.samsung.android.soundassistant")) {
                     Log.i("SAControlPanelReceiver", "package name : com.samsung.android.soundassistant");
@@ -399,7 +399,7 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                     if (!FeatureFlags.SUPPORT_CONCERT_HALL) {
                         Log.i("SAControlPanelReceiver", "reset Concert Hall effect");
                         for (int pathIndex = 0; pathIndex < 8; ++pathIndex) {
-                            sharedInstance5.putInt2(AudioPath.PREFIXES[pathIndex] + "SA_GLOBAL_EFFECT_CONCERT_HALL", 0);
+                            sharedInstance5.putInt(AudioPath.PREFIXES[pathIndex] + "SA_GLOBAL_EFFECT_CONCERT_HALL", 0);
                             EffectManager.getInstance().updateEffectsState();
                         }
                         break;

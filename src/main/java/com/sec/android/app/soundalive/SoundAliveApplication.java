@@ -37,7 +37,7 @@ public class SoundAliveApplication extends Application {
 
         // Preferences are initialised before the audio path check and the effect updates that
         // follow.
-        PreferencesManager.getInstance2(this).initialize();
+        PreferencesManager.getInstance(this).initialize();
         Log.i("SoundAliveApplication", "onCreate() : creating preferences is done");
 
         String logMessage;
@@ -73,7 +73,7 @@ public class SoundAliveApplication extends Application {
             Log.i("SoundAliveApplication", "onCreate() : no need to bind game service");
             // Cancels only while the stored flag is 0, so a cancellation already recorded is not
             // repeated on each start.
-            if (PreferencesManager.getInstance2(this).getSubscriptionCanceled() == 0) {
+            if (PreferencesManager.getInstance(this).getSubscriptionCanceled() == 0) {
                 GameServiceManager.getInstance().cancelGameEvents();
                 logMessage = "onCreate() : connecting game service for canceling subscription is done";
             } else {

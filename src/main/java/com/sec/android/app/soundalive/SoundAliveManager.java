@@ -30,7 +30,7 @@ public final class SoundAliveManager {
     public void setEffect(int effect, int value) {
         switch (effect) {
             case 0:
-                PreferencesManager.getInstance2(AppContext.getContext()).setUhq(AudioPathManager.getInstance().getAudioPath(), value);
+                PreferencesManager.getInstance(AppContext.getContext()).setUhq(AudioPathManager.getInstance().getAudioPath(), value);
                 EffectManager.getInstance().applyUHQUpscaler(value);
                 break;
             case 1:

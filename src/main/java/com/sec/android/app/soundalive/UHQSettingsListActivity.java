@@ -128,7 +128,7 @@ public class UHQSettingsListActivity extends AppCompatActivity {
         }
 
         // A stored 0 means the receiver has not started yet, so the audio path is refreshed here.
-        if (PreferencesManager.getInstance2(getApplicationContext())
+        if (PreferencesManager.getInstance(getApplicationContext())
                 .getInt("receiver_working", 0) == 0) {
             Log.d("UHQLevelPreference", "Receiver is not up yet");
             AudioPathManager.getInstance().updateAudioPath();
@@ -447,7 +447,7 @@ public class UHQSettingsListActivity extends AppCompatActivity {
      * saveEffect writes.
      */
     private int readSavedEffect() {
-        PreferencesManager preference = PreferencesManager.getInstance2(appContext);
+        PreferencesManager preference = PreferencesManager.getInstance(appContext);
         String key = AudioPath.PREFIXES[uhqMode] + "SA_GLOBAL_EFFECT_UHQ_OLD";
 
         int effect = preference.getInt(key, AudioPath.DEFAULT_UHQ_OLD[uhqMode]);
@@ -457,7 +457,7 @@ public class UHQSettingsListActivity extends AppCompatActivity {
         if (AudioPathManager.getInstance().getAudioPath() == 2) {
             if (effect == AudioPath.UHQ_MODE_1[uhqMode] && UhqUpscaler.getInstance().isUhqUpscalerSupported()) {
                 effect = AudioPath.UHQ_MODE_2[uhqMode];
-                preference.putInt2(key, effect);
+                preference.putInt(key, effect);
                 return effect;
             }
         }
@@ -468,8 +468,8 @@ public class UHQSettingsListActivity extends AppCompatActivity {
      * This writes the key that readSavedEffect reads, then reports the value to analytics.
      */
     private void saveEffect(int newEffect) {
-        PreferencesManager.getInstance2(appContext)
-                .putInt2(AudioPath.PREFIXES[uhqMode] + "SA_GLOBAL_EFFECT_UHQ_OLD", newEffect);
+        PreferencesManager.getInstance(appContext)
+                .putInt(AudioPath.PREFIXES[uhqMode] + "SA_GLOBAL_EFFECT_UHQ_OLD", newEffect);
         SamsungAnalyticsManager.getInstance().sendEventLog("410", "5085", String.valueOf(newEffect));
     }
 

@@ -86,7 +86,7 @@ public class ControlPanelTest {
     @Test
     public void tabShowsTheBarsWhichSetTheCustomEqualizer() throws Exception {
         Devices.settings().setListIndex(1, 5);
-        Devices.settings().putInt2(AudioPath.PREFIXES[1] + "SA_CUSTOM_SQUARE_INDEX", 62);
+        Devices.settings().putInt(AudioPath.PREFIXES[1] + "SA_CUSTOM_SQUARE_INDEX", 62);
         Activity activity = panel();
         activity.findViewById(R.id.btn_layout_id).performClick();
         assertEquals(1, Devices.settings().getInt("SA_TAB_CURRENT_PAGE", 0));
@@ -189,7 +189,7 @@ public class ControlPanelTest {
     @Test
     public void outputChangeThroughThePathReceiverStoresThePathAndRefreshesTheScreens() throws Exception {
         Devices.freshSettings();
-        Devices.settings().setAudioPath2(0);
+        Devices.settings().setAudioPath(0);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.media.STREAM_DEVICES_CHANGED_ACTION")
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", 3)
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_DEVICES", AudioSystem.DEVICE_OUT_WIRED_HEADSET)

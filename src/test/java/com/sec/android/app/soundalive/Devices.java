@@ -53,7 +53,7 @@ final class Devices {
     }
 
     static PreferencesManager settings() {
-        return PreferencesManager.getInstance2(AppContext.getContext());
+        return PreferencesManager.getInstance(AppContext.getContext());
     }
 
     /**

@@ -72,7 +72,7 @@ public class DolbyAtmosActivityTest {
 
     @Test
     public void finishesWhenThePathCantUseDolby() {
-        Devices.settings().setAudioPath2(7);
+        Devices.settings().setAudioPath(7);
         LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());

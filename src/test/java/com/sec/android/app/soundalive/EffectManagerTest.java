@@ -45,7 +45,7 @@ public class EffectManagerTest {
         Devices.settings().setDolby(7, 1);
         Devices.settings().setDolbyGameModeSwitch(7, 1);
         EffectManager.getInstance().setDolbyAtmosForGaming(true, 4);
-        Devices.settings().setAudioPath2(7);
+        Devices.settings().setAudioPath(7);
 
         EffectManager.getInstance().updateEffectsState();
 

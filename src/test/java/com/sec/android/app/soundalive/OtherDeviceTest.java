@@ -69,7 +69,7 @@ public class OtherDeviceTest {
 
     @Test
     public void gamingSwitchShownOffOnTheMonoSpeakerKeepsItsStoredSetting() {
-        Devices.settings().setAudioPath2(0);
+        Devices.settings().setAudioPath(0);
         Devices.settings().setDolbyGameModeSwitch(0, 1);
         ActivityController<SoundAliveMainActivity> main = Robolectric.buildActivity(SoundAliveMainActivity.class).setup();
         main.pause().resume();

@@ -403,11 +403,11 @@ public class DolbyAtmosActivity extends AppCompatActivity {
 
         int audioPath = AudioPathManager.getInstance().getAudioPath();
 
-        int modeForCurrentDevice = PreferencesManager.getInstance2(this).getDolby(audioPath);
+        int modeForCurrentDevice = PreferencesManager.getInstance(this).getDolby(audioPath);
 
         // Mode in use before switching off, defaulting to 0 (auto). It keeps one radio button
         // selected while the rows are disabled.
-        int prevMode = PreferencesManager.getInstance2(this).getDolbyOld(audioPath, 0);
+        int prevMode = PreferencesManager.getInstance(this).getDolbyOld(audioPath, 0);
 
         // a stored mode of 5 marks Dolby Atmos as off for this audio path
         boolean onOffStatus = modeForCurrentDevice != 5;
@@ -454,7 +454,7 @@ public class DolbyAtmosActivity extends AppCompatActivity {
         }
 
         int audioPath = AudioPathManager.getInstance().getAudioPath();
-        int modeForCurrentDevice = PreferencesManager.getInstance2(this).getDolby(audioPath);
+        int modeForCurrentDevice = PreferencesManager.getInstance(this).getDolby(audioPath);
 
         boolean onOffStatus = modeForCurrentDevice != 5;
 

@@ -293,7 +293,7 @@ public class DolbyAtmosRoutineActivity extends Activity implements View.OnClickL
                 routine = 5;
             }
         } else {
-            routine = PreferencesManager.getInstance2(this).getDolby(AudioPathManager.getInstance().getAudioPath());
+            routine = PreferencesManager.getInstance(this).getDolby(AudioPathManager.getInstance().getAudioPath());
         }
         return routine;
     }

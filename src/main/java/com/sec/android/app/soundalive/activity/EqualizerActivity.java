@@ -306,7 +306,7 @@ public class EqualizerActivity extends AppCompatActivity {
             // The selected preset is stored per audio path, so switching output can change both
             // the radio and the levels.
             int path = AudioPathManager.getInstance().getAudioPath();
-            int preset = PreferencesManager.getInstance2(this).getListIndex(path);
+            int preset = PreferencesManager.getInstance(this).getListIndex(path);
             setPresetRadioButton(preset);
             loadPresetLevels(preset);
             syncSeekBarsWithLevels();
@@ -424,7 +424,7 @@ public class EqualizerActivity extends AppCompatActivity {
      */
     private boolean levelReachesEffect() {
         int path = AudioPathManager.getInstance().getAudioPath();
-        return PreferencesManager.getInstance2(getApplicationContext()).getListIndex(path) == 5
+        return PreferencesManager.getInstance(getApplicationContext()).getListIndex(path) == 5
                 && !EffectManager.getInstance().isUnsupportedFormatPlaying() && !RestrictModeUtil.isAudioEffectsBlocked();
     }
 
@@ -457,9 +457,9 @@ public class EqualizerActivity extends AppCompatActivity {
             int path = AudioPathManager.getInstance().getAudioPath();
             // Touching a bar while another preset is selected switches this path to preset 5 and
             // persists it. The progress handler's preset-5 check relies on this.
-            if (PreferencesManager.getInstance2(EqualizerActivity.this.getApplicationContext()).getListIndex(path) != 5) {
+            if (PreferencesManager.getInstance(EqualizerActivity.this.getApplicationContext()).getListIndex(path) != 5) {
                 selectPreset(EqualizerActivity.this, 5);
-                PreferencesManager.getInstance2(EqualizerActivity.this.getApplicationContext()).setListIndex(path, 5);
+                PreferencesManager.getInstance(EqualizerActivity.this.getApplicationContext()).setListIndex(path, 5);
                 SamsungAnalyticsManager.getInstance().sendEventLog("408", "5121", "equalizer preset is 5");
             }
         }
@@ -684,7 +684,7 @@ public class EqualizerActivity extends AppCompatActivity {
         short[] levels = new short[9];
         int path = AudioPathManager.getInstance().getAudioPath();
         for (int i = 0; i < 9; i++) {
-            levels[i] = (short) PreferencesManager.getInstance2(this).getEqualizerIndex(path, i);
+            levels[i] = (short) PreferencesManager.getInstance(this).getEqualizerIndex(path, i);
         }
         return levels;
     }
@@ -714,7 +714,7 @@ public class EqualizerActivity extends AppCompatActivity {
     private void saveLevelsToSettings(short[] levels) {
         int path = AudioPathManager.getInstance().getAudioPath();
         for (int i = 0; i < 9; i++) {
-            PreferencesManager.getInstance2(this).setEqualizerIndex(path, i, levels[i]);
+            PreferencesManager.getInstance(this).setEqualizerIndex(path, i, levels[i]);
         }
     }
 

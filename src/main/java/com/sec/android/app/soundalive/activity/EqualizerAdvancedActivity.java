@@ -484,14 +484,14 @@ public class EqualizerAdvancedActivity extends AppCompatActivity {
 
         int curPath = AudioPathManager.getInstance().getAudioPath();
 
-        int timePreset = PreferencesManager.getInstance2(this).getEqualizerAdvancedTime(curPath);
-        int weatherPreset = PreferencesManager.getInstance2(this).getEqualizerAdvancedWeather(curPath);
+        int timePreset = PreferencesManager.getInstance(this).getEqualizerAdvancedTime(curPath);
+        int weatherPreset = PreferencesManager.getInstance(this).getEqualizerAdvancedWeather(curPath);
 
         // These are the presets shown while the feature is off, with 1 as the default. For
         // example, with time 0 and nothing older stored, the rows are dimmed and morning stays
         // checked.
-        int timePresetOld = PreferencesManager.getInstance2(this).getEqualizerAdvancedTimeOld(curPath, 1);
-        int weatherPresetOld = PreferencesManager.getInstance2(this).getEqualizerAdvancedWeatherOld(curPath, 1);
+        int timePresetOld = PreferencesManager.getInstance(this).getEqualizerAdvancedTimeOld(curPath, 1);
+        int weatherPresetOld = PreferencesManager.getInstance(this).getEqualizerAdvancedWeatherOld(curPath, 1);
 
         boolean enabled = (timePreset != 0);
 
@@ -529,7 +529,7 @@ public class EqualizerAdvancedActivity extends AppCompatActivity {
         }
 
         int curPath = AudioPathManager.getInstance().getAudioPath();
-        boolean on = PreferencesManager.getInstance2(this).getEqualizerAdvancedTime(curPath) != 0;
+        boolean on = PreferencesManager.getInstance(this).getEqualizerAdvancedTime(curPath) != 0;
 
         if (!on) {
             onOffText.setText(R.string.IDS_ST_BUTTON_OFF_ABB_M_DISABLED);

@@ -76,7 +76,7 @@ public class EqualizerRoutineActivity extends Activity implements View.OnClickLi
         } else {
             // no params, set default by current EQ index
             int currentPath = AudioPathManager.getInstance().getAudioPath();
-            eq = PreferencesManager.getInstance2(this).getListIndex(currentPath);
+            eq = PreferencesManager.getInstance(this).getListIndex(currentPath);
         }
 
         return eq;

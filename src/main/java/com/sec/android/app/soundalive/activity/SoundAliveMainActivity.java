@@ -100,7 +100,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
          * time mode non zero = ON, zero = OFF
          */
         int inputDevice = AudioPathManager.getInstance().getAudioPath();
-        int timeMode = PreferencesManager.getInstance2(this).getEqualizerAdvancedTime(inputDevice);
+        int timeMode = PreferencesManager.getInstance(this).getEqualizerAdvancedTime(inputDevice);
         swEqualizerAdvanced.setChecked(timeMode != 0);
         Log.i("SoundAliveMainActivity", "updateEqualizerAdvancedState() : timeMode is + " + timeMode);
     }
@@ -111,7 +111,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
     private void updateEqualizerPreset() {
         // update preset of equalizer
         int inputDevice = AudioPathManager.getInstance().getAudioPath();
-        int preset = PreferencesManager.getInstance2(this).getListIndex(inputDevice);
+        int preset = PreferencesManager.getInstance(this).getListIndex(inputDevice);
         updateEqualizerPresetText(preset);
     }
 
@@ -163,7 +163,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
 
         // update surround state
         int outputDevice = AudioPathManager.getInstance().getAudioPath();
-        int surround = PreferencesManager.getInstance2(this).getSurround(outputDevice);
+        int surround = PreferencesManager.getInstance(this).getSurround(outputDevice);
         // Only a stored value of 1 counts as on.
         swSurround.setChecked(surround == 1);
     }
@@ -1167,7 +1167,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         // so that these redraws store and apply nothing
         swDolbyAtmosForGaming.setOnCheckedChangeListener(null);
         int outputDevice = AudioPathManager.getInstance().getAudioPath();
-        int onoff = PreferencesManager.getInstance2(this).getDolbyAtmosForGaming(outputDevice);
+        int onoff = PreferencesManager.getInstance(this).getDolbyAtmosForGaming(outputDevice);
         // Only a stored 1 counts as on; any other value leaves the switch off.
         boolean isChecked = (onoff == 1) ? true : false;
 
@@ -1207,7 +1207,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
 
                 // store switch status for dolby atmos for gaming into preferences
                 int outputDevice = AudioPathManager.getInstance().getAudioPath();
-                PreferencesManager.getInstance2(getApplicationContext()).setDolbyGameModeSwitch(outputDevice, isChecked ? 1 : 0);
+                PreferencesManager.getInstance(getApplicationContext()).setDolbyGameModeSwitch(outputDevice, isChecked ? 1 : 0);
 
                 SamsungAnalyticsManager.getInstance().sendEventLog("407", "5112", "switch state of dolby atmos for gaming is " + isChecked);
             }
@@ -1393,7 +1393,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
 
         // set dolby atmos switch by checking preferences (5 = off)
         int outputDevice = AudioPathManager.getInstance().getAudioPath();
-        int dolbyAtmos = PreferencesManager.getInstance2(this).getDolby(outputDevice);
+        int dolbyAtmos = PreferencesManager.getInstance(this).getDolby(outputDevice);
         // 5 means off. Every other stored value turns the switch on, including unknown ones. The
         // same raw value goes to updateDolbyAtmosText, where 1 to 3 pick a named mode and anything
         // else shows auto.

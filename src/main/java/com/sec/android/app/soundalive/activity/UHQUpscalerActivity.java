@@ -118,7 +118,7 @@ public class UHQUpscalerActivity extends AppCompatActivity {
         int mode = UhqUpscaler.getInstance().getMode2(path);
         // The stored value is inverted against the radio buttons: setUhqOld writes 2 for the bit
         // row and 1 for the bit-and-bandwidth row. Here a stored 1 maps back to radio 2.
-        int applyMode = PreferencesManager.getInstance2(this).getUhqOld(path, UhqUpscaler.switchLevelModes[path]);
+        int applyMode = PreferencesManager.getInstance(this).getUhqOld(path, UhqUpscaler.switchLevelModes[path]);
         // The mode rows are enabled unless the path allows a mode and the current mode equals its
         // offModes entry. This is the same test refreshOnOffState uses.
         boolean isModeOff = !UhqUpscaler.getInstance().isModeAllowed(path) || mode != UhqUpscaler.offModes[path];
@@ -268,7 +268,7 @@ public class UHQUpscalerActivity extends AppCompatActivity {
                 // Only for upscaler type 2 is the choice saved per path, stored as 2 for this row
                 // (see refreshModeState).
                 if (UhqUpscaler.getInstance().getUpscalerType() == 2) {
-                    PreferencesManager.getInstance2(UHQUpscalerActivity.this.getApplicationContext()).setUhqOld(AudioPathManager.getInstance().getAudioPath(), 2);
+                    PreferencesManager.getInstance(UHQUpscalerActivity.this.getApplicationContext()).setUhqOld(AudioPathManager.getInstance().getAudioPath(), 2);
                 }
                 SamsungAnalyticsManager.getInstance().sendEventLog(UHQUpscalerActivity.AppConstants.SAMSUNG_ANALYTICS_EVENT_ID_UHQ_UPSCALER_ON_OFF, UHQUpscalerActivity.AppConstants.SAMSUNG_ANALYTICS_CP_ID_UHQ_UPSCALER_OPERATING_MODE, detailInfo);
             }
@@ -281,7 +281,7 @@ public class UHQUpscalerActivity extends AppCompatActivity {
                 if (UhqUpscaler.getInstance().getUpscalerType() == 2) {
                     // Saved as 1 for this row; refreshModeState turns a stored 1 back into radio
                     // 2.
-                    PreferencesManager.getInstance2(UHQUpscalerActivity.this.getApplicationContext()).setUhqOld(AudioPathManager.getInstance().getAudioPath(), 1);
+                    PreferencesManager.getInstance(UHQUpscalerActivity.this.getApplicationContext()).setUhqOld(AudioPathManager.getInstance().getAudioPath(), 1);
                 }
                 SamsungAnalyticsManager.getInstance().sendEventLog(UHQUpscalerActivity.AppConstants.SAMSUNG_ANALYTICS_EVENT_ID_UHQ_UPSCALER_ON_OFF, UHQUpscalerActivity.AppConstants.SAMSUNG_ANALYTICS_CP_ID_UHQ_UPSCALER_OPERATING_MODE, "uhq upscaler mode is 2");
             }

@@ -138,7 +138,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         if (scenes == null || scenes.isEmpty()) {
             return result;
         }
-        PreferencesManager prefs = PreferencesManager.getInstance2(getContext().getApplicationContext());
+        PreferencesManager prefs = PreferencesManager.getInstance(getContext().getApplicationContext());
         // Read once per call and used only by the UHQ and Karaoke cases. It picks which path's
         // value is also pushed to system settings, so it must lie in 0..AUDIO_PATH_COUNT-1.
         int mUhqDeviceIndex = AudioPathManager.getInstance().getAudioPath();
@@ -164,7 +164,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                                 // 5 must match the Dolby fallback used when backing up. Otherwise
                                 // a restored default would differ from what a fresh backup would
                                 // have reported.
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY, 5); // default value for Dolby
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY, 5); // default value for Dolby
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
                             resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
@@ -180,7 +180,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                                 // array_values[2] throw ArrayIndexOutOfBoundsException after paths
                                 // 0 and 1 are already written. Fields beyond the eighth are
                                 // ignored.
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY, Integer.parseInt(array_values[path]));
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY, Integer.parseInt(array_values[path]));
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
@@ -203,7 +203,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_OLD, 0); // default value for dolbyold effect
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_OLD, 0); // default value for dolbyold effect
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
                             resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
@@ -211,7 +211,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_OLD, Integer.parseInt(array_values[path]));
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_OLD, Integer.parseInt(array_values[path]));
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
@@ -231,7 +231,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_MODIFIED_BY_USER, 0); // default value for Dolby Modified by user effect
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_MODIFIED_BY_USER, 0); // default value for Dolby Modified by user effect
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
                             resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
@@ -239,7 +239,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_MODIFIED_BY_USER, Integer.parseInt(array_values[path]));
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_MODIFIED_BY_USER, Integer.parseInt(array_values[path]));
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
@@ -262,7 +262,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                                 // 1 must match the game-mode fallback used when backing up.
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE, 1); // default value for Dolby Game Feature
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE, 1); // default value for Dolby Game Feature
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
                             resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
@@ -270,7 +270,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE, Integer.parseInt(array_values[path]));
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE, Integer.parseInt(array_values[path]));
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
@@ -290,7 +290,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_LIST_INDEX, 0); // default value for LISTINDEX
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_LIST_INDEX, 0); // default value for LISTINDEX
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
                             resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
@@ -298,7 +298,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_LIST_INDEX, Integer.parseInt(array_values[path]));
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_LIST_INDEX, Integer.parseInt(array_values[path]));
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
@@ -325,7 +325,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                                 for (int freq_band = 0; freq_band < EQ_BAND_COUNT; freq_band++) {
-                                    prefs.putInt2(AudioPath.PREFIXES[path] + SA_EQ_INDEX + "_" + Integer.toString(freq_band), 0);  // default value for EQinfo
+                                    prefs.putInt(AudioPath.PREFIXES[path] + SA_EQ_INDEX + "_" + Integer.toString(freq_band), 0);  // default value for EQinfo
                                 }
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
@@ -343,7 +343,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                                     // Band keys are the path prefix + SA_EQ_INDEX + "_" + band.
                                     // With EQ_BAND_COUNT = 9 they run from SA_EQ_INDEX_0 to
                                     // SA_EQ_INDEX_8.
-                                    prefs.putInt2(AudioPath.PREFIXES[path] + SA_EQ_INDEX + "_" + Integer.toString(freq_band), Integer.parseInt(EQ_index_values[freq_band]));
+                                    prefs.putInt(AudioPath.PREFIXES[path] + SA_EQ_INDEX + "_" + Integer.toString(freq_band), Integer.parseInt(EQ_index_values[freq_band]));
                                 }
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
@@ -366,7 +366,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                                 // 40, not 0, is the square default. It must stay equal to the
                                 // backup-side fallback.
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_SQUARE_INDEX, 40); // default value for square effect
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_SQUARE_INDEX, 40); // default value for square effect
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
                             resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
@@ -374,7 +374,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_SQUARE_INDEX, Integer.parseInt(array_values[path]));
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_SQUARE_INDEX, Integer.parseInt(array_values[path]));
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
@@ -394,7 +394,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_CUSTOM_SQUARE_INDEX, 40); // default value for custom square effect
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_CUSTOM_SQUARE_INDEX, 40); // default value for custom square effect
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
                             resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
@@ -402,7 +402,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_CUSTOM_SQUARE_INDEX, Integer.parseInt(array_values[path]));
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_CUSTOM_SQUARE_INDEX, Integer.parseInt(array_values[path]));
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
@@ -425,7 +425,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_TAB_INDEX_CUSTOM, 0); // default value for Tab Custom Button
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_TAB_INDEX_CUSTOM, 0); // default value for Tab Custom Button
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
                             resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
@@ -433,7 +433,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_TAB_INDEX_CUSTOM, Integer.parseInt(array_values[path]));
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_TAB_INDEX_CUSTOM, Integer.parseInt(array_values[path]));
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
@@ -453,7 +453,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_TAB_CURRENT_PAGE, 0); // default value for Basic/Advanced Tab Button
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_TAB_CURRENT_PAGE, 0); // default value for Basic/Advanced Tab Button
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
                             resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
@@ -461,7 +461,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_TAB_CURRENT_PAGE, Integer.parseInt(array_values[path]));
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_TAB_CURRENT_PAGE, Integer.parseInt(array_values[path]));
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
@@ -483,7 +483,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                                 // Defaults come per path from AudioPath.DEFAULT_UHQ, so that array
                                 // needs at least AUDIO_PATH_COUNT entries.
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ, AudioPath.DEFAULT_UHQ[path]); // default value for UHQ
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ, AudioPath.DEFAULT_UHQ[path]); // default value for UHQ
                             }
                             // Besides the per-path preferences, the value for the path at
                             // mUhqDeviceIndex is also written to Settings.System k2hd_effect.
@@ -494,7 +494,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ, Integer.parseInt(array_values[path]));
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ, Integer.parseInt(array_values[path]));
                             }
                             // The system setting receives the restored value of only the path at
                             // mUhqDeviceIndex. The other paths live only in PreferencesManager.
@@ -519,7 +519,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
                                 // The UHQ old defaults come from their own per-path array and are
                                 // not written to system settings, unlike UHQ_UPSCALER.
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ_OLD, AudioPath.DEFAULT_UHQ_OLD[path]); // default value for UHQ old
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ_OLD, AudioPath.DEFAULT_UHQ_OLD[path]); // default value for UHQ old
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
                             resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
@@ -527,7 +527,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ_OLD, Integer.parseInt(array_values[path]));
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_UHQ_OLD, Integer.parseInt(array_values[path]));
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
@@ -547,7 +547,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + KEY_HEADPHONE_MONITORING, 0); // default value for Karaoke
+                                prefs.putInt(AudioPath.PREFIXES[path] + KEY_HEADPHONE_MONITORING, 0); // default value for Karaoke
                             }
                             // Karaoke also writes headphone_monitoring to both Settings.Global and
                             // Settings.System, in that order. Each write goes through the content
@@ -561,7 +561,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + KEY_HEADPHONE_MONITORING, Integer.parseInt(array_values[path]));
+                                prefs.putInt(AudioPath.PREFIXES[path] + KEY_HEADPHONE_MONITORING, Integer.parseInt(array_values[path]));
                             }
                             // The system-wide value is taken from the path at mUhqDeviceIndex, the
                             // same index UHQ uses.
@@ -588,7 +588,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_SURROUND, 0); // default value for Surround
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_SURROUND, 0); // default value for Surround
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
                             resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
@@ -596,7 +596,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_SURROUND, Integer.parseInt(array_values[path]));
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_SURROUND, Integer.parseInt(array_values[path]));
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
@@ -616,7 +616,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_TUBE_AMP, 0); // default value for Tube Amp
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_TUBE_AMP, 0); // default value for Tube Amp
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
                             resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
@@ -624,7 +624,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_TUBE_AMP, Integer.parseInt(array_values[path]));
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_TUBE_AMP, Integer.parseInt(array_values[path]));
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
@@ -644,7 +644,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         if (array == "-1" || (array_values.length == 1 && Integer.parseInt(array) == -1)) {
                             Log.d(TAG, "setvalues : The restore value is -1 for key : " + key);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_CONCERT_HALL, 0); // default value for Concert Hall
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_CONCERT_HALL, 0); // default value for Concert Hall
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP);
                             resultBuilder.setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
@@ -652,7 +652,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         } else {
                             Log.d(TAG, "setValues : Applying the restore effect, key : " + key + " value : " + array);
                             for (int path = 0; path < AUDIO_PATH_COUNT; path++) {
-                                prefs.putInt2(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_CONCERT_HALL, Integer.parseInt(array_values[path]));
+                                prefs.putInt(AudioPath.PREFIXES[path] + SA_GLOBAL_EFFECT_CONCERT_HALL, Integer.parseInt(array_values[path]));
                             }
                             resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
                             break;
@@ -690,7 +690,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
     @Override
     protected List<Scene> getValues(List<String> scenes) {
         List result = new ArrayList<>();
-        PreferencesManager prefs = PreferencesManager.getInstance2(getContext().getApplicationContext());
+        PreferencesManager prefs = PreferencesManager.getInstance(getContext().getApplicationContext());
 
         // The incoming list holds key strings, the same paths returned by a().
         for (String key : (List<String>) scenes) {

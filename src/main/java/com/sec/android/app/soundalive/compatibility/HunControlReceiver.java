@@ -66,7 +66,7 @@ public class HunControlReceiver extends BroadcastReceiver {
             PreferencesManager sharedPrefrences;
             if (action.equals("com.samsung.android.app.music.intent.action.MUSIC_LAUNCHED")) {
                 Log.e(TAG,"Head Up Notification : MUSIC_LAUNCHED");
-                sharedPrefrences = PreferencesManager.getInstance2(appContext);
+                sharedPrefrences = PreferencesManager.getInstance(appContext);
                 musicLaunchCount = sharedPrefrences.getInt("SA_HUN_MUSIC_LAUNCHED_CN",0);
                 isMusicPopUpFinished = sharedPrefrences.getBoolean("SA_HUN_IS_MUSIC_POP_UP_FINISHED",false);
                 Log.i(TAG,"Head Up Notification : mIsMusicPlayerPopUpFinished : " + isMusicPopUpFinished);
@@ -81,7 +81,7 @@ public class HunControlReceiver extends BroadcastReceiver {
 
                     if (musicLaunchCount == 2) {
                         musicLaunchCount++;
-                        sharedPrefrences.putInt2("SA_HUN_MUSIC_LAUNCHED_CN",musicLaunchCount);
+                        sharedPrefrences.putInt("SA_HUN_MUSIC_LAUNCHED_CN",musicLaunchCount);
                     }
 
                     // The finished flag is persisted, so the music pop-up shows at most once until
@@ -98,17 +98,17 @@ public class HunControlReceiver extends BroadcastReceiver {
                     musicLaunchCount++;
                     Log.d(TAG,"Head Up Notification : MusicLaunchedCounting++ = " + musicLaunchCount);
                 }
-                sharedPrefrences.putInt2("SA_HUN_MUSIC_LAUNCHED_CN",musicLaunchCount);
+                sharedPrefrences.putInt("SA_HUN_MUSIC_LAUNCHED_CN",musicLaunchCount);
             } else if (action.equals("com.samsung.intent.action.SETTINGS_SOFT_RESET")) {
                 Log.e(TAG,"Head Up Notification : RESET");
                 isMusicPopUpFinished = false;
                 isFirstTimePlugged = true;
                 musicLaunchCount = 0;
 
-                sharedPrefrences = PreferencesManager.getInstance2(appContext);
+                sharedPrefrences = PreferencesManager.getInstance(appContext);
                 sharedPrefrences.putBoolean("SA_HUN_IS_MUSIC_POP_UP_FINISHED",isMusicPopUpFinished);
                 sharedPrefrences.putBoolean("SA_HUN_IS_FIRST_TIME_PLUGED",isFirstTimePlugged);
-                sharedPrefrences.putInt2("SA_HUN_MUSIC_LAUNCHED_CN",musicLaunchCount);
+                sharedPrefrences.putInt("SA_HUN_MUSIC_LAUNCHED_CN",musicLaunchCount);
             } else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
                 Log.i(TAG,"Head Up Notification : BOOT_COMPLETED....");
                 // At boot, a headset-plugged action is broadcast when the current path already
@@ -182,7 +182,7 @@ public class HunControlReceiver extends BroadcastReceiver {
         // dismissPopUp2 cancels by this same id 0, so the two must stay equal.
         notificationManager.notify(0, notification);
         // This flag lets dismissPopUp2 cancel the notification only when it was actually posted.
-        PreferencesManager.getInstance2(appContext).putBoolean("SA_HUN_IS_POP_UP_ACTIVE", true);
+        PreferencesManager.getInstance(appContext).putBoolean("SA_HUN_IS_POP_UP_ACTIVE", true);
         Log.e(TAG,"Head Up Notification : Start");
     }
 
@@ -193,7 +193,7 @@ public class HunControlReceiver extends BroadcastReceiver {
      */
     public void onHeadsetPlugged(Context context) {
         appContext = context;
-        PreferencesManager sharedPrefrences = PreferencesManager.getInstance2(appContext);
+        PreferencesManager sharedPrefrences = PreferencesManager.getInstance(appContext);
         isFirstTimePlugged = sharedPrefrences.getBoolean("SA_HUN_IS_FIRST_TIME_PLUGED",true);
         Log.i(TAG,"Head Up Notification : mIsFirstTimePluged : " + isFirstTimePlugged);
         if (isFirstTimePlugged) {
@@ -236,7 +236,7 @@ public class HunControlReceiver extends BroadcastReceiver {
             }
             appContext = context;
         }
-        PreferencesManager sharedPrefrences = PreferencesManager.getInstance2(appContext);
+        PreferencesManager sharedPrefrences = PreferencesManager.getInstance(appContext);
         if(sharedPrefrences.getBoolean("SA_HUN_IS_POP_UP_ACTIVE", false)) {
             ((NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE))
                     .cancel(0);

@@ -51,7 +51,7 @@ public class RetailResetReceiver extends BroadcastReceiver {
             case "com.samsung.sea.rm.DEMO_RESET_STARTED":
             case "com.samsung.sea.rm.DEMO_RESET_COMPLETED":
                 if (isShopDemoDevice(context)) {
-                    PreferencesManager.getInstance2(context.getApplicationContext()).clear2();
+                    PreferencesManager.getInstance(context.getApplicationContext()).clear();
                 } else {
                     Log.d(TAG, "This device isn't shop demo device!");
                 }

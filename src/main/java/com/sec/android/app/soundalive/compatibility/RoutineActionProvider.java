@@ -107,13 +107,13 @@ public class RoutineActionProvider extends BaseActionProvider {
                 // Each index is appended with Integer.toString and no separator, so getLabelParam
                 // can read the first value back only while it stays a single digit.
                 while (i < 8) {
-                    str2 = str2 + Integer.toString(PreferencesManager.getInstance2(getContext()).getListIndex(i));
+                    str2 = str2 + Integer.toString(PreferencesManager.getInstance(getContext()).getListIndex(i));
                     i++;
                 }
             }
         } else {
             while (i < 8) {
-                str2 = str2 + Integer.toString(PreferencesManager.getInstance2(getContext()).getDolby(i));
+                str2 = str2 + Integer.toString(PreferencesManager.getInstance(getContext()).getDolby(i));
                 i++;
             }
         }

@@ -119,7 +119,7 @@ public class SAContentProvider extends ContentProvider {
                     if (currentAudioPath == requestedAudioPath || requestedAudioPath == -1) {
                         EffectManager.getInstance().setConcertHallOnOff(concertHallMode == 1);
                     } else {
-                        PreferencesManager.getInstance2(getContext()).setConcertHall(requestedAudioPath, concertHallMode);
+                        PreferencesManager.getInstance(getContext()).setConcertHall(requestedAudioPath, concertHallMode);
                     }
                     res = true;
                 } catch (Exception e) {
@@ -144,7 +144,7 @@ public class SAContentProvider extends ContentProvider {
                     // 0 as the default. That restored value then goes through the same range check
                     // and routing as an explicit mode.
                     if (dolbyAtmosMode == -1) {
-                        dolbyAtmosMode = PreferencesManager.getInstance2(getContext()).getDolbyOld(currentAudioPath, 0);
+                        dolbyAtmosMode = PreferencesManager.getInstance(getContext()).getDolbyOld(currentAudioPath, 0);
                     }
                     // Out-of-range levels fall back to 5, not 0. This includes an old value
                     // outside 0..5.
@@ -155,11 +155,11 @@ public class SAContentProvider extends ContentProvider {
                     if (currentAudioPath == requestedAudioPath || requestedAudioPath == -1) {
                         EffectManager.getInstance().setDolbyAtmosMode(dolbyAtmosMode);
                     } else {
-                        PreferencesManager.getInstance2(getContext()).setDolby(requestedAudioPath, dolbyAtmosMode);
+                        PreferencesManager.getInstance(getContext()).setDolby(requestedAudioPath, dolbyAtmosMode);
                         // Mode 5 is never recorded as the old mode, so a later -1 brings back the
                         // last mode other than 5.
                         if (dolbyAtmosMode != 5) {
-                            PreferencesManager.getInstance2(getContext()).setDolbyOld(requestedAudioPath, dolbyAtmosMode);
+                            PreferencesManager.getInstance(getContext()).setDolbyOld(requestedAudioPath, dolbyAtmosMode);
                         }
                     }
                     // The tile and the refresh broadcast are updated for both the live and the
@@ -200,7 +200,7 @@ public class SAContentProvider extends ContentProvider {
                         int currentAudioPath = AudioPathManager.getInstance().getAudioPath();
                         // The switch is stored for the current path only. This key ignores
                         // AUDIO_PATH.
-                        PreferencesManager.getInstance2(getContext()).setDolbyGameModeSwitch(currentAudioPath, gameMode);
+                        PreferencesManager.getInstance(getContext()).setDolbyGameModeSwitch(currentAudioPath, gameMode);
                         res = true;
                     } catch (Exception e) {
                         Log.e(TAG, "insertForDolbyAtmosForGaming() : exception has occurred when getting value of dolby atmos for gaming" + ", " + e);
@@ -236,9 +236,9 @@ public class SAContentProvider extends ContentProvider {
                             EffectManager.getInstance().setDolbyAtmosMode(dolbyAtmosMode);
                         }
                         if (dolbyAtmosMode != 5) {
-                            PreferencesManager.getInstance2(getContext()).setDolbyOld(i, dolbyAtmosMode);
+                            PreferencesManager.getInstance(getContext()).setDolbyOld(i, dolbyAtmosMode);
                         }
-                        PreferencesManager.getInstance2(getContext()).setDolby(i, dolbyAtmosMode);
+                        PreferencesManager.getInstance(getContext()).setDolby(i, dolbyAtmosMode);
                     }
                     Log.i(TAG, "insertForDolbyAtmosRoutine() : mode " + Integer.parseInt(String.valueOf(routineParam.charAt(currentAudioPath)))
                             + " is applied on path " + currentAudioPath);
@@ -280,7 +280,7 @@ public class SAContentProvider extends ContentProvider {
                             if (currentAudioPath == requestedAudioPath || requestedAudioPath == -1) {
                                 EffectManager.getInstance().setEqualizerAdvancedValues(i, level);
                             } else {
-                                PreferencesManager.getInstance2(getContext()).setEqualizerIndex(requestedAudioPath, i, level);
+                                PreferencesManager.getInstance(getContext()).setEqualizerIndex(requestedAudioPath, i, level);
                             }
                         }
                         result = true;
@@ -318,7 +318,7 @@ public class SAContentProvider extends ContentProvider {
                     if (currentAudioPath == requestedAudioPath || requestedAudioPath == -1) {
                         EffectManager.getInstance().setEqualizerPreset(preset);
                     } else {
-                        PreferencesManager.getInstance2(getContext()).setListIndex(requestedAudioPath, preset);
+                        PreferencesManager.getInstance(getContext()).setListIndex(requestedAudioPath, preset);
                     }
                     res = true;
                 } catch (Exception e) {
@@ -355,7 +355,7 @@ public class SAContentProvider extends ContentProvider {
                         if (i == currentAudioPath) {
                             EffectManager.getInstance().setEqualizerPreset(preset);
                         }
-                        PreferencesManager.getInstance2(getContext()).setListIndex(i, preset);
+                        PreferencesManager.getInstance(getContext()).setListIndex(i, preset);
                     }
                     Log.i(TAG, "insertForEqualizerRoutine() : preset " + Integer.parseInt(String.valueOf(routineParam.charAt(currentAudioPath)))
                             + " is applied on path " + currentAudioPath);
@@ -378,7 +378,7 @@ public class SAContentProvider extends ContentProvider {
                 if (spatialAudioMode < 0 || spatialAudioMode > 1) {
                     spatialAudioMode = 0;
                 }
-                PreferencesManager.getInstance2(getContext()).setSpatialAudioMode(spatialAudioMode);
+                PreferencesManager.getInstance(getContext()).setSpatialAudioMode(spatialAudioMode);
                 LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
                 TileService.requestListeningState(getContext(),
                         new ComponentName(getContext().getPackageName(), DolbyTile.class.getCanonicalName()));
@@ -404,7 +404,7 @@ public class SAContentProvider extends ContentProvider {
                 if (connected < 0 || connected > 1) {
                     connected = 0;
                 }
-                PreferencesManager.getInstance2(getContext()).setSpatialAudioDeviceConnected(connected);
+                PreferencesManager.getInstance(getContext()).setSpatialAudioDeviceConnected(connected);
                 LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
                 res = true;
             } catch (Exception e) {
@@ -426,7 +426,7 @@ public class SAContentProvider extends ContentProvider {
                 }
                 // Unlike the other spatial keys, the switch sends no local broadcast. Observers
                 // learn of it only through insert()'s notifyChange.
-                PreferencesManager.getInstance2(getContext()).setSpatialAudioSwitch(switchState);
+                PreferencesManager.getInstance(getContext()).setSpatialAudioSwitch(switchState);
                 res = true;
             } catch (Exception e) {
                 Log.e(TAG, "insertForSpatialAudioSwitch() : can't insert spatial audio switch, " + e);
@@ -449,7 +449,7 @@ public class SAContentProvider extends ContentProvider {
                 if (currentAudioPath == requestedAudioPath || requestedAudioPath == -1) {
                     EffectManager.getInstance().setSurroundOnOff(surroundMode == 1);
                 } else {
-                    PreferencesManager.getInstance2(getContext()).setSurround(requestedAudioPath, surroundMode);
+                    PreferencesManager.getInstance(getContext()).setSurround(requestedAudioPath, surroundMode);
                 }
                 res = true;
             } catch (Exception e) {
@@ -483,9 +483,9 @@ public class SAContentProvider extends ContentProvider {
                             // For path 2, when isUhqCompatibleBluetooth() reports true, the value
                             // goes to a separate preference instead of the ordinary one.
                             if (requestedAudioPath == 2 && UhqUpscaler.getInstance().isUhqCompatibleBluetooth()) {
-                                PreferencesManager.getInstance2(getContext()).setUhqCompatible(requestedAudioPath, k2hdMode);
+                                PreferencesManager.getInstance(getContext()).setUhqCompatible(requestedAudioPath, k2hdMode);
                             } else {
-                                PreferencesManager.getInstance2(getContext()).setUhq(requestedAudioPath, k2hdMode);
+                                PreferencesManager.getInstance(getContext()).setUhq(requestedAudioPath, k2hdMode);
                             }
                         }
                         result = true;
@@ -508,7 +508,7 @@ public class SAContentProvider extends ContentProvider {
         // -1 means no path was requested, so the current audio path is read instead. The other
         // per-path getters follow the same rule.
         int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getAudioPath();
-        return Integer.toString(PreferencesManager.getInstance2(getContext()).getConcertHall(result));
+        return Integer.toString(PreferencesManager.getInstance(getContext()).getConcertHall(result));
     }
 
     private String getDolbyAtmosLevelValue(String key, int requestedAudioPath) {
@@ -516,7 +516,7 @@ public class SAContentProvider extends ContentProvider {
             return "";
         }
         int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getAudioPath();
-        return Integer.toString(PreferencesManager.getInstance2(getContext()).getDolby(result));
+        return Integer.toString(PreferencesManager.getInstance(getContext()).getDolby(result));
     }
 
     private String getDolbyAtmosGameProfileValue(String key, int requestedAudioPath) {
@@ -524,7 +524,7 @@ public class SAContentProvider extends ContentProvider {
             return "";
         }
         int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getAudioPath();
-        return Integer.toString(PreferencesManager.getInstance2(getContext()).getDolbyAtmosForGaming(result));
+        return Integer.toString(PreferencesManager.getInstance(getContext()).getDolbyAtmosForGaming(result));
     }
 
     private String getEqualizerBarPositionValue(String key, int requestedAudioPath) {
@@ -535,12 +535,12 @@ public class SAContentProvider extends ContentProvider {
         String bandLevel = "";
         // Band levels are reported only while the stored preset index is 5. Otherwise the result
         // is empty and query() adds no row for this key.
-        if (PreferencesManager.getInstance2(getContext()).getListIndex(result) == 5) {
+        if (PreferencesManager.getInstance(getContext()).getListIndex(result) == 5) {
             // Builds nine values, for bands 0 to 8, joined by commas: the same format
             // insertForEqualizerCustom accepts.
-            String equalizerIndex = "" + PreferencesManager.getInstance2(getContext()).getEqualizerIndex(result, 0);
+            String equalizerIndex = "" + PreferencesManager.getInstance(getContext()).getEqualizerIndex(result, 0);
             for (int i = 1; i < 9; i++) {
-                equalizerIndex = equalizerIndex + "," + PreferencesManager.getInstance2(getContext()).getEqualizerIndex(result, i);
+                equalizerIndex = equalizerIndex + "," + PreferencesManager.getInstance(getContext()).getEqualizerIndex(result, i);
             }
             bandLevel = equalizerIndex;
         }
@@ -552,7 +552,7 @@ public class SAContentProvider extends ContentProvider {
             return "";
         }
         int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getAudioPath();
-        int preset = PreferencesManager.getInstance2(getContext()).getListIndex(result);
+        int preset = PreferencesManager.getInstance(getContext()).getListIndex(result);
         // Swaps 2 and 4 back, mirroring insertForEqualizerPreset.
         if (preset == 2) {
             preset = 4;
@@ -566,21 +566,21 @@ public class SAContentProvider extends ContentProvider {
         if (!key.equalsIgnoreCase(SPATIAL_AUDIO)) {
             return "";
         }
-        return Integer.toString(PreferencesManager.getInstance2(getContext()).getSpatialAudioMode());
+        return Integer.toString(PreferencesManager.getInstance(getContext()).getSpatialAudioMode());
     }
 
     private String getSpatialAudioDeviceConnectedValue(String key) {
         if (!key.equalsIgnoreCase(SPATIAL_AUDIO_DEVICE_CONNECTED)) {
             return "";
         }
-        return Integer.toString(PreferencesManager.getInstance2(getContext()).getSpatialAudioDeviceConnected());
+        return Integer.toString(PreferencesManager.getInstance(getContext()).getSpatialAudioDeviceConnected());
     }
 
     private String getSpatialAudioSwitchValue(String key) {
         if (!key.equalsIgnoreCase(SPATIAL_AUDIO_SWITCH)) {
             return "";
         }
-        return Integer.toString(PreferencesManager.getInstance2(getContext()).getSpatialAudioSwitch());
+        return Integer.toString(PreferencesManager.getInstance(getContext()).getSpatialAudioSwitch());
     }
 
     private String getSoundAliveEffectValue(String key, int requestedAudioPath) {
@@ -588,7 +588,7 @@ public class SAContentProvider extends ContentProvider {
             return "";
         }
         int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getAudioPath();
-        return Integer.toString(PreferencesManager.getInstance2(getContext()).getSurround(result));
+        return Integer.toString(PreferencesManager.getInstance(getContext()).getSurround(result));
     }
 
     private String getK2hdEffectValue(String key, int requestedAudioPath) {
@@ -596,7 +596,7 @@ public class SAContentProvider extends ContentProvider {
             return "";
         }
         int result = requestedAudioPath != -1 ? requestedAudioPath : AudioPathManager.getInstance().getAudioPath();
-        return Integer.toString(PreferencesManager.getInstance2(getContext()).getUhq(result));
+        return Integer.toString(PreferencesManager.getInstance(getContext()).getUhq(result));
     }
 
     @Override

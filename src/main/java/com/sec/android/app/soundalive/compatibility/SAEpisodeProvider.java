@@ -95,7 +95,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         if (FeatureManager.getInstance().isSupportDolbyAtmos()) {
             String listArg = "";
             for (int i = 0; i < 8; i++) {
-                listArg = listArg + "," + PreferencesManager.getInstance2(getContext()).getDolby(i);
+                listArg = listArg + "," + PreferencesManager.getInstance(getContext()).getDolby(i);
             }
             // listArg starts with a comma, so substring(1) strips it. For example, eight fives
             // give "5,5,5,5,5,5,5,5".
@@ -112,7 +112,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
             for (int i = 0; i < 8; i++) {
                 // The default of 0 passed here matches the value setValueDolbyAtmos2 writes for
                 // DolbyOld on a parse error.
-                listArg = listArg + "," + PreferencesManager.getInstance2(getContext()).getDolbyOld(i, 0);
+                listArg = listArg + "," + PreferencesManager.getInstance(getContext()).getDolbyOld(i, 0);
             }
             info = listArg.substring(1);
         }
@@ -125,7 +125,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         if (FeatureManager.getInstance().isSupportDolbyAtmos()) {
             String listArg = "";
             for (int i = 0; i < 8; i++) {
-                listArg = listArg + "," + PreferencesManager.getInstance2(getContext()).getDolbyModifiedByUser(i);
+                listArg = listArg + "," + PreferencesManager.getInstance(getContext()).getDolbyModifiedByUser(i);
             }
             info = listArg.substring(1);
         }
@@ -159,7 +159,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                             // already been stored.
                             setValue2 = Integer.parseInt(parseString[i]);
                         }
-                        PreferencesManager.getInstance2(getContext()).setDolbyOld(i, setValue2);
+                        PreferencesManager.getInstance(getContext()).setDolbyOld(i, setValue2);
                         break;
                     }
                     case "/SoundAlive/GlobalEffect/Dolby": {
@@ -167,7 +167,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         if (!isParseError) {
                             setValue = Integer.parseInt(parseString[i]);
                         }
-                        PreferencesManager.getInstance2(getContext()).setDolby(i, setValue);
+                        PreferencesManager.getInstance(getContext()).setDolby(i, setValue);
                         break;
                     }
                     case "/SoundAlive/GlobalEffect/DolbyUser": {
@@ -175,7 +175,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         if (!isParseError) {
                             setValue3 = Integer.parseInt(parseString[i]);
                         }
-                        PreferencesManager.getInstance2(getContext()).setDolbyModifiedByUser(i, setValue3);
+                        PreferencesManager.getInstance(getContext()).setDolbyModifiedByUser(i, setValue3);
                         break;
                     }
                     default:
@@ -199,7 +199,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         if (FeatureManager.getInstance().isSupportDolbyAtmosForGaming()) {
             String listArg = "";
             for (int mode = 0; mode < 8; mode++) {
-                listArg = listArg + "," + PreferencesManager.getInstance2(getContext()).getDolbyAtmosForGaming(mode);
+                listArg = listArg + "," + PreferencesManager.getInstance(getContext()).getDolbyAtmosForGaming(mode);
             }
             info = listArg.substring(1);
         }
@@ -218,7 +218,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
             String[] parseString = value.split(",");
             boolean isParseError = value.equals("-1") || parseString.length != 8;
             for (int mode = 0; mode < 8; mode++) {
-                PreferencesManager.getInstance2(getContext()).setDolbyGameModeSwitch(mode, isParseError ? 0 : Integer.parseInt(parseString[mode]));
+                PreferencesManager.getInstance(getContext()).setDolbyGameModeSwitch(mode, isParseError ? 0 : Integer.parseInt(parseString[mode]));
             }
             if (isParseError) {
                 resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP).setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
@@ -240,7 +240,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         if (FeatureManager.getInstance().isUHQUpscalerSupported()) {
             String str = "";
             for (int device = 0; device < 8; device++) {
-                str = str + "," + PreferencesManager.getInstance2(getContext()).getUhq(device, UhqUpscaler.defaultModes[device]);
+                str = str + "," + PreferencesManager.getInstance(getContext()).getUhq(device, UhqUpscaler.defaultModes[device]);
             }
             info = str.substring(1);
         }
@@ -253,7 +253,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         if (FeatureManager.getInstance().isUHQUpscalerSupported()) {
             String str = "";
             for (int device = 0; device < 8; device++) {
-                str = str + "," + PreferencesManager.getInstance2(getContext()).getUhqOld(device, UhqUpscaler.defaultModes[device]);
+                str = str + "," + PreferencesManager.getInstance(getContext()).getUhqOld(device, UhqUpscaler.defaultModes[device]);
             }
             info = str.substring(1);
         }
@@ -273,9 +273,9 @@ public class SAEpisodeProvider extends EpisodeProvider {
                     // On a parse error, each device falls back to its own entry in
                     // UhqUpscaler.defaultModes rather than 0. This matches the defaults
                     // passed to the getters.
-                    PreferencesManager.getInstance2(getContext()).setUhqOld(device, isParseError ? UhqUpscaler.defaultModes[device] : Integer.parseInt(parseString[device]));
+                    PreferencesManager.getInstance(getContext()).setUhqOld(device, isParseError ? UhqUpscaler.defaultModes[device] : Integer.parseInt(parseString[device]));
                 } else if (key.equals("/SoundAlive/GlobalEffect/UHQUpscaler")) {
-                    PreferencesManager.getInstance2(getContext()).setUhq(device, isParseError ? UhqUpscaler.defaultModes[device] : Integer.parseInt(parseString[device]));
+                    PreferencesManager.getInstance(getContext()).setUhq(device, isParseError ? UhqUpscaler.defaultModes[device] : Integer.parseInt(parseString[device]));
                 }
             }
             // The audio path is used directly as an index into parseString and defaultModes, so it
@@ -313,7 +313,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         if (FeatureManager.getInstance().isEqualizerCustomSupported()) {
             String str = "";
             for (int device = 0; device < 8; device++) {
-                str = str + "," + PreferencesManager.getInstance2(getContext()).getListIndex(device);
+                str = str + "," + PreferencesManager.getInstance(getContext()).getListIndex(device);
             }
             info = str.substring(1);
         }
@@ -331,7 +331,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
             String[] parseString = value.split(",");
             boolean isParseError = value.equals("-1") || parseString.length != 8;
             for (int device = 0; device < 8; device++) {
-                PreferencesManager.getInstance2(getContext()).setListIndex(device, isParseError ? 0 : Integer.parseInt(parseString[device]));
+                PreferencesManager.getInstance(getContext()).setListIndex(device, isParseError ? 0 : Integer.parseInt(parseString[device]));
             }
             if (isParseError) {
                 resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP).setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
@@ -354,7 +354,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                 // example, all zeros give "0,0,0,0,0,0,0,0,0;0,0,...", which is 72 numbers in all.
                 String custom = "";
                 for (int band = 0; band < 9; band++) {
-                    custom = custom + "," + PreferencesManager.getInstance2(getContext()).getEqualizerIndex(device, band);
+                    custom = custom + "," + PreferencesManager.getInstance(getContext()).getEqualizerIndex(device, band);
                 }
                 // custom.substring(1) drops the leading comma of the band list. The outer
                 // str.substring(1) later drops the leading ';'.
@@ -377,7 +377,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
             if (isParseError) {
                 for (int device = 0; device < 8; device++) {
                     for (int band = 0; band < 9; band++) {
-                        PreferencesManager.getInstance2(getContext()).setEqualizerIndex(device, band, 0);
+                        PreferencesManager.getInstance(getContext()).setEqualizerIndex(device, band, 0);
                     }
                 }
             } else {
@@ -391,7 +391,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         if (!isDeviceParseError) {
                             setValue = Integer.parseInt(deviceValue[band]);
                         }
-                        PreferencesManager.getInstance2(getContext()).setEqualizerIndex(device, band, setValue);
+                        PreferencesManager.getInstance(getContext()).setEqualizerIndex(device, band, setValue);
                     }
                 }
             }
@@ -414,7 +414,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         if (!FeatureManager.getInstance().isSupportDolbyAtmos()) {
             String listArg = "";
             for (int i = 0; i < 8; i++) {
-                listArg = listArg + "," + PreferencesManager.getInstance2(getContext()).getSurround(i);
+                listArg = listArg + "," + PreferencesManager.getInstance(getContext()).getSurround(i);
             }
             info = listArg.substring(1);
         }
@@ -431,7 +431,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
             String[] parseString = value.split(",");
             boolean isParseError = value.equals("-1") || parseString.length != 8;
             for (int mode = 0; mode < 8; mode++) {
-                PreferencesManager.getInstance2(getContext()).setSurround(mode, isParseError ? 0 : Integer.parseInt(parseString[mode]));
+                PreferencesManager.getInstance(getContext()).setSurround(mode, isParseError ? 0 : Integer.parseInt(parseString[mode]));
             }
             if (isParseError) {
                 resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP).setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
@@ -450,7 +450,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         if (FeatureManager.getInstance().isConcertSupported()) {
             String str = "";
             for (int mode = 0; mode < 8; mode++) {
-                str = str + "," + PreferencesManager.getInstance2(getContext()).getConcertHall(mode);
+                str = str + "," + PreferencesManager.getInstance(getContext()).getConcertHall(mode);
             }
             info = str.substring(1);
         }
@@ -468,7 +468,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
             String[] parseString = value.split(",");
             boolean isParseError = value.equals("-1") || parseString.length != 8;
             for (int mode = 0; mode < 8; mode++) {
-                PreferencesManager.getInstance2(getContext()).setConcertHall(mode, isParseError ? 0 : Integer.parseInt(parseString[mode]));
+                PreferencesManager.getInstance(getContext()).setConcertHall(mode, isParseError ? 0 : Integer.parseInt(parseString[mode]));
             }
             if (isParseError) {
                 resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP).setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);

@@ -25,7 +25,7 @@ public final class AudioEffectHelper {
     /** The effect is stored as on for the path (UHQ: not its off mode; Dolby: not 5). */
     public static boolean isEffectActiveOnPath(int effect, int path) {
         int off = effect == 0 ? AudioPath.UHQ_OFF[path] : effect == 5 ? 5 : 0;
-        int state = PreferencesManager.getInstance2(AppContext.getContext())
+        int state = PreferencesManager.getInstance(AppContext.getContext())
                 .getInt(AudioPath.PREFIXES[path] + AudioPathHelper.EFFECT_KEYS[effect], off);
         return state != off;
     }
@@ -40,7 +40,7 @@ public final class AudioEffectHelper {
                 EffectManager.getInstance().setSurroundOnOff(on);
                 return true;
             case 2:
-                PreferencesManager.getInstance2(context).putInt2(AudioPath.PREFIXES[
+                PreferencesManager.getInstance(context).putInt(AudioPath.PREFIXES[
                         AudioPathManager.getInstance().getAudioPath()] + AudioPathHelper.EFFECT_KEYS[2], on ? 1 : 0);
                 return true;
             case 4:

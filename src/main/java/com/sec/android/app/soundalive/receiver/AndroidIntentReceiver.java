@@ -39,9 +39,9 @@ public class AndroidIntentReceiver extends BroadcastReceiver {
         // These flags are cleared on shutdown so the next boot starts unset. AndroidMediaReceiver
         // sets the receiver-working flag back to 1 only when it reads 0 and boot-completed reads
         // 1.
-        PreferencesManager.getInstance2(AppContext.getContext()).setBootCompleted(0, RestrictModeUtil.getMyUserId());
-        PreferencesManager.getInstance2(AppContext.getContext()).setReceiverWorking(0);
-        PreferencesManager.getInstance2(AppContext.getContext()).setTrial(0);
+        PreferencesManager.getInstance(AppContext.getContext()).setBootCompleted(0, RestrictModeUtil.getMyUserId());
+        PreferencesManager.getInstance(AppContext.getContext()).setReceiverWorking(0);
+        PreferencesManager.getInstance(AppContext.getContext()).setTrial(0);
         // audio path 0 is the speaker
         if (AudioPathManager.getInstance().getAudioPath() == 0) {
             Log.d("AndroidIntentReceiver", "handleActionShutdown() : audio path is already speaker");
@@ -54,18 +54,18 @@ public class AndroidIntentReceiver extends BroadcastReceiver {
         // On path 2 in compatible mode, the mode goes to a separate compatible slot instead of the
         // regular one.
         if (audioPath == 2 && UhqUpscaler.getInstance().isUhqCompatibleBluetooth()) {
-            PreferencesManager.getInstance2(AppContext.getContext()).setUhqCompatible(audioPath, uhqMode);
+            PreferencesManager.getInstance(AppContext.getContext()).setUhqCompatible(audioPath, uhqMode);
         } else {
-            PreferencesManager.getInstance2(AppContext.getContext()).setUhq(audioPath, uhqMode);
+            PreferencesManager.getInstance(AppContext.getContext()).setUhq(audioPath, uhqMode);
         }
         // The previous-mode slot is written only on devices with UHQ levels, and only for the
         // path's Bluetooth or bit-upscaling mode.
         if (FeatureManager.getInstance().isUHQLevelSupported()
                 && (uhqMode == UhqUpscaler.bluetoothModes[audioPath] || uhqMode == UhqUpscaler.bitUpscalingModes[audioPath])) {
-            PreferencesManager.getInstance2(AppContext.getContext()).setUhqOld(audioPath, uhqMode);
+            PreferencesManager.getInstance(AppContext.getContext()).setUhqOld(audioPath, uhqMode);
         }
         // switch the stored and current audio path back to the speaker
-        PreferencesManager.getInstance2(AppContext.getContext()).setAudioPath2(0);
+        PreferencesManager.getInstance(AppContext.getContext()).setAudioPath(0);
         AudioPathManager.getInstance().setAudioPath(0);
     }
 

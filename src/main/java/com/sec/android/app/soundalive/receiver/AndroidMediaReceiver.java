@@ -39,12 +39,12 @@ public class AndroidMediaReceiver extends BroadcastReceiver {
         if (RestrictModeUtil.isAudioEffectsBlocked()) {
             return;
         }
-        int system_receiver_working = PreferencesManager.getInstance2(AppContext.getContext()).getReceiverWorking();
-        int system_boot_completed = PreferencesManager.getInstance2(AppContext.getContext()).getBootCompleted(RestrictModeUtil.getMyUserId());
+        int system_receiver_working = PreferencesManager.getInstance(AppContext.getContext()).getReceiverWorking();
+        int system_boot_completed = PreferencesManager.getInstance(AppContext.getContext()).getBootCompleted(RestrictModeUtil.getMyUserId());
         // The receiver-working flag is set at most once per boot. This happens on the first stream
         // change after boot has completed, and the flag is cleared again at shutdown.
         if (system_receiver_working == 0 && system_boot_completed == 1) {
-            PreferencesManager.getInstance2(AppContext.getContext()).setReceiverWorking(1);
+            PreferencesManager.getInstance(AppContext.getContext()).setReceiverWorking(1);
         }
         // Path and effect state are refreshed only when the path differs. Repeated broadcasts for
         // the same device do no work.

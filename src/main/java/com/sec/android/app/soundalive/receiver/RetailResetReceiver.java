@@ -33,7 +33,7 @@ public class RetailResetReceiver extends BroadcastReceiver {
                         Log.d("RetailResetReceiver", "onReceive() : received action is " + action);
                         if (isRetailMode(context)) {
                             Log.i("RetailResetReceiver", "onReceive() : this device is for retail mode");
-                            PreferencesManager.getInstance2(AppContext.getContext()).clear2();
+                            PreferencesManager.getInstance(AppContext.getContext()).clear();
                             return;
                         }
                         Log.i("RetailResetReceiver", "onReceive() : this device is not for retail mode");

@@ -80,7 +80,7 @@ public class SamsungIntentReceiver extends BroadcastReceiver {
         if (RestrictModeUtil.isAudioEffectsBlocked()) {
             return;
         }
-        int karaokeCount = PreferencesManager.getInstance2(AppContext.getContext()).getKaraokeInstalled();
+        int karaokeCount = PreferencesManager.getInstance(AppContext.getContext()).getKaraokeInstalled();
         Log.i("SamsungIntentReceiver", "handleIntentKaraoke() : installed is " + installed + ", count is " + karaokeCount);
         if (installed == 1) {
             karaokeCount++;
@@ -101,7 +101,7 @@ public class SamsungIntentReceiver extends BroadcastReceiver {
         // The new count is stored before indexing is requested. SettingsSearchProvider hides the
         // karaoke key when both monitoring settings read 0, so its answer depends on the writes
         // above.
-        PreferencesManager.getInstance2(AppContext.getContext()).setKaraokeInstalled(karaokeCount);
+        PreferencesManager.getInstance(AppContext.getContext()).setKaraokeInstalled(karaokeCount);
         SettingsSearchUtil.requestIndexing();
         LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
     }
@@ -129,14 +129,14 @@ public class SamsungIntentReceiver extends BroadcastReceiver {
             Log.e("SamsungIntentReceiver", "handleIntentLazyBootComplete() : can't set component enabled setting, " + e);
         }
         // With no karaoke app counted, headphone monitoring is forced off at every boot.
-        if (PreferencesManager.getInstance2(AppContext.getContext()).getKaraokeInstalled() == 0) {
+        if (PreferencesManager.getInstance(AppContext.getContext()).getKaraokeInstalled() == 0) {
             KaraokeModeManager.getInstance().writeHeadphoneMonitoringToGlobalSettings(0);
             KaraokeModeManager.getInstance().writeHeadphoneMonitoringToSystemSettings(0);
         }
         SettingsSearchUtil.requestIndexing();
         // Boot-completed is set only after the setup above. AndroidMediaReceiver waits for it
         // before marking the receiver as working.
-        PreferencesManager.getInstance2(AppContext.getContext()).setBootCompleted(1, userId);
+        PreferencesManager.getInstance(AppContext.getContext()).setBootCompleted(1, userId);
         EffectManager.getInstance().updateEffectsState();
     }
 
