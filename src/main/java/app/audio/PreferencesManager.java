@@ -7,9 +7,9 @@ import android.provider.Settings;
 import android.util.Log;
 
 /**
- * Wraps one SharedPreferences file. Per-device keys are prefixed with DEVICE_PREFIXES[i]. For
- * example, device 1 with SA_LIST_INDEX becomes "EAR__SA_LIST_INDEX". i must be 0–7, or the array
- * access throws.
+ * Wraps one SharedPreferences file. Per-device keys are prefixed with DEVICE_PREFIXES[device].
+ * For example, device 1 with SA_LIST_INDEX becomes "EAR__SA_LIST_INDEX". device must be 0–7, or
+ * the array access throws.
  */
 public class PreferencesManager {
     /**
@@ -42,11 +42,11 @@ public class PreferencesManager {
         this.preferences = createDeviceProtectedStorageContext.getSharedPreferences("SoundAlive_Settings", 0);
     }
 
-    public String getString(String str, String str2) {
+    public String getString(String key, String defaultValue) {
         if (!isPreferencesAlive()) {
-            return str2;
+            return defaultValue;
         }
-        return this.preferences.getString(str, str2);
+        return this.preferences.getString(key, defaultValue);
     }
 
     /**
@@ -61,12 +61,12 @@ public class PreferencesManager {
         return true;
     }
 
-    public void putInt(String str, int i) {
+    public void putInt(String key, int value) {
         if (!isPreferencesAlive()) {
             return;
         }
         // apply() persists asynchronously, but a read that follows already sees the new value.
-        this.preferences.edit().putInt(str, i).apply();
+        this.preferences.edit().putInt(key, value).apply();
     }
 
     public boolean getBoolean(String key, boolean def) {
@@ -79,11 +79,11 @@ public class PreferencesManager {
         }
     }
 
-    public void putString(String str, String str2) {
+    public void putString(String key, String value) {
         if (!isPreferencesAlive()) {
             return;
         }
-        this.preferences.edit().putString(str, str2).apply();
+        this.preferences.edit().putString(key, value).apply();
     }
 
 
@@ -123,11 +123,11 @@ public class PreferencesManager {
         return instance;
     }
 
-    public int getInt(String str, int i) {
+    public int getInt(String key, int defaultValue) {
         if (!isPreferencesAlive()) {
-            return i;
+            return defaultValue;
         }
-        return this.preferences.getInt(str, i);
+        return this.preferences.getInt(key, defaultValue);
     }
 
     public int getKaraokeInstalled() {
@@ -150,48 +150,48 @@ public class PreferencesManager {
         return getInt("spatial_audio_switch", 0);
     }
 
-    public int getSurround(int i) {
-        return getInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_SURROUND", 0);
+    public int getSurround(int device) {
+        return getInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_SURROUND", 0);
     }
 
     public int getTrial() {
         return getInt("TRIAL", 0);
     }
 
-    public int getUhqCompatible(int i) {
-        // Both i and defaultModes[i] are indexed by the same device index, so the defaults array
+    public int getUhqCompatible(int device) {
+        // The key's prefix and defaultModes are indexed by the same device, so the defaults array
         // must cover every device in use.
-        return getInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ_COMPATIBLE", UhqUpscaler.defaultModes[i]);
+        return getInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_UHQ_COMPATIBLE", UhqUpscaler.defaultModes[device]);
     }
 
-    public int getUhqCompatible(int i, int i2) {
-        return getInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ_COMPATIBLE", i2);
+    public int getUhqCompatible(int device, int defaultValue) {
+        return getInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_UHQ_COMPATIBLE", defaultValue);
     }
 
-    public int getUhqCompatibleOld(int i, int i2) {
-        return getInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ_COMPATIBLE_OLD", i2);
+    public int getUhqCompatibleOld(int device, int defaultValue) {
+        return getInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_UHQ_COMPATIBLE_OLD", defaultValue);
     }
 
-    public int getUhq(int i) {
-        return getInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ", UhqUpscaler.defaultModes[i]);
+    public int getUhq(int device) {
+        return getInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_UHQ", UhqUpscaler.defaultModes[device]);
     }
 
-    public int getUhq(int i, int i2) {
-        return getInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ", i2);
+    public int getUhq(int device, int defaultValue) {
+        return getInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_UHQ", defaultValue);
     }
 
-    public int getUhqOld(int i, int i2) {
-        return getInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ_OLD", i2);
+    public int getUhqOld(int device, int defaultValue) {
+        return getInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_UHQ_OLD", defaultValue);
     }
 
     /**
      * Stores the path in the preferences file and in System settings. A failed settings write is
      * only logged, and the preference write still stands.
      */
-    public void setAudioPath(int i) {
-        putInt("SA_CURRENT_PATH_INDEX", i);
+    public void setAudioPath(int path) {
+        putInt("SA_CURRENT_PATH_INDEX", path);
         try {
-            Settings.System.putInt(appContext.getContentResolver(), "SOUNDALIVE_AUDIO_PATH", i);
+            Settings.System.putInt(appContext.getContentResolver(), "SOUNDALIVE_AUDIO_PATH", path);
         } catch (Exception e) {
             Log.e("PreferencesManager", "setAudioPath() : failed to set audio path to settings, " + e);
         }
@@ -201,47 +201,47 @@ public class PreferencesManager {
      * The second argument selects the key and the first is the value. For example,
      * setBootCompleted(1, 0) writes "boot_completed0" = 1.
      */
-    public void setBootCompleted(int i, int i2) {
-        putInt("boot_completed" + i2, i);
+    public void setBootCompleted(int value, int userId) {
+        putInt("boot_completed" + userId, value);
     }
 
-    public void setConcertHall(int i, int i2) {
-        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_CONCERT_HALL", i2);
+    public void setConcertHall(int device, int value) {
+        putInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_CONCERT_HALL", value);
     }
 
-    public void setDefaultPanelName(String str) {
-        putString("defaultpanelname", str);
+    public void setDefaultPanelName(String name) {
+        putString("defaultpanelname", name);
     }
 
-    public void setDefaultPanelPackage(String str) {
-        putString("defaultpanelpackage", str);
+    public void setDefaultPanelPackage(String packageName) {
+        putString("defaultpanelpackage", packageName);
     }
 
     /**
      * The key spelling must match getDolbyBackup exactly, or stored values are no longer found.
      */
-    public void setDolbyBackup(int i, int i2) {
-        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECR_DOLBY_BACKUP", i2);
+    public void setDolbyBackup(int device, int value) {
+        putInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECR_DOLBY_BACKUP", value);
     }
 
-    public void setDolbyGameModeSwitch(int i, int i2) {
-        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE", i2);
+    public void setDolbyGameModeSwitch(int device, int value) {
+        putInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE", value);
     }
 
-    public void setDolby(int i, int i2) {
-        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_DOLBY", i2);
+    public void setDolby(int device, int value) {
+        putInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_DOLBY", value);
     }
 
-    public void setDolbyModifiedByUser(int i, int i2) {
-        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_DOLBY_MODIFIED_BY_USER", i2);
+    public void setDolbyModifiedByUser(int device, int value) {
+        putInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_DOLBY_MODIFIED_BY_USER", value);
     }
 
-    public void setDolbyOldBackup(int i, int i2) {
-        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECR_DOLBY_OLD_BACKUP", i2);
+    public void setDolbyOldBackup(int device, int value) {
+        putInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECR_DOLBY_OLD_BACKUP", value);
     }
 
-    public void setDolbyOld(int i, int i2) {
-        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_DOLBY_OLD", i2);
+    public void setDolbyOld(int device, int value) {
+        putInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_DOLBY_OLD", value);
     }
 
     /**
@@ -256,8 +256,8 @@ public class PreferencesManager {
         Log.d("PreferencesManager", "clear() : preferences have cleared");
     }
 
-    public void setEqualizerAdvancedTime(int i, int i2) {
-        putInt(DEVICE_PREFIXES[i] + "equalizer_advanced_time", i2);
+    public void setEqualizerAdvancedTime(int device, int value) {
+        putInt(DEVICE_PREFIXES[device] + "equalizer_advanced_time", value);
     }
 
     /**
@@ -267,55 +267,55 @@ public class PreferencesManager {
         Log.i("PreferencesManager", "create() : preferences manager has created successfully");
     }
 
-    public void setEqualizerAdvancedTimeOld(int i, int i2) {
-        putInt(DEVICE_PREFIXES[i] + "equalizer_advanced_time_old", i2);
+    public void setEqualizerAdvancedTimeOld(int device, int value) {
+        putInt(DEVICE_PREFIXES[device] + "equalizer_advanced_time_old", value);
     }
 
-    public int getAudioPath(int i) {
-        return getInt("SA_CURRENT_PATH_INDEX", i);
+    public int getAudioPath(int defaultValue) {
+        return getInt("SA_CURRENT_PATH_INDEX", defaultValue);
     }
 
-    public void setEqualizerAdvancedWeather(int i, int i2) {
-        putInt(DEVICE_PREFIXES[i] + "equalizer_advanced_weather", i2);
+    public void setEqualizerAdvancedWeather(int device, int value) {
+        putInt(DEVICE_PREFIXES[device] + "equalizer_advanced_weather", value);
     }
 
-    public int getBootCompleted(int i) {
-        return getInt("boot_completed" + i, 0);
+    public int getBootCompleted(int userId) {
+        return getInt("boot_completed" + userId, 0);
     }
 
-    public void setEqualizerAdvancedWeatherOld(int i, int i2) {
-        putInt(DEVICE_PREFIXES[i] + "equalizer_advanced_weather_old", i2);
+    public void setEqualizerAdvancedWeatherOld(int device, int value) {
+        putInt(DEVICE_PREFIXES[device] + "equalizer_advanced_weather_old", value);
     }
 
-    public int getConcertHall(int i) {
-        return getInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_CONCERT_HALL", 0);
+    public int getConcertHall(int device) {
+        return getInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_CONCERT_HALL", 0);
     }
 
     /**
      * For example, device 0 and band 3 give the key "SPK__SA_EQ_INDEX_3".
      */
-    public void setEqualizerIndex(int i, int i2, int i3) {
-        putInt(DEVICE_PREFIXES[i] + "SA_EQ_INDEX_" + i2, i3);
+    public void setEqualizerIndex(int device, int band, int value) {
+        putInt(DEVICE_PREFIXES[device] + "SA_EQ_INDEX_" + band, value);
     }
 
-    public String getDefaultPanelName(String str) {
-        return getString("defaultpanelname", str);
+    public String getDefaultPanelName(String defaultValue) {
+        return getString("defaultpanelname", defaultValue);
     }
 
-    public void setListIndex(int i, int i2) {
-        putInt(DEVICE_PREFIXES[i] + "SA_LIST_INDEX", i2);
+    public void setListIndex(int device, int value) {
+        putInt(DEVICE_PREFIXES[device] + "SA_LIST_INDEX", value);
     }
 
-    public String getDefaultPanelPackage(String str) {
-        return getString("defaultpanelpackage", str);
+    public String getDefaultPanelPackage(String defaultValue) {
+        return getString("defaultpanelpackage", defaultValue);
     }
 
-    public int getDolbyBackup(int i) {
-        return getInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECR_DOLBY_BACKUP", -10);
+    public int getDolbyBackup(int device) {
+        return getInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECR_DOLBY_BACKUP", -10);
     }
 
-    public void setGameActive(int i) {
-        putInt("SA_IS_GAME_ACTIVE", i);
+    public void setGameActive(int value) {
+        putInt("SA_IS_GAME_ACTIVE", value);
     }
 
     /**
@@ -323,117 +323,117 @@ public class PreferencesManager {
      * 0 defaults to 1 unless the speaker-off feature flag is set. Devices 2, 6 and 7 default to 0,
      * and all others default to 1. The key is the same one written by setDolbyGameModeSwitch.
      */
-    public int getDolbyAtmosForGaming(int i) {
-        int i2 = 1;
-        if (i != 0) {
-            if (i == 2 || i == 6 || i == 7) {
-                i2 = 0;
+    public int getDolbyAtmosForGaming(int device) {
+        int defaultValue = 1;
+        if (device != 0) {
+            if (device == 2 || device == 6 || device == 7) {
+                defaultValue = 0;
             }
         } else {
-            i2 = !FeatureManager.getInstance().isDolbyGameSpeakerOff() ? 1 : 0;
+            defaultValue = !FeatureManager.getInstance().isDolbyGameSpeakerOff() ? 1 : 0;
         }
-        Log.i("PreferencesManager", "getDolbyAtmosForGamingSwitch() : default value is " + i2);
-        return getInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE", i2);
+        Log.i("PreferencesManager", "getDolbyAtmosForGamingSwitch() : default value is " + defaultValue);
+        return getInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_DOLBY_GAME_MODE_SWITCH_PREFERENCE", defaultValue);
     }
 
-    public void setSubscriptionCanceled(int i) {
-        putInt("is_subscription_canceled", i);
+    public void setSubscriptionCanceled(int value) {
+        putInt("is_subscription_canceled", value);
     }
 
-    public int getDolby(int i) {
-        return getInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_DOLBY", 5);
+    public int getDolby(int device) {
+        return getInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_DOLBY", 5);
     }
 
-    public void setKaraokeInstalled(int i) {
-        putInt("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", i);
+    public void setKaraokeInstalled(int value) {
+        putInt("SA_GLOBAL_EFFECT_KARAOKE_INSTALLED", value);
     }
 
-    public int getDolby(int i, int i2) {
-        return getInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_DOLBY", i2);
+    public int getDolby(int device, int defaultValue) {
+        return getInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_DOLBY", defaultValue);
     }
 
-    public void setReceiverWorking(int i) {
-        putInt("receiver_working", i);
+    public void setReceiverWorking(int value) {
+        putInt("receiver_working", value);
     }
 
-    public int getDolbyModifiedByUser(int i) {
-        return getInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_DOLBY_MODIFIED_BY_USER", 1);
+    public int getDolbyModifiedByUser(int device) {
+        return getInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_DOLBY_MODIFIED_BY_USER", 1);
     }
 
-    public void setSpatialAudioDeviceConnected(int i) {
-        putInt("spatial_audio_device_connected", i);
+    public void setSpatialAudioDeviceConnected(int value) {
+        putInt("spatial_audio_device_connected", value);
     }
 
-    public int getDolbyOldBackup(int i) {
-        return getInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECR_DOLBY_OLD_BACKUP", 0);
+    public int getDolbyOldBackup(int device) {
+        return getInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECR_DOLBY_OLD_BACKUP", 0);
     }
 
-    public void setSpatialAudioMode(int i) {
-        putInt("spatial_audio_mode", i);
+    public void setSpatialAudioMode(int value) {
+        putInt("spatial_audio_mode", value);
     }
 
-    public int getDolbyOld(int i, int i2) {
-        return getInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_DOLBY_OLD", i2);
+    public int getDolbyOld(int device, int defaultValue) {
+        return getInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_DOLBY_OLD", defaultValue);
     }
 
-    public void setSpatialAudioSwitch(int i) {
-        putInt("spatial_audio_switch", i);
+    public void setSpatialAudioSwitch(int value) {
+        putInt("spatial_audio_switch", value);
     }
 
-    public int getEqualizerAdvancedTime(int i) {
-        return getInt(DEVICE_PREFIXES[i] + "equalizer_advanced_time", 0);
+    public int getEqualizerAdvancedTime(int device) {
+        return getInt(DEVICE_PREFIXES[device] + "equalizer_advanced_time", 0);
     }
 
-    public int getEqualizerAdvancedTime(int i, int i2) {
-        return getInt(DEVICE_PREFIXES[i] + "equalizer_advanced_time", i2);
+    public int getEqualizerAdvancedTime(int device, int defaultValue) {
+        return getInt(DEVICE_PREFIXES[device] + "equalizer_advanced_time", defaultValue);
     }
 
-    public void setSurround(int i, int i2) {
-        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_SURROUND", i2);
+    public void setSurround(int device, int value) {
+        putInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_SURROUND", value);
     }
 
-    public int getEqualizerAdvancedTimeOld(int i, int i2) {
-        return getInt(DEVICE_PREFIXES[i] + "equalizer_advanced_time_old", i2);
+    public int getEqualizerAdvancedTimeOld(int device, int defaultValue) {
+        return getInt(DEVICE_PREFIXES[device] + "equalizer_advanced_time_old", defaultValue);
     }
 
-    public void setTrial(int i) {
-        putInt("TRIAL", i);
+    public void setTrial(int value) {
+        putInt("TRIAL", value);
     }
 
-    public int getEqualizerAdvancedWeather(int i) {
-        return getInt(DEVICE_PREFIXES[i] + "equalizer_advanced_weather", 0);
+    public int getEqualizerAdvancedWeather(int device) {
+        return getInt(DEVICE_PREFIXES[device] + "equalizer_advanced_weather", 0);
     }
 
-    public void setUhqCompatible(int i, int i2) {
-        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ_COMPATIBLE", i2);
+    public void setUhqCompatible(int device, int value) {
+        putInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_UHQ_COMPATIBLE", value);
     }
 
-    public int getEqualizerAdvancedWeather(int i, int i2) {
-        return getInt(DEVICE_PREFIXES[i] + "equalizer_advanced_weather", i2);
+    public int getEqualizerAdvancedWeather(int device, int defaultValue) {
+        return getInt(DEVICE_PREFIXES[device] + "equalizer_advanced_weather", defaultValue);
     }
 
-    public void setUhqCompatibleOld(int i, int i2) {
-        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ_COMPATIBLE_OLD", i2);
+    public void setUhqCompatibleOld(int device, int value) {
+        putInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_UHQ_COMPATIBLE_OLD", value);
     }
 
-    public int getEqualizerAdvancedWeatherOld(int i, int i2) {
-        return getInt(DEVICE_PREFIXES[i] + "equalizer_advanced_weather_old", i2);
+    public int getEqualizerAdvancedWeatherOld(int device, int defaultValue) {
+        return getInt(DEVICE_PREFIXES[device] + "equalizer_advanced_weather_old", defaultValue);
     }
 
-    public void setUhq(int i, int i2) {
-        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ", i2);
+    public void setUhq(int device, int value) {
+        putInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_UHQ", value);
     }
 
-    public int getEqualizerIndex(int i, int i2) {
-        return getInt(DEVICE_PREFIXES[i] + "SA_EQ_INDEX_" + i2, 0);
+    public int getEqualizerIndex(int device, int band) {
+        return getInt(DEVICE_PREFIXES[device] + "SA_EQ_INDEX_" + band, 0);
     }
 
-    public void setUhqOld(int i, int i2) {
-        putInt(DEVICE_PREFIXES[i] + "SA_GLOBAL_EFFECT_UHQ_OLD", i2);
+    public void setUhqOld(int device, int value) {
+        putInt(DEVICE_PREFIXES[device] + "SA_GLOBAL_EFFECT_UHQ_OLD", value);
     }
 
-    public int getListIndex(int i) {
-        return getInt(DEVICE_PREFIXES[i] + "SA_LIST_INDEX", 0);
+    public int getListIndex(int device) {
+        return getInt(DEVICE_PREFIXES[device] + "SA_LIST_INDEX", 0);
     }
 
     public int getGameActive() {
