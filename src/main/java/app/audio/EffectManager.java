@@ -59,11 +59,11 @@ public class EffectManager {
     }
 
     private void applySurroundMode(int mode) {
-        SoundAliveWrapper.getInstance().setStrength2(4, mode);
+        SoundAliveWrapper.getInstance().setStrength(4, mode);
     }
 
     private void applyConcertHall(int mode) {
-        SoundAliveWrapper.getInstance().setStrength2(3, mode);
+        SoundAliveWrapper.getInstance().setStrength(3, mode);
     }
 
     /**
@@ -121,7 +121,7 @@ public class EffectManager {
             PreferencesManager.getInstance(AppContext.getContext()).setListIndex(audioPath, value);
         }
 
-        SoundAliveWrapper.getInstance().setEqualizer2(audioPath, value, userSettings);
+        SoundAliveWrapper.getInstance().setEqualizer(audioPath, value, userSettings);
     }
 
     public void applyUHQUpscaler(int mode) {
@@ -132,7 +132,7 @@ public class EffectManager {
             return;
         }
 
-        UhqUpscaler.getInstance().setModeToSettings2(mode);
+        UhqUpscaler.getInstance().setModeToSettings(mode);
         Log.i(TAG, "setEffectUHQUpscaler() : uhq upscaler mode is " + getUHQUpscalerModeName(mode) + " (" + mode + ")");
     }
 
@@ -159,7 +159,7 @@ public class EffectManager {
         if (isEqualizerCustomSupported == false) {
             for (int i = 0; i < 8; ++i) {
                 PreferencesManager.getInstance(AppContext.getContext()).setListIndex(i, 0);
-                SoundAliveWrapper.getInstance().setEqualizer2(i, 0, null);
+                SoundAliveWrapper.getInstance().setEqualizer(i, 0, null);
             }
         }
 
@@ -169,7 +169,7 @@ public class EffectManager {
             }
 
             int audioPath = AudioPathManager.getInstance().getAudioPath();
-            UhqUpscaler.getInstance().setModeToSettings2(UhqUpscaler.defaultModes[audioPath]);
+            UhqUpscaler.getInstance().setModeToSettings(UhqUpscaler.defaultModes[audioPath]);
         }
 
         boolean isConcertHallSupported = SpatialAudioManager.getInstance().isConcertHallSupported();
@@ -177,7 +177,7 @@ public class EffectManager {
             for (int i = 0; i < 8; ++i) {
                 PreferencesManager.getInstance(AppContext.getContext()).setConcertHall(i, 0);
             }
-            SoundAliveWrapper.getInstance().setStrength2(3, 0);
+            SoundAliveWrapper.getInstance().setStrength(3, 0);
         }
     }
 
@@ -301,7 +301,7 @@ public class EffectManager {
         int audioPath = AudioPathManager.getInstance().getAudioPath();
 
         PreferencesManager.getInstance(AppContext.getContext()).setEqualizerIndex(audioPath, index, value);
-        SoundAliveWrapper.getInstance().setEqualizerBandLevel2(index, value);
+        SoundAliveWrapper.getInstance().setEqualizerBandLevel(index, value);
     }
 
     public void setEqualizerSecondValue(int weatherPreset, short[] userSettings) {
@@ -405,7 +405,7 @@ public class EffectManager {
             mode = UhqUpscaler.getInstance().adjustUhqSwitchLevel(audioPath, mode);
         }
 
-        int adjustedMode = UhqUpscaler.getInstance().adjustMode2(audioPath, mode);
+        int adjustedMode = UhqUpscaler.getInstance().adjustMode(audioPath, mode);
 
         if (audioPath == 2 && UhqUpscaler.getInstance().isUhqCompatibleBluetooth()) {
             PreferencesManager.getInstance(AppContext.getContext()).setUhqCompatible(audioPath, adjustedMode);
@@ -620,7 +620,7 @@ public class EffectManager {
 
         // Listeners are notified on every pass. The tile work below runs only when the last Dolby
         // update changed the mode.
-        LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
+        LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
 
         if (previousMode == currentMode) {
             return;

@@ -39,7 +39,7 @@ public class GameServiceManager {
     /**
      * Unbinds the given connection, the one whose request is done. If it is null, it only logs.
      */
-    private void unbindGameService2(ServiceConnection connection) {
+    private void unbindGameService(ServiceConnection connection) {
         if (connection == null) {
             Log.e("GameManager", "unbindGameService() : game service connection is null");
             return;
@@ -67,7 +67,7 @@ public class GameServiceManager {
                 }
                 // Unbinding runs whether or not the request succeeded, so the binding never
                 // outlives this single request.
-                GameServiceManager.this.unbindGameService2(this);
+                GameServiceManager.this.unbindGameService(this);
                 Log.i("GameManager", "onServiceConnected() : unbinding game service is done");
             }
 
@@ -96,7 +96,7 @@ public class GameServiceManager {
                 } catch (Exception e) {
                     Log.e("GameManager", "onServiceConnected() : can't request to game service, " + e);
                 }
-                GameServiceManager.this.unbindGameService2(this);
+                GameServiceManager.this.unbindGameService(this);
                 Log.i("GameManager", "onServiceConnected() : unbinding game service is done");
             }
 

@@ -11,7 +11,7 @@ import app.core.AppContext;
 
 /**
  * enabled mirrors the system haptic setting and is read once, at construction. active is toggled
- * by callers through enable/disable and gates vibrate2.
+ * by callers through enable/disable and gates vibrate.
  */
 public class HapticManager {
     private boolean enabled = false;
@@ -69,7 +69,7 @@ public class HapticManager {
      * semGetVibrationIndex, and the device vibrates only when the supported type is above 1.
      * Exceptions are logged, not rethrown.
      */
-    public void vibrate2(int i) {
+    public void vibrate(int i) {
         if (!this.active) {
             return;
         }

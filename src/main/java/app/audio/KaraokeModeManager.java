@@ -59,7 +59,7 @@ public class KaraokeModeManager {
         return PreferencesManager.getInstance(AppContext.getContext()).getKaraokeInstalled() > 0;
     }
 
-    public boolean isAvailableKaraokeMode2() {
+    public boolean isAvailableKaraokeMode() {
         String str;
         if (!this.available) {
             str = "isAvailableKaraokeMode() : this device doesn't support karaoke mode";
@@ -83,7 +83,7 @@ public class KaraokeModeManager {
      * recorded, otherwise 0, and returns that value. A stored -1 would also be treated as absent
      * and overwritten.
      */
-    public int readHeadphoneMonitoringFromGlobalSettings2() {
+    public int readHeadphoneMonitoringFromGlobalSettings() {
         int i;
         int i2 = Settings.Global.getInt(this.context.getContentResolver(), "headphone_monitoring", -1);
         if (i2 == -1) {
@@ -103,7 +103,7 @@ public class KaraokeModeManager {
      * Same as the Global variant but uses the System table. The two tables are independent, so
      * each is initialized on its own first read.
      */
-    public int readHeadphoneMonitoringFromSystemSettings2() {
+    public int readHeadphoneMonitoringFromSystemSettings() {
         int i;
         int i2 = Settings.System.getInt(this.context.getContentResolver(), "headphone_monitoring", -1);
         if (i2 == -1) {

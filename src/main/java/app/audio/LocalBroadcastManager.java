@@ -20,7 +20,7 @@ public class LocalBroadcastManager {
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override // android.os.Handler
         public void handleMessage(Message message) {
-            // sendLocalBroadcast2 only ever posts what == 0.
+            // sendLocalBroadcast only ever posts what == 0.
             if (message.what != 0) {
                 Log.i("LocalBroadcastManager", "LocalBroadcastManager() : undefined message, " + message.what);
                 super.handleMessage(message);
@@ -63,7 +63,7 @@ public class LocalBroadcastManager {
      * delivered twice. All receivers share the same Bundle instance. Because delivery is deferred,
      * a listener removed before its message is handled gets nothing.
      */
-    public void sendLocalBroadcast2(int i, Bundle bundle) {
+    public void sendLocalBroadcast(int i, Bundle bundle) {
         Log.i("LocalBroadcastManager", "sendLocalBroadcast() : action is " + i);
         synchronized (this.receivers) {
             for (BroadcastListener broadcastListener : this.receivers.keySet()) {

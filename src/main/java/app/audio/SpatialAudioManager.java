@@ -12,14 +12,14 @@ public class SpatialAudioManager {
     private boolean concertHallSupported;
 
     private SpatialAudioManager() {
-        updateVersionInformation2();
+        updateVersionInformation();
     }
 
     public static SpatialAudioManager getInstance() {
         return Holder.getInstance();
     }
 
-    private void updateVersionInformation2() {
+    private void updateVersionInformation() {
         try {
             // A missing package throws from getPackageInfo, and a null versionName fails at split.
             // Both land in the catch and give false.
@@ -44,7 +44,7 @@ public class SpatialAudioManager {
     public boolean isConcertHallSupported() {
         // Re-reading here picks up an install or update that happens after the singleton was
         // created.
-        updateVersionInformation2();
+        updateVersionInformation();
         return this.concertHallSupported;
     }
 

@@ -46,7 +46,7 @@ public class UhqUpscaler {
      * Type 1 turns mode 2 into the bit-upscaling mode. Types 3 and 4 turn mode 0 into the
      * bluetooth mode. Every other case passes through unchanged.
      */
-    public int adjustMode2(int audioPath, int mode) {
+    public int adjustMode(int audioPath, int mode) {
         int newMode = mode;
         int i = this.upscalerType;
         if (i != 1) {
@@ -94,7 +94,7 @@ public class UhqUpscaler {
      * A compatible bluetooth headset on path 2 keeps its mode under a separate preference key. The
      * same key choice is repeated for every reset write below.
      */
-    public int getMode2(int audioPath) {
+    public int getMode(int audioPath) {
         int currentMode;
         if (audioPath != 2 || !isUhqCompatibleBluetooth()) {
             currentMode = PreferencesManager.getInstance(AppContext.getContext()).getUhq(audioPath, defaultModes[audioPath]);
@@ -132,9 +132,9 @@ public class UhqUpscaler {
             Log.i("UHQUpscalerManager", "getMode() : audio path is speaker, so skip writing mode to settings db");
         } else if (audioPath == 2 && getBluetoothUhqState() == 0) {
             Log.i("UHQUpscalerManager", "getMode() : audio path is bluetooth but uhq state is off, so write off value to settings db");
-            setModeToSettings2(offModes[audioPath]);
+            setModeToSettings(offModes[audioPath]);
         } else {
-            setModeToSettings2(currentMode);
+            setModeToSettings(currentMode);
         }
         return currentMode;
     }
@@ -205,7 +205,7 @@ public class UhqUpscaler {
         return support == 1 && mode == 1;
     }
 
-    public void setModeToSettings2(int mode) {
+    public void setModeToSettings(int mode) {
         Settings.System.putInt(AppContext.getContext().getContentResolver(), "k2hd_effect", mode);
         Log.i("UHQUpscalerManager", "setModeToSettings() : uhq upscaler mode is set to " + mode);
     }

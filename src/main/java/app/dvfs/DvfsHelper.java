@@ -54,7 +54,7 @@ public class DvfsHelper {
                     }
                     break;
                 case 1:
-                    attemptToGetAudioPath2();
+                    attemptToGetAudioPath();
                     break;
                 default:
                     Log.i("DVFSHelper", "DVFSHelper() : undefined message, " + msg.what);
@@ -82,7 +82,7 @@ public class DvfsHelper {
      */
     private DvfsHelper() {
         hintId = getHintIDFromDVFSType();
-        createVolumeChangedActionReceiver2();
+        createVolumeChangedActionReceiver();
     }
 
     /**
@@ -121,7 +121,7 @@ public class DvfsHelper {
 
         // preDelay 0 keeps a running loop's pending tick instead of starting a second chain; only
         // the counters are reset.
-        postMessageDelay2(0, 0, 0);
+        postMessageDelay(0, 0, 0);
     }
 
     private void stopBoosting()
@@ -131,7 +131,7 @@ public class DvfsHelper {
         hintCount = 0;
 
         // Replaces any pending tick so the release runs now instead of one more acquire.
-        postMessageDelay2(0, 0, 1);
+        postMessageDelay(0, 0, 1);
     }
 
     private boolean isNecessaryToBoostCpu() {
@@ -184,7 +184,7 @@ public class DvfsHelper {
     }
 
     // preDelay 0 keeps an already pending message, 1 replaces it
-    private void postMessageDelay2(int what, int delay, int preDelay) {
+    private void postMessageDelay(int what, int delay, int preDelay) {
         if (preDelay == 0 && handler.hasMessages(what)) {
             return;
         }
@@ -198,7 +198,7 @@ public class DvfsHelper {
         handler.sendMessageAtTime(msg, uptime);
     }
 
-    private void attemptToGetAudioPath2() {
+    private void attemptToGetAudioPath() {
         int trialCount = PreferencesManager.getInstance(AppContext.getApplication()).getTrial();
 
         // Polling gives up after 75 trials, at one every 2 s that is 150 s, or once the
@@ -228,7 +228,7 @@ public class DvfsHelper {
 
         // preDelay 0 avoids a second retry chain when one is already pending, e.g. after a
         // screen-on call.
-        postMessageDelay2(1, 2000, 0);
+        postMessageDelay(1, 2000, 0);
     }
 
     private void releaseBoostingCpu() {
@@ -286,10 +286,10 @@ public class DvfsHelper {
             delay = 1000;
         }
 
-        postMessageDelay2(0, delay, 0);
+        postMessageDelay(0, delay, 0);
     }
 
-    private void setCurrentMediaVolume2(int volume) {
+    private void setCurrentMediaVolume(int volume) {
         if (volume == 0) {
             Log.i("DVFSHelper", "setCurrentMediaVolume() : current media volume is mute, so no need to boost cpu");
             stopBoosting();
@@ -299,7 +299,7 @@ public class DvfsHelper {
         }
     }
 
-    private void createVolumeChangedActionReceiver2() {
+    private void createVolumeChangedActionReceiver() {
         Context context = AppContext.getApplication();
         // Without an application context no receiver is registered and volume changes are ignored.
         if (context == null) {
@@ -330,13 +330,13 @@ public class DvfsHelper {
                 int volumeLevel = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", -1);
                 Log.i("DVFSHelper", "onReceive() : changed volume level is " + volumeLevel);
 
-                // setCurrentMediaVolume2 runs on the main-looper handler, the same thread as the
+                // setCurrentMediaVolume runs on the main-looper handler, the same thread as the
                 // boost ticks whose fields and messages it changes.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         Log.i("DVFSHelper", "run() : beginning of thread for SEM_VOLUME_CHANGED_ACTION");
-                        setCurrentMediaVolume2(volumeLevel);
+                        setCurrentMediaVolume(volumeLevel);
                         Log.i("DVFSHelper", "run() : end of thread for SEM_VOLUME_CHANGED_ACTION");
                     }
                 });
@@ -352,7 +352,7 @@ public class DvfsHelper {
      * The work runs 500 ms later and reads screenOn then, so each pending run sees the latest
      * state. Screen off never stops boosting here; only a positive media volume starts it.
      */
-    public void handleScreenStateChanged2(boolean isScreenOn) {
+    public void handleScreenStateChanged(boolean isScreenOn) {
         screenOn = isScreenOn;
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -361,7 +361,7 @@ public class DvfsHelper {
                 if (screenOn == true) {
                     if (AudioSessionEffects.getInstance().isActive()) {
                         EffectManager.getInstance().updateEffectsState();
-                        attemptToGetAudioPath2();
+                        attemptToGetAudioPath();
                     }
                 }
 

@@ -55,14 +55,14 @@ public class DolbyAtmosActionHandler extends SearchAction {
             }
         }
 
-        callback.onResult(makeResult2(result));
+        callback.onResult(makeResult(result));
     }
 
     /**
      * Maps a result code to the JSON string sent back, e.g. 4 gives {"result":"not supported
      * path"}. An unknown code or a JSON error returns null.
      */
-    private String makeResult2(int result) {
+    private String makeResult(int result) {
         JSONObject jsonObject = new JSONObject();
         try {
             String resultString;

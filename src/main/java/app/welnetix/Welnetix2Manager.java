@@ -37,7 +37,7 @@ public class Welnetix2Manager {
      * Calling this triggers construction and so registers the Dolby handlers. Each action name
      * gets its own handler instance.
      */
-    public static void createInstance2() {
+    public static void createInstance() {
         Welnetix2Manager instance = getInstance();
         if (instance == null) {
             Log.e("Bixby2Manager", "createInstance() : failed to create instance of welnetix 2 manager");

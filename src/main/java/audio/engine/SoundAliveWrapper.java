@@ -342,7 +342,7 @@ public class SoundAliveWrapper {
         return typeName;
     }
 
-    public void release2() {
+    public void release() {
         if (!checkAlive()) return;
 
         try {
@@ -356,7 +356,7 @@ public class SoundAliveWrapper {
         }
     }
 
-    public void setEqualizer2(int presetArrayIndex, int localEqualizerIndex, short[] levels) {
+    public void setEqualizer(int presetArrayIndex, int localEqualizerIndex, short[] levels) {
 
         if (levels == null) {
             // presetArrayIndex picks the table and getModeCode(localEqualizerIndex) picks the row.
@@ -403,7 +403,7 @@ public class SoundAliveWrapper {
                 "), levels for 9 bands are " + levelsSummary);
     }
 
-    public void setEqualizerBandLevel2(int index, int value) {
+    public void setEqualizerBandLevel(int index, int value) {
         try {
             boolean enableState = soundAlive.getEnabled();
             if(!enableState) {
@@ -417,7 +417,7 @@ public class SoundAliveWrapper {
         }
     }
 
-    public void setStrength2(int modeCode, int level) {
+    public void setStrength(int modeCode, int level) {
         if(!checkAlive()) return;
 
         try {

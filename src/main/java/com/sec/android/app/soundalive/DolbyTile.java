@@ -113,7 +113,7 @@ public class DolbyTile extends SemTileService {
 
         EffectManager.getInstance().setDolbyAtmosOnOff(checked);
         // Local broadcast 1 follows every on/off or mode change in this class.
-        LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
+        LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
 
         SamsungAnalyticsManager.getInstance().sendEventLog(
                 "409", "5082", "switch state of dolby atmos is " + checked);
@@ -246,7 +246,7 @@ public class DolbyTile extends SemTileService {
 
         Log.i("DolbyTile", state ?
                 "onClick() : dolby atmos is turned on" : "onClick() : dolby atmos is turned off");
-        LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
+        LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
         updateTileState();
     }
 
@@ -425,7 +425,7 @@ public class DolbyTile extends SemTileService {
         }, 50);
 
         // This local broadcast is sent after the delayed refresh is scheduled, not after it runs.
-        LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
+        LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
     }
 
     private void handleTileRefresh() {

@@ -155,15 +155,15 @@ public class EqualizerWelnetixRoutine extends Activity implements View.OnClickLi
             Log.d(TAG, "The previous Equalizer value is null!");
         }
 
-        cancelButton.setOnClickListener(new CancelClickListener2(this));
-        doneButton.setOnClickListener(new DoneClickListener2(this));
+        cancelButton.setOnClickListener(new CancelClickListener(this));
+        doneButton.setOnClickListener(new DoneClickListener(this));
     }
 
     /** Returns the checked preset as the routine's parameter (its stored list index) and its name. */
-    static class DoneClickListener2 implements View.OnClickListener {
+    static class DoneClickListener implements View.OnClickListener {
         private final EqualizerWelnetixRoutine activity;
 
-        DoneClickListener2(EqualizerWelnetixRoutine activity) {
+        DoneClickListener(EqualizerWelnetixRoutine activity) {
             this.activity = activity;
         }
 
@@ -179,10 +179,10 @@ public class EqualizerWelnetixRoutine extends Activity implements View.OnClickLi
         }
     }
 
-    static class CancelClickListener2 implements View.OnClickListener {
+    static class CancelClickListener implements View.OnClickListener {
         private final EqualizerWelnetixRoutine activity;
 
-        CancelClickListener2(EqualizerWelnetixRoutine activity) {
+        CancelClickListener(EqualizerWelnetixRoutine activity) {
             this.activity = activity;
         }
 

@@ -2110,7 +2110,7 @@ public class SAControlPanelActivity extends AppCompatActivity
         activeInstance = this;
         mIntent = getIntent();
         if (FeatureFlags.supportsHunControl()) {
-            new HunControlReceiver().dismissPopUp2(this);
+            new HunControlReceiver().dismissPopUp(this);
         }
         if (getIntent().getAction() == null) {
             if (AudioPath.DEBUG)
@@ -2278,7 +2278,7 @@ public class SAControlPanelActivity extends AppCompatActivity
             Intent intent = new Intent("com.sec.android.app.soundalive.uhq_tile_refresh");
             intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
             appContext.sendBroadcast(intent);
-            UhqUpscaler.getInstance().getMode2(AudioPathManager.getInstance().getAudioPath());
+            UhqUpscaler.getInstance().getMode(AudioPathManager.getInstance().getAudioPath());
         }
         updateUhqDivider();
         if (supportsEffectSessions) {

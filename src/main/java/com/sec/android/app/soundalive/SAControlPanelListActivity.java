@@ -262,7 +262,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
             // The custom preset (5) uses the saved user levels, the others a built-in table
             if (newIndex != 5) {
                 eqArray = getPresetLevels(audioPathIndex,
-                    presetIndexToSquarePos2(newIndex));
+                    presetIndexToSquarePos(newIndex));
             } else {
                 eqArray = loadEqFromPreferences(audioPathIndex);
             }
@@ -437,7 +437,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
     }
 
     // Maps a preset list index to its entry in the preset EQ tables
-    private int presetIndexToSquarePos2(int index) {
+    private int presetIndexToSquarePos(int index) {
         switch (index) {
             case 0:
                 return 40;
@@ -482,7 +482,7 @@ public class SAControlPanelListActivity extends androidx.appcompat.app.AppCompat
             if (presetIndex != 5) {
                 currentUserEq = getPresetLevels(
                     audioPathIndex,
-                    presetIndexToSquarePos2(presetIndex));
+                    presetIndexToSquarePos(presetIndex));
             } else {
                 currentUserEq = loadEqFromPreferences(audioPathIndex);
             }

@@ -32,7 +32,7 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
         EffectManager.getInstance().updateEffectsState();
     }
 
-    final void handleDevicesChangedActionForMusicStream2(final Context context, final int streamDevicesNew, final int streamDevicesOld) {
+    final void handleDevicesChangedActionForMusicStream(final Context context, final int streamDevicesNew, final int streamDevicesOld) {
         Log.d("SAControlPanelReceiver", "handleDevicesChangedActionForMusicStream() : start");
 
         final int newPath = AudioPath.getPathFromDevices(streamDevicesNew);
@@ -177,7 +177,7 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                 break;
             case "com.samsung.intent.action.MEDIA_SERVER_REBOOTED":
                 Log.d("SAControlPanelReceiver", "when mediaserver is restarted, Load all setting value ");
-                SoundAliveWrapper.getInstance().release2();
+                SoundAliveWrapper.getInstance().release();
                 SoundAliveWrapper.createInstance();
                 applyAudioPathReset(context);
                 break;
@@ -429,7 +429,7 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
 
         @Override
         public void run() {
-            receiver.handleDevicesChangedActionForMusicStream2(context, devices, previousDevices);
+            receiver.handleDevicesChangedActionForMusicStream(context, devices, previousDevices);
         }
     }
 

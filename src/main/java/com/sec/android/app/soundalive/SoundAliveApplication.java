@@ -62,7 +62,7 @@ public class SoundAliveApplication extends Application {
         Log.i("SoundAliveApplication", "onCreate() : resetting unsupported effects is done");
 
         // create Welnetix manager object
-        Welnetix2Manager.createInstance2();
+        Welnetix2Manager.createInstance();
         Log.i("SoundAliveApplication", "onCreate() : creating welnetix2 manager is done");
 
         if (FeatureManager.getInstance().isSupportDolbyAtmosForGaming() &&

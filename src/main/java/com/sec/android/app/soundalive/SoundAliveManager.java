@@ -49,7 +49,7 @@ public final class SoundAliveManager {
 
     /** One equalizer band (0..8) to the engine, level -10..10. */
     public void onEffectChanged(EffectEvent event, int band, int level) {
-        SoundAliveWrapper.getInstance().setEqualizerBandLevel2(band, level);
+        SoundAliveWrapper.getInstance().setEqualizerBandLevel(band, level);
     }
 
     /** All nine equalizer bands to the engine as the custom curve. */
@@ -58,7 +58,7 @@ public final class SoundAliveManager {
         for (int i = 0; i < levels.length; i++) {
             bands[i] = (short) levels[i];
         }
-        SoundAliveWrapper.getInstance().setEqualizer2(AudioPathManager.getInstance().getAudioPath(), 5, bands);
+        SoundAliveWrapper.getInstance().setEqualizer(AudioPathManager.getInstance().getAudioPath(), 5, bands);
     }
 
     /** The knobs' square position (0..80) to the engine as its equalizer curve. */
@@ -67,7 +67,7 @@ public final class SoundAliveManager {
             return;
         }
         int path = AudioPathManager.getInstance().getAudioPath();
-        SoundAliveWrapper.getInstance().setEqualizer2(path, 5, SoundAliveWrapper.getInstance().getPresetLevels(path, position));
+        SoundAliveWrapper.getInstance().setEqualizer(path, 5, SoundAliveWrapper.getInstance().getPresetLevels(path, position));
     }
 
     /** Dolby content playing resets the Dolby settings; when it stops they come back. */

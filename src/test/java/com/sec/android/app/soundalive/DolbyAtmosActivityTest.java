@@ -73,7 +73,7 @@ public class DolbyAtmosActivityTest {
     @Test
     public void finishesWhenThePathCantUseDolby() {
         Devices.settings().setAudioPath(7);
-        LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
+        LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }

@@ -70,7 +70,7 @@ public class EqualizerActivityTest {
     @Test
     public void finishesWhenEffectsCantBeUsed() {
         Devices.settings().setAudioPath(7);
-        app.audio.LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
+        app.audio.LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }

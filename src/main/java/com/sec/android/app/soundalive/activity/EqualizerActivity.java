@@ -485,7 +485,7 @@ public class EqualizerActivity extends AppCompatActivity {
                 // arrival. The flag is cleared here and set again by a band change or by a
                 // non-zero level below.
                 if (thumb == 0 && isVibrateEnabled(EqualizerActivity.this)) {
-                    HapticManager.getInstance().vibrate2(49);
+                    HapticManager.getInstance().vibrate(49);
                     Log.i("EqualizerActivity", "execute vibration index 0");
                     setVibrateEnabled(EqualizerActivity.this, false);
                 }
@@ -535,7 +535,7 @@ public class EqualizerActivity extends AppCompatActivity {
                                 // ticks.
                                 int diff = (maxLevel - minLevel) - 1;
                                 for (int i = 0; i < diff; i++) {
-                                    HapticManager.getInstance().vibrate2(41);
+                                    HapticManager.getInstance().vibrate(41);
                                 }
                                 EqualizerActivity.this.setSyncedLevel(EqualizerActivity.this, EqualizerActivity.this.getTouchLevel(EqualizerActivity.this));
                                 EqualizerActivity.setSyncIdle(true);
@@ -546,7 +546,7 @@ public class EqualizerActivity extends AppCompatActivity {
                     // The step tick is for user drags only. Programmatic setProgress calls and
                     // repeats of the same level stay silent.
                     if (fromTouch && EqualizerActivity.this.getCurrentLevel(EqualizerActivity.this) != getPreviousLevel(EqualizerActivity.this)) {
-                        HapticManager.getInstance().vibrate2(41);
+                        HapticManager.getInstance().vibrate(41);
                     }
                     setPreviousLevel(EqualizerActivity.this, EqualizerActivity.this.getCurrentLevel(EqualizerActivity.this));
                     EffectManager.getInstance().setEqualizerAdvancedValues(band, level);

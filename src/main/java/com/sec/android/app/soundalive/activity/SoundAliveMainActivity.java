@@ -128,7 +128,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         }
 
         // update layout visibility
-        if (!KaraokeModeManager.getInstance().isAvailableKaraokeMode2()) {
+        if (!KaraokeModeManager.getInstance().isAvailableKaraokeMode()) {
             // hide karaoke mode layout if it is not available
             Log.d("SoundAliveMainActivity", "updateKaraokeModeState() : karaoke mode is not available");
             rlKaraokeMode.setVisibility(View.GONE);
@@ -138,8 +138,8 @@ public class SoundAliveMainActivity extends AppCompatActivity {
 
             // The switch shows on when either the live mode or the saved mode is 1, so a saved
             // setting that is not active yet still shows as on.
-            if (KaraokeModeManager.getInstance().readHeadphoneMonitoringFromGlobalSettings2() == 1 ||
-                KaraokeModeManager.getInstance().readHeadphoneMonitoringFromSystemSettings2() == 1) {
+            if (KaraokeModeManager.getInstance().readHeadphoneMonitoringFromGlobalSettings() == 1 ||
+                KaraokeModeManager.getInstance().readHeadphoneMonitoringFromSystemSettings() == 1) {
                 swKaraokeMode.setChecked(true);
             } else {
                 swKaraokeMode.setChecked(false);
@@ -392,7 +392,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         tvUHQUpscalerSummary.setAlpha(textAlpha);
 
         int outputDevice = AudioPathManager.getInstance().getAudioPath();
-        int uhqUpscaler = UhqUpscaler.getInstance().getMode2(outputDevice);
+        int uhqUpscaler = UhqUpscaler.getInstance().getMode(outputDevice);
 
         // isOn only carries the computed state into setChecked; its initial true is never read.
         boolean isOn = true;
@@ -756,7 +756,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         }
 
         // update layout visibility
-        if (!KaraokeModeManager.getInstance().isAvailableKaraokeMode2()) {
+        if (!KaraokeModeManager.getInstance().isAvailableKaraokeMode()) {
             // hide karaoke mode layout if it is not available
             Log.d("SoundAliveMainActivity", "initLayoutKaraokeMode() : karaoke mode is not available");
             rlKaraokeMode.setVisibility(View.GONE);

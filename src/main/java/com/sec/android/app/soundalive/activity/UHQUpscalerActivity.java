@@ -91,7 +91,7 @@ public class UHQUpscalerActivity extends AppCompatActivity {
             return;
         }
         int path = AudioPathManager.getInstance().getAudioPath();
-        int mode = UhqUpscaler.getInstance().getMode2(path);
+        int mode = UhqUpscaler.getInstance().getMode(path);
         boolean isModeOff = true;
         // setOnOffState gets false, so the row shows off, only when the path allows a mode and the
         // current mode equals offModes for that path. Any other case shows on.
@@ -115,7 +115,7 @@ public class UHQUpscalerActivity extends AppCompatActivity {
         }
         boolean z = true;
         int path = AudioPathManager.getInstance().getAudioPath();
-        int mode = UhqUpscaler.getInstance().getMode2(path);
+        int mode = UhqUpscaler.getInstance().getMode(path);
         // The stored value is inverted against the radio buttons: setUhqOld writes 2 for the bit
         // row and 1 for the bit-and-bandwidth row. Here a stored 1 maps back to radio 2.
         int applyMode = PreferencesManager.getInstance(this).getUhqOld(path, UhqUpscaler.switchLevelModes[path]);

@@ -120,7 +120,7 @@ public class HunControlReceiver extends BroadcastReceiver {
                 }
             } else if (intent.getAction().equals(CANCEL_ACTION)) {
                 Log.e(TAG,"Head Up Notification : CANCEL");
-                dismissPopUp2(null);
+                dismissPopUp(null);
             }
         }
     }
@@ -179,9 +179,9 @@ public class HunControlReceiver extends BroadcastReceiver {
         Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // dismissPopUp2 cancels by this same id 0, so the two must stay equal.
+        // dismissPopUp cancels by this same id 0, so the two must stay equal.
         notificationManager.notify(0, notification);
-        // This flag lets dismissPopUp2 cancel the notification only when it was actually posted.
+        // This flag lets dismissPopUp cancel the notification only when it was actually posted.
         PreferencesManager.getInstance(appContext).putBoolean("SA_HUN_IS_POP_UP_ACTIVE", true);
         Log.e(TAG,"Head Up Notification : Start");
     }
@@ -228,7 +228,7 @@ public class HunControlReceiver extends BroadcastReceiver {
      * Uses the static context if one is set, otherwise the argument. If both are null, nothing
      * happens. The cancel action passes null and relies on the context set in onReceive.
      */
-    public void dismissPopUp2(Context context) {
+    public void dismissPopUp(Context context) {
         if (appContext == null) {
             if (context == null) {
                 Log.e(TAG, "dismissPopUp(): context is Null");

@@ -178,7 +178,7 @@ public class SAContentProvider extends ContentProvider {
         }
         if (res) {
             // The local broadcast is sent only when the insert succeeded.
-            LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
+            LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
         }
         return res;
     }
@@ -209,7 +209,7 @@ public class SAContentProvider extends ContentProvider {
             }
         }
         if (res) {
-            LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
+            LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
         }
         return res;
     }
@@ -291,7 +291,7 @@ public class SAContentProvider extends ContentProvider {
             }
         }
         if (result) {
-            LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
+            LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
         }
         return result;
     }
@@ -329,7 +329,7 @@ public class SAContentProvider extends ContentProvider {
             }
         }
         if (res) {
-            LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
+            LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
         }
         return res;
     }
@@ -379,7 +379,7 @@ public class SAContentProvider extends ContentProvider {
                     spatialAudioMode = 0;
                 }
                 PreferencesManager.getInstance(getContext()).setSpatialAudioMode(spatialAudioMode);
-                LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
+                LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
                 TileService.requestListeningState(getContext(),
                         new ComponentName(getContext().getPackageName(), DolbyTile.class.getCanonicalName()));
                 Intent intent = new Intent("com.sec.android.app.soundalive.dolby_tile_refresh");
@@ -405,7 +405,7 @@ public class SAContentProvider extends ContentProvider {
                     connected = 0;
                 }
                 PreferencesManager.getInstance(getContext()).setSpatialAudioDeviceConnected(connected);
-                LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
+                LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
                 res = true;
             } catch (Exception e) {
                 Log.e(TAG, "insertForSpatialAudioDeviceConnected() : can't insert spatial audio device connected, " + e);
@@ -496,7 +496,7 @@ public class SAContentProvider extends ContentProvider {
             }
         }
         if (result) {
-            LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
+            LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
         }
         return result;
     }
@@ -618,7 +618,7 @@ public class SAContentProvider extends ContentProvider {
         // The leading space in this log text is part of the string.
         Log.i(TAG, " getType() : screen on is " + screenOnOff);
         try {
-            DvfsHelper.getInstance().handleScreenStateChanged2(screenOnOff);
+            DvfsHelper.getInstance().handleScreenStateChanged(screenOnOff);
         } catch (Exception e) {
             Log.e(TAG, "getType() : exception has occurred, " + e);
         }

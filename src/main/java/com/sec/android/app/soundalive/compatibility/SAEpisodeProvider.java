@@ -28,25 +28,25 @@ public class SAEpisodeProvider extends EpisodeProvider {
     private String getValueForKey(String key) {
         switch (key) {
             case "/SoundAlive/GlobalEffect/DolbyOld":
-                return getValueDolbyAtmosOld2();
+                return getValueDolbyAtmosOld();
             case "/SoundAlive/GlobalEffect/Dolby":
-                return getValueDolbyAtmos2();
+                return getValueDolbyAtmos();
             case "/SoundAlive/GlobalEffect/ConcertHall":
-                return getValueConcertHall2();
+                return getValueConcertHall();
             case "/SoundAlive/GlobalEffect/UHQUpscalerOld":
-                return getValueUHQUpscalerOld2();
+                return getValueUHQUpscalerOld();
             case "/SoundAlive/GlobalEffect/UHQUpscaler":
-                return getValueUHQUpscaler2();
+                return getValueUHQUpscaler();
             case "/SoundAlive/GlobalEffect/DolbyUser":
-                return getValueDolbyAtmosUser2();
+                return getValueDolbyAtmosUser();
             case "/SoundAlive/GlobalEffect/Surround":
-                return getValueSurround2();
+                return getValueSurround();
             case "/SoundAlive/GlobalEffect/DolbyGameMode":
-                return getValueDolbyAtmosForGaming2();
+                return getValueDolbyAtmosForGaming();
             case "/SoundAlive/Equalizer/EQIndex":
-                return getValueEqualizerCustom2();
+                return getValueEqualizerCustom();
             case "/SoundAlive/Equalizer/PresetIndex":
-                return getValueEqualizerPreset2();
+                return getValueEqualizerPreset();
             default:
                 Log.e("SAEpisodeProvider", "getValue() : unsupported key, " + key);
                 return "";
@@ -64,22 +64,22 @@ public class SAEpisodeProvider extends EpisodeProvider {
             case "/SoundAlive/GlobalEffect/DolbyUser":
                 // The three Dolby keys share one parser, and the key picks which preference set is
                 // written.
-                return setValueDolbyAtmos2(key, value);
+                return setValueDolbyAtmos(key, value);
             case "/SoundAlive/GlobalEffect/ConcertHall":
-                return setValueConcertHall2(value);
+                return setValueConcertHall(value);
             case "/SoundAlive/GlobalEffect/UHQUpscalerOld":
             case "/SoundAlive/GlobalEffect/UHQUpscaler":
                 // Both UHQ keys share one parser. Only the current key also pushes a mode to the
                 // active path.
-                return setValueUHQUpscaler2(key, value);
+                return setValueUHQUpscaler(key, value);
             case "/SoundAlive/GlobalEffect/Surround":
-                return setValueSurround2(value);
+                return setValueSurround(value);
             case "/SoundAlive/GlobalEffect/DolbyGameMode":
-                return setValueDolbyAtmosForGaming2(value);
+                return setValueDolbyAtmosForGaming(value);
             case "/SoundAlive/Equalizer/EQIndex":
-                return setValueEqualizerCustom2(value);
+                return setValueEqualizerCustom(value);
             case "/SoundAlive/Equalizer/PresetIndex":
-                return setValueEqualizerPreset2(value);
+                return setValueEqualizerPreset(value);
             default:
                 Log.e("SAEpisodeProvider", "setValue() : unsupported key, " + key);
                 return null;
@@ -90,7 +90,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
      * Returns "-1" when Dolby Atmos is unsupported. Otherwise it returns eight values in index
      * order.
      */
-    public String getValueDolbyAtmos2() {
+    public String getValueDolbyAtmos() {
         String info = "-1";
         if (FeatureManager.getInstance().isSupportDolbyAtmos()) {
             String listArg = "";
@@ -105,12 +105,12 @@ public class SAEpisodeProvider extends EpisodeProvider {
         return info;
     }
 
-    public String getValueDolbyAtmosOld2() {
+    public String getValueDolbyAtmosOld() {
         String info = "-1";
         if (FeatureManager.getInstance().isSupportDolbyAtmos()) {
             String listArg = "";
             for (int i = 0; i < 8; i++) {
-                // The default of 0 passed here matches the value setValueDolbyAtmos2 writes for
+                // The default of 0 passed here matches the value setValueDolbyAtmos writes for
                 // DolbyOld on a parse error.
                 listArg = listArg + "," + PreferencesManager.getInstance(getContext()).getDolbyOld(i, 0);
             }
@@ -120,7 +120,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         return info;
     }
 
-    public String getValueDolbyAtmosUser2() {
+    public String getValueDolbyAtmosUser() {
         String info = "-1";
         if (FeatureManager.getInstance().isSupportDolbyAtmos()) {
             String listArg = "";
@@ -137,7 +137,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
      * Results are RESULT_OK after a full parse, RESULT_SKIP/DEFAULT_VALUE after defaults were
      * written, and RESULT_FAIL/NOT_SUPPORTED when the feature is absent.
      */
-    public SceneResult.Builder setValueDolbyAtmos2(String key, String value) {
+    public SceneResult.Builder setValueDolbyAtmos(String key, String value) {
         SceneResult.Builder resultBuilder = new SceneResult.Builder(key);
         Log.i("SAEpisodeProvider", "setValueDolbyAtmos() : key is " + key);
         if (FeatureManager.getInstance().isSupportDolbyAtmos()) {
@@ -194,7 +194,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         return resultBuilder;
     }
 
-    public String getValueDolbyAtmosForGaming2() {
+    public String getValueDolbyAtmosForGaming() {
         String info = "-1";
         if (FeatureManager.getInstance().isSupportDolbyAtmosForGaming()) {
             String listArg = "";
@@ -208,10 +208,10 @@ public class SAEpisodeProvider extends EpisodeProvider {
     }
 
     /**
-     * Follows the same eight-value format and result rules as setValueDolbyAtmos2, with 0 written
+     * Follows the same eight-value format and result rules as setValueDolbyAtmos, with 0 written
      * for every mode on a parse error.
      */
-    public SceneResult.Builder setValueDolbyAtmosForGaming2(String value) {
+    public SceneResult.Builder setValueDolbyAtmosForGaming(String value) {
         SceneResult.Builder resultBuilder = new SceneResult.Builder("/SoundAlive/GlobalEffect/DolbyGameMode");
         if (FeatureManager.getInstance().isSupportDolbyAtmosForGaming()) {
             Log.i("SAEpisodeProvider", "setValueDolbyAtmosForGaming() : value is " + value);
@@ -235,7 +235,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
     /**
      * Devices with no stored value report UhqUpscaler.defaultModes for that device.
      */
-    public String getValueUHQUpscaler2() {
+    public String getValueUHQUpscaler() {
         String info = "-1";
         if (FeatureManager.getInstance().isUHQUpscalerSupported()) {
             String str = "";
@@ -248,7 +248,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         return info;
     }
 
-    public String getValueUHQUpscalerOld2() {
+    public String getValueUHQUpscalerOld() {
         String info = "-1";
         if (FeatureManager.getInstance().isUHQUpscalerSupported()) {
             String str = "";
@@ -261,7 +261,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         return info;
     }
 
-    private SceneResult.Builder setValueUHQUpscaler2(String key, String value) {
+    private SceneResult.Builder setValueUHQUpscaler(String key, String value) {
         SceneResult.Builder resultBuilder = new SceneResult.Builder(key);
         Log.i("SAEpisodeProvider", "setValueUHQUpscaler() : key is " + key);
         if (FeatureManager.getInstance().isUHQUpscalerSupported()) {
@@ -287,14 +287,14 @@ public class SAEpisodeProvider extends EpisodeProvider {
                 if (isNewKey) {
                     // On a parse error the active path receives its default mode, keeping it
                     // consistent with the defaults just stored.
-                    UhqUpscaler.getInstance().setModeToSettings2(UhqUpscaler.defaultModes[deviceIndex]);
+                    UhqUpscaler.getInstance().setModeToSettings(UhqUpscaler.defaultModes[deviceIndex]);
                 }
                 resultBuilder.setResult(SceneResult.ResultType.RESULT_SKIP).setErrorType(SceneResult.ErrorType.DEFAULT_VALUE);
                 return resultBuilder;
             }
             if (isNewKey) {
                 // The live setting takes the parsed entry at the current audio path's index.
-                UhqUpscaler.getInstance().setModeToSettings2(Integer.parseInt(parseString[deviceIndex]));
+                UhqUpscaler.getInstance().setModeToSettings(Integer.parseInt(parseString[deviceIndex]));
             }
             resultBuilder.setResult(SceneResult.ResultType.RESULT_OK);
             return resultBuilder;
@@ -308,7 +308,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
      * Shares the equalizer feature check with EQIndex, so both keys are supported or unsupported
      * together.
      */
-    public String getValueEqualizerPreset2() {
+    public String getValueEqualizerPreset() {
         String info = "-1";
         if (FeatureManager.getInstance().isEqualizerCustomSupported()) {
             String str = "";
@@ -324,7 +324,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
     /**
      * On a parse error every device's preset index is reset to 0.
      */
-    private SceneResult.Builder setValueEqualizerPreset2(String value) {
+    private SceneResult.Builder setValueEqualizerPreset(String value) {
         SceneResult.Builder resultBuilder = new SceneResult.Builder("/SoundAlive/Equalizer/PresetIndex");
         if (FeatureManager.getInstance().isEqualizerCustomSupported()) {
             Log.i("SAEpisodeProvider", "setValueEqualizerPreset() : value is " + value);
@@ -345,7 +345,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         return resultBuilder;
     }
 
-    public String getValueEqualizerCustom2() {
+    public String getValueEqualizerCustom() {
         String info = "-1";
         if (FeatureManager.getInstance().isEqualizerCustomSupported()) {
             String str = "";
@@ -366,7 +366,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         return info;
     }
 
-    private SceneResult.Builder setValueEqualizerCustom2(String value) {
+    private SceneResult.Builder setValueEqualizerCustom(String value) {
         SceneResult.Builder resultBuilder = new SceneResult.Builder("/SoundAlive/Equalizer/EQIndex");
         if (FeatureManager.getInstance().isEqualizerCustomSupported()) {
             Log.i("SAEpisodeProvider", "setValueEqualizerCustom() : value is " + value);
@@ -407,7 +407,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         return resultBuilder;
     }
 
-    public String getValueSurround2() {
+    public String getValueSurround() {
         String info = "-1";
         // Surround is gated on the absence of Dolby Atmos support, so only one of the Surround and
         // Dolby keys returns real data on a given device.
@@ -422,7 +422,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         return info;
     }
 
-    private SceneResult.Builder setValueSurround2(String value) {
+    private SceneResult.Builder setValueSurround(String value) {
         SceneResult.Builder resultBuilder = new SceneResult.Builder("/SoundAlive/GlobalEffect/Surround");
         // Writes are accepted only when Dolby Atmos is unsupported, the same condition the getter
         // uses.
@@ -445,7 +445,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
         return resultBuilder;
     }
 
-    public String getValueConcertHall2() {
+    public String getValueConcertHall() {
         String info = "-1";
         if (FeatureManager.getInstance().isConcertSupported()) {
             String str = "";
@@ -461,7 +461,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
     /**
      * On a parse error every mode is reset to 0 and the result is RESULT_SKIP.
      */
-    private SceneResult.Builder setValueConcertHall2(String value) {
+    private SceneResult.Builder setValueConcertHall(String value) {
         SceneResult.Builder resultBuilder = new SceneResult.Builder("/SoundAlive/GlobalEffect/ConcertHall");
         if (FeatureManager.getInstance().isConcertSupported()) {
             Log.i("SAEpisodeProvider", "setValueConcertHall() : value is " + value);

@@ -153,7 +153,7 @@ public class SettingsSearchProvider extends SearchIndexablesProvider {
 		}
 		// Karaoke is hidden when the feature is unsupported, or when both headphone monitoring
 		// settings read 0. One setting at a nonzero value is enough to keep it visible.
-		if (!FeatureManager.getInstance().isKaraokeSupported() || (KaraokeModeManager.getInstance().readHeadphoneMonitoringFromGlobalSettings2() == 0 && KaraokeModeManager.getInstance().readHeadphoneMonitoringFromSystemSettings2() == 0)) {
+		if (!FeatureManager.getInstance().isKaraokeSupported() || (KaraokeModeManager.getInstance().readHeadphoneMonitoringFromGlobalSettings() == 0 && KaraokeModeManager.getInstance().readHeadphoneMonitoringFromSystemSettings() == 0)) {
 			Log.i("SettingsSearchProvider", "queryNonIndexableKeys() : karaoke mode is not supported");
 			final Object[] row6 = new Object[SearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS.length];
 			row6[0] = "key_karaoke_mode";

@@ -32,7 +32,7 @@ public class SamsungIntentReceiver extends BroadcastReceiver {
     private void handleSoundAliveChanged() {
         // Preset 0 is selected before the event is sent, so listeners see the new preset.
         EffectManager.getInstance().setEqualizerPreset(0);
-        LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
+        LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
     }
 
     /**
@@ -103,7 +103,7 @@ public class SamsungIntentReceiver extends BroadcastReceiver {
         // above.
         PreferencesManager.getInstance(AppContext.getContext()).setKaraokeInstalled(karaokeCount);
         SettingsSearchUtil.requestIndexing();
-        LocalBroadcastManager.getInstance().sendLocalBroadcast2(1, null);
+        LocalBroadcastManager.getInstance().sendLocalBroadcast(1, null);
     }
 
     private void handleLazyBootComplete() {
@@ -148,7 +148,7 @@ public class SamsungIntentReceiver extends BroadcastReceiver {
         EffectController.getInstance().restoreParameters();
         EffectController.getInstance().selectEngine(2);
         EffectController.getInstance().restoreEngine();
-        SoundAliveWrapper.getInstance().release2();
+        SoundAliveWrapper.getInstance().release();
         SoundAliveWrapper.getInstance();
         SoundAliveWrapper.createInstance();
         AudioPathManager.getInstance().updateAudioPath();
