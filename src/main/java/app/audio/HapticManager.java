@@ -25,20 +25,16 @@ public class HapticManager {
      * leaves enabled false, the vibrator null and vibrationType 0.
      */
     private HapticManager() {
-        boolean z = false;
+        boolean hapticEnabled = false;
         Context context = AppContext.getContext();
         try {
             if (Settings.System.getInt(context.getContentResolver(), "haptic_feedback_enabled") == 1) {
-                z = true;
+                hapticEnabled = true;
             }
-            this.enabled = z;
-            if (z) {
-                if (this.vibrator != null) {
-                    this.vibrator = null;
-                }
-                Vibrator vibrator2 = (Vibrator) context.getSystemService("vibrator");
-                this.vibrator = vibrator2;
-                this.vibrationType = SemVibration.semGetSupportedVibrationType(vibrator2);
+            this.enabled = hapticEnabled;
+            if (hapticEnabled) {
+                this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                this.vibrationType = SemVibration.semGetSupportedVibrationType(this.vibrator);
                 Log.i("HapticManager", "HapticManager() : vibrator service is ready");
             } else {
                 Log.i("HapticManager", "HapticManager() : vibrator service  is not enabled");
@@ -69,20 +65,18 @@ public class HapticManager {
      * semGetVibrationIndex, and the device vibrates only when the supported type is above 1.
      * Exceptions are logged, not rethrown.
      */
-    public void vibrate(int i) {
+    public void vibrate(int index) {
         if (!this.active) {
             return;
         }
         try {
-            VibrationEffect semCreateWaveform = SemVibration.semCreateWaveform(SemVibration.semGetVibrationIndex(i), -1, SemVibration.SemMagnitudeType.TYPE_TOUCH);
-            if (semCreateWaveform == null) {
+            VibrationEffect waveform = SemVibration.semCreateWaveform(SemVibration.semGetVibrationIndex(index), -1, SemVibration.SemMagnitudeType.TYPE_TOUCH);
+            if (waveform == null) {
                 Log.e("HapticManager", "vibrate() : vibration effect is null ");
                 return;
             }
-            int i2 = this.vibrationType;
-            Vibrator vibrator2 = this.vibrator;
-            if (i2 > 1) {
-                vibrator2.vibrate(semCreateWaveform);
+            if (this.vibrationType > 1) {
+                this.vibrator.vibrate(waveform);
             }
         } catch (Exception e) {
             Log.e("HapticManager", "vibrate() : can't vibrate, " + e.toString());

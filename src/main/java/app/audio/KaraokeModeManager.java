@@ -34,9 +34,9 @@ public class KaraokeModeManager {
             Log.e("KaraokeModeManager", "checkPreloadKaraokePackage() : exception has occurred, " + e);
             return;
         }
-        for (String str : this.packageNames) {
+        for (String packageName : this.packageNames) {
             try {
-                packageManager.getPackageInfo(str, 0);
+                packageManager.getPackageInfo(packageName, 0);
                 Log.i("KaraokeModeManager", "Karaoke package is installed");
                 // Writes only when the flag is not yet set, which avoids a redundant preference
                 // write.
@@ -45,8 +45,8 @@ public class KaraokeModeManager {
                     return;
                 }
                 return;
-            } catch (PackageManager.NameNotFoundException e2) {
-                Log.i("KaraokeModeManager", str + " is not installed, " + e2);
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.i("KaraokeModeManager", packageName + " is not installed, " + e);
             }
         }
     }
@@ -60,21 +60,21 @@ public class KaraokeModeManager {
     }
 
     public boolean isAvailableKaraokeMode() {
-        String str;
+        String message;
         if (!this.available) {
-            str = "isAvailableKaraokeMode() : this device doesn't support karaoke mode";
+            message = "isAvailableKaraokeMode() : this device doesn't support karaoke mode";
         } else {
             int currentPath = AudioPathManager.getInstance().getAudioPath();
             // Only path values 1 and 6 are accepted.
             if (currentPath != 1 && currentPath != 6) {
-                str = "isAvailableKaraokeMode() : karaoke mode only supports audio path, earphone or usb";
+                message = "isAvailableKaraokeMode() : karaoke mode only supports audio path, earphone or usb";
             } else if (isKaraokeInstalled()) {
                 return true;
             } else {
-                str = "isAvailableKaraokeMode() : karaoke packages are not installed";
+                message = "isAvailableKaraokeMode() : karaoke packages are not installed";
             }
         }
-        Log.i("KaraokeModeManager", str);
+        Log.i("KaraokeModeManager", message);
         return false;
     }
 
@@ -84,19 +84,19 @@ public class KaraokeModeManager {
      * and overwritten.
      */
     public int readHeadphoneMonitoringFromGlobalSettings() {
-        int i;
-        int i2 = Settings.Global.getInt(this.context.getContentResolver(), "headphone_monitoring", -1);
-        if (i2 == -1) {
+        int initialValue;
+        int value = Settings.Global.getInt(this.context.getContentResolver(), "headphone_monitoring", -1);
+        if (value == -1) {
             Log.i("KaraokeModeManager", "readHeadphoneMonitoringFromGlobalSettings() : key doesn't exist, so create it as value on");
             if (isKaraokeInstalled()) {
-                i = 1;
+                initialValue = 1;
             } else {
-                i = 0;
+                initialValue = 0;
             }
-            Settings.Global.putInt(this.context.getContentResolver(), "headphone_monitoring", i);
-            return i;
+            Settings.Global.putInt(this.context.getContentResolver(), "headphone_monitoring", initialValue);
+            return initialValue;
         }
-        return i2;
+        return value;
     }
 
     /**
@@ -104,27 +104,27 @@ public class KaraokeModeManager {
      * each is initialized on its own first read.
      */
     public int readHeadphoneMonitoringFromSystemSettings() {
-        int i;
-        int i2 = Settings.System.getInt(this.context.getContentResolver(), "headphone_monitoring", -1);
-        if (i2 == -1) {
+        int initialValue;
+        int value = Settings.System.getInt(this.context.getContentResolver(), "headphone_monitoring", -1);
+        if (value == -1) {
             Log.i("KaraokeModeManager", "readHeadphoneMonitoringFromSystemSettings() : key doesn't exist, so create it as value on");
             if (isKaraokeInstalled()) {
-                i = 1;
+                initialValue = 1;
             } else {
-                i = 0;
+                initialValue = 0;
             }
-            Settings.System.putInt(this.context.getContentResolver(), "headphone_monitoring", i);
-            return i;
+            Settings.System.putInt(this.context.getContentResolver(), "headphone_monitoring", initialValue);
+            return initialValue;
         }
-        return i2;
+        return value;
     }
 
-    public void writeHeadphoneMonitoringToGlobalSettings(int i) {
-        Settings.Global.putInt(this.context.getContentResolver(), "headphone_monitoring", i);
+    public void writeHeadphoneMonitoringToGlobalSettings(int value) {
+        Settings.Global.putInt(this.context.getContentResolver(), "headphone_monitoring", value);
     }
 
-    public void writeHeadphoneMonitoringToSystemSettings(int i) {
-        Settings.System.putInt(this.context.getContentResolver(), "headphone_monitoring", i);
+    public void writeHeadphoneMonitoringToSystemSettings(int value) {
+        Settings.System.putInt(this.context.getContentResolver(), "headphone_monitoring", value);
     }
 
     private static class KaraokeModeManagerHolder {

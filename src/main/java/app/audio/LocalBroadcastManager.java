@@ -35,7 +35,7 @@ public class LocalBroadcastManager {
     };
 
     public interface BroadcastListener {
-        void onBroadcast(Context context, int i, Bundle bundle);
+        void onBroadcast(Context context, int action, Bundle data);
     }
 
     private LocalBroadcastManager() {
@@ -49,10 +49,10 @@ public class LocalBroadcastManager {
      * Registering the same listener again replaces its earlier action list. name is stored but
      * plays no part in dispatch.
      */
-    public void registerReceiver(String str, BroadcastListener broadcastListener, int... iArr) {
+    public void registerReceiver(String name, BroadcastListener broadcastListener, int... actions) {
         BroadcastRegistration broadcastRegistration = new BroadcastRegistration();
-        broadcastRegistration.name = str;
-        broadcastRegistration.actions = iArr;
+        broadcastRegistration.name = name;
+        broadcastRegistration.actions = actions;
         synchronized (this.receivers) {
             this.receivers.put(broadcastListener, broadcastRegistration);
         }
@@ -63,16 +63,16 @@ public class LocalBroadcastManager {
      * delivered twice. All receivers share the same Bundle instance. Because delivery is deferred,
      * a listener removed before its message is handled gets nothing.
      */
-    public void sendLocalBroadcast(int i, Bundle bundle) {
-        Log.i("LocalBroadcastManager", "sendLocalBroadcast() : action is " + i);
+    public void sendLocalBroadcast(int action, Bundle bundle) {
+        Log.i("LocalBroadcastManager", "sendLocalBroadcast() : action is " + action);
         synchronized (this.receivers) {
             for (BroadcastListener broadcastListener : this.receivers.keySet()) {
-                for (int i2 : this.receivers.get(broadcastListener).actions) {
-                    if (i2 == i) {
+                for (int registered : this.receivers.get(broadcastListener).actions) {
+                    if (registered == action) {
                         BroadcastRegistration broadcastRegistration = new BroadcastRegistration();
                         broadcastRegistration.extras = bundle;
                         broadcastRegistration.listener = broadcastListener;
-                        this.handler.sendMessage(this.handler.obtainMessage(0, i, 0, broadcastRegistration));
+                        this.handler.sendMessage(this.handler.obtainMessage(0, action, 0, broadcastRegistration));
                     }
                 }
             }

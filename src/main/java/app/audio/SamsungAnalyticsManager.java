@@ -27,28 +27,28 @@ public class SamsungAnalyticsManager {
         return SamsungAnalyticsManagerHolder.getInstance();
     }
 
-    private boolean isEmptyScreenId(String str) {
-        return TextUtils.isEmpty(str);
+    private boolean isEmptyScreenId(String screenId) {
+        return TextUtils.isEmpty(screenId);
     }
 
     /**
-     * Only called after the empty check, so str is non-null here.
+     * Only called after the empty check, so screenId is non-null here.
      */
-    private boolean isUndefinedScreen(String str) {
-        return str.equals("SCREEN_UNDEFINED");
+    private boolean isUndefinedScreen(String screenId) {
+        return screenId.equals("SCREEN_UNDEFINED");
     }
 
     /**
      * Null, empty or "SCREEN_UNDEFINED" screen ids are rejected with a log, and nothing is sent.
      */
-    public void sendScreenLog(String str) {
-        if (isEmptyScreenId(str) || isUndefinedScreen(str)) {
+    public void sendScreenLog(String screenId) {
+        if (isEmptyScreenId(screenId) || isUndefinedScreen(screenId)) {
             Log.e("SamsungAnalyticsManager", "sendLog() : screen id is invalid or undefined");
             return;
         }
-        Log.i("SamsungAnalyticsManager", "sendLog() : screen id is " + str);
+        Log.i("SamsungAnalyticsManager", "sendLog() : screen id is " + screenId);
         try {
-            m2.g_2.b().d(new m2.f_2().f(str).a());
+            m2.g_2.b().d(new m2.f_2().f(screenId).a());
         } catch (Exception e) {
             Log.e("SamsungAnalyticsManager", "sendLog() : failed to send log, " + e.toString());
         }
@@ -58,17 +58,17 @@ public class SamsungAnalyticsManager {
      * The screen id is checked first, then the event id. The detail is not validated and is sent
      * under the key "det". Send failures are logged, not rethrown.
      */
-    public void sendEventLog(String str, String str2, String str3) {
-        String str4;
-        if (!isEmptyScreenId(str) && !isUndefinedScreen(str)) {
-            if (isEmptyScreenId(str2)) {
-                str4 = "sendLog() : event id is invalid";
+    public void sendEventLog(String screenId, String eventId, String detail) {
+        String error;
+        if (!isEmptyScreenId(screenId) && !isUndefinedScreen(screenId)) {
+            if (isEmptyScreenId(eventId)) {
+                error = "sendLog() : event id is invalid";
             } else {
-                Log.i("SamsungAnalyticsManager", "sendLog() : screen id is " + str + ", event id is " + str2 + ", detail is " + str3);
+                Log.i("SamsungAnalyticsManager", "sendLog() : screen id is " + screenId + ", event id is " + eventId + ", detail is " + detail);
                 try {
-                    Map<String, String> hashMap = new HashMap<>();
-                    hashMap.put("det", str3);
-                    m2.g_2.b().d(new m2.d_2().h(str).g(str2).f(hashMap).a());
+                    Map<String, String> dimensions = new HashMap<>();
+                    dimensions.put("det", detail);
+                    m2.g_2.b().d(new m2.d_2().h(screenId).g(eventId).f(dimensions).a());
                     return;
                 } catch (Exception e) {
                     Log.e("SamsungAnalyticsManager", "sendLog() : failed to send log, " + e.toString());
@@ -76,9 +76,9 @@ public class SamsungAnalyticsManager {
                 }
             }
         } else {
-            str4 = "sendLog() : screen id is invalid or undefined";
+            error = "sendLog() : screen id is invalid or undefined";
         }
-        Log.e("SamsungAnalyticsManager", str4);
+        Log.e("SamsungAnalyticsManager", error);
     }
 
     private static class SamsungAnalyticsManagerHolder {
