@@ -20,126 +20,103 @@ public class RoutineActionProvider extends BaseActionProvider {
      * the on text, ": ", then the movie text. Any other value is logged and returns an empty
      * string.
      */
-    private String getDolbyAtmosModeString(int i) {
-        StringBuilder sb;
+    private String getDolbyAtmosModeString(int mode) {
         Context context = getContext();
-        String str = "";
+        String label = "";
 
-        if (i == 5) {
-            str = context.getString(R.string.IDS_ST_BUTTON_OFF_ABB_M_DISABLED);
+        if (mode == 5) {
+            label = context.getString(R.string.IDS_ST_BUTTON_OFF_ABB_M_DISABLED);
         } else {
-            String string = context.getString(R.string.IDS_ST_BUTTON_ON_ABB_M_ENABLED);
-            if (i == 0) {
-                sb = new StringBuilder();
-                sb.append(string);
-                string = ": ";
-                sb.append(string);
-                sb.append(context.getString(R.string.DREAM_MUSIC_OPT_AUTO));
-                str = sb.toString();
-            } else if (i == 1) {
-                sb = new StringBuilder();
-                sb.append(string);
-                string = ": ";
-                sb.append(string);
-                sb.append(context.getString(R.string.DREAM_MUSIC_OPT_MOVIE));
-                str = sb.toString();
-            } else if (i == 2) {
-                sb = new StringBuilder();
-                sb.append(string);
-                string = ": ";
-                sb.append(string);
-                sb.append(context.getString(R.string.DREAM_MUSIC_OPT_MUSIC));
-                str = sb.toString();
-            } else if (i != 3) {
-                Log.e("RoutineActionProvider", "getDolbyAtmosModeString() : invalid dolby atmos mode, " + i);
+            String on = context.getString(R.string.IDS_ST_BUTTON_ON_ABB_M_ENABLED);
+            if (mode == 0) {
+                label = on + ": " + context.getString(R.string.DREAM_MUSIC_OPT_AUTO);
+            } else if (mode == 1) {
+                label = on + ": " + context.getString(R.string.DREAM_MUSIC_OPT_MOVIE);
+            } else if (mode == 2) {
+                label = on + ": " + context.getString(R.string.DREAM_MUSIC_OPT_MUSIC);
+            } else if (mode != 3) {
+                Log.e("RoutineActionProvider", "getDolbyAtmosModeString() : invalid dolby atmos mode, " + mode);
             } else {
-                sb = new StringBuilder();
-                sb.append(string);
-                string = ": ";
-                sb.append(string);
-                sb.append(context.getString(R.string.DREAM_MUSIC_OPT_VOICE));
-                str = sb.toString();
+                label = on + ": " + context.getString(R.string.DREAM_MUSIC_OPT_VOICE);
             }
         }
-        return str;
+        return label;
     }
 
     /**
      * Presets 0 to 5 map to a name; any other index is logged and returns an empty string.
      */
-    private String getEqualizerPresetString(int i) {
+    private String getEqualizerPresetString(int preset) {
         Context context = getContext();
-        String str = "";
+        String label = "";
 
-        if (i == 0) {
+        if (preset == 0) {
             return context.getString(R.string.IDS_MUSIC_BODY_NORMAL_M_SOUNDEFFECT);
         }
-        if (i == 1) {
+        if (preset == 1) {
             return context.getString(R.string.IDS_MUSIC_BODY_POP);
         }
-        if (i == 2) {
+        if (preset == 2) {
             return context.getString(R.string.IDS_MP_BODY_SOUNDEFFECT_CLASSIC);
         }
-        if (i == 3) {
+        if (preset == 3) {
             return context.getString(R.string.IDS_MUSIC_BODY_SOUNDEFFECTS_JAZZ);
         }
-        if (i == 4) {
+        if (preset == 4) {
             return context.getString(R.string.IDS_MUSIC_BODY_ROCK_M_SOUNDEFFECT);
         }
-        if (i != 5) {
-            Log.e("RoutineActionProvider", "getEqualizerPresetString() : invalid equalizer preset, " + i);
+        if (preset != 5) {
+            Log.e("RoutineActionProvider", "getEqualizerPresetString() : invalid equalizer preset, " + preset);
         } else {
-            str = context.getString(R.string.IDS_MUSIC_OPT_CUSTOM_M_SETTINGS);
+            label = context.getString(R.string.IDS_MUSIC_OPT_CUSTOM_M_SETTINGS);
         }
-        return str;
+        return label;
     }
 
     @Override
-    public String getCurrentParam(String str) {
-        str.hashCode();
-        String str2 = "";
+    public String getCurrentParam(String tag) {
+        String previousParam = "";
         int i = 0;
         // The param is the first eight values of the current setting, concatenated.
-        if (!str.equals("dolby")) {
-            if (!str.equals("eqpreset")) {
-                Log.e("RoutineActionProvider", "getCurrentParam() : invalid tag, " + str);
+        if (!tag.equals("dolby")) {
+            if (!tag.equals("eqpreset")) {
+                Log.e("RoutineActionProvider", "getCurrentParam() : invalid tag, " + tag);
             } else {
                 // Each index is appended with Integer.toString and no separator, so getLabelParam
                 // can read the first value back only while it stays a single digit.
                 while (i < 8) {
-                    str2 = str2 + Integer.toString(PreferencesManager.getInstance(getContext()).getListIndex(i));
+                    previousParam = previousParam + Integer.toString(PreferencesManager.getInstance(getContext()).getListIndex(i));
                     i++;
                 }
             }
         } else {
             while (i < 8) {
-                str2 = str2 + Integer.toString(PreferencesManager.getInstance(getContext()).getDolby(i));
+                previousParam = previousParam + Integer.toString(PreferencesManager.getInstance(getContext()).getDolby(i));
                 i++;
             }
         }
-        Log.i("RoutineActionProvider", "getCurrentParam() : tag is " + str + ", previous param is " + str2);
-        return str2;
+        Log.i("RoutineActionProvider", "getCurrentParam() : tag is " + tag + ", previous param is " + previousParam);
+        return previousParam;
     }
 
     @Override
-    public String getLabelParam(String str, String str2, boolean z) {
-        Log.i("RoutineActionProvider", "getLabelParam() : tag is " + str + ", param is " + str2 + ", isNegative is " + z);
+    public String getLabelParam(String tag, String param, boolean isNegative) {
+        Log.i("RoutineActionProvider", "getLabelParam() : tag is " + tag + ", param is " + param + ", isNegative is " + isNegative);
         // An empty label is returned for a null or empty param, before the tag is checked.
-        if (TextUtils.isEmpty(str2)) {
+        if (TextUtils.isEmpty(param)) {
             Log.e("RoutineActionProvider", "getLabelParam() : param is null or empty");
             return "";
         }
-        str.hashCode();
-        if (!str.equals("dolby")) {
-            if (!str.equals("eqpreset")) {
-                Log.e("RoutineActionProvider", "getLabelParam() : invalid tag, " + str);
+        if (!tag.equals("dolby")) {
+            if (!tag.equals("eqpreset")) {
+                Log.e("RoutineActionProvider", "getLabelParam() : invalid tag, " + tag);
                 return "";
             }
             // Only the first character of the param is parsed, so it must be a digit; "30000000"
             // yields preset 3. Anything else in that position makes parseInt throw.
-            return getEqualizerPresetString(Integer.parseInt(str2.substring(0, 1)));
+            return getEqualizerPresetString(Integer.parseInt(param.substring(0, 1)));
         }
-        return getDolbyAtmosModeString(Integer.parseInt(str2.substring(0, 1)));
+        return getDolbyAtmosModeString(Integer.parseInt(param.substring(0, 1)));
     }
 
     /**
@@ -147,49 +124,36 @@ public class RoutineActionProvider extends BaseActionProvider {
      * base class.
      */
     @Override
-    public int isSupport(String str) {
-        str.hashCode();
-        if (!str.equals("dolby")) {
-            if (!str.equals("eqpreset")) {
-                return super.isSupport(str);
+    public int isSupport(String tag) {
+        if (!tag.equals("dolby")) {
+            if (!tag.equals("eqpreset")) {
+                return super.isSupport(tag);
             }
             if (!FeatureManager.getInstance().isEqualizerCustomSupported()) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("isSupport() : ");
-                sb.append(str);
-                sb.append(" is not supported");
-                Log.i("RoutineActionProvider", sb.toString());
+                Log.i("RoutineActionProvider", "isSupport() : " + tag + " is not supported");
                 return -1;
             }
         } else if (!FeatureManager.getInstance().isSupportDolbyAtmos()) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("isSupport() : ");
-            sb2.append(str);
-            sb2.append(" is not supported");
-            Log.i("RoutineActionProvider", sb2.toString());
+            Log.i("RoutineActionProvider", "isSupport() : " + tag + " is not supported");
             return -1;
         }
-        return super.isSupport(str);
+        return super.isSupport(tag);
     }
 
     @Override
-    public int onAct(String str, String str2, boolean z) {
-        Log.i("RoutineActionProvider", "onAct() : tag is " + str + ", param is " + str2 + ", isNegative is " + z);
+    public int onAct(String tag, String param, boolean isNegative) {
+        Log.i("RoutineActionProvider", "onAct() : tag is " + tag + ", param is " + param + ", isNegative is " + isNegative);
         Context context = getContext();
         // A null param is logged and nothing is inserted, yet 1 is still returned.
-        if (str2 != null) {
+        if (param != null) {
             ContentValues contentValues = new ContentValues();
-            str.hashCode();
-            String str3;
-            if (str.equals("dolby")) {
-                str3 = "WELNETIX_ROUTINE_DOLBY_ATMOS_LEVEL";
+            if (tag.equals("dolby")) {
                 // The whole param string is stored, not only its first value.
-                contentValues.put(str3, str2);
-            } else if (str.equals("eqpreset")) {
-                str3 = "WELNETIX_ROUTINE_EQUALIZER_PRESET_INDEX";
-                contentValues.put(str3, str2);
+                contentValues.put("WELNETIX_ROUTINE_DOLBY_ATMOS_LEVEL", param);
+            } else if (tag.equals("eqpreset")) {
+                contentValues.put("WELNETIX_ROUTINE_EQUALIZER_PRESET_INDEX", param);
             } else {
-                Log.e("RoutineActionProvider", "onAct() : invalid tag, " + str);
+                Log.e("RoutineActionProvider", "onAct() : invalid tag, " + tag);
             }
             context.getContentResolver().insert(SAContentProvider.contentUri, contentValues);
         } else {
