@@ -47,10 +47,7 @@ public class UHQUpscalerActivity extends AppCompatActivity {
         this.mBroadcastReceiverWelnetix = new LocalBroadcastManager.BroadcastListener() {
             @Override
             public void onBroadcast(Context context, int id, Bundle data) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("onReceiveLocalBroadcast() : action is ");
-                sb.append(id);
-                Log.d(UHQUpscalerActivity.TAG, sb.toString());
+                Log.d(UHQUpscalerActivity.TAG, "onReceiveLocalBroadcast() : action is " + id);
                 if (id == 1) {
                     // Any one of these conditions closes the screen: upscaler unsupported,
                     // unsupported format playing, current path 7, or effects blocked.
@@ -113,7 +110,7 @@ public class UHQUpscalerActivity extends AppCompatActivity {
             Log.e(TAG, "updateStateLayoutUHQUpscalerMode() : some resources are null");
             return;
         }
-        boolean z = true;
+        boolean storedAsBandwidthRow = true;
         int path = AudioPathManager.getInstance().getAudioPath();
         int mode = UhqUpscaler.getInstance().getMode(path);
         // The stored value is inverted against the radio buttons: setUhqOld writes 2 for the bit
@@ -130,19 +127,19 @@ public class UHQUpscalerActivity extends AppCompatActivity {
         // Worked rule: with the rows enabled, mode 1 selects radio 2 and any other mode selects
         // radio 1. With the rows disabled, applyMode 1 selects radio 2 and any other value selects
         // radio 1.
-        int mode2 = mode == 1 ? 2 : 1;
+        int radio = mode == 1 ? 2 : 1;
         if (applyMode != 1) {
-            z = false;
+            storedAsBandwidthRow = false;
         }
-        int applyBandModeLayout = z ? 2 : 1;
+        int applyBandModeLayout = storedAsBandwidthRow ? 2 : 1;
         // This label is also read as a flag. The click handler and setRadioButtonMode compare its
         // text with the disabled string, so changing this string or setting it elsewhere changes
         // their behaviour.
         textviewApply.setText(path == 2 && UhqUpscaler.getInstance().isUhqCompatibleBluetooth() ? R.string.IDS_ST_BUTTON_OFF_ABB_M_DISABLED : R.string.DREAM_MUSIC_OPT_BIT_UPSCALING_ABB);
         if (!isModeOff) {
-            mode2 = applyBandModeLayout;
+            radio = applyBandModeLayout;
         }
-        setRadioButtonMode(mode2);
+        setRadioButtonMode(radio);
     }
 
     @Override
@@ -238,22 +235,19 @@ public class UHQUpscalerActivity extends AppCompatActivity {
         layoutApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean z = true;
+                boolean labelEnabled = true;
                 // Must run before the label check below. setRadioButtonMode may move the selection
                 // to radio 2 while the label reads disabled and the switch is on.
                 UHQUpscalerActivity.this.setRadioButtonMode(1);
                 EffectManager.getInstance().setUHQUpscalerMode(1);
-                StringBuilder sb = new StringBuilder();
-                sb.append("uhq upscaler mode is ");
                 if (textViewApply.getText().equals(UHQUpscalerActivity.this.getString(R.string.IDS_ST_BUTTON_OFF_ABB_M_DISABLED))) {
-                    z = false;
+                    labelEnabled = false;
                 }
                 // The analytics detail reads "uhq upscaler mode is 0" when the label shows
                 // disabled, otherwise "uhq upscaler mode is 1".
-                sb.append(z ? 1 : 0);
-                String detailInfo = sb.toString();
+                String detailInfo = "uhq upscaler mode is " + (labelEnabled ? 1 : 0);
                 // The option is labelled as disabled: turn the whole upscaler off
-                if (!z) {
+                if (!labelEnabled) {
                     layoutApply.setEnabled(false);
                     layoutApply.setAlpha(UHQUpscalerActivity.AppConstants.ALPHA_DISABLE);
                     layoutApplyModified.setEnabled(false);
@@ -380,10 +374,7 @@ public class UHQUpscalerActivity extends AppCompatActivity {
         if (mode == 1) {
             radioButtonA.setChecked(true);
         } else if (mode != 2) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("setRadioButtonUHQUpscaler() : undefined mode, ");
-            sb.append(mode);
-            Log.e(TAG, sb.toString());
+            Log.e(TAG, "setRadioButtonUHQUpscaler() : undefined mode, " + mode);
         } else {
             radioButtonB.setChecked(true);
         }
