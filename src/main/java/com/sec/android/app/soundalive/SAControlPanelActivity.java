@@ -1915,8 +1915,8 @@ public class SAControlPanelActivity extends AppCompatActivity
         }
     }
 
-    public boolean toggleEffect(int effect, boolean z) {
-        return AudioEffectHelper.toggleEffect(getApplicationContext(), effect, z);
+    public boolean toggleEffect(int effect, boolean on) {
+        return AudioEffectHelper.toggleEffect(getApplicationContext(), effect, on);
     }
 
     /**
@@ -1986,16 +1986,10 @@ public class SAControlPanelActivity extends AppCompatActivity
             concertHallSwitch.setChecked(false);
         } else {
             int ret = 0;
-            StringBuilder sb = new StringBuilder();
-            sb.append("UIConfigAll_CONCERT_HALL... ret = SAControlPanelAttributes.EFFECT_OFF = ");
-            sb.append(ret);
-            Log.d("SAControlPanelActivity", sb.toString());
+            Log.d("SAControlPanelActivity", "UIConfigAll_CONCERT_HALL... ret = SAControlPanelAttributes.EFFECT_OFF = " + ret);
             if (!isDsdSource) {
                 ret = AudioPathHelper.getEffectStateFromPreference(appContext, 4);
-                sb = new StringBuilder();
-                sb.append("UIConfigAll_CONCERT_HALL... ret = SAPathManager.getEffectStateFromPreference = ");
-                sb.append(ret);
-                Log.d("SAControlPanelActivity", sb.toString());
+                Log.d("SAControlPanelActivity", "UIConfigAll_CONCERT_HALL... ret = SAPathManager.getEffectStateFromPreference = " + ret);
             }
             if (ret == 1) {
                 Log.d("SAControlPanelActivity", "UIConfigAll_CONCERT_HALL... mSwitchConcertHall.setChecked(true)");

@@ -127,10 +127,10 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                             sharedInstance.putInt("receiver_working", 1);
                         }
                     }
-                    final int intExtra = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_DEVICES", 2);
-                    final int intExtra2 = intent.getIntExtra("android.media.EXTRA_PREV_VOLUME_STREAM_DEVICES", 2);
-                    Log.d("SAControlPanelReceiver", "STREAM_DEVICES_CHANGED_ACTION  New Path : " + intExtra + ", Old Path : " + intExtra2);
-                    new Thread(new StreamDevicesThread(this, context, intExtra, intExtra2)).start();
+                    final int newDevices = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_DEVICES", 2);
+                    final int previousDevices = intent.getIntExtra("android.media.EXTRA_PREV_VOLUME_STREAM_DEVICES", 2);
+                    Log.d("SAControlPanelReceiver", "STREAM_DEVICES_CHANGED_ACTION  New Path : " + newDevices + ", Old Path : " + previousDevices);
+                    new Thread(new StreamDevicesThread(this, context, newDevices, previousDevices)).start();
                     Log.d("SAControlPanelReceiver", "STREAM_DEVICES_CHANGED_ACTION thread end");
                     break;
                 }
@@ -349,14 +349,14 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                             contentValues.put("EQUALIZER_PRESET_INDEX", Integer.valueOf(presetIndex));
                             if (presetIndex == 5 && split.length > 1) {
                                 Log.d("SAControlPanelReceiver", "eq_bar length = " + split.length);
-                                String s2 = "";
+                                String barPositions = "";
                                 int index;
                                 for (index = 1; index < split.length - 1; index++) {
-                                    s2 = s2.concat(split[index]).concat(",");
+                                    barPositions = barPositions.concat(split[index]).concat(",");
                                 }
-                                final String concat = s2.concat(split[index]);
-                                Log.d("SAControlPanelReceiver", "eqBarPositions = " + concat);
-                                contentValues.put("EQ_BAR_POSITION", concat);
+                                final String eqBarPositions = barPositions.concat(split[index]);
+                                Log.d("SAControlPanelReceiver", "eqBarPositions = " + eqBarPositions);
+                                contentValues.put("EQ_BAR_POSITION", eqBarPositions);
                             }
                             value = null;
                             s = null;

@@ -108,8 +108,8 @@ public class SAControlPanelResetReceiver extends BroadcastReceiver {
                     try {
                         Settings.System.putInt(context.getContentResolver(), "soundalive_auto_mode", 0);
                     }
-                    catch (SecurityException ex2) {
-                        Log.e("SAControlPanelResetReceiver", "Can't put the value of auto_mode", ex2);
+                    catch (SecurityException ex) {
+                        Log.e("SAControlPanelResetReceiver", "Can't put the value of auto_mode", ex);
                     }
                 }
             }

@@ -152,14 +152,14 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         // On a parse error all eight entries are still written, using 0 for
                         // DolbyOld and DolbyUser and 5 for Dolby. Callers then see RESULT_SKIP
                         // with DEFAULT_VALUE, not a failure.
-                        int setValue2 = 0;
+                        int setValue = 0;
                         if (!isParseError) {
                             // Each entry must be a base-10 int. Integer.parseInt throws
                             // NumberFormatException otherwise, after the earlier indexes have
                             // already been stored.
-                            setValue2 = Integer.parseInt(parseString[i]);
+                            setValue = Integer.parseInt(parseString[i]);
                         }
-                        PreferencesManager.getInstance(getContext()).setDolbyOld(i, setValue2);
+                        PreferencesManager.getInstance(getContext()).setDolbyOld(i, setValue);
                         break;
                     }
                     case "/SoundAlive/GlobalEffect/Dolby": {
@@ -171,11 +171,11 @@ public class SAEpisodeProvider extends EpisodeProvider {
                         break;
                     }
                     case "/SoundAlive/GlobalEffect/DolbyUser": {
-                        int setValue3 = 0;
+                        int setValue = 0;
                         if (!isParseError) {
-                            setValue3 = Integer.parseInt(parseString[i]);
+                            setValue = Integer.parseInt(parseString[i]);
                         }
-                        PreferencesManager.getInstance(getContext()).setDolbyModifiedByUser(i, setValue3);
+                        PreferencesManager.getInstance(getContext()).setDolbyModifiedByUser(i, setValue);
                         break;
                     }
                     default:
@@ -238,11 +238,11 @@ public class SAEpisodeProvider extends EpisodeProvider {
     public String getValueUHQUpscaler() {
         String info = "-1";
         if (FeatureManager.getInstance().isUHQUpscalerSupported()) {
-            String str = "";
+            String listArg = "";
             for (int device = 0; device < 8; device++) {
-                str = str + "," + PreferencesManager.getInstance(getContext()).getUhq(device, UhqUpscaler.defaultModes[device]);
+                listArg = listArg + "," + PreferencesManager.getInstance(getContext()).getUhq(device, UhqUpscaler.defaultModes[device]);
             }
-            info = str.substring(1);
+            info = listArg.substring(1);
         }
         Log.i("SAEpisodeProvider", "getValueUHQUpscaler() : value is " + info);
         return info;
@@ -251,11 +251,11 @@ public class SAEpisodeProvider extends EpisodeProvider {
     public String getValueUHQUpscalerOld() {
         String info = "-1";
         if (FeatureManager.getInstance().isUHQUpscalerSupported()) {
-            String str = "";
+            String listArg = "";
             for (int device = 0; device < 8; device++) {
-                str = str + "," + PreferencesManager.getInstance(getContext()).getUhqOld(device, UhqUpscaler.defaultModes[device]);
+                listArg = listArg + "," + PreferencesManager.getInstance(getContext()).getUhqOld(device, UhqUpscaler.defaultModes[device]);
             }
-            info = str.substring(1);
+            info = listArg.substring(1);
         }
         Log.i("SAEpisodeProvider", "getValueUHQUpscalerOld() : value is " + info);
         return info;
@@ -311,11 +311,11 @@ public class SAEpisodeProvider extends EpisodeProvider {
     public String getValueEqualizerPreset() {
         String info = "-1";
         if (FeatureManager.getInstance().isEqualizerCustomSupported()) {
-            String str = "";
+            String listArg = "";
             for (int device = 0; device < 8; device++) {
-                str = str + "," + PreferencesManager.getInstance(getContext()).getListIndex(device);
+                listArg = listArg + "," + PreferencesManager.getInstance(getContext()).getListIndex(device);
             }
-            info = str.substring(1);
+            info = listArg.substring(1);
         }
         Log.i("SAEpisodeProvider", "getValueEqualizerPreset() : value is " + info);
         return info;
@@ -348,7 +348,7 @@ public class SAEpisodeProvider extends EpisodeProvider {
     public String getValueEqualizerCustom() {
         String info = "-1";
         if (FeatureManager.getInstance().isEqualizerCustomSupported()) {
-            String str = "";
+            String listArg = "";
             for (int device = 0; device < 8; device++) {
                 // Output has eight groups joined by ';', each with nine bands joined by ','. For
                 // example, all zeros give "0,0,0,0,0,0,0,0,0;0,0,...", which is 72 numbers in all.
@@ -357,10 +357,10 @@ public class SAEpisodeProvider extends EpisodeProvider {
                     custom = custom + "," + PreferencesManager.getInstance(getContext()).getEqualizerIndex(device, band);
                 }
                 // custom.substring(1) drops the leading comma of the band list. The outer
-                // str.substring(1) later drops the leading ';'.
-                str = str + ";" + custom.substring(1);
+                // listArg.substring(1) later drops the leading ';'.
+                listArg = listArg + ";" + custom.substring(1);
             }
-            info = str.substring(1);
+            info = listArg.substring(1);
         }
         Log.i("SAEpisodeProvider", "getValueEqualizerCustom() : value is " + info);
         return info;
@@ -448,11 +448,11 @@ public class SAEpisodeProvider extends EpisodeProvider {
     public String getValueConcertHall() {
         String info = "-1";
         if (FeatureManager.getInstance().isConcertSupported()) {
-            String str = "";
+            String listArg = "";
             for (int mode = 0; mode < 8; mode++) {
-                str = str + "," + PreferencesManager.getInstance(getContext()).getConcertHall(mode);
+                listArg = listArg + "," + PreferencesManager.getInstance(getContext()).getConcertHall(mode);
             }
-            info = str.substring(1);
+            info = listArg.substring(1);
         }
         Log.i("SAEpisodeProvider", "getValueConcertHall() : value is " + info);
         return info;
