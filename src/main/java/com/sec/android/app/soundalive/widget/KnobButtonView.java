@@ -62,71 +62,70 @@ public class KnobButtonView extends ImageView
   private Point[] knobPoints = null;
   ArrayList pointList = null;
   
-  public KnobButtonView(Context paramContext)
+  public KnobButtonView(Context context)
   {
-    super(paramContext);
-    this.init(paramContext);
+    super(context);
+    this.init(context);
   }
   
-  public KnobButtonView(Context paramContext, AttributeSet paramAttributeSet)
+  public KnobButtonView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    this.init(paramContext);
+    super(context, attrs);
+    this.init(context);
   }
   
-  public KnobButtonView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public KnobButtonView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    this.init(paramContext);
+    super(context, attrs, defStyleAttr);
+    this.init(context);
   }
   
   /** Angle in degrees (0..360) of the given point, measured around the view's center. */
-  private float computeAngle(float paramFloat1, float paramFloat2)
+  private float computeAngle(float x, float y)
   {
-    paramFloat1 -= this.width * 0.5F;
-    paramFloat2 -= this.height * 0.5F;
-    float hypotenuse = (float)Math.sqrt(paramFloat1 * paramFloat1 + paramFloat2 * paramFloat2);
+    x -= this.width * 0.5F;
+    y -= this.height * 0.5F;
+    float hypotenuse = (float)Math.sqrt(x * x + y * y);
     // 57.29578 is 180/pi, converting atan2's radians to degrees. At the exact center the
     // hypotenuse is 0, both quotients are NaN and NaN is returned.
-    paramFloat1 = (float)Math.atan2(paramFloat2 / hypotenuse, paramFloat1 / hypotenuse) * 57.29578F;
-    hypotenuse = paramFloat1;
+    float degrees = (float)Math.atan2(y / hypotenuse, x / hypotenuse) * 57.29578F;
     // atan2 gives -180..180; adding 360 maps negatives into 0..360, e.g. -90 becomes 270.
-    if (paramFloat1 < 0.0F) {
-      hypotenuse = paramFloat1 + 360.0F;
+    if (degrees < 0.0F) {
+      degrees += 360.0F;
     }
-    return hypotenuse;
+    return degrees;
   }
   
   /** Point at the given distance from the view's center, with the angle offset by 210 degrees. */
-  private Point pointOnCircle(float paramFloat, double paramDouble)
+  private Point pointOnCircle(float degrees, double distance)
   {
     Point localPoint = new Point();
     double cx = this.width * 0.5F;
     double cy = this.height * 0.5F;
     // 0.0174... is pi/180. Shifting by 210 puts angle 0 at 150 degrees, lower left with screen y
     // pointing down, and 240 at 30 degrees, lower right. Angles grow clockwise on screen.
-    double radians = (paramFloat - 210.0F) * 0.017453292519943295D;
+    double radians = (degrees - 210.0F) * 0.017453292519943295D;
     // The coordinates are truncated to whole pixels.
-    localPoint.x = ((int)(Math.cos(radians) * paramDouble + cx));
-    localPoint.y = ((int)(paramDouble * Math.sin(radians) + cy));
+    localPoint.x = ((int)(Math.cos(radians) * distance + cx));
+    localPoint.y = ((int)(distance * Math.sin(radians) + cy));
     return localPoint;
   }
   
-  private void notifyListener(int paramInt, float paramFloat)
+  private void notifyListener(int state, float angle)
   {
-    Log.d("KnobButtonView", "notifyListener: " + paramFloat);
+    Log.d("KnobButtonView", "notifyListener: " + angle);
     KnobListener knobListener = this.listener;
     if (knobListener != null) {
-      knobListener.onValueChanged(paramInt, paramFloat);
+      knobListener.onValueChanged(state, angle);
     }
   }
   
-  private void drawLineOvals(Canvas paramCanvas)
+  private void drawLineOvals(Canvas canvas)
   {
     for (int i = 0; i < 9; i++)
     {
       Point point = this.knobPoints[i];
-      paramCanvas.drawCircle(point.x, point.y, this.smallOvalDisplacement * 0.5F, this.smallPaint);
+      canvas.drawCircle(point.x, point.y, this.smallOvalDisplacement * 0.5F, this.smallPaint);
     }
   }
   
@@ -153,9 +152,9 @@ public class KnobButtonView extends ImageView
   }
   
   /** Whether the given angle differs enough from the current angle. */
-  private boolean isBeyondThreshold(int paramInt)
+  private boolean isBeyondThreshold(int newAngle)
   {
-    int diff = (int)(paramInt - this.angle);
+    int diff = (int)(newAngle - this.angle);
     if (diff < 0) {
       diff = Math.abs(diff);
     }
@@ -167,16 +166,16 @@ public class KnobButtonView extends ImageView
     return diff % 10 > 3;
   }
   
-  void init(Context paramContext)
+  void init(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     setOnGenericMotionListener(new MotionListener(this));
     this.knobPoints = new Point[9];
     for (int i = 0; i < 9; i++) {
       // Nine marks at 0, 30, ... 240 degrees, matching the nine points drawMarks reads.
       this.knobPoints[i] = pointOnCircle(i * 30.0F, this.lineOvalRadius);
     }
-    Point point = DisplayInfo.getInstance(paramContext).getScreenSize();
+    Point point = DisplayInfo.getInstance(context).getScreenSize();
     // Screens that are 1080 pixels or smaller on either axis get the smaller scale set.
     if ((point.x <= 1080) || (point.y <= 1080))
     {
@@ -215,26 +214,26 @@ public class KnobButtonView extends ImageView
   }
   
   @Override
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
-    super.onDraw(paramCanvas);
-    drawLineOvals(paramCanvas);
+    super.onDraw(canvas);
+    drawLineOvals(canvas);
     Point point = this.pointOnCircle(this.angle, this.largeOvalDisplacement);
-    paramCanvas.drawCircle(point.x, point.y, this.largeOvalSize * 0.5F, this.bigPaint);
+    canvas.drawCircle(point.x, point.y, this.largeOvalSize * 0.5F, this.bigPaint);
     if (this.segmentIndex < 0) {
       this.segmentIndex = 0;
     }
     // knobPoints holds 9 entries, so segmentIndex must stay within 0..8, which means angles below
     // 270. Only negative values are clamped.
     point = this.knobPoints[this.segmentIndex];
-    paramCanvas.drawCircle(point.x, point.y, this.smallOvalSize * 0.5F, this.bigPaint);
+    canvas.drawCircle(point.x, point.y, this.smallOvalSize * 0.5F, this.bigPaint);
   }
   
-  public void setAngle(float paramFloat)
+  public void setAngle(float angle)
   {
-    this.angle = paramFloat;
+    this.angle = angle;
     // Setting the target as well leaves stepTargetAngle nothing to step.
-    this.targetAngle = paramFloat;
+    this.targetAngle = angle;
     this.segmentIndex = ((int)this.targetAngle / 30);
     this.enabled = true;
     if (!this.touchEnabled) {
@@ -246,9 +245,9 @@ public class KnobButtonView extends ImageView
   }
   
   @Override
-  public void setEnabled(boolean paramBoolean)
+  public void setEnabled(boolean enabled)
   {
-    this.enabled = paramBoolean;
+    this.enabled = enabled;
     if ((this.enabled) && (this.touchEnabled)) {
       this.bigPaint.setColor(this.getResources().getColor(R.color.knob_btn_shape_big_oval_color));
     } else {
@@ -257,15 +256,15 @@ public class KnobButtonView extends ImageView
     this.invalidate();
   }
   
-  public void setKnobListener(KnobListener paramKnobListener)
+  public void setKnobListener(KnobListener listener)
   {
-    this.listener = paramKnobListener;
+    this.listener = listener;
   }
   
-  public void setTouchEnabled(boolean paramBoolean)
+  public void setTouchEnabled(boolean touchEnabled)
   {
     // Neither recolors nor redraws. The color only follows on the next setAngle or setEnabled.
-    this.touchEnabled = paramBoolean;
+    this.touchEnabled = touchEnabled;
   }
 
   /** Turns the knob to the touched step (0..240 degrees, every 30) and tells the listener. */
