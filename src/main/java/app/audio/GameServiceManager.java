@@ -53,7 +53,7 @@ public class GameServiceManager {
      */
     public void cancelGameEvents() {
         this.connection = new ServiceConnection() {
-            @Override // android.content.ServiceConnection
+            @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 IGameService gosService = IGameService.Stub.asInterface(iBinder);
                 try {
@@ -71,7 +71,7 @@ public class GameServiceManager {
                 Log.i("GameManager", "onServiceConnected() : unbinding game service is done");
             }
 
-            @Override // android.content.ServiceConnection
+            @Override
             public void onServiceDisconnected(ComponentName componentName) {
             }
         };
@@ -85,7 +85,7 @@ public class GameServiceManager {
      */
     public void subscribeGameEvents() {
         this.connection = new ServiceConnection() {
-            @Override // android.content.ServiceConnection
+            @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 IGameService gosService = IGameService.Stub.asInterface(iBinder);
                 try {
@@ -100,7 +100,7 @@ public class GameServiceManager {
                 Log.i("GameManager", "onServiceConnected() : unbinding game service is done");
             }
 
-            @Override // android.content.ServiceConnection
+            @Override
             public void onServiceDisconnected(ComponentName componentName) {
             }
         };

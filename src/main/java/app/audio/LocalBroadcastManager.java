@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class LocalBroadcastManager {
     private HashMap<BroadcastListener, BroadcastRegistration> receivers = new HashMap<>();
     private Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message message) {
             // sendLocalBroadcast only ever posts what == 0.
             if (message.what != 0) {

@@ -16,7 +16,7 @@ public final class ResourceHelper {
     }
 
     /**
-     * Drawables go through n0_2, while color state lists use ContextCompat.
+     * Drawables go through ResourceManagerInternal, while color state lists use ContextCompat.
      */
     public static Drawable getDrawable(Context context, int id) {
         return ResourceManagerInternal.get().getDrawable(context, id);

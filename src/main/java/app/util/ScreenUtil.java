@@ -82,8 +82,8 @@ public class ScreenUtil {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getRealMetrics(displayMetrics);
 
-        int realWidthPixel = (int) displayMetrics.widthPixels;
-        int realHeightPixel = (int) displayMetrics.heightPixels;
+        int realWidthPixel = displayMetrics.widthPixels;
+        int realHeightPixel = displayMetrics.heightPixels;
 
         int realWidthDp = convertPixelToDp(realWidthPixel);
         int realHeightDp = convertPixelToDp(realHeightPixel);

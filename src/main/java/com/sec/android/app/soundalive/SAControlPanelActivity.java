@@ -1102,7 +1102,7 @@ public class SAControlPanelActivity extends AppCompatActivity
             this.eqBandViews[i] = equalizerLayout.findViewById(eqControlLayoutIdArray[i]);
             ((TextView) this.eqBandViews[i].findViewById(R.id.equalizer_seekbar_text_id)).setText(eqBandTextArrayId[i]);
             this.eqSeekBars[i] = (SeekBar) this.eqBandViews[i].findViewById(R.id.equalizer_seekbar_id);
-            this.eqSeekBars[i].setTag(Integer.valueOf(i));
+            this.eqSeekBars[i].setTag(i);
             this.eqSeekBars[i].setMax(20);
             SemSeekBar.semSetMode(this.eqSeekBars[i], 3);
             this.eqSeekBars[i].setProgress(10);
@@ -1194,7 +1194,7 @@ public class SAControlPanelActivity extends AppCompatActivity
                     this.eqSeekBars[i].setContentDescription(String.format("%s %s %d db %s",
                             getString(R.string.tts_control_bar),
                             getString(eqBandTextArrayId[i]),
-                            Integer.valueOf(value),
+                            value,
                             getString(R.string.tts_swipe_two_fingers)));
                 }
             }

@@ -346,7 +346,7 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                             final String[] split = (stringExtra != null ? stringExtra : "").split(",");
                             final int presetIndex = Integer.parseInt(split[0]);
                             Log.d("SAControlPanelReceiver", "effectValue = " + presetIndex);
-                            contentValues.put("EQUALIZER_PRESET_INDEX", Integer.valueOf(presetIndex));
+                            contentValues.put("EQUALIZER_PRESET_INDEX", presetIndex);
                             if (presetIndex == 5 && split.length > 1) {
                                 Log.d("SAControlPanelReceiver", "eq_bar length = " + split.length);
                                 String barPositions = "";

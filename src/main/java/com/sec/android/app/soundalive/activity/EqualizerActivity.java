@@ -582,13 +582,13 @@ public class EqualizerActivity extends AppCompatActivity {
             // All generic motion events are consumed here, so they never reach the bar's own
             // handling.
             bandSeekBars[i].setOnGenericMotionListener(new View.OnGenericMotionListener() {
-                @Override // android.view.View.OnGenericMotionListener
+                @Override
                 public boolean onGenericMotion(View v, MotionEvent event) {
                     return true;
                 }
             });
             bandSeekBars[i].setOnTouchListener(new View.OnTouchListener() {
-                @Override // android.view.View.OnTouchListener
+                @Override
                 public boolean onTouch(final View view, MotionEvent event) {
                     // The action is masked with 0xFF to drop the pointer index. 0 is ACTION_DOWN
                     // and 1 is ACTION_UP. Haptics are kept on only if they were already enabled
