@@ -341,17 +341,17 @@ public class EffectManager {
     }
 
     /**
-     * Maps the UI choice to the per-path mode table: 1 selects bluetoothModes, 2 selects
-     * bitUpscalingModes, and anything else selects defaultModes.
+     * Maps the UI choice to the per-path mode table: 1 selects bitUpscalingModes, 2 selects
+     * bitAndBandwidthUpscalingModes, and anything else selects defaultModes.
      */
     public void setUHQUpscalerMode(int mode) {
         int audioPath = AudioPathManager.getInstance().getAudioPath();
         int realMode = UhqUpscaler.defaultModes[audioPath];
 
         if (mode == 1) {
-            realMode = UhqUpscaler.bluetoothModes[audioPath];
-        } else if (mode == 2) {
             realMode = UhqUpscaler.bitUpscalingModes[audioPath];
+        } else if (mode == 2) {
+            realMode = UhqUpscaler.bitAndBandwidthUpscalingModes[audioPath];
         }
 
         // A UHQ-compatible Bluetooth device on path 2 keeps its mode under a separate settings

@@ -26,8 +26,8 @@ public class UhqUpscaler {
     /**
      * Path 2 is 0 on level-only or on/off-only devices, and 2 otherwise.
      */
-    public static final int[] bluetoothModes = {2, 2, (FeatureManager.getInstance().isUHQOnOffOnly() || FeatureManager.getInstance().isUHQLevelOnly()) ? 0 : 2, 2, 2, 2, 2, 2};
-    public static final int[] bitUpscalingModes = {1, 1, 1, 1, 1, 1, 1, 1};
+    public static final int[] bitUpscalingModes = {2, 2, (FeatureManager.getInstance().isUHQOnOffOnly() || FeatureManager.getInstance().isUHQLevelOnly()) ? 0 : 2, 2, 2, 2, 2, 2};
+    public static final int[] bitAndBandwidthUpscalingModes = {1, 1, 1, 1, 1, 1, 1, 1};
     private boolean supportsBitUpscalingOnly = false;
     private boolean supportsUhqUpscaler = false;
     /**
@@ -43,18 +43,18 @@ public class UhqUpscaler {
     }
 
     /**
-     * Type 1 turns mode 2 into the bit-upscaling mode. Types 3 and 4 turn mode 0 into the
-     * bluetooth mode. Every other case passes through unchanged.
+     * Type 1 turns mode 2 into the bit-and-bandwidth mode. Types 3 and 4 turn mode 0 into the
+     * bit-upscaling mode. Every other case passes through unchanged.
      */
     public int adjustMode(int audioPath, int mode) {
         int newMode = mode;
         int i = this.upscalerType;
         if (i != 1) {
             if ((i == 3 || i == 4) && mode == 0) {
-                newMode = bluetoothModes[audioPath];
+                newMode = bitUpscalingModes[audioPath];
             }
         } else if (mode == 2) {
-            newMode = bitUpscalingModes[audioPath];
+            newMode = bitAndBandwidthUpscalingModes[audioPath];
         }
         Log.i("UHQUpscalerManager", "adjustMode() : from is " + mode + ", to is " + newMode);
         return newMode;
@@ -101,12 +101,12 @@ public class UhqUpscaler {
         } else {
             currentMode = PreferencesManager.getInstance(AppContext.getContext()).getUhqCompatible(audioPath, defaultModes[audioPath]);
         }
-        // Any stored value other than the default, bit-upscaling or bluetooth mode is reset to the
-        // default. On path 2, when the mode is not allowed, a stored value equal to the bluetooth
-        // mode is also reset.
-        if (isModeAllowed(audioPath) || audioPath != 2 || currentMode != bluetoothModes[audioPath]) {
+        // Any stored value other than the default, bit-and-bandwidth or bit-upscaling mode is reset
+        // to the default. On path 2, when the mode is not allowed, a stored value equal to the
+        // bit-upscaling mode is also reset.
+        if (isModeAllowed(audioPath) || audioPath != 2 || currentMode != bitUpscalingModes[audioPath]) {
             int[] defaults = defaultModes;
-            if (currentMode != defaults[audioPath] && currentMode != bitUpscalingModes[audioPath] && currentMode != bluetoothModes[audioPath]) {
+            if (currentMode != defaults[audioPath] && currentMode != bitAndBandwidthUpscalingModes[audioPath] && currentMode != bitUpscalingModes[audioPath]) {
                 int resetMode = defaults[audioPath];
                 if (audioPath != 2 || !isUhqCompatibleBluetooth()) {
                     PreferencesManager.getInstance(AppContext.getContext()).setUhq(audioPath, resetMode);
@@ -144,9 +144,9 @@ public class UhqUpscaler {
     }
 
     public int getOffModeFor(int audioPath) {
-        // On type 4, "off" means the bluetooth mode, which is 0 or 2 on path 2.
+        // On type 4, "off" means the bit-upscaling mode, which is 0 or 2 on path 2.
         if (this.upscalerType == 4) {
-            return bluetoothModes[audioPath];
+            return bitUpscalingModes[audioPath];
         }
         return offModes[audioPath];
     }
@@ -160,7 +160,7 @@ public class UhqUpscaler {
             }
             return P.getUhqOld(audioPath, defaultModes[audioPath]);
         }
-        return bitUpscalingModes[audioPath];
+        return bitAndBandwidthUpscalingModes[audioPath];
     }
 
     public int getUpscalerType() {

@@ -173,8 +173,8 @@ public class DvfsHelper {
         }
 
         if (FeatureManager.getInstance().isUHQUpscalerSupported()) {
-            // index is at most 6 here, so bitUpscalingModes needs at least 7 entries.
-            if (PreferencesManager.getInstance(AppContext.getApplication()).getUhq(index) == UhqUpscaler.bitUpscalingModes[index]) {
+            // index is at most 6 here, so bitAndBandwidthUpscalingModes needs at least 7 entries.
+            if (PreferencesManager.getInstance(AppContext.getApplication()).getUhq(index) == UhqUpscaler.bitAndBandwidthUpscalingModes[index]) {
                 isUHQUpscalerOn = true;
             }
         }

@@ -25,8 +25,8 @@ public final class AudioPath {
 
     /** k2hd_effect values: off, level 1 (bit upscaling), level 2 (bit and bandwidth), defaults. */
     public static final int[] UHQ_OFF = UhqUpscaler.offModes;
-    public static final int[] UHQ_MODE_1 = UhqUpscaler.bitUpscalingModes;
-    public static final int[] UHQ_MODE_2 = UhqUpscaler.bluetoothModes;
+    public static final int[] UHQ_MODE_1 = UhqUpscaler.bitAndBandwidthUpscalingModes;
+    public static final int[] UHQ_MODE_2 = UhqUpscaler.bitUpscalingModes;
     public static final int[] DEFAULT_UHQ = UhqUpscaler.defaultModes;
     public static final int[] DEFAULT_UHQ_OLD = UhqUpscaler.defaultModes;
 

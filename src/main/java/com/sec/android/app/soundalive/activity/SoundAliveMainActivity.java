@@ -272,9 +272,9 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         // upscaler value of 0 and labelling it. Both tables are indexed by outputDevice, so the
         // device number must be within their bounds, otherwise this throws
         // ArrayIndexOutOfBoundsException.
-        if ((uhqUpscaler == UhqUpscaler.bluetoothModes[outputDevice]) && (uhqUpscaler != 0)) {
+        if ((uhqUpscaler == UhqUpscaler.bitUpscalingModes[outputDevice]) && (uhqUpscaler != 0)) {
             modeText = getString(R.string.DREAM_MUSIC_OPT_BIT_UPSCALING_ABB);
-        } else if ((uhqUpscaler == UhqUpscaler.bitUpscalingModes[outputDevice]) && (uhqUpscaler != 0)) {
+        } else if ((uhqUpscaler == UhqUpscaler.bitAndBandwidthUpscalingModes[outputDevice]) && (uhqUpscaler != 0)) {
             modeText = getString(R.string.DREAM_MUSIC_OPT_BIT_AND_BANDWIDTH_UPSCALING_ABB);
         }
 
@@ -433,7 +433,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
                     swUHQUpscaler.setChecked(false);
                 } else {
                     // import previous switch status
-                    isOn = ((uhqUpscaler == UhqUpscaler.bluetoothModes[outputDevice]) || (uhqUpscaler == UhqUpscaler.offModes[outputDevice])) ? false : true;
+                    isOn = ((uhqUpscaler == UhqUpscaler.bitUpscalingModes[outputDevice]) || (uhqUpscaler == UhqUpscaler.offModes[outputDevice])) ? false : true;
                     swUHQUpscaler.setChecked(isOn);
                 }
 

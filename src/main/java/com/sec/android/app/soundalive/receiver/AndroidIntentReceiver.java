@@ -61,7 +61,7 @@ public class AndroidIntentReceiver extends BroadcastReceiver {
         // The previous-mode slot is written only on devices with UHQ levels, and only for the
         // path's Bluetooth or bit-upscaling mode.
         if (FeatureManager.getInstance().isUHQLevelSupported()
-                && (uhqMode == UhqUpscaler.bluetoothModes[audioPath] || uhqMode == UhqUpscaler.bitUpscalingModes[audioPath])) {
+                && (uhqMode == UhqUpscaler.bitUpscalingModes[audioPath] || uhqMode == UhqUpscaler.bitAndBandwidthUpscalingModes[audioPath])) {
             PreferencesManager.getInstance(AppContext.getContext()).setUhqOld(audioPath, uhqMode);
         }
         // switch the stored and current audio path back to the speaker
