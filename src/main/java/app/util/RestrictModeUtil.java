@@ -74,7 +74,7 @@ public class RestrictModeUtil {
      * True only when the query succeeds and the column is not "true". A failed query (-1) returns
      * false.
      */
-    public static boolean isKnoxSettingsChangeAllowed() {
+    public static boolean isKnoxSettingsChangeDisallowed() {
         String KNOX_URI = "content://com.sec.knox.provider/RestrictionPolicy";
         String selection = "isSettingsChangesAllowed";
         String[] args = new String[] {"false"};

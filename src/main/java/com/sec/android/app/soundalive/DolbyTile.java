@@ -476,7 +476,7 @@ public class DolbyTile extends SemTileService {
             return true;
         }
 
-        if (RestrictModeUtil.isKnoxSettingsChangeAllowed()) {
+        if (RestrictModeUtil.isKnoxSettingsChangeDisallowed()) {
             if (notifyUser) {
                 showToast(getString(R.string.IDS_IDLE_TPOP_SECURITY_POLICY_PREVENTS_USE_OF_PS,
                         getString(R.string.DREAM_MUSIC_TMBODY_DOLBY_ATMOS)));
