@@ -207,7 +207,7 @@ public class EffectManager {
         if (mode != 5) {
             PreferencesManager.getInstance(AppContext.getContext()).setDolbyOld(audioPath, mode);
         }
-        setEffectDolbyAtmos(mode != 5 ? true : false, mode);
+        setEffectDolbyAtmos(mode != 5, mode);
     }
 
     /**
@@ -646,10 +646,9 @@ public class EffectManager {
 
     public void updateDolbyAtmosProfileState() {
         // The profile is active when a spatial audio device is connected with its switch on, or
-        // when the stored Dolby mode is anything but off. In the second line, the ternary binds
-        // after &&, so it wraps the whole conjunction.
-        boolean isSpatialAudioDeviceConnected = PreferencesManager.getInstance(AppContext.getContext()).getSpatialAudioDeviceConnected() == 1 ? true : false;
-        isSpatialAudioDeviceConnected = isSpatialAudioDeviceConnected && PreferencesManager.getInstance(AppContext.getContext()).getSpatialAudioSwitch() == 1 ? true : false;
+        // when the stored Dolby mode is anything but off.
+        boolean isSpatialAudioDeviceConnected = PreferencesManager.getInstance(AppContext.getContext()).getSpatialAudioDeviceConnected() == 1;
+        isSpatialAudioDeviceConnected = isSpatialAudioDeviceConnected && PreferencesManager.getInstance(AppContext.getContext()).getSpatialAudioSwitch() == 1;
         boolean isEffectEnabled = isEffectEnabled();
 
         if (isSpatialAudioDeviceConnected || isEffectEnabled) {
@@ -677,16 +676,14 @@ public class EffectManager {
     public int getCurrentEffectMode() {
         int audioPath = AudioPathManager.getInstance().getAudioPath();
 
-        int mode = PreferencesManager.getInstance(AppContext.getContext()).getDolby(audioPath);
-        return mode;
+        return PreferencesManager.getInstance(AppContext.getContext()).getDolby(audioPath);
     }
 
     public boolean isEffectEnabled() {
         int audioPath = AudioPathManager.getInstance().getAudioPath();
         int mode = PreferencesManager.getInstance(AppContext.getContext()).getDolby(audioPath);
         // Every value except 5 counts as enabled, including 4 and undefined values.
-        boolean enabled = mode != 5 ? true : false;
-        return enabled;
+        return mode != 5;
     }
 
     public short[] getEqualizerPresetBands(int preset) {
@@ -782,7 +779,7 @@ public class EffectManager {
 
         int mode = PreferencesManager.getInstance(AppContext.getContext()).getSpatialAudioMode();
         Log.i(TAG, "isSpatialAudioActive() : mode is " + getOnOffName(mode) + " (" + mode + ")");
-        active = mode == 1 ? true : false;
+        active = mode == 1;
 
         return active;
     }
@@ -859,8 +856,7 @@ public class EffectManager {
             case 2:
                 isSupport = UhqUpscaler.getInstance().isUhqCompatibleBluetooth() &&
                         (UhqUpscaler.getInstance().getBluetoothUhqState() == 1 ||
-                                UhqUpscaler.getInstance().getBluetoothUhqState() == -1) ?
-                        true : false;
+                                UhqUpscaler.getInstance().getBluetoothUhqState() == -1);
                 break;
             case 6:
                 if (deviceNum == 22 && (UhqUpscaler.getInstance().isUhqUpscalerSupported() || UhqUpscaler.getInstance().isBitUpscalingOnly())) {

@@ -135,7 +135,7 @@ public class FeatureManager {
         boolean isSupport = false;
         if (isSupportDolbyAtmos() == true) {
             boolean basicValue = floatingFeature.getBoolean("SEC_FLOATING_FEATURE_AUDIO_SUPPORT_DEFAULT_ON_DOLBY_IN_GAME");
-            isSupport = basicValue ? true : false;
+            isSupport = basicValue;
         }
 
         return isSupport;

@@ -1316,7 +1316,7 @@ public class SAControlPanelService extends Service {
 
         if (SAControlPanelAttributes.debug_level_low)  Log.d(TAG, "isDeviceREMOTE_SUBMIX() : "+mDeviceState_REMOTE_SUBMIX);
 
-        return mDeviceState_REMOTE_SUBMIX == 1/*DEVICE_STATE_AVAILABLE*/ ? true :false;
+        return mDeviceState_REMOTE_SUBMIX == 1/*DEVICE_STATE_AVAILABLE*/;
     }
 
     private boolean isSoundAliveSupportCurrentAudioPath( int usePreset, boolean showInform )

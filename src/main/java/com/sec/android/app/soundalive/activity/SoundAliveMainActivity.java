@@ -406,7 +406,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
                     swUHQUpscaler.setChecked(false);
                 } else {
                     // import previous switch status
-                    isOn = (uhqUpscaler != UhqUpscaler.offModes[outputDevice]) ? true : false;
+                    isOn = (uhqUpscaler != UhqUpscaler.offModes[outputDevice]);
                     swUHQUpscaler.setChecked(isOn);
                 }
                 break;
@@ -416,7 +416,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
                     swUHQUpscaler.setChecked(false);
                 } else {
                     // import previous switch status
-                    isOn = (uhqUpscaler != UhqUpscaler.offModes[outputDevice]) ? true : false;
+                    isOn = (uhqUpscaler != UhqUpscaler.offModes[outputDevice]);
                     swUHQUpscaler.setChecked(isOn);
                 }
 
@@ -433,7 +433,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
                     swUHQUpscaler.setChecked(false);
                 } else {
                     // import previous switch status
-                    isOn = ((uhqUpscaler == UhqUpscaler.bitUpscalingModes[outputDevice]) || (uhqUpscaler == UhqUpscaler.offModes[outputDevice])) ? false : true;
+                    isOn = !((uhqUpscaler == UhqUpscaler.bitUpscalingModes[outputDevice]) || (uhqUpscaler == UhqUpscaler.offModes[outputDevice]));
                     swUHQUpscaler.setChecked(isOn);
                 }
 
@@ -1169,7 +1169,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         int outputDevice = AudioPathManager.getInstance().getAudioPath();
         int onoff = PreferencesManager.getInstance(this).getDolbyAtmosForGaming(outputDevice);
         // Only a stored 1 counts as on; any other value leaves the switch off.
-        boolean isChecked = (onoff == 1) ? true : false;
+        boolean isChecked = (onoff == 1);
 
         swDolbyAtmosForGaming.setChecked(isChecked);
 
@@ -1397,7 +1397,7 @@ public class SoundAliveMainActivity extends AppCompatActivity {
         // 5 means off. Every other stored value turns the switch on, including unknown ones. The
         // same raw value goes to updateDolbyAtmosText, where 1 to 3 pick a named mode and anything
         // else shows auto.
-        boolean isChecked = (dolbyAtmos != 5) ? true : false;
+        boolean isChecked = (dolbyAtmos != 5);
         swDolbyAtmos.setChecked(isChecked);
 
         // update text details for dolby atmos

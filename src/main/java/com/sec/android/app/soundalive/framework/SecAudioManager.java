@@ -143,8 +143,7 @@ public class SecAudioManager{
                 NEWSOUNDALIVE_PRESET_CONCERTHALL!= soundAliveEffect &&
                 NEWSOUNDALIVE_ADVANCED_3D       != soundAliveEffect &&
                 NEWSOUNDALIVE_ADVANCED_BASS     != soundAliveEffect &&
-                NEWSOUNDALIVE_ADVANCED_CLARITY  != soundAliveEffect )
-                ? true : false;
+                NEWSOUNDALIVE_ADVANCED_CLARITY  != soundAliveEffect );
     }
     /**
      * A stereo speaker rejects only TUBE. A mono speaker also rejects VIRT71 and 3D, and with them
@@ -156,8 +155,7 @@ public class SecAudioManager{
         } else {
             return (NEWSOUNDALIVE_PRESET_TUBE != soundAliveEffect &&
                     NEWSOUNDALIVE_PRESET_VIRT71 != soundAliveEffect &&
-                    NEWSOUNDALIVE_ADVANCED_3D != soundAliveEffect)
-                    ? true : false;
+                    NEWSOUNDALIVE_ADVANCED_3D != soundAliveEffect);
         }
     }
 
@@ -179,8 +177,7 @@ public class SecAudioManager{
                 NEWSOUNDALIVE_PRESET_CONCERTHALL!= soundAliveEffect &&
                 NEWSOUNDALIVE_ADVANCED_3D       != soundAliveEffect &&
                 NEWSOUNDALIVE_ADVANCED_BASS     != soundAliveEffect &&
-                NEWSOUNDALIVE_ADVANCED_CLARITY  != soundAliveEffect )
-                ? true : false;
+                NEWSOUNDALIVE_ADVANCED_CLARITY  != soundAliveEffect );
     }
 
     public static boolean isSupportSoundAliveHDMI(int soundAliveEffect) {
