@@ -104,9 +104,9 @@ public class EffectManager {
             applyConcertHall(0);
         } else {
             int audioPath = AudioPathManager.getInstance().getAudioPath();
-            int mode1 = PreferencesManager.getInstance(AppContext.getContext()).getConcertHall(audioPath);
-            Log.i(TAG, "setEffectDolbyAtmos() : concert hall will be restored as " + mode1);
-            applyConcertHall(mode1);
+            int concertHall = PreferencesManager.getInstance(AppContext.getContext()).getConcertHall(audioPath);
+            Log.i(TAG, "setEffectDolbyAtmos() : concert hall will be restored as " + concertHall);
+            applyConcertHall(concertHall);
         }
     }
 
@@ -238,9 +238,9 @@ public class EffectManager {
         return mode;
     }
 
-    public void setEqualizerValues(int value1, int value2) {
-        setEqualizerPresetValue(value1, null);
-        setEqualizerSecondValue(value2, null);
+    public void setEqualizerValues(int preset, int weatherPreset) {
+        setEqualizerPresetValue(preset, null);
+        setEqualizerSecondValue(weatherPreset, null);
     }
 
     /**

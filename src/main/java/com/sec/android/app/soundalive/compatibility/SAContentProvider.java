@@ -668,16 +668,16 @@ public class SAContentProvider extends ContentProvider {
         // (case-insensitive), so at most one getter adds text per item. Items that match no key,
         // or that produce an empty value, add no row. Rows come out in projection order.
         for (String projectionItem : projection) {
-            resultString = "" + getDolbyAtmosLevelValue(projectionItem, requestedAudioPath);
-            String resultString2 = resultString + getDolbyAtmosGameProfileValue(projectionItem, requestedAudioPath);
-            String resultString3 = resultString2 + getEqualizerPresetValue(projectionItem, requestedAudioPath);
-            String resultString4 = resultString3 + getEqualizerBarPositionValue(projectionItem, requestedAudioPath);
-            String resultString5 = resultString4 + getK2hdEffectValue(projectionItem, requestedAudioPath);
-            String resultString6 = resultString5 + getSoundAliveEffectValue(projectionItem, requestedAudioPath);
-            String resultString7 = resultString6 + getConcertHallValue(projectionItem, requestedAudioPath);
-            String resultString8 = resultString7 + getSpatialAudioValue(projectionItem);
-            String resultString9 = resultString8 + getSpatialAudioSwitchValue(projectionItem);
-            resultString = resultString9 + getSpatialAudioDeviceConnectedValue(projectionItem);
+            resultString = getDolbyAtmosLevelValue(projectionItem, requestedAudioPath)
+                    + getDolbyAtmosGameProfileValue(projectionItem, requestedAudioPath)
+                    + getEqualizerPresetValue(projectionItem, requestedAudioPath)
+                    + getEqualizerBarPositionValue(projectionItem, requestedAudioPath)
+                    + getK2hdEffectValue(projectionItem, requestedAudioPath)
+                    + getSoundAliveEffectValue(projectionItem, requestedAudioPath)
+                    + getConcertHallValue(projectionItem, requestedAudioPath)
+                    + getSpatialAudioValue(projectionItem)
+                    + getSpatialAudioSwitchValue(projectionItem)
+                    + getSpatialAudioDeviceConnectedValue(projectionItem);
             if (!resultString.isEmpty()) {
                 result.addRow(new Object[]{resultString});
             }

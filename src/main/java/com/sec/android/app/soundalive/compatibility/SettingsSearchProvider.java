@@ -199,9 +199,9 @@ public class SettingsSearchProvider extends SearchIndexablesProvider {
 		// The fingerprint changes whenever the app version or the default locale changes. For
 		// example, version code 1234 with locale en_US gives "1234en_US". If onCreate() failed,
 		// only the locale part remains.
-		final String string = this.versionCode + Locale.getDefault();
-		Log.i("SettingsSearchProvider", "secQueryGetFingerprint() : fingerprint is " + string);
-		return string;
+		final String fingerprint = this.versionCode + Locale.getDefault();
+		Log.i("SettingsSearchProvider", "secQueryGetFingerprint() : fingerprint is " + fingerprint);
+		return fingerprint;
 	}
 
 	@Override
