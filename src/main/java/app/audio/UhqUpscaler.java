@@ -48,9 +48,8 @@ public class UhqUpscaler {
      */
     public int adjustMode(int audioPath, int mode) {
         int newMode = mode;
-        int i = this.upscalerType;
-        if (i != 1) {
-            if ((i == 3 || i == 4) && mode == 0) {
+        if (this.upscalerType != 1) {
+            if ((this.upscalerType == 3 || this.upscalerType == 4) && mode == 0) {
                 newMode = bitUpscalingModes[audioPath];
             }
         } else if (mode == 2) {
@@ -154,11 +153,11 @@ public class UhqUpscaler {
     public int getSwitchLevel(int audioPath) {
         // Only type 2 reads the older preference keys. Every other type always reports 1.
         if (this.upscalerType == 2) {
-            PreferencesManager P = PreferencesManager.getInstance(AppContext.getContext());
+            PreferencesManager preferences = PreferencesManager.getInstance(AppContext.getContext());
             if (audioPath == 2) {
-                return P.getUhqCompatibleOld(audioPath, defaultModes[audioPath]);
+                return preferences.getUhqCompatibleOld(audioPath, defaultModes[audioPath]);
             }
-            return P.getUhqOld(audioPath, defaultModes[audioPath]);
+            return preferences.getUhqOld(audioPath, defaultModes[audioPath]);
         }
         return bitAndBandwidthUpscalingModes[audioPath];
     }

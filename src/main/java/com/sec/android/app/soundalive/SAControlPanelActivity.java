@@ -1495,7 +1495,6 @@ public class SAControlPanelActivity extends AppCompatActivity
      */
     final void saveCustomSquareIndex(int position) {
         if (customSquarePosition != position) {
-            int audioPath = this.audioPath;
             PreferencesManager.getInstance(getApplicationContext()).putInt(AudioPath.PREFIXES[audioPath] + "SA_CUSTOM_SQUARE_INDEX", position);
         }
         customSquarePosition = position;
@@ -1557,7 +1556,6 @@ public class SAControlPanelActivity extends AppCompatActivity
     }
 
     private void loadCustomSquareIndex() {
-        int audioPath = this.audioPath;
         customSquarePosition = PreferencesManager.getInstance(getApplicationContext()).getInt(AudioPath.PREFIXES[audioPath] + "SA_CUSTOM_SQUARE_INDEX", 40);
         Log.d("SAControlPanelActivity", "loadCustomSquareIndexFromPreference() mCustomSquarePosition : " + customSquarePosition);
     }
@@ -1567,14 +1565,12 @@ public class SAControlPanelActivity extends AppCompatActivity
      */
     final void saveCustomTabIndex(int tabIndex) {
         if (selectedCustomTab != tabIndex) {
-            int audioPath = this.audioPath;
             PreferencesManager.getInstance(getApplicationContext()).putInt(AudioPath.PREFIXES[audioPath] + "SA_TAB_INDEX_CUSTOM", tabIndex);
         }
         selectedCustomTab = tabIndex;
     }
 
     private void loadCustomTabIndex() {
-        int audioPath = this.audioPath;
         selectedCustomTab = PreferencesManager.getInstance(getApplicationContext()).getInt(AudioPath.PREFIXES[audioPath] + "SA_TAB_INDEX_CUSTOM", 0);
         if (AudioPath.DEBUG) {
             Log.d("SAControlPanelActivity", "loadCustomTabIndexFromPreference() mSelectedCustomTab : " + selectedCustomTab);
@@ -1589,7 +1585,6 @@ public class SAControlPanelActivity extends AppCompatActivity
      * Also reapplies the stored preset to the effect when it is loaded. The default is preset 0.
      */
     private void loadEqPresetIndex() {
-        int audioPath = this.audioPath;
         equalizerPresetIndex = PreferencesManager.getInstance(getApplicationContext()).getInt(AudioPath.PREFIXES[audioPath] + "SA_LIST_INDEX", 0);
         EffectManager.getInstance().setEqualizerPreset(equalizerPresetIndex);
         Log.d("SAControlPanelActivity", "loadEqualizerPresetIndexFromPreference() mEqualizerPresetIndex : " + equalizerPresetIndex);
@@ -1604,7 +1599,6 @@ public class SAControlPanelActivity extends AppCompatActivity
             if (position < 0 || position > 80) {
                 position = 40;
             }
-            int audioPath = this.audioPath;
             PreferencesManager.getInstance(getApplicationContext()).putInt(AudioPath.PREFIXES[audioPath] + "SA_SQUARE_INDEX", position);
         }
         squarePosition = position;
@@ -1614,7 +1608,6 @@ public class SAControlPanelActivity extends AppCompatActivity
      * Default and fallback is 40, so a corrupted preference still gives a valid 0..80 position.
      */
     private void loadSquareIndex() {
-        int audioPath = this.audioPath;
         squarePosition = PreferencesManager.getInstance(getApplicationContext()).getInt(AudioPath.PREFIXES[audioPath] + "SA_SQUARE_INDEX", 40);
         if (squarePosition < 0 || squarePosition > 80) {
             squarePosition = 40;
@@ -2169,8 +2162,7 @@ public class SAControlPanelActivity extends AppCompatActivity
         if (preferenceStore.getInt("boot_completed", 0) == 0) {
             preferenceStore.putInt("boot_completed", 1);
             updateUhqDivider();
-            SoundAliveManager soundAliveManager = this.effectManager;
-            if (soundAliveManager != null) {
+            if (this.effectManager != null) {
                 EffectManager.getInstance().updateEffectsState();
             }
             AudioPathManager.getInstance().updateAudioPath();

@@ -114,9 +114,8 @@ public class KnobButtonView extends ImageView
   private void notifyListener(int state, float angle)
   {
     Log.d("KnobButtonView", "notifyListener: " + angle);
-    KnobListener knobListener = this.listener;
-    if (knobListener != null) {
-      knobListener.onValueChanged(state, angle);
+    if (this.listener != null) {
+      this.listener.onValueChanged(state, angle);
     }
   }
   
