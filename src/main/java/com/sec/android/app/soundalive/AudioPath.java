@@ -23,7 +23,7 @@ public final class AudioPath {
     public static final short[][] PATH0_EQ_PRESETS = SoundAliveWrapper.modeLevels;
     public static final short[][] SHARED_EQ_PRESETS = SoundAliveWrapper.presetLevels;
 
-    /** k2hd_effect values: off, level 1 (bit upscaling), level 2 (bit and bandwidth), defaults. */
+    /** k2hd_effect values of the older screens: off, level 1, level 2, defaults. */
     public static final int[] UHQ_OFF = UhqUpscaler.offModes;
     public static final int[] UHQ_MODE_1 = UhqUpscaler.bitAndBandwidthUpscalingModes;
     public static final int[] UHQ_MODE_2 = UhqUpscaler.bitUpscalingModes;
