@@ -39,7 +39,7 @@ public class PreferencesManager {
         boolean isUserUnlocked = userManager.isUserUnlocked();
         Context createDeviceProtectedStorageContext= isUserUnlocked?appContext:appContext.createDeviceProtectedStorageContext();
         Log.i("PreferencesManager", "PreferencesManager() : user unlocked is " + (isUserUnlocked ? "true" : "false"));
-        this.preferences = createDeviceProtectedStorageContext.getSharedPreferences("SoundAlive_Settings", 0);
+        this.preferences = createDeviceProtectedStorageContext.getSharedPreferences("SoundAlive_Settings", Context.MODE_PRIVATE);
     }
 
     public String getString(String key, String defaultValue) {

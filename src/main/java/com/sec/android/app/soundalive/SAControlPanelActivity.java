@@ -18,6 +18,7 @@ import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import android.os.UserHandle;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Display;
 import android.view.Gravity;
@@ -742,8 +744,8 @@ public class SAControlPanelActivity extends AppCompatActivity
         titleAdvanced = (TextView) findViewById(R.id.title_advanced);
         titleBasic = (TextView) findViewById(R.id.title_basic);
         if (Settings.Global.getInt(appContext.getContentResolver(), "font_size", 2) >= 6) {
-            titleAdvanced.setTextSize(2, 11.0f);
-            titleBasic.setTextSize(2, 11.0f);
+            titleAdvanced.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0f);
+            titleBasic.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0f);
         }
         btnLayout = (LinearLayout) findViewById(R.id.btn_layout_id);
         titleAdvanced.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2970,7 +2972,7 @@ public class SAControlPanelActivity extends AppCompatActivity
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) != 3) {
+            if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) != AudioManager.STREAM_MUSIC) {
                 return;
             }
             if (AudioPathManager.getInstance().isAudioPathChanged()) {

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
 import android.os.Handler;
 import android.os.Looper;
@@ -117,7 +118,7 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                     if (dexMode) {
                         return;
                     }
-                    if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) != 3) {
+                    if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) != AudioManager.STREAM_MUSIC) {
                         return;
                     }
 

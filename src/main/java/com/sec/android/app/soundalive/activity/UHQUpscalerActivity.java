@@ -155,7 +155,7 @@ public class UHQUpscalerActivity extends AppCompatActivity {
         Log.d(TAG, "onOptionsItemSelected() : back button of app bar has pressed in uhq upscaler activity");
         // Only the app-bar back item finishes the activity; every other item goes to the
         // superclass.
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         finish();

@@ -168,7 +168,7 @@ public class SAContentProvider extends ContentProvider {
                             new ComponentName(getContext().getPackageName(), DolbyTile.class.getCanonicalName()));
                     Log.i(TAG, "insertForDolbyAtmos() : listening state for dolby tile is requested");
                     Intent intent = new Intent("com.sec.android.app.soundalive.dolby_tile_refresh");
-                    intent.addFlags(1073741824);
+                    intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
                     getContext().sendBroadcast(intent);
                     res = true;
                 } catch (Exception e) {
@@ -246,7 +246,7 @@ public class SAContentProvider extends ContentProvider {
                             new ComponentName(getContext().getPackageName(), DolbyTile.class.getCanonicalName()));
                     Log.i(TAG, "insertForDolbyAtmosRoutine() : listening state for dolby tile is requested");
                     Intent intent = new Intent("com.sec.android.app.soundalive.dolby_tile_refresh");
-                    intent.addFlags(1073741824);
+                    intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
                     getContext().sendBroadcast(intent);
                     isInserted = true;
                 }
@@ -383,7 +383,7 @@ public class SAContentProvider extends ContentProvider {
                 TileService.requestListeningState(getContext(),
                         new ComponentName(getContext().getPackageName(), DolbyTile.class.getCanonicalName()));
                 Intent intent = new Intent("com.sec.android.app.soundalive.dolby_tile_refresh");
-                intent.addFlags(1073741824);
+                intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
                 getContext().sendBroadcast(intent);
                 res = true;
             } catch (Exception e) {

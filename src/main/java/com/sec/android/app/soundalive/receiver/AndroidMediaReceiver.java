@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.util.Log;
 
 import app.core.AppContext;
@@ -76,7 +77,7 @@ public class AndroidMediaReceiver extends BroadcastReceiver {
                     case 0:
                         // 3 is the music stream type. A missing extra reads -1 and is skipped like
                         // any other stream.
-                        if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) != 3) {
+                        if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) != AudioManager.STREAM_MUSIC) {
                             Log.i("AndroidMediaReceiver", "onReceive() : stream type is not music, so skip to process intent");
                             return;
                         }

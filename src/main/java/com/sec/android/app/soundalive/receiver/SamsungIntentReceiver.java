@@ -44,7 +44,7 @@ public class SamsungIntentReceiver extends BroadcastReceiver {
         TileService.requestListeningState(context, new ComponentName(context.getPackageName(), DolbyTile.class.getCanonicalName()));
         Intent intent = new Intent("com.sec.android.app.soundalive.dolby_tile_refresh");
         // Intent.FLAG_RECEIVER_FOREGROUND
-        intent.addFlags(1073741824);
+        intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
         context.sendBroadcast(intent);
     }
 
