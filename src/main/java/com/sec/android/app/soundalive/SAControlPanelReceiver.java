@@ -301,44 +301,44 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                     }
                     Log.d("SAControlPanelReceiver", "com.sec.android.app.soundalive.SET_EFFECTS_SETTING");
                     final ContentValues contentValues = new ContentValues();
-                    Object value;
-                    String s;
+                    Integer value;
+                    String column;
                     try {
                         if (intent.hasExtra("UHQ_UPSCALER") && FeatureFlags.SUPPORT_UHQ_UPSCALER) {
                             Log.d("SAControlPanelReceiver", "effect changed is UHQ_UPSCALER");
                             final String stringExtra = intent.getStringExtra("UHQ_UPSCALER");
                             Log.d("SAControlPanelReceiver", "effectStringValue = " + stringExtra);
-                            final int i = Integer.parseInt(stringExtra);
-                            Log.d("SAControlPanelReceiver", "effectValue = " + i);
-                            value = i;
-                            s = "UHQ_UPSCALER_LEVEL";
+                            final int level = Integer.parseInt(stringExtra);
+                            Log.d("SAControlPanelReceiver", "effectValue = " + level);
+                            value = level;
+                            column = "UHQ_UPSCALER_LEVEL";
                         }
                         else if (intent.hasExtra("SURROUND_SOUND") && FeatureFlags.SUPPORT_SURROUND) {
                             Log.d("SAControlPanelReceiver", "effect changed is SURROUND_SOUND");
                             final String stringExtra = intent.getStringExtra("SURROUND_SOUND");
                             Log.d("SAControlPanelReceiver", "effectStringValue = " + stringExtra);
-                            final int j = Integer.parseInt(stringExtra);
-                            Log.d("SAControlPanelReceiver", "effectValue = " + j);
-                            value = j;
-                            s = "SOUND_ALIVE_EFFECT";
+                            final int level = Integer.parseInt(stringExtra);
+                            Log.d("SAControlPanelReceiver", "effectValue = " + level);
+                            value = level;
+                            column = "SOUND_ALIVE_EFFECT";
                         }
                         else if (intent.hasExtra("TUBE_AMP_PRO") && FeatureFlags.SUPPORT_TUBE_AMP) {
                             Log.d("SAControlPanelReceiver", "effect changed is TUBE_AMP_PRO");
                             final String stringExtra = intent.getStringExtra("TUBE_AMP_PRO");
                             Log.d("SAControlPanelReceiver", "effectStringValue = " + stringExtra);
-                            final int k = Integer.parseInt(stringExtra);
-                            Log.d("SAControlPanelReceiver", "effectValue = " + k);
-                            value = k;
-                            s = "TUBE_AMP_EFFECT";
+                            final int level = Integer.parseInt(stringExtra);
+                            Log.d("SAControlPanelReceiver", "effectValue = " + level);
+                            value = level;
+                            column = "TUBE_AMP_EFFECT";
                         }
                         else if (intent.hasExtra("CONCERT_HALL") && FeatureFlags.SUPPORT_CONCERT_HALL) {
                             Log.d("SAControlPanelReceiver", "effect changed is CONCERT_HALL");
                             final String stringExtra = intent.getStringExtra("CONCERT_HALL");
                             Log.d("SAControlPanelReceiver", "effectStringValue = " + stringExtra);
-                            final int l = Integer.parseInt(stringExtra);
-                            Log.d("SAControlPanelReceiver", "effectValue = " + l);
-                            value = l;
-                            s = "CONCERT_HALL_EFFECT";
+                            final int level = Integer.parseInt(stringExtra);
+                            Log.d("SAControlPanelReceiver", "effectValue = " + level);
+                            value = level;
+                            column = "CONCERT_HALL_EFFECT";
                         }
                         else if (intent.hasExtra("EQUALIZER") && FeatureFlags.SUPPORT_EQUALIZER) {
                             Log.d("SAControlPanelReceiver", "effect changed is EQUALIZER");
@@ -360,7 +360,7 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                                 contentValues.put("EQ_BAR_POSITION", eqBarPositions);
                             }
                             value = null;
-                            s = null;
+                            column = null;
                         }
                         else if (intent.hasExtra("DOLBY_ATMOS") && FeatureFlags.SUPPORT_DOLBY) {
                             Log.d("SAControlPanelReceiver", "effect changed is DOLBY_ATMOS");
@@ -369,19 +369,19 @@ public class SAControlPanelReceiver extends BroadcastReceiver {
                             final int dolbyLevel = Integer.parseInt(stringExtra);
                             Log.d("SAControlPanelReceiver", "effectValue = " + dolbyLevel);
                             value = dolbyLevel;
-                            s = "DOLBY_ATMOS_LEVEL";
+                            column = "DOLBY_ATMOS_LEVEL";
                         }
                         else {
                             value = null;
-                            s = null;
+                            column = null;
                         }
                     }
                     catch (NumberFormatException ex) {
                         Log.e("SAControlPanelReceiver", "Invalid effect value", ex);
                         return;
                     }
-                    if (s != null) {
-                        contentValues.put(s, (Integer) value);
+                    if (column != null) {
+                        contentValues.put(column, value);
                     }
                     if (contentValues.size() > 0) {
                         appContext.getContentResolver().insert(SAContentProvider.contentUri, contentValues);
