@@ -104,9 +104,8 @@ public class UhqUpscaler {
         // to the default. On path 2, when the mode is not allowed, a stored value equal to the
         // bit-upscaling mode is also reset.
         if (isModeAllowed(audioPath) || audioPath != 2 || currentMode != bitUpscalingModes[audioPath]) {
-            int[] defaults = defaultModes;
-            if (currentMode != defaults[audioPath] && currentMode != bitAndBandwidthUpscalingModes[audioPath] && currentMode != bitUpscalingModes[audioPath]) {
-                int resetMode = defaults[audioPath];
+            if (currentMode != defaultModes[audioPath] && currentMode != bitAndBandwidthUpscalingModes[audioPath] && currentMode != bitUpscalingModes[audioPath]) {
+                int resetMode = defaultModes[audioPath];
                 if (audioPath != 2 || !isUhqCompatibleBluetooth()) {
                     PreferencesManager.getInstance(AppContext.getContext()).setUhq(audioPath, resetMode);
                     currentMode = resetMode;
